@@ -1,0 +1,200 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Holds one request's state (object name, parent ObjId, search data, paging, user) and runs
+ * select, delete and insert for Boardresult through TemplateQuery.
+ */
+public class BoardresultImpl  {
+protected static Log logger =  LogFactory.getLog(BoardresultImpl.class);
+protected static ApplicationConstants ACONST = new ApplicationConstants();
+protected static TemplateUtility tu = new TemplateUtility();
+protected TemplateTable maindata = new TemplateTable();
+
+protected String searchdata;
+protected String object;
+protected String parentobjid;
+protected String filters;
+protected String relationfilter;
+protected String data;
+protected String username;
+protected String groupuser;
+protected String token;
+protected String clientip;
+protected String admingroup;
+/**
+ * Rows per page, applied only when page is above zero.
+ */
+protected int pagesize=30;	
+protected int page;  
+protected String mainxml;
+public String BoardresultFilter = "";
+public void setObject(String v) {this.object = v; };
+public  String getObject() {return this.object; }
+public void setFilters(String v) {this.filters = v; };
+public  String getFilters() {return this.filters; }
+public void setData(String v) {this.data = v; };
+public  String getData() {return this.data; }
+public void setRelationFilters(String v) {this.relationfilter = v; };
+public  String getRelationFilters() {return this.relationfilter; }
+public void setClientip(String v) {this.clientip = v; };
+public  String getClientip() {return this.clientip; }
+
+public void setPagesize(int vi) {this.pagesize = vi; };
+public  int getPagesize() { return this.pagesize; }
+public void setPage(int vi) {this.page = vi; };
+public  int getPage() { return this.page; }
+public void setToken(String v) {this.token = v; };
+public  String getToken() {return this.token; }
+public void setUsername(String v) {this.username = v; };
+public  String getUsername() {return this.username; }
+public void setMainxml(String v) {this.mainxml = v; };
+public  String getMainxml() {return this.mainxml; }
+public void setGroupuser(String v) {this.groupuser = v; };
+public  String getGroupuser() {return this.groupuser; }
+
+
+
+public void setSearchdata(String v) {this.searchdata = v; };
+public  String getSearchdata() {return this.searchdata; }
+public void setParentobjid(String v) {this.parentobjid = v; };
+public  String getParentobjid() {return this.parentobjid; }
+
+
+/**
+ * A non-empty parent ObjId selects that record by ObjId; otherwise the search data drives the
+ * query. A non-empty filter switches either case to its object-filter variant.
+ */
+public TemplateTable DogetPostSelect(String[] cols,String[] vals ,String filter){
+  	String QuerySql = "";
+	TemplateQuery q = new TemplateQuery();
+EventListener.registerPreQueryParent("Boardresult",cols,vals); 
+   q.setUserName(getUsername());
+ if(tu.isEmptyValue(filter)){
+    if(!tu.isEmptyValue(getParentobjid()))
+		q.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),cols,vals);
+	else	
+		 q.makeSQL(getObject(),q.getArrayData(getSearchdata()),cols,vals);
+ }else{
+	 if(!tu.isEmptyValue(getParentobjid()))
+	 	q.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),cols,vals,filter);
+	 else	 
+	 q.makeObjectFilterSQL(getObject(),q.getArrayData(getSearchdata()),cols,vals,filter);
+ }
+	if(ACONST.GENERATE_LOG) logger.info(q.getQuery());
+	// Pages count from 1. Page 3 with pagesize 30 starts at row 60 and reads 30 rows. Page 0 or
+	// below leaves the row range unset, and the query logged above never shows the range.
+	if(getPage() >0)
+	{
+	 q.setStartRow((getPage()-1)*getPagesize());
+	 q.setNumRows(getPagesize());
+	}  
+   	 this.maindata= q.getTableResultset();
+EventListener.registerPostQueryParent("Boardresult",cols,vals); 
+	return this.maindata;
+}
+  
+public TemplateTable DogetPostSelectChild(String trgObj,String smtext,String pObjName,String[] cols,String[] vals ,String filter){
+	String QuerySql = "";
+	TemplateTable r = new TemplateTable();
+	TemplateQuery q = new TemplateQuery();
+EventListener.registerPreQueryChild("Boardresult",trgObj,pObjName,smtext,cols,vals); 
+if(tu.isEmptyValue(filter))
+	QuerySql = q.makeChildSql(getObject(),trgObj,smtext,pObjName,cols,vals);
+else
+	QuerySql = q.makeChildObjectFilterSql(getObject(),trgObj,smtext,pObjName,cols,vals,filter);
+	q.setQuery(QuerySql);
+   	 r = q.getTableResultset();
+	if(ACONST.GENERATE_LOG) logger.info(q.getQuery());
+// The post-query child event fires only when rows came back.
+if(r.getRowCount()>0)
+EventListener.registerPostQueryChild("Boardresult",trgObj,pObjName,smtext,cols,vals); 
+	return r;
+}
+
+/**
+ * Returns false without running rules or events when removeSql yields no statement.
+ */
+public boolean DogetPostDelete(String[] cols){
+	String QuerySql = "";
+	TemplateQuery q = new TemplateQuery();
+
+		QuerySql = q.removeSql("Boardresult",getParentobjid(),cols);
+
+// The pre-delete rule and event run before the statement. The post-delete pair runs only if the
+// statement returns rows.
+if(!tu.isEmptyValue(QuerySql)){		
+	tu.applyObjectRuleForDelete("Boardresult",2,2,getParentobjid());
+	EventListener.registerPreDeleteEvent("Boardresult",getParentobjid());
+
+	q.setQuery(QuerySql);
+	   if(ACONST.GENERATE_LOG) logger.info(q.getQuery());
+   	if(q.getTableResultset().getRowCount()>0){
+	tu.applyObjectRuleForDelete("Boardresult",2,1,getParentobjid());
+	EventListener.registerPostDeleteEvent("Boardresult",getParentobjid());
+
+		return true;		
+	}	
+}
+	return false;
+}
+
+/**
+ * An empty mainxml leaves sqlID null, so the call returns false and logs it as a duplicate.
+ */
+public boolean DogetPostInsert(){
+	String sqlID = null;
+	String IndxSql = "";
+	TemplateQuery q = new TemplateQuery();
+if(!tu.isEmptyValue(getMainxml())){
+	sqlID = q.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
+    this.maindata = q.getTableData(); 
+
+	// The pre-insert rule and event run before the null check, so they fire even when makeBulkSQL
+	// returns null.
+	tu.applyObjectRule("Boardresult",1,2,this.maindata);
+	EventListener.registerPreInsertEvent("Boardresult",this.maindata);
+
+}
+ 	if(sqlID==null){
+		if(ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
+		return false;
+	}else{
+		if(ACONST.GENERATE_LOG) logger.info("parent ObjId=" + q.getObjId());
+		// The new ObjId must be stored before the post-insert steps, since applyMTMRelation reads
+		// it through getParentobjid.
+		setParentobjid(q.getObjId());
+	}
+		// The statement from makeBulkSQL gets a trailing end; before it runs.
+		q.setQuery(sqlID + "\t\t end;");
+
+	if(ACONST.GENERATE_LOG) logger.info(q.getQuery());
+	if(q.getTableResultset().getRowCount()>0){
+
+		if(IndxSql.equals(""))
+			IndxSql = "";	
+		else
+			IndxSql = "\n\t begin" + IndxSql + "\n\t end;";
+			if(!IndxSql.equals(""))	
+				tu.executeQuery(IndxSql);	
+
+
+	tu.applyObjectRule("Boardresult",1,1,this.maindata);
+	tu.applyMTMRelation("Boardresult","Boardresult",getParentobjid());
+	EventListener.registerPostInsertEvent("Boardresult",this.maindata);
+	return true;		
+	}	
+	
+	return false;
+	
+}
+  
+}

@@ -1,0 +1,467 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Object Type Burndownchart business component.
+ */
+
+public class BurndownchartImpl {
+
+	protected static Log logger = LogFactory.getLog(BurndownchartImpl.class);
+	protected static ApplicationConstants ACONST = new ApplicationConstants ();
+	/**
+	 * Static, so tu, ACONST and logger are shared by every instance of this class.
+	 */
+	protected static TemplateUtility tu = new TemplateUtility();	
+	/**
+	 * Each select, and each insert with mainxml, replaces this field, so it holds what the last
+	 * such call on this instance produced.
+	 */
+	protected TemplateTable maindata= new TemplateTable();
+	protected String searchdata;
+	protected String object;
+	protected String parentobjid;
+	protected String filters;
+	protected String relationfilter;
+	protected String data;
+	protected String username;
+	protected String groupuser;
+	protected String token;
+	protected String clientip;
+	protected String admingroup;
+	protected int pagesize = 30;
+	protected int page;
+	protected String mainxml;
+			
+	public String BurndownchartFilter = "";
+	
+	/**
+	 * set Object value in System. 
+	 */
+	public void setObject(String param){
+		this.object=param;
+	}
+	
+	/**
+	 * get Object value in String.
+	 * @return String return Object
+	 */
+	public String getObject(){
+		return this.object;
+	}
+
+	/**
+	 * this method is to set Filters.
+	 * @param param String
+	 */
+	public void setFilters(String param){
+		this.filters = param;					
+	}
+	/**
+	 * this method is to get Object filter for Burndownchart Object.
+	 * @return filters String	
+	 */
+	public String getFilters(){
+		return this.filters;		
+	} 
+
+	/**
+	 * this method is to set Client Side Data.
+	 * @param param String
+	 */
+	public void setData(String param){
+		this.data = param;
+	}
+	/**
+	 * this method is to get Client side Data.
+	 * @return String Data
+	 */
+	public String getData(){
+		return this.data;
+	} 
+	/**
+	 * this method is to set Relation Filters.
+	 * @param param String
+	 */
+	public void setRelationFilters(String param){
+		this.relationfilter = param;
+					
+	}
+	/**
+	 * this method is to get Relation Filters.
+	 * @return relationfilter String
+	 */
+	public String getRelationFilters(){
+		return this.relationfilter;		
+	} 
+	
+	/**
+	 * this method is to set ClientMachine IpAddress.
+	 * @param param String
+	 */
+	public void setClientip(String param){
+		this.clientip = param;
+					
+	}
+	/**
+	 * this method is to get ClientMachine IpAddress.
+	 * @return clientip	String
+	 */
+	public String getClientip(){
+		return this.clientip;		
+	} 
+	/**
+	 * this method is to set Pagesize
+	 * @param param	int
+	 */
+	public void setPagesize(int param){
+		this.pagesize = param;
+	}
+	/**
+	 * this method is to get Pagesize
+	 * @return int	PageSize
+	 */
+	public int getPagesize(){
+		return this.pagesize;		
+	} 
+	/**
+	 * this method is to set Current Page value
+	 * @param param	int
+	 */
+	public void setPage(int param){
+		this.page = param;					
+	}
+	/**
+	 * this method is to get current Page value
+	 * @return int	PageNo
+	 */	
+	public int getPage(){
+		return this.page;		
+	} 
+	/**
+	 * this method is to set Token ID used of current session.
+	 * @param param	String
+	 */
+	public void setToken(String param){
+		this.token = param;
+					
+	}
+	/**
+	 * this method is to get current session Token ID.
+	 * @return token String
+	 */
+	public String getToken(){
+		return this.token;		
+	}
+	/**
+	 * this method is to set current Username
+	 * @param param String
+	 */
+	public void setUsername(String param){
+		this.username = param;					
+	}
+	/**
+	 * this method is to get Current Username
+	 * @return username String
+	 */
+	public String getUsername(){
+		return this.username;		
+	} 
+	
+	
+	
+
+	/**
+	 * this method is to set Main Object Data As String XML format.
+	 * @param param String
+	 */
+	public void setMainxml(String param){
+		this.mainxml = param;		
+	}
+	/**
+	 * this method is to get main data for Burndownchart Object.
+	 * @return mainxml String
+	 */
+	public String getMainxml(){
+		return this.mainxml;		
+	} 	
+
+	/**
+	 * this method is to set current Groupuser.
+	 * @param param	String
+	 */
+	public void setGroupuser(String param){
+		this.groupuser = param;
+					
+	}
+	/**
+	 * this method is to get current GroupUser. 
+	 * @return groupuser	String
+	 */
+	public String getGroupuser(){
+		return this.groupuser;		
+	}
+	/**
+	 * this method is to set Session Search Object.
+	 * @param param	String
+	 */
+	public void setSearchdata(String param){
+		this.searchdata = param;					
+	}
+	/**
+	 * this method is to get Search Data
+	 * @return searchdata	String
+	 */
+	public String getSearchdata(){
+		return this.searchdata;		
+	} 
+	/**
+	 * this method is to set objid of Parent.
+	 * @param param String
+	 */
+	public void setParentobjid(String param){
+		this.parentobjid = param;					
+	}
+	/**
+	 * this method is to get objid of parent.
+	 * @return parentobjid	String
+	 */
+	public String getParentobjid(){
+		return this.parentobjid;		
+	} 	
+
+		
+	/**
+	 * this method is used to fetch the list of Burndownchart Object.
+	 * @param attrname String[]
+	 * @param attrdata String[]
+	 * @param sord_filter String
+	 * @param isForm boolean
+	 * @return TemplateTable
+	 */
+	public TemplateTable DogetPostSelect(String[] attrname, String[] attrdata, String sord_filter, boolean isForm) {
+	
+		String groupfilter = "";
+		TemplateQuery tquery = new TemplateQuery();
+		
+		// Call Pre Query Event
+		EventListener.registerPreQueryParent("Burndownchart", attrname, attrdata);
+		
+		// make request parameters
+		tquery.setUserName(getUsername());	
+		// setIsForm is called only for true, so a false leaves the query at whatever its own
+		// default is.
+		if (isForm)
+			tquery.setIsForm(isForm);
+
+		
+		
+		// The outer test picks plain or object-filtered SQL by sord_filter, and the inner test
+		// picks by parentobjid. A parent objid selects by ObjId equal to it; without one, the
+		// query is built from the parsed searchdata.
+		if(tu.isEmptyValue(sord_filter) ){
+			if(!tu.isEmptyValue(this.getParentobjid())){
+				tquery.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(), attrname, attrdata);
+			}else {
+				tquery.makeSQL(this.getObject(), tquery.getArrayData(this.getSearchdata()), attrname, attrdata);
+			} 
+		}else if (!tu.isEmptyValue(sord_filter) ){
+			if(!tu.isEmptyValue(this.getParentobjid())){
+				tquery.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(), attrname, attrdata, sord_filter);
+			}else {
+				tquery.makeObjectFilterSQL(this.getObject(),tquery.getArrayData(this.getSearchdata()), attrname, attrdata, sord_filter);			
+			}
+		}
+		
+		if(ACONST.GENERATE_LOG){
+			// This runs before the paging values below are set on the query.
+			logger.info(tquery.getQuery());
+		}
+		// make pagination condition
+		if(this.getPage()>0){
+			// Pages are counted from 1, so page 3 with pagesize 30 starts at row 60 and reads 30
+			// rows. A page of 0 or below skips this block and sets no start row or row limit here.
+			tquery.setStartRow((this.getPage()-1)*this.getPagesize());
+			tquery.setNumRows(this.getPagesize());
+		}
+		
+		// The result is also kept in maindata, and the same object is returned below.
+		maindata = tquery.getTableResultset();
+		
+		// Call Post Query Event
+		EventListener.registerPostQueryParent("Burndownchart",attrname, attrdata);
+				
+		return maindata;
+	}
+	
+	/**
+	 * this method is used to fetch the child list of Burndownchart Object.
+	 * @param parent_oname	String
+	 * @param assoc	String
+	 * @param child_oname	String
+	 * @param childmap	String[]
+	 * @param childmapd	String[]
+	 * @param sord	String
+	 * @return TemplateTable
+	 */
+	public TemplateTable DogetPostSelectChild(String parent_oname, String assoc, String child_oname, String[] childmap, String[] childmapd, String sord) {
+		
+		String groupfilter = "";	
+		TemplateTable childdata = new TemplateTable();
+		
+		TemplateQuery squery = new TemplateQuery();
+		// Call Pre Child Event
+		EventListener.registerPreQueryChild("Burndownchart",parent_oname, child_oname, assoc, childmap, childmapd);
+		
+		String childquery;
+		// An empty sord builds the plain child query. Otherwise sord is passed as an object
+		// filter.
+		if(tu.isEmptyValue(sord))	
+			childquery = squery.makeChildSql(this.getObject(),parent_oname, assoc, child_oname, childmap, childmapd);
+		else
+			childquery = squery.makeChildObjectFilterSql(this.getObject(),parent_oname, assoc, child_oname, childmap, childmapd, sord);
+		squery.setQuery(childquery);
+		
+									
+		childdata = squery.getTableResultset();
+		
+		
+		// The child query is logged after it has run. The pre-child event always fires, but the
+		// post-child event fires only when at least one row came back.
+		if(ACONST.GENERATE_LOG)
+			logger.info(squery.getQuery());
+		// Call Post Query Child Event
+		if(childdata.getRowCount()>0)
+			EventListener.registerPostQueryChild("Burndownchart",parent_oname, child_oname, assoc, childmap, childmapd);
+		
+		return childdata;
+	}	
+	
+	/**
+	 * this method is used to delete a record from Burndownchart Object.
+	 * @param attr	String[]
+	 * @return boolean
+	 */
+	public boolean DogetPostDelete(String[] attr){
+		
+		String query_result = "";
+		TemplateQuery tquery = new TemplateQuery();
+
+		// make delete SQL string	
+		String dbquery = tquery.removeSql("Burndownchart", this.getParentobjid(),attr);
+		
+		if(!tu.isEmptyValue(dbquery)){
+			
+			// applyObjectRuleForDelete runs with 2, 2 before the statement and with 2, 1 only
+			// after it reports at least one row. An empty delete statement skips all rules and
+			// events and returns false.
+			tu.applyObjectRuleForDelete("Burndownchart",2, 2, this.getParentobjid());
+			
+			// Call Pre Event
+			EventListener.registerPreDeleteEvent("Burndownchart",getParentobjid());	
+			
+			tquery.setQuery(dbquery);
+			
+			// execute SQL 
+			if(ACONST.GENERATE_LOG)
+				logger.info(tquery.getQuery());
+			query_result =tquery.getTableResultset().getRowCount()+"";
+			// A row count of 0 means the delete failed, so no post rule or post-delete event runs.
+			if(Integer.parseInt(query_result)>0){
+				tu.applyObjectRuleForDelete("Burndownchart",2, 1, this.getParentobjid());
+				// Call Post Event	
+				EventListener.registerPostDeleteEvent("Burndownchart",getParentobjid());	
+							
+				return true;
+
+			}
+		}			
+		return false;
+	}
+	
+
+
+	
+	/**
+	 * this method is used to add a record in Burndownchart Object.
+	 * @return	boolean
+	 */
+	public boolean DogetPostInsert(){
+
+		TemplateTable rdata = null;
+		String pktab= null;
+		String groupfilter = "";
+		String query_result = "";
+		TemplateQuery tquery = new TemplateQuery();
+		
+		if(!tu.isEmptyValue(this.getMainxml())){
+			pktab = tquery.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
+			maindata = tquery.getTableData();		
+			// Execute Rule 			
+			tu.applyObjectRule("Burndownchart",1, 2, maindata);
+			// Call Pre Insert Event	
+			EventListener.registerPreInsertEvent("Burndownchart", maindata);
+		}
+		
+		// no insert SQL was built
+		if(pktab==null){
+			// pktab stays null when mainxml is empty, and then no rule or pre-insert event has
+			// run. If makeBulkSQL itself returns null, the pre-insert rule and event have already
+			// fired before false is returned.
+			if(ACONST.GENERATE_LOG)
+				logger.info(" WARNING: Parent record exists! Duplicate record");
+			return false;
+		}
+
+		if(ACONST.GENERATE_LOG)
+			logger.info("parent ObjId="+tquery.getObjId());
+		
+		// The new ObjId is stored before the insert runs, so applyMTMRelation below gets it. It
+		// stays set on this instance even when the insert reports no rows.
+		this.setParentobjid(tquery.getObjId());
+		
+
+		// The closing end; is added here, so the text from makeBulkSQL runs only in this completed
+		// form.
+		tquery.setQuery(pktab+"\t\t end;");
+		// Execute SQL Insert Statement . 
+		if(ACONST.GENERATE_LOG)
+			logger.info(tquery.getQuery());
+		rdata = tquery.getTableResultset();
+		query_result =rdata.getRowCount()+"";			
+		// Only a non-zero row count goes on to the post rule, the MTM relation and the post-insert
+		// event, in that order.
+		if(Integer.parseInt(query_result)>0){
+		
+			
+			String postquery = groupfilter.equals("") ? "" : "\n\t begin"+groupfilter+"\n\t end;";
+			
+			if(!postquery.equals("")){
+				//execute SQL Query
+				tu.executeQuery(postquery);
+			}
+			
+			// Execute Rule 
+			tu.applyObjectRule("Burndownchart",1, 1, maindata);
+			
+			
+			//apply MTM Relation
+			tu.applyMTMRelation("Burndownchart","Burndownchart", getParentobjid());
+			// Call Post Insert Event		
+				EventListener.registerPostInsertEvent("Burndownchart", maindata);
+			
+			return true;    
+		}
+		return false;
+	
+	
+	}
+}

@@ -1,0 +1,243 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Holds the request state for one Mycontact operation. Setters fill the fields, then one DogetPost
+ * method builds and runs the query. Each call overwrites maindata and, on insert, parentobjid.
+ */
+public class MycontactImpl { 
+   protected static Log logger = LogFactory.getLog(MycontactImpl.class);
+   protected static ApplicationConstants ACONST = new ApplicationConstants();
+   protected static TemplateUtility tu = new TemplateUtility();
+   protected TemplateTable maindata = new TemplateTable();
+   protected String searchdata;
+   protected String object;
+   protected String parentobjid;
+   protected String filters;
+   protected String relationfilter;
+   protected String data;
+   protected String username;
+   protected String groupuser;
+   protected String token;
+   protected String clientip;
+   protected String admingroup;
+   /**
+    * Rows per page, used only when page is above zero.
+    */
+   protected int pagesize = 30;
+   protected int page;
+   protected String mainxml;
+
+   public void setObject( String object ) {
+      this.object = object ;
+   } 
+   public String getObject() {
+      return object ;
+   } 
+   public void setFilters( String filters ) {
+      this.filters = filters ;
+   } 
+   public String getFilters() {
+      return filters ;
+   } 
+   public void setData( String data ) {
+      this.data = data ;
+   } 
+   public String getData() {
+      return data ;
+   } 
+   public void setRelationFilters( String relationfilter ) {
+      this.relationfilter = relationfilter ;
+   } 
+   public String getRelationFilters() {
+      return relationfilter ;
+   } 
+   public void setClientip( String clientip ) {
+      this.clientip = clientip ;
+   } 
+   public String getClientip() {
+      return clientip ;
+   } 
+   public void setPagesize( int pagesize ) {
+      this.pagesize = pagesize ;
+   } 
+   public int getPagesize() {
+      return pagesize ;
+   } 
+   public void setPage( int page ) {
+      this.page = page ;
+   } 
+   public int getPage() {
+      return page ;
+   } 
+   public void setToken( String token ) {
+      this.token = token ;
+   } 
+   public String getToken() {
+      return token ;
+   } 
+   public void setUsername( String username ) {
+      this.username = username ;
+   } 
+   public String getUsername() {
+      return username ;
+   } 
+   public void setMainxml( String mainxml ) {
+      this.mainxml = mainxml ;
+   } 
+   public String getMainxml() {
+      return mainxml ;
+   } 
+   public void setGroupuser( String groupuser ) {
+      this.groupuser = groupuser ;
+   } 
+   public String getGroupuser() {
+      return groupuser ;
+   } 
+
+   public void setSearchdata(String searchdata){
+      this.searchdata = searchdata;
+   }
+   public String getSearchdata(){
+      return searchdata;
+   }
+   public void setParentobjid(String parentobjid){
+      this.parentobjid = parentobjid;
+   }
+
+   public String getParentobjid(){
+      return parentobjid;
+   } 
+   /**
+    * Comma-separated "column Alias" pairs; the last pair ends with @.
+    */
+   public String MycontactFilter = "c.lastname LastName,"
++ "c.company Company,"
++ "c.address Address,"
++ "c.country Country,"
++ "c.officephone OfficePhone,"
++ "c.mobile Mobile,"
++ "c.fax Fax,"
++ "c.email Email,"
++ "c.agentid AgentId,"
++ "c.contactstage ContactStage,"
++ "c.name Name@";
+   /**
+    * One of four builders is chosen by whether appfilter and the parent ObjId are empty. A set
+    * ObjId selects that record by ObjId; otherwise searchdata drives the search. The pre-query
+    * event fires before building, the post-query event after fetching.
+    */
+   public TemplateTable DogetPostSelect( String [] tablename, String [] idnames, String appfilter ) {
+      String query="";
+      TemplateQuery qry = new TemplateQuery();
+      EventListener.registerPreQueryParent( "Mycontact", tablename, idnames );
+      qry.setUserName(this.getUsername());
+
+      if( tu.isEmptyValue(appfilter) )  {  
+         if( tu.isEmptyValue(this.getParentobjid()) )
+             qry.makeSQL(this.getObject(),qry.getArrayData(this.getSearchdata()),tablename,idnames);
+        else  qry.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(),tablename,idnames); 
+      } else {
+        if( tu.isEmptyValue(this.getParentobjid()) )
+            qry.makeObjectFilterSQL(this.getObject(),qry.getArrayData(this.getSearchdata()),tablename,idnames,appfilter);
+        else  qry.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(),tablename,idnames,appfilter); 
+      }
+      if( ACONST.GENERATE_LOG ) logger.info(qry.getQuery());
+      // Pages are 1-based: page 3 with pagesize 30 starts at row 60 and takes 30 rows. Page 0 or
+      // below sets no limits, so every matching row is returned.
+      if( getPage() > 0 ) {qry.setStartRow( (this.getPage()-1) * this.getPagesize()); qry.setNumRows( this.getPagesize() );}
+      maindata = qry.getTableResultset();
+      EventListener.registerPostQueryParent( "Mycontact", tablename, idnames );
+      return maindata;
+   }
+
+   /**
+    * The data parameter, not the data field, decides whether the filtered child query is built.
+    * The post-query child event fires only when at least one row comes back.
+    */
+   public TemplateTable DogetPostSelectChild(String objParent, String parrelname, String objChild, String [] arcarr, String [] arcarrfa, String data) {
+      String query="";
+      TemplateTable subdata = new TemplateTable();
+      TemplateQuery qry = new TemplateQuery();
+      EventListener.registerPreQueryChild( "Mycontact", objParent, objChild, parrelname, arcarr, arcarrfa );
+      if( tu.isEmptyValue(data) )  query = qry.makeChildSql(this.getObject(), objParent, parrelname, objChild, arcarr, arcarrfa);
+      else query = qry.makeChildObjectFilterSql(this.getObject(), objParent, parrelname, objChild, arcarr, arcarrfa, data);
+      qry.setQuery(query);
+      subdata = qry.getTableResultset();
+      if( ACONST.GENERATE_LOG ) logger.info(qry.getQuery());
+      if( subdata.getRowCount() > 0 ) EventListener.registerPostQueryChild( "Mycontact", objParent, objChild, parrelname, arcarr, arcarrfa );
+      return subdata;
+   }
+
+   /**
+    * Returns false without running rules or events when removeSql gives an empty statement.
+    */
+   public boolean DogetPostDelete( String [] str ) {
+       TemplateQuery qry = new TemplateQuery();
+       String sql = qry.removeSql( "Mycontact", this.getParentobjid(), str);
+       if( ! tu.isEmptyValue(sql) ) {
+           // object rules before the delete query runs
+           tu.applyObjectRuleForDelete("Mycontact", 2, 2, this.getParentobjid());
+           EventListener.registerPreDeleteEvent( "Mycontact", this.getParentobjid() );
+
+           qry.setQuery(sql);
+           if( ACONST.GENERATE_LOG ) logger.info(qry.getQuery());
+           // Post-delete rules and event run only when the result has rows. With no rows the
+           // method returns false, but the pre-delete rules and event have already run.
+           if( qry.getTableResultset().getRowCount() > 0 ) {
+               // object rules after a successful delete
+               tu.applyObjectRuleForDelete("Mycontact", 2, 1, this.getParentobjid());
+               EventListener.registerPostDeleteEvent( "Mycontact", this.getParentobjid() );
+               return true;
+           } else return false;
+       }
+        return false;
+   }
+   public boolean DogetPostInsert() {
+       String insql = null;
+       String subquery="";
+       TemplateQuery qry = new TemplateQuery();
+       // With no mainxml, insql stays null and the call is logged and reported as a duplicate, the
+       // same as when makeBulkSQL returns null.
+       if( ! tu.isEmptyValue(this.getMainxml()) ) {
+            insql = qry.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
+            maindata = qry.getTableData();
+           // object rules before the insert query runs
+           tu.applyObjectRule("Mycontact", 1, 2, maindata);
+           EventListener.registerPreInsertEvent( "Mycontact", maindata );
+        }
+       if( insql == null ) {
+        if( ACONST.GENERATE_LOG ) logger.info(" WARNING: Parent record exists! Duplicate record");
+        return false;
+       }
+       if( ACONST.GENERATE_LOG ) logger.info("parent ObjId="+qry.getObjId());
+       // Set before the insert runs, so parentobjid holds the new ObjId even when the insert
+       // returns no rows. applyMTMRelation below reads it.
+       this.setParentobjid( qry.getObjId());
+       // The statement from makeBulkSQL is completed here by appending end;.
+       qry.setQuery(insql+"\t\t end;");
+       if( ACONST.GENERATE_LOG ) logger.info(qry.getQuery());
+       // Post-insert rules, relation and event run only when the insert returns rows. Otherwise
+       // false is returned after the pre-insert rules and event have run.
+       if( qry.getTableResultset().getRowCount() > 0 ) {
+           subquery = ( subquery.equals("") ) ? subquery : "\n\t begin" +subquery+"\n\t end;";
+           if( ! subquery.equals("") ) tu.executeQuery(subquery);
+          
+           // object rules after a successful insert
+           tu.applyObjectRule("Mycontact", 1, 1, maindata);
+           tu.applyMTMRelation("Mycontact", "Mycontact", this.getParentobjid());
+           EventListener.registerPostInsertEvent( "Mycontact", maindata );
+          
+        } else return false;
+        return true;
+   }
+
+}

@@ -1,0 +1,388 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ *
+ * This is the bean class for the Opportunity entity.
+ * 
+ *
+ */
+public class OpportunityImpl 
+{
+	protected static Log logger = LogFactory.getLog(OpportunityImpl.class);
+	protected static ApplicationConstants ACONST = new ApplicationConstants(); 
+	protected static TemplateUtility tu  = new TemplateUtility();    
+    protected TemplateTable maindata = new TemplateTable();
+    protected String searchdata ;
+    protected String object;
+    protected String parentobjid;
+    protected String filters;
+    protected String relationfilter;
+    protected String data;
+    protected String username;
+    protected String groupuser;
+    protected String token;
+    protected String clientip;  
+    protected String admingroup;
+    protected int pagesize= 30;
+    protected int page ;
+    protected String mainxml ;
+    public String OpportunityFilter = "";
+
+
+    public void setObject(String s)
+	{
+		this.object= s;
+	}
+
+	public String getObject()
+	{
+		return object;
+	}
+
+	public void setFilters(String s)
+	{
+		this.filters= s;
+	}
+
+	public String getFilters()
+	{
+		return filters;
+	}
+
+	public void setData(String s)
+	{
+		this.data= s;
+	}
+
+	public String getData()
+	{
+		return data;
+	}
+
+	public void setRelationFilters(String s)
+	{
+		this.relationfilter= s;
+	}
+
+	public String getRelationFilters()
+	{
+		return relationfilter;
+	}
+
+	public void setClientip(String s)
+	{
+		this.clientip= s;
+	}
+
+	public String getClientip()
+	{
+		return clientip;
+	}
+
+	public void setPagesize(int s)
+	{
+		this.pagesize= s;
+	}
+
+	public int getPagesize()
+	{
+		return pagesize;
+	}
+
+	public void setPage(int s)
+	{
+		this.page= s;
+	}
+
+	public int getPage()
+	{
+		return page;
+	}
+
+	public void setToken(String s)
+	{
+		this.token= s;
+	}
+
+	public String getToken()
+	{
+		return token;
+	}
+
+	public void setUsername(String s)
+	{
+		this.username= s;
+	}
+
+	public String getUsername()
+	{
+		return username;
+	}
+
+	public void setMainxml(String s)
+	{
+		this.mainxml= s;
+	}
+
+	public String getMainxml()
+	{
+		return mainxml;
+	}
+
+	public void setGroupuser(String s)
+	{
+		this.groupuser= s;
+	}
+
+	public String getGroupuser()
+	{
+		return groupuser;
+	}
+
+	public void setSearchdata(String s)
+	{
+		this.searchdata= s;
+	}
+
+	public String getSearchdata()
+	{
+		return searchdata;
+	}
+
+	public void setParentobjid(String s)
+	{
+		this.parentobjid= s;
+	}
+
+	public String getParentobjid()
+	{
+		return parentobjid;
+	}
+
+    /* 
+        ********************************************************************
+        Select operation for Opportunity table 
+        ********************************************************************
+    */
+    
+    
+    public TemplateTable DogetPostSelect(String[] name, String[] value,String filter,boolean isForm)
+    {
+        String sql1="";
+        TemplateQuery tq = new TemplateQuery();
+
+        cms.service.event.EventListener.registerPreQueryParent("Opportunity", name,value);
+ 
+        tq.setUserName(getUsername());
+        
+                
+        if(isForm == true)
+        {
+            tq.setIsForm(isForm);
+        }
+        
+        
+        if(tu.isEmptyValue(filter) )
+        {	
+        	if(!tu.isEmptyValue(getParentobjid()))
+            {
+            	tq.makeTableSelect(getObject(),"ObjId", "=", getParentobjid(), name, value);
+            }
+           else
+           {
+                sql1 = tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()),name,value);
+           }
+                 
+        }
+        else
+        {
+        	//Filter
+        	if(!tu.isEmptyValue(getParentobjid()))
+            {
+                tq.makeTableSelectObjectFilter(getObject(),"ObjId", "=", getParentobjid(), name, value,filter);
+            }
+           else
+           {
+
+               sql1 = tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()),name,value,filter);
+              
+           }
+        }
+       
+        
+        if(ApplicationConstants.GENERATE_LOG)
+        	 logger.info(tq.getQuery());
+        
+        
+        if(getPage()>0)
+        {
+             tq.setStartRow((getPage()-1) *getPagesize());  
+             tq.setNumRows(getPagesize());
+        }
+        
+        maindata = tq.getTableResultset();
+        
+        
+        cms.service.event.EventListener.registerPostQueryParent("Opportunity", name,value);
+       
+        return maindata;    
+        
+    }
+    
+    
+    public TemplateTable DogetPostSelectChild(String parent_object,String masterparent_id,String masterparent_key,String[] name, String[] value,String filter)
+    {
+        String sql1="";
+        TemplateTable maindata = new TemplateTable();
+        TemplateQuery tq = new TemplateQuery();
+        
+        
+        cms.service.event.EventListener.registerPreQueryChild("Opportunity", parent_object, masterparent_key, masterparent_id, name, value);
+        
+        
+        if(tu.isEmptyValue(filter))
+        {	
+        	sql1 = tq.makeChildSql(getObject(),parent_object, masterparent_id, masterparent_key, name, value);
+        }
+        else
+        {
+        	//Filter
+            sql1 = tq.makeChildObjectFilterSql(getObject(),parent_object, masterparent_id, masterparent_key, name, value,filter);
+        }
+        tq.setQuery(sql1);
+        
+        maindata = tq.getTableResultset();
+        
+        if(ApplicationConstants.GENERATE_LOG)
+             logger.info(tq.getQuery());
+        if(maindata.getRowCount() >0)
+        {
+             cms.service.event.EventListener.registerPostQueryChild("Opportunity", parent_object, masterparent_key,masterparent_id, name, value);
+        }
+        
+        
+        return maindata;           
+        
+    }
+    
+    
+   
+   
+
+    /* 
+    ********************************************************************
+    Delete operation for Opportunity table 
+    ********************************************************************
+    */ 
+
+    
+    public boolean DogetPostDelete(String[] name)
+    {
+        TemplateQuery tq = new TemplateQuery();
+        
+        String sql =tq.removeSql("Opportunity",getParentobjid(), name);
+    
+        if(tu.isEmptyValue(sql))
+        {
+            return false;
+        }
+        tu.applyObjectRuleForDelete("Opportunity",2,2,getParentobjid());
+
+        cms.service.event.EventListener.registerPreDeleteEvent("Opportunity",getParentobjid());
+                
+        tq.setQuery(sql);
+               
+        if(ApplicationConstants.GENERATE_LOG)
+             logger.info(tq.getQuery());
+        
+        TemplateTable  tt = tq.getTableResultset();
+        
+        if(tt.getRowCount() >0)
+        {
+            tu.applyObjectRuleForDelete("Opportunity",2,1,getParentobjid());
+            cms.service.event.EventListener.registerPostDeleteEvent("Opportunity",getParentobjid());
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+    
+
+
+    /* 
+    // ********************************************************************
+    // Insert operation for Opportunity table 
+    // ********************************************************************
+    */
+
+ 
+    
+    public boolean DogetPostInsert()
+    {
+        String bsql= null;
+        String esql ="";
+        TemplateQuery tq = new TemplateQuery();
+        
+        if(!tu.isEmptyValue(getMainxml()))
+        {
+            bsql = tq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
+            maindata = tq.getTableData();
+            
+            tu.applyObjectRule("Opportunity",1,2,maindata);
+            
+            cms.service.event.EventListener.registerPreInsertEvent("Opportunity", maindata); 
+        
+        }
+        
+        if(bsql == null)
+        {
+            if(ApplicationConstants.GENERATE_LOG)
+                 logger.info(" WARNING: Parent record exists! Duplicate record");
+            return false;
+            
+        }
+        if(ApplicationConstants.GENERATE_LOG)
+             logger.info("parent ObjId="+ tq.getObjId());
+       setParentobjid(tq.getObjId());
+       tq.setQuery(bsql+"\t\t end;");
+      
+       if(ApplicationConstants.GENERATE_LOG)
+            logger.info(tq.getQuery());
+      
+       if(tq.getTableResultset().getRowCount() >0)
+       {
+           if(!esql.equals(""))
+           {
+                esql="\n\t begin"+esql+"\n\t end;";
+           }
+           if(!esql.equals(""))
+           {
+               tu.executeQuery(esql);
+           }
+           
+           tu.applyObjectRule("Opportunity",1,1,maindata);
+          
+           tu.applyMTMRelation("Opportunity","Opportunity", getParentobjid());
+       
+           cms.service.event.EventListener.registerPostInsertEvent("Opportunity", maindata); 
+           return true;
+       }
+       else
+       {
+           return false;
+       }
+    }
+
+ 
+
+}

@@ -1,0 +1,244 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class QualifygiftImpl {
+protected static Log logger = LogFactory.getLog(QualifygiftImpl.class);
+protected static ApplicationConstants ACONST = new ApplicationConstants();
+protected static TemplateUtility tu = new TemplateUtility();
+protected TemplateTable maindata = new TemplateTable();
+protected String searchdata;
+protected String object;
+protected String parentobjid;
+protected String filters;
+protected String relationfilter;
+protected String data;
+protected String username;
+protected String groupuser;
+protected String token;
+protected String clientip;
+protected String admingroup;
+protected int pagesize=30;
+protected int page;
+protected String mainxml;
+
+public String QualifygiftFilter="";
+
+ public void setObject(String object){
+		this.object=object;
+	}
+	public String getObject(){
+		return object;
+	}
+	public void setFilters(String filters){
+		this.filters=filters;
+	}
+	public String getFilters(){
+		return filters;
+	}
+	public void setData(String data){
+		this.data=data;
+	}
+	public String getData(){
+		return data;
+	}
+	public void setRelationFilters(String relationfilter){
+		this.relationfilter=relationfilter;
+	}
+	public String getRelationFilters(){
+		return relationfilter;
+	}
+	public void setClientip(String clientip){
+		this.clientip=clientip;
+	}
+	public String getClientip(){
+		return clientip;
+	}
+	public void setPagesize(int pagesize){
+		this.pagesize=pagesize;
+	}
+	public int getPagesize(){
+		return pagesize;
+	}
+	public void setPage(int page){
+		this.page=page;
+	}
+	public int getPage(){
+		return page;
+	}
+	public void setToken(String token){
+		this.token=token;
+	}
+	public String getToken(){
+		return token;
+	}
+	public void setUsername(String username){
+		this.username=username;
+	}
+	public String getUsername(){
+		return username;
+	}
+	public void setMainxml(String mainxml){
+		this.mainxml=mainxml;
+	}
+	public String getMainxml(){
+		return mainxml;
+	}
+	public void setGroupuser(String groupuser){
+		this.groupuser=groupuser;
+	}
+	public String getGroupuser(){
+		return groupuser;
+	}
+	public void setSearchdata(String searchdata){
+		this.searchdata=searchdata;
+	}
+	public String getSearchdata(){
+		return searchdata;
+	}
+	public void setParentobjid(String parentobjid){
+		this.parentobjid=parentobjid;
+	}
+	public String getParentobjid(){
+		return parentobjid;
+	}
+
+
+     public TemplateTable DogetPostSelect(String[] projections,String[] aggregateprojections,String parselfilters,boolean isform){
+		String orgfilter="";
+
+
+	TemplateQuery query = new TemplateQuery();
+	EventListener.registerPreQueryParent("Qualifygift",projections,aggregateprojections);
+	query.setUserName(getUsername());
+	if(isform) query.setIsForm(isform);
+	if(tu.isEmptyValue(parselfilters))
+	{
+		if(!tu.isEmptyValue(getParentobjid()))
+		{
+			query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),projections,aggregateprojections);
+		}
+
+		else
+		{
+			query.makeSQL(getObject(),query.getArrayData(getSearchdata()),projections,aggregateprojections);
+		}
+	}
+	else
+	{
+		if(!tu.isEmptyValue(getParentobjid()))
+		{
+			query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),projections,aggregateprojections,parselfilters);
+		}
+
+		else
+		{
+			query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),projections,aggregateprojections,parselfilters);
+		}
+	}
+	if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
+   if(getPage()>0)
+	{
+		query.setStartRow((getPage()-1) * getPagesize());
+		query.setNumRows(this.getPagesize());
+	}
+
+	maindata = query.getTableResultset();
+	EventListener.registerPostQueryParent("Qualifygift",projections,aggregateprojections);
+	return maindata;
+		}
+
+    public TemplateTable DogetPostSelectChild(String parentobj,String depchildobj,String mgchildobject,String[] projections,String[] aggregateprojections,String parchildfilters){
+		String orgfilter="";
+
+	TemplateTable data1 = new TemplateTable();
+	TemplateQuery query = new TemplateQuery();
+	EventListener.registerPreQueryChild("Qualifygift",parentobj,depchildobj,mgchildobject,projections,aggregateprojections);
+	String sql="";
+	if(tu.isEmptyValue(parchildfilters))
+	{
+		sql=query.makeChildSql(getObject(),parentobj,depchildobj,mgchildobject,projections,aggregateprojections);
+	}
+	else
+	{
+		sql=query.makeChildObjectFilterSql(getObject(),parentobj,depchildobj,mgchildobject,projections,aggregateprojections,parchildfilters);
+	}
+
+	query.setQuery(sql);
+	data1 = query.getTableResultset();
+	if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
+	if (data1.getRowCount() > 0){
+	EventListener.registerPostQueryChild("Qualifygift",parentobj,depchildobj,mgchildobject,projections,aggregateprojections);
+	}
+	return data1;
+ 	}
+
+       public boolean DogetPostDelete(String[] aggregateprojections){
+TemplateQuery query = new TemplateQuery();
+	String sql = query.removeSql("Qualifygift",getParentobjid(),aggregateprojections);
+
+
+	if(!tu.isEmptyValue(sql))
+	{
+		tu.applyObjectRuleForDelete("Qualifygift",2,2,getParentobjid());
+		EventListener.registerPreDeleteEvent("Qualifygift",getParentobjid());
+		query.setQuery(sql);
+
+		if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
+		if (query.getTableResultset().getRowCount() > 0) {
+		tu.applyObjectRuleForDelete("Qualifygift",2,1,getParentobjid());
+		EventListener.registerPostDeleteEvent("Qualifygift",getParentobjid());
+		return true;
+		}
+	}
+	return false;
+		}
+
+        public boolean DogetPostInsert(){
+		String script=null;
+		String postscript="";
+	TemplateQuery query = new TemplateQuery();
+	if(!tu.isEmptyValue(getMainxml()))
+	{
+		script=query.makeBulkSQL(true, this.getMainxml(), "",getUsername(),getGroupuser());
+		maindata = query.getTableData();
+		tu.applyObjectRule("Qualifygift",1,2,maindata);
+		EventListener.registerPreInsertEvent("Qualifygift",maindata);
+	}
+
+	if(script==null)
+	{
+		if(ACONST.GENERATE_LOG)logger.info(" WARNING: Parent record exists! Duplicate record");
+		return false;
+	}
+	if(ACONST.GENERATE_LOG)logger.info("parent ObjId="+query.getObjId());
+	setParentobjid(query.getObjId());
+	String sql =script +"\t\t end;";
+	query.setQuery(sql);
+	if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
+
+	if (query.getTableResultset().getRowCount() > 0) {
+		if (postscript.equals("")) {
+		} else {
+			postscript = "\n\t begin" + postscript + "\n\t end;";
+		}
+		if (!postscript.equals("")) {
+			tu.executeQuery(postscript);
+		}
+		tu.applyObjectRule("Qualifygift",1,1,maindata);
+		tu.applyMTMRelation("Qualifygift","Qualifygift",getParentobjid());
+		EventListener.registerPostInsertEvent("Qualifygift",maindata);
+		return true;
+	}
+
+	return false;
+		}
+
+}

@@ -1,0 +1,172 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class SprintresultImpl
+{
+	protected static Log logger = LogFactory.getLog(SprintresultImpl.class);
+	protected static ApplicationConstants ACONST = new ApplicationConstants();
+	protected static TemplateUtility tu =new TemplateUtility();
+	protected TemplateTable maindata = new TemplateTable();
+
+	protected String searchdata;
+  	protected String object;	
+  	protected String parentobjid;
+  	protected String filters;
+  	protected String relationfilter;
+  	protected String data;
+  	protected String username;
+  	protected String groupuser;
+  	protected String token;
+  	protected String clientip;
+  	protected String admingroup;
+	protected int pagesize = 30;
+	protected int page;
+  	protected String mainxml;
+  	public String SprintresultFilter = "";
+	public SprintresultImpl(){}
+	public void setObject(String value){this.object = value;}
+	public String getObject() { return this.object;}
+	public void setFilters(String value){this.filters = value;}
+	public String getFilters() { return this.filters;}
+	public void setData(String value){this.data = value;}
+	public String getData() { return this.data;}
+	public void setRelationFilters(String value){this.relationfilter = value;}
+	public String getRelationFilters() { return this.relationfilter;}
+	public void setClientip(String value){this.clientip = value;}
+	public String getClientip() { return this.clientip;}
+	public void setPagesize(int pagesize){this.pagesize = pagesize;}
+    public int getPagesize(){ return this.pagesize;}
+	public void setPage(int page){this.page = page;}
+    public int getPage(){ return this.page;}
+    public void setToken(String value){this.token = value;}
+	public String getToken() { return this.token;}
+    public void setUsername(String value){this.username = value;}
+	public String getUsername() { return this.username;}
+	public void setMainxml(String value){this.mainxml = value;}
+	public String getMainxml() { return this.mainxml;}
+	public void setGroupuser(String value){this.groupuser = value;}
+	public String getGroupuser() { return this.groupuser;}
+	public void setSearchdata(String value){this.searchdata = value;}
+	public String getSearchdata() { return this.searchdata;}
+	public void setParentobjid(String value){this.parentobjid = value;}
+	public String getParentobjid() { return this.parentobjid;}
+	public TemplateTable DogetPostSelect(String[] fields, String[] filterbyfields,  String objectfilter) 
+	{ 
+		String wherecond = "";
+		TemplateQuery tq_parent = new TemplateQuery();
+		EventListener.registerPreQueryParent("Sprintresult", fields, filterbyfields);
+		tq_parent.setUserName(this.getUsername());
+		if (!tu.isEmptyValue(objectfilter))
+		{
+			if (!tu.isEmptyValue(getParentobjid()))
+			{
+				tq_parent.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, filterbyfields, objectfilter);
+			}
+			else
+				tq_parent.makeObjectFilterSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, filterbyfields, objectfilter);
+		}
+		else
+		{
+			if (!tu.isEmptyValue(getParentobjid()))
+			{
+				tq_parent.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, filterbyfields);
+			}
+			else
+				tq_parent.makeSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, filterbyfields);
+		}		
+		if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
+		if (this.getPage() > 0)
+		{
+			tq_parent.setStartRow((this.getPage() - 1) * this.getPagesize());
+			tq_parent.setNumRows(this.getPagesize());
+		}
+		maindata = tq_parent.getTableResultset();
+		EventListener.registerPostQueryParent("Sprintresult", fields, filterbyfields);
+		return maindata;
+	}
+	public TemplateTable DogetPostSelectChild(String parentname, String childname, String foreignmetakey, String[] fields, String[] filterbyfields,  String objectfilter)
+	{
+		String container = "";
+		TemplateTable jtable = new TemplateTable();
+		TemplateQuery tq_parent = new TemplateQuery();
+		EventListener.registerPreQueryChild("Sprintresult", parentname , foreignmetakey , childname, fields, filterbyfields);
+		String sql = "";
+		if (tu.isEmptyValue(objectfilter))
+			sql = tq_parent.makeChildSql(this.getObject(), parentname , childname, foreignmetakey, fields, filterbyfields);
+		else
+			sql = tq_parent.makeChildObjectFilterSql(this.getObject(), parentname,childname,foreignmetakey, fields,filterbyfields, objectfilter);
+		tq_parent.setQuery(sql);
+		jtable = tq_parent.getTableResultset();
+		if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
+		if (jtable.getRowCount() > 0)
+		{
+		   EventListener.registerPostQueryChild("Sprintresult", parentname , foreignmetakey , childname, fields, filterbyfields);
+    	}       		
+		return jtable;
+	}
+	public boolean DogetPostDelete(String[] fields)
+	{
+		 TemplateQuery tq_parent = new TemplateQuery();
+  		 String sql = tq_parent.removeSql("Sprintresult", getParentobjid(), fields);
+		 if (!tu.isEmptyValue(sql))
+		 {
+			tu.applyObjectRuleForDelete("Sprintresult", 2, 2, getParentobjid());
+			EventListener.registerPreDeleteEvent("Sprintresult", getParentobjid());
+			tq_parent.setQuery(sql);
+			if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
+			TemplateTable jtable = tq_parent.getTableResultset();
+			if (jtable.getRowCount() > 0) 
+			{
+				tu.applyObjectRuleForDelete("Sprintresult", 2, 1, getParentobjid());
+				EventListener.registerPostDeleteEvent("Sprintresult", getParentobjid());
+				return true;
+			}
+	     }
+	    return false;	
+	}
+	public boolean DogetPostInsert()
+	{
+		String parentsql = null;
+		String childsql = "";
+		TemplateQuery tq_parent = new TemplateQuery();
+
+		if (!tu.isEmptyValue(getMainxml()))
+		{
+			parentsql = tq_parent.makeBulkSQL(true, getMainxml(), "", getUsername() , getGroupuser());
+			maindata = tq_parent.getTableData();
+			tu.applyObjectRule("Sprintresult", 1, 2, maindata);
+			EventListener.registerPreInsertEvent("Sprintresult", maindata);
+		}
+		if (parentsql == null)
+		{
+			if (ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
+			return false;
+		}		
+		else if (ACONST.GENERATE_LOG) logger.info("parent ObjId=" +tq_parent.getObjId());
+		this.setParentobjid(tq_parent.getObjId());
+		tq_parent.setQuery(parentsql + "\t\t end;");
+		if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
+		TemplateTable jtable = tq_parent.getTableResultset();
+		if (jtable.getRowCount() > 0) 
+		{
+			String childuniqueid = childsql;
+			String insertchild = "\n\t begin" + childuniqueid + "\n\t end;";
+			if (childuniqueid.equals("")) 
+				 insertchild = "";			
+			if (!insertchild.equals("")) tu.executeQuery(insertchild);
+			tu.applyObjectRule("Sprintresult", 1, 1, maindata);
+			tu.applyMTMRelation("Sprintresult", "Sprintresult", getParentobjid());
+			EventListener.registerPostInsertEvent("Sprintresult", maindata);
+			return true;
+		}	
+		return false;
+	}
+}

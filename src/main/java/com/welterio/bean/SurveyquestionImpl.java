@@ -1,0 +1,309 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Request-scoped bean for the Surveyquestion object. Each DogetPost method fires EventListener
+ * hooks under the fixed name "Surveyquestion" around its query.
+ */
+public  class SurveyquestionImpl {
+
+	protected static  Log logger = LogFactory.getLog(SurveyquestionImpl.class);
+	protected static ApplicationConstants ACONST = new ApplicationConstants();
+	protected static TemplateUtility tu=new TemplateUtility();
+	protected TemplateTable maindata=new TemplateTable();
+	protected String searchdata; 
+	protected String object; 
+	protected String parentobjid;
+	protected String filters;
+	protected String relationfilter;
+	protected String data;
+	protected String username; 
+	protected String groupuser; 
+	protected String token; 
+	protected String clientip;
+	protected String admingroup;
+	/**
+	 * Rows per page when paging is on. Paging is used only when page is above 0.
+	 */
+	protected int pagesize=30;
+	protected int page;
+	protected String mainxml;
+
+    public String SurveyquestionFilter="";
+
+	public void setObject(String object)
+	{
+		this.object=object;
+	}
+
+	public String getObject()
+	{
+		return object;
+	}
+
+	public void setFilters(String filters)
+	{
+		this.filters=filters;
+	}
+
+	public String getFilters()
+	{
+		return filters;
+	}
+
+	public void setData(String data)
+	{
+		this.data=data;
+	}
+
+	public String getData()
+	{
+		return data;
+	}
+	public void setRelationFilters(String relationfilter)
+	{
+		this.relationfilter=relationfilter;
+	}
+
+	public String getRelationFilters()
+	{
+		return relationfilter;
+	}
+ 	public void setClientip(String clientip){
+		this.clientip=clientip;
+	}
+
+	public String getClientip(){
+		return clientip;
+	}
+
+	public void setPagesize(int pagesize){
+		this.pagesize=pagesize;
+	}
+	public int getPagesize(){
+		return pagesize;
+	}
+
+	public void setPage(int page){
+		this.page=page;
+	}
+	public int getPage(){
+		return page;
+	}
+
+ 	public void setToken(String token) {
+	    this.token=token;
+	}
+
+	public String getToken() {
+	    return token;
+	}
+	public void setUsername(String username) {
+	    this.username=username;
+	}
+
+	public String getUsername() {
+	    return username;
+	}
+
+	public void setMainxml(String mainxml) {
+	    this.mainxml=mainxml;
+	}
+
+	public String getMainxml() {
+	    return mainxml;
+	}
+	public void setGroupuser(String groupuser)
+	{
+		this.groupuser=groupuser;
+	}
+
+	public String getGroupuser()
+	{
+		return groupuser;
+	}
+
+	public void setSearchdata(String searchdata) {
+	    this.searchdata=searchdata;
+	}
+
+	public String getSearchdata() {
+		return searchdata;
+	}
+
+	public void setParentobjid(String parentobjid){
+		this.parentobjid=parentobjid;
+	}
+	public String getParentobjid(){
+		return parentobjid;
+	}
+
+	
+		/**
+		 * Picks one of four query builders. A non-empty objectfilter selects the filtered
+		 * variants. A set parentobjid means a lookup by ObjId; otherwise the search data drives
+		 * the query.
+		 */
+		public TemplateTable DogetPostSelect(String selectCols[],String colsLabel[],String objectfilter,boolean isform){
+
+
+		String selectString="";
+		TemplateQuery t=new TemplateQuery(); 
+		EventListener.registerPreQueryParent("Surveyquestion",selectCols,colsLabel);
+		t.setUserName(getUsername());
+
+		if(isform){t.setIsForm(isform);}  
+
+		if(!tu.isEmptyValue(objectfilter)) {
+			if (!tu.isEmptyValue(this.getParentobjid())) {
+				t.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(), selectCols,colsLabel,objectfilter);
+			}
+			else {
+				t.makeObjectFilterSQL(this.getObject(),t.getArrayData(this.getSearchdata()),selectCols,colsLabel,objectfilter);
+			}
+		} else {
+			if (!tu.isEmptyValue(this.getParentobjid())) {
+				t.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(), selectCols,colsLabel);
+			}
+			else {
+				t.makeSQL(this.getObject(),t.getArrayData(this.getSearchdata()),selectCols,colsLabel);
+			}           
+		}
+
+		if (ACONST.GENERATE_LOG)
+			logger.info(t.getQuery());
+
+		// Page is 1-based. For example, page 2 with pagesize 30 starts at row 30 and takes 30
+		// rows. A page of 0 or less leaves the query unpaged.
+		if(this.getPage()> 0) 
+		{
+			t.setStartRow((this.getPage()-1)*this.getPagesize());
+			t.setNumRows(this.getPagesize());
+		}
+
+		// Replaces any earlier result held by this instance.
+		maindata=t.getTableResultset();
+
+		EventListener.registerPostQueryParent("Surveyquestion",selectCols,colsLabel);
+		return maindata;
+	}
+		public TemplateTable DogetPostSelectChild(String parentField, String childField, String parentFieldVal,String selectCols[],String colsLabel[],String objectfilter)
+		{
+			String selectString="";
+			TemplateTable templatetable=new TemplateTable();
+			TemplateQuery t=new TemplateQuery(); 
+
+			EventListener.registerPreQueryChild("Surveyquestion",parentField,parentFieldVal,childField,selectCols,colsLabel);
+
+			if(tu.isEmptyValue(objectfilter)){
+				selectString=t.makeChildSql(getObject(), parentField, childField, parentFieldVal, selectCols, colsLabel);
+			} else {
+				selectString=t.makeChildObjectFilterSql(getObject(), parentField, childField, parentFieldVal,selectCols, colsLabel,objectfilter);
+			}           
+			t.setQuery(selectString);
+			templatetable=t.getTableResultset();     
+			if (ACONST.GENERATE_LOG)
+				logger.info(t.getQuery());
+
+			// The post-query hook fires only when rows came back. The pre-query hook has already
+			// fired regardless.
+			if(templatetable.getRowCount()>0) {
+				EventListener.registerPostQueryChild("Surveyquestion",parentField,parentFieldVal,childField,selectCols,colsLabel);
+			}
+			return templatetable;
+		}
+
+		/**
+		 * Deletes the record whose ObjId is in parentobjid. Returns true only when the delete
+		 * statement yields rows.
+		 */
+		public boolean DogetPostDelete(String selectCols[]){
+	 
+		TemplateQuery t =new TemplateQuery();   
+		String selectString="";
+		selectString=t.removeSql("Surveyquestion",this.getParentobjid(),selectCols);   
+		// If no delete statement is produced, this returns false without running any rule or
+		// event.
+		if (!tu.isEmptyValue(selectString)) {    	
+			tu.applyObjectRuleForDelete("Surveyquestion", 2, 2, this.getParentobjid());
+			EventListener.registerPreDeleteEvent("Surveyquestion",this.getParentobjid());
+			t.setQuery(selectString);
+
+			if (ACONST.GENERATE_LOG)
+				logger.info(t.getQuery());
+
+			// The post-delete rule and event run only on a non-empty result. A failed delete gets
+			// the pre-step calls only.
+			if(t.getTableResultset().getRowCount()>0)
+			{
+				tu.applyObjectRuleForDelete("Surveyquestion", 2, 1, this.getParentobjid()); 
+				EventListener.registerPostDeleteEvent("Surveyquestion",this.getParentobjid());
+				return true;
+			}
+		}          
+		return false;
+	}
+	
+
+		/**
+		 * Inserts the record described by mainxml. Rules run with 2 as the second argument before
+		 * the statement and 1 after it succeeds.
+		 */
+		public boolean DogetPostInsert(){
+
+	    String idString=null;
+	    String childqry="";
+	    TemplateQuery m=new TemplateQuery();
+
+
+	    if(!tu.isEmptyValue(this.getMainxml())) {
+	    	idString=m.makeBulkSQL(true, this.getMainxml(),"",this.getUsername(),this.getGroupuser());
+	    	maindata=m.getTableData();
+	    	tu.applyObjectRule("Surveyquestion", 1, 2, maindata);
+	    	EventListener.registerPreInsertEvent("Surveyquestion",maindata);
+	    } 
+
+	    // This is also reached when mainxml is empty, so the warning alone does not prove a
+	    // duplicate.
+	    if(idString==null)
+	    {
+	    	if(ACONST.GENERATE_LOG)
+	    		logger.info(" WARNING: Parent record exists! Duplicate record");
+
+	    	return false;
+	    }
+
+	    if(ACONST.GENERATE_LOG)
+	    	logger.info("parent ObjId="+ m.getObjId());
+
+	    // Set before the statement runs so the relation step below uses the new ObjId. Later
+	    // selects or deletes on this instance then target the new record.
+	    this.setParentobjid(m.getObjId());
+	    // The bulk text is run only after this terminator is appended.
+	    m.setQuery(idString+"\t\t end;");
+
+	    if (ACONST.GENERATE_LOG)
+	    	logger.info(m.getQuery());
+
+	    if(m.getTableResultset().getRowCount()>0)
+	    {
+	    	childqry=childqry.equals("") ? "" : "\n\t begin"+childqry+"\n\t end;";
+	    	if(!childqry.equals("")) tu.executeQuery(childqry);
+	    	tu.applyObjectRule("Surveyquestion", 1, 1, maindata); 
+	    	tu.applyMTMRelation("Surveyquestion","Surveyquestion", this.getParentobjid());
+	    	EventListener.registerPostInsertEvent("Surveyquestion",maindata);           
+	    	return true;
+	    }
+	    return false;
+
+	}  
+
+}

@@ -1,0 +1,318 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Per-request bean for Timesheet records. Callers set the request fields, then call one of the
+ * DogetPost methods. maindata keeps the last parent query result or insert data.
+ */
+public class TimesheetImpl {
+	protected static Log logger = LogFactory.getLog(TimesheetImpl.class);
+	protected static ApplicationConstants ACONST = new ApplicationConstants();
+	protected static TemplateUtility tu = new TemplateUtility();
+	protected TemplateTable maindata = new TemplateTable();
+	protected String searchdata;
+	protected String object;
+	protected String parentobjid;
+	protected String filters;
+	protected String relationfilter;
+	protected String data;
+	protected String username;
+	protected String groupuser;
+	protected String token;
+	protected String clientip;
+	protected  String admingroup;
+	/**
+	 * Rows per page, used only when page is positive. The default is 30.
+	 */
+	protected int pagesize = 30;
+	protected int page;
+	protected String mainxml;
+	public String TimesheetFilter = "";
+
+	public void setObject(String obj) {
+		this.object = obj;
+	}
+
+	public String getObject() {
+		return (object);
+	}
+
+	public void setFilters(String filters) {
+		this.filters = filters;
+	}
+
+	public String getFilters() {
+		return (filters);
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+
+	public String getData() {
+		return (data);
+	}
+
+	public void setRelationFilters(String filters) {
+		this.relationfilter = filters;
+	}
+
+	public String getRelationFilters() {
+		return (relationfilter);
+	}
+
+
+	public void setClientip(String clientip) {
+		this.clientip = clientip;
+	}
+
+	public String getClientip() {
+		return (clientip);
+	}
+
+	public void setPagesize(int len) {
+		this.pagesize = len;
+	}
+
+	public int getPagesize() {
+		return (pagesize);
+	}
+
+	public void setPage(int pg) {
+		this.page = pg;
+	}
+
+	public int getPage() {
+		return (page);
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public String getToken() {
+		return (token);
+	}
+
+	public void setUsername(String name) {
+		this.username = name;
+	}
+
+	public String getUsername() {
+		return (username);
+	}
+
+	public void setMainxml(String xml) {
+		this.mainxml = xml;
+	}
+
+	public String getMainxml() {
+		return (mainxml);
+	}
+
+	public void setGroupuser(String groupuser) {
+		this.groupuser = groupuser;
+	}
+
+	public String getGroupuser() {
+		return (groupuser);
+	}
+
+	public void setSearchdata(String data) {
+		this.searchdata = data;
+	}
+
+	public String getSearchdata() {
+		return (searchdata);
+	}
+
+	public void setParentobjid(String objid) {
+		this.parentobjid = objid;
+	}
+
+	public String getParentobjid() {
+		return (parentobjid);
+	}
+
+	/**
+	 * Selects Timesheet rows by ObjId when parentobjid is set, otherwise from searchdata. A
+	 * non-empty externalChildFilter switches either query to its filtered variant. Pre and post
+	 * query events surround the read.
+	 */
+	public TemplateTable DogetPostSelect(String obj[], String lbl[],
+			String externalChildFilter,boolean isForm) {
+		TemplateQuery qry = new TemplateQuery();
+
+		EventListener.registerPreQueryParent("Timesheet", obj, lbl);
+		qry.setUserName(getUsername());
+		// The form flag is passed to the query only when true, so false leaves the query's own
+		// setting alone.
+		if (isForm){
+
+			qry.setIsForm(isForm);
+		}
+		if (tu.isEmptyValue(externalChildFilter)) {
+			if (!tu.isEmptyValue(getParentobjid())) {
+				qry.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(),
+						obj, lbl);
+			} else
+				qry.makeSQL(getObject(), qry.getArrayData(getSearchdata()), obj,
+						lbl);
+		} else {
+			if (!tu.isEmptyValue(getParentobjid())) {
+				qry.makeTableSelectObjectFilter(getObject(), "ObjId", "=",
+						getParentobjid(), obj, lbl, externalChildFilter);
+			} else
+				qry.makeObjectFilterSQL(getObject(),
+						qry.getArrayData(getSearchdata()), obj, lbl,externalChildFilter);
+		}
+
+		if (ACONST.GENERATE_LOG)
+			logger.info(qry.getQuery());
+		// Paging starts at page 1. Page 2 with pagesize 30 starts at row 30 and takes 30 rows. A
+		// zero or negative page leaves the row range unset.
+		if (getPage() > 0) {
+			qry.setStartRow((getPage() - 1) * (getPagesize()));
+			qry.setNumRows(getPagesize());
+		}
+		maindata = qry.getTableResultset();
+		EventListener.registerPostQueryParent("Timesheet", obj, lbl);
+		return (maindata);
+	}
+
+	/**
+	 * Reads childObject rows linked to parentObject through relation. The pre-query event always
+	 * fires, but the post-query event fires only when rows come back.
+	 */
+	public TemplateTable DogetPostSelectChild(String parentObject, String childObject, String relation, String obj[], String lbl[],
+			String externalChildFilter){
+		String queryStr = "";
+		TemplateTable resultSet = new TemplateTable();
+		TemplateQuery qry = new TemplateQuery();
+
+		EventListener.registerPreQueryChild("Timesheet", parentObject, relation, childObject, obj, lbl);
+
+		if (tu.isEmptyValue(externalChildFilter)) {
+			queryStr = qry.makeChildSql(getObject(),parentObject,childObject, relation, obj, lbl);
+		} else {
+			queryStr = qry.makeChildObjectFilterSql(getObject(),parentObject, childObject, relation, obj, lbl,externalChildFilter);
+		}
+
+		qry.setQuery(queryStr);
+		resultSet = qry.getTableResultset();
+		if (ACONST.GENERATE_LOG)
+			logger.info(qry.getQuery());
+		if(resultSet.getRowCount() > 0){
+
+			EventListener.registerPostQueryChild("Timesheet", parentObject, relation, childObject, obj, lbl);
+
+		}
+
+		return resultSet;
+	}
+	/**
+	 * Deletes the record identified by parentobjid. Returns false with no rules or events when
+	 * removeSql gives an empty query, and false without the post rule or event when the result has
+	 * no rows.
+	 */
+	public boolean DogetPostDelete(String names[]){
+
+		TemplateQuery qry = new TemplateQuery();
+		String query = qry.removeSql("Timesheet", getParentobjid(), names);
+
+		if (!tu.isEmptyValue(query)){
+			// Runs before the delete executes. The matching rule call after it runs only on
+			// success.
+			tu.applyObjectRuleForDelete("Timesheet", 2, 2, getParentobjid());
+
+			EventListener.registerPreDeleteEvent("Timesheet", getParentobjid());
+
+			qry.setQuery(query);
+
+			if (ACONST.GENERATE_LOG)
+				logger.info(qry.getQuery());
+
+			TemplateTable rset = qry.getTableResultset();
+
+			if (rset.getRowCount() > 0) {
+				// apply object rule
+				tu.applyObjectRuleForDelete("Timesheet", 2, 1,
+						getParentobjid());
+				EventListener.registerPostDeleteEvent("Timesheet", getParentobjid());
+				return true;
+			}
+		}
+		return false;
+
+	}
+	/**
+	 * Inserts from mainxml and returns false when mainxml is empty or makeBulkSQL returns null. In
+	 * the null case the pre-save rule and event have already fired.
+	 */
+	public boolean DogetPostInsert() {
+		String query = null;
+		String postquery = "";
+		TemplateQuery qry = new TemplateQuery();
+
+		if (!tu.isEmptyValue(getMainxml())) {
+			// Passes Timesheet2Tasks as the third argument, where the Timeentry insert passes an
+			// empty string.
+			query = qry.makeBulkSQL(true, getMainxml(), "Timesheet2Tasks",
+					getUsername(), getGroupuser());
+			maindata = qry.getTableData();
+
+			tu.applyObjectRule("Timesheet", 1,
+					2, maindata);//call parent object event before save
+
+
+
+			EventListener.registerPreInsertEvent("Timesheet", maindata);//call object event before save
+		}
+
+		if (query == null) {
+			if (ACONST.GENERATE_LOG)
+				logger.info(" WARNING: Parent record exists! Duplicate record");
+			return false;
+		}
+
+		if (ACONST.GENERATE_LOG)
+			logger.info("parent ObjId=" + qry.getObjId());
+		// Set before executing so applyMTMRelation below receives the new ObjId.
+		setParentobjid(qry.getObjId());
+		// Appends the closing end; to the statement from makeBulkSQL, and must happen before
+		// setQuery.
+		query = query + "\t\t end;";
+		qry.setQuery(query);
+
+		if (ACONST.GENERATE_LOG)
+			logger.info(qry.getQuery());
+
+
+		TemplateTable rset = qry.getTableResultset();
+
+		// The post-save rule, MTM relation and event run only when the result has rows.
+		if (rset.getRowCount() > 0) {
+			postquery = postquery.equals("") ? "" : "\n\t begin"
+					+ postquery + "\n\t end;";
+			if (!postquery.equals(""))
+				tu.executeQuery(postquery);
+
+
+			tu.applyObjectRule("Timesheet", 1, 1, maindata);//call parent object insert after save 
+
+			tu.applyMTMRelation("Timesheet", "Timesheet", getParentobjid());//call MTM event after save   
+
+			EventListener.registerPostInsertEvent("Timesheet", maindata);// call after save event
+			return true;
+		}
+		return false;
+	}	
+}

@@ -1,0 +1,273 @@
+package com.welterio.bean;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.event.EventListener;
+import cms.service.template.TemplateQuery;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class WeekImpl {
+    protected static Log logger =  LogFactory.getLog(WeekImpl.class);
+    protected static ApplicationConstants ACONST =  new ApplicationConstants();
+    protected static TemplateUtility tu = new TemplateUtility();
+    protected TemplateTable maindata = new TemplateTable();
+
+    protected String searchdata;
+    protected String object;
+    protected String parentobjid;
+    protected String filters;
+    protected String relationfilter;
+    protected String data;
+    protected String username;
+    protected String groupuser;
+    protected String token;
+    protected String clientip;
+    protected String admingroup;
+
+    protected int pagesize=30;
+    protected int page; 
+    protected String mainxml;
+    public String WeekFilter="";
+
+    public WeekImpl() { 
+    }
+  
+    public void setObject(String oVal){
+        object = oVal;
+    }
+
+    public String getObject(){
+        return object;
+    }
+
+    public void setFilters(String oVal){
+        filters = oVal;
+    }
+
+    public String getFilters(){
+        return filters;
+    }
+
+    public void setData(String oVal){
+        data = oVal;
+    }
+
+    public String getData(){
+        return data;
+    }
+
+    public void setRelationFilters(String oVal){
+        relationfilter = oVal;
+    }
+
+    public String getRelationFilters(){
+        return relationfilter;
+    }
+
+    public void setClientip(String clientip) {
+		this.clientip = clientip;
+	}
+
+	public String getClientip() {
+		return clientip;
+	}
+
+	public void setPagesize(int oVal){
+        pagesize = oVal;
+    }
+
+    public int getPagesize(){
+        return pagesize;
+    }
+
+    public void setPage(int oVal){
+        page = oVal;
+    }
+
+    public int getPage(){
+        return page;
+    }
+
+    public void setToken(String oVal){
+        token = oVal;
+    }
+
+    public String getToken(){
+        return token;
+    }
+
+    public void setUsername(String oVal){
+        username = oVal;
+    }
+
+    public String getUsername(){
+        return username;
+    }
+
+	public void setMainxml(String oVal){
+        mainxml = oVal;
+    }
+
+    public String getMainxml(){
+        return mainxml;
+    }
+
+    public void setGroupuser(String oVal){
+        groupuser = oVal;
+    }
+
+    public String getGroupuser(){
+        return groupuser;
+    }
+    
+    public void setSearchdata(String oVal){
+        searchdata = oVal;
+    }
+
+    public String getSearchdata(){
+        return searchdata;
+    }
+
+    public void setParentobjid(String oVal){
+        parentobjid = oVal;
+    }
+
+    public String getParentobjid(){
+        return parentobjid;
+    }
+    
+    public TemplateTable DogetPostSelect(String[] Columns, String[] DateColumns, String objfilter, boolean is_form){
+        String strsql="";
+        TemplateQuery query = new TemplateQuery ();
+        EventListener.registerPreQueryParent("Week",Columns,DateColumns);
+        query.setUserName(getUsername());
+
+        if(is_form)
+            query.setIsForm(is_form);
+       
+        if (TemplateUtility.isEmptyValue(objfilter)){
+            if (!TemplateUtility.isEmptyValue (getParentobjid())) {
+                query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),Columns, DateColumns);
+            }
+            else{
+                query.makeSQL(getObject(),query.getArrayData(getSearchdata()),Columns, DateColumns);
+            }
+        }
+        else{
+            if (!TemplateUtility.isEmptyValue (getParentobjid())) {
+                query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),Columns, DateColumns,objfilter);
+            }
+            else{
+                query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),Columns, DateColumns,objfilter);
+            }
+        }
+
+        if(ApplicationConstants.GENERATE_LOG){
+            logger.info(query.getQuery());
+        }
+
+        if(getPage() > 0){
+            query.setStartRow((getPage() - 1) * getPagesize());
+            query.setNumRows(getPagesize());
+        }
+         
+        maindata = query.getTableResultset();
+        EventListener.registerPostQueryParent("Week",Columns,DateColumns);
+        return maindata;
+    }
+    
+    public TemplateTable DogetPostSelectChild(String parentcolumns, String childcolumn, String object, String[] Columns,String[] DateColumns, String objfilter){
+        String strsql="";
+        TemplateTable child_maindata = new TemplateTable();
+        TemplateQuery query = new TemplateQuery ();
+        EventListener.registerPreQueryChild("Week", parentcolumns, object, childcolumn, Columns,DateColumns);
+
+        if (TemplateUtility.isEmptyValue(objfilter)){
+              strsql= query.makeChildSql(getObject(), parentcolumns,  childcolumn,  object,  Columns,  DateColumns);
+        }
+        else{
+              strsql= query.makeChildObjectFilterSql(getObject(), parentcolumns,  childcolumn,  object,  Columns,  DateColumns,  objfilter);
+        }
+        query.setQuery(strsql); 
+        child_maindata = query.getTableResultset();
+          
+        if(ApplicationConstants.GENERATE_LOG){
+            logger.info(query.getQuery());
+        }
+        
+        if(child_maindata.getRowCount() > 0){
+            EventListener.registerPostQueryChild("Week",parentcolumns, object, childcolumn, Columns,DateColumns);
+        }
+        return child_maindata;
+    }
+    
+    public boolean DogetPostDelete(String[] Columns){
+        boolean deleted=false;
+        TemplateQuery query = new TemplateQuery ();
+        String strsql= query.removeSql("Week", getParentobjid(), Columns);
+        if (TemplateUtility.isEmptyValue(strsql)) return false;
+        
+        tu.applyObjectRuleForDelete("Week",2,2,getParentobjid());
+        EventListener.registerPreDeleteEvent("Week",getParentobjid());
+        
+        query.setQuery(strsql);
+       
+        if(ApplicationConstants.GENERATE_LOG){
+            logger.info(query.getQuery());
+        }
+
+        if (query.getTableResultset().getRowCount() > 0) {
+            tu.applyObjectRuleForDelete("Week",2,1,getParentobjid());
+            EventListener.registerPostDeleteEvent("Week",getParentobjid());
+            deleted=true;
+        }
+        return deleted;
+    }
+    
+    public boolean DogetPostInsert(){
+        String extsqlstatement="";
+        String strsql = null;
+        boolean insert_status = true;
+        TemplateQuery query = new TemplateQuery ();
+        
+        if (!TemplateUtility.isEmptyValue(getMainxml())){ // Make an sql of parent form
+            strsql = query.makeBulkSQL(true, getMainxml(),  "", getUsername(), getGroupuser());  
+            maindata = query.getTableData();
+            tu.applyObjectRule("Week",1,2,maindata);
+            EventListener.registerPreInsertEvent("Week",maindata);
+        }
+        
+        if(strsql==null){
+            if(ApplicationConstants.GENERATE_LOG){
+                logger.info(" WARNING: Parent record exists! Duplicate record");
+            }
+            return false;
+        }
+
+        if(ApplicationConstants.GENERATE_LOG){
+            logger.info("parent ObjId="+query.getObjId());
+        }
+        
+        setParentobjid(query.getObjId());
+        query.setQuery(strsql + "\t\t end;");
+        
+        if(ApplicationConstants.GENERATE_LOG){
+            logger.info(query.getQuery());
+        }
+
+        if (query.getTableResultset().getRowCount() > 0) {
+            if(!extsqlstatement.equals("")) extsqlstatement =  "\n\t begin" + extsqlstatement + "\n\t end;";
+            if(! extsqlstatement.equals("")) tu.executeQuery(extsqlstatement);
+            tu.applyObjectRule("Week",1,1,maindata);
+            tu.applyMTMRelation("Week","Week", getParentobjid());
+            EventListener.registerPostInsertEvent("Week",maindata);
+            insert_status = true;
+        }
+        else
+            insert_status = false;
+        return insert_status;
+    }
+}

@@ -1,0 +1,230 @@
+package com.welterio.dao;
+
+import cms.service.app.ServiceManager;
+import cms.service.dhtmlx.Rows;
+import cms.service.dhtmlx.Userdata;
+import cms.service.dhtmlx.forms.Items;
+import cms.service.exceptions.AuthenticationException;
+import cms.service.exceptions.DaoException;
+import cms.service.jdbc.DataType;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import com.welterio.bean.BacklogImpl;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.UriInfo;
+
+/**
+ * Data access object of the Backlog entity. Requests must carry a valid "token" query parameter.
+ */
+public class BacklogDao extends BacklogImpl{
+
+Map<String, Cookie>cookies;
+Map<String, String>userdata;
+
+private String []deletetabs={""}, childtabs={""},childtabnames={""};
+	
+private String[] maincol ={"objid","","name","sprintname","boardname","startdate","enddate"},
+maincolcaption ={"","Board","Name","Sprint","Board","Start Date","End Date"},
+mainsqldatatype = {DataType.VARCHAR,DataType.INTEGER,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.DATE,DataType.DATE},
+mainformfields={"input","input","input","input","input","calendar","calendar"},
+maindatadomain = {"Int_t","Int_t","Name_t","Name_t","Name_t","Date_t","Date_t"},
+maincolsearch ={"#text_filter,#select_filter,#text_filter,#text_filter,#text_filter,#text_filter,#text_filter"},
+summarycol =  {"name"},
+summarycolcaption = {"Name"},
+summarysqldatatype = {DataType.VARCHAR},
+summarydatadomain = {"Name_t"},
+reportcol = {"objid","name","sprintname","boardname","startdate","enddate"},
+reportcolcaption = {"","Name","Sprint","Board","Start Date","End Date"},
+reportsqldatatype = {DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.DATE,DataType.DATE},
+reportdatadomain = {"","Name_t","Name_t","Name_t","Date_t","Date_t"},
+searchcol = {"objid","name","sprintname","boardname","startdate","enddate"},
+searchcolcaption =  {"","Name","Sprint","Board","Start Date","End Date"},
+searchcoltype =  {"integer","text","text","text","date","date"},
+searchdatadomain = {"","Name_t","Name_t","Name_t","Date_t","Date_t"};
+
+private String[] propBackloglist={}, codeBackloglist={},relationBackloglist={""};
+
+public BacklogDao(UriInfo uriinfo, HttpHeaders httpheader) throws AuthenticationException {
+super();
+setObject("Backlog");
+
+if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))){
+			ACONST.GENERATE_LOG = true;
+		}
+	if (!TemplateUtility.isEmptyValue(uriinfo.getPathParameters().getFirst(""))) {
+		 this.setParentobjid(uriinfo.getPathParameters().getFirst("").replace("", ""));
+		}else{
+			this.setSearchdata("");
+		}
+
+	if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("token"))){
+	this.setToken(uriinfo.getQueryParameters().getFirst("token"));
+	this.userdata = ServiceManager.verifyUserToken(this.getToken());
+};
+if(userdata!=null && !userdata.isEmpty()){	
+this.groupuser = userdata.get("groupuser");
+this.username = userdata.get("username");
+
+this.setSearchdata(this.getSearchdata()+"groupuser"+(char) 1+ "=" + (char)1 +this.getGroupuser());
+
+if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("pagesize"))){
+	this.setPagesize(Integer.parseInt(uriinfo.getQueryParameters().getFirst("pagesize")));
+}
+
+if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("page"))){
+	this.setPage(Integer.parseInt(uriinfo.getQueryParameters().getFirst("page")));
+}
+
+if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("X-Forwarded-For"))){
+	this.setClientip(uriinfo.getQueryParameters().getFirst("X-Forwarded-For"));
+}
+
+if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("filters"))){	
+	this.setFilters(uriinfo.getQueryParameters().getFirst("filters"));
+	if(uriinfo.getQueryParameters().getFirst("filters").contains(Character.toString((char)1))){
+		this.setSearchdata(uriinfo.getQueryParameters().getFirst("filters")+(char)2+"groupuser"+(char)1+ "=" + (char)1 +this.getGroupuser());
+	}
+}
+
+if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("relationfilter"))){
+	this.setRelationFilters(uriinfo.getQueryParameters().getFirst("relationfilter"));
+}
+
+if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("data"))){
+	this.setData(uriinfo.getQueryParameters().getFirst("data"));
+}
+
+
+if(ACONST.GENERATE_LOG){
+	logger.info("getPathParameters="+uriinfo.getPathParameters().values());
+	logger.info("getQueryParameters="+uriinfo.getQueryParameters().values());
+	logger.info("User Data="+userdata.toString());	
+}
+
+this.cookies = httpheader.getCookies();	
+}else{
+	throw new AuthenticationException("Authentication Failed for user="+this.username +" Token ="+this.getToken());
+}
+
+};
+
+public void setPostXml(String dataxml) throws DaoException{
+if(tu.isEmptyValue(dataxml)){
+	throw new DaoException("ERROR: Post XML Is null or empty");
+}else if(dataxml.contains("<?xml")){
+	String[] posttableobjects=dataxml.split("<?xml");
+	for (int p=0; p < posttableobjects.length; p++) {
+    String subtabledata = ""; // SubTable XML Data			
+	if(posttableobjects[p].toLowerCase().contains("<backlog>")){
+		// the split pattern is a regex, so pieces keep a trailing "<?" that is stripped here
+		subtabledata = posttableobjects[p].replace("<?", "");		
+		this.setMainxml("<?xml" + subtabledata);
+		if(ACONST.GENERATE_LOG){
+		logger.info("Setting Main XML="+this.getMainxml());		
+		};
+	;}}
+} else{
+	throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
+};
+};
+
+
+
+
+public Rows getBacklogSummaryRows(){
+
+	  TemplateTable tabletemplate=this.DogetPostSelect(summarycol, summarysqldatatype,this.BacklogFilter);
+	 
+
+  ArrayList chartlist;	chartlist = tu.getChartSelectColumns("Backlog"); 
+  Rows rows=tu.getXMLSummaryRows(tabletemplate, summarycolcaption);
+  ArrayList<Userdata> userdata = rows.getUserdata();
+  userdata.add(new Userdata("charts", chartlist));
+  
+  for (String chartcolname : (ArrayList<String>)chartlist) {
+		ArrayList<String> chart = tu.getChartPropertyJSON("Backlog", tabletemplate, chartcolname);
+		ArrayList<String> chartproperties= new ArrayList<String>();
+		chartproperties.add(chart.get(0));
+		userdata.add(new Userdata(chartcolname + ".chart", chartproperties));
+		ArrayList<String> chartdata= new ArrayList<String>();
+		chartdata.add(chart.get(1));
+		userdata.add(new Userdata(chartcolname + ".data", chartdata));
+		}
+  rows.setUserdata(userdata);
+  return rows;
+}	
+
+
+
+public Rows getBacklogRows(){	
+			
+	TemplateTable tabledata=this.DogetPostSelect(maincol, mainsqldatatype,this.BacklogFilter);
+	return tu.getXMLRows(tabledata,"Backlog",codeBackloglist,propBackloglist,relationBackloglist,maincolcaption,maindatadomain,this.getGroupuser());
+}
+
+public Items getBacklogForm(){	
+			
+	TemplateTable tabledata=this.DogetPostSelect(maincol, mainsqldatatype,this.BacklogFilter);
+	return tu.getXMLForm(tabledata,"Backlog",codeBackloglist,propBackloglist,relationBackloglist,maincolcaption,maindatadomain,mainformfields,this.getGroupuser(),this.getRelationFilters());	
+}
+
+
+public Rows getBacklogRowModified(){	
+	return tu.getXMLRows(this.maindata,"Backlog",codeBackloglist,propBackloglist,relationBackloglist,maincolcaption,maindatadomain,this.getGroupuser());
+}
+
+public Rows getBacklogRowUpdated(){
+			String sql="update table_Backlog set "+this.getData()+" where objid='"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'" ;			
+			TemplateTable updated_data = tu.getResultSet(sql);
+			Rows rows=null;
+		if(updated_data.getRowCount()>0){
+			    rows = tu.getDeletedRows(this.getParentobjid());
+		}else{
+			rows = tu.getDeletedRows("-1");
+		}
+	 
+     return rows;
+}
+
+
+public Rows getBacklogRowDeleted(){
+		Rows rows=null;
+	 if(this.DogetPostDelete(this.childtabs)){
+		    rows = tu.getDeletedRows(this.getParentobjid());
+		}else{
+			rows = tu.getDeletedRows("-1");
+		}
+	 
+     return rows;
+}
+
+public void postBacklogContainer() throws DaoException {	
+	if(!tu.isEmptyValue(this.getMainxml())){
+	   this.DogetPostInsert();	
+	} else{
+		throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
+	};
+	
+};
+
+public Rows getBacklogByFilter(){
+	
+	String wherecondition=" groupuser='"+this.getGroupuser()+"'";
+	if(!tu.isEmptyValue(this.getFilters())){		
+		wherecondition=wherecondition+" and "+this.getFilters();
+	}
+	
+	  String sql="select * from "+
+	"table_Backlog"+" where "+wherecondition;
+	  TemplateTable tabletemplate = tu.getResultSet(sql);
+	return tu.getXMLFilterRows(tabletemplate,"Backlog",codeBackloglist,propBackloglist,relationBackloglist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
+};
+
+
+}

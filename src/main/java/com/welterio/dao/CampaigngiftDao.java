@@ -1,0 +1,196 @@
+package com.welterio.dao;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.app.ServiceManager;
+import cms.service.dhtmlx.Rows;
+import cms.service.dhtmlx.Userdata;
+import cms.service.dhtmlx.forms.Items;
+import cms.service.exceptions.AuthenticationException;
+import cms.service.exceptions.DaoException;
+import cms.service.jdbc.DataType;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import com.welterio.bean.CampaigngiftImpl;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.UriInfo;
+
+public class CampaigngiftDao extends CampaigngiftImpl {
+
+	Map<String, Cookie> cookies;
+	Map<String, String> userdata;
+
+	private String deletetabs[]=  {"campaigngift,"};
+	private String childtabs[]=  {""};
+	private String childtabnames[]=  {""};
+	private String maincol[]=  {"objid","","name","description","price"};
+	private String maincolcaption[]= {"","Campaign","Item","Description","Price"};
+	private String mainsqldatatype[]=  {DataType.VARCHAR,DataType.INTEGER,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR};
+	private String mainformfields[]= {"input","input","input","input","input"};
+	private String maindatadomain[]=  {"Int_t","Int_t","String200_t","String400_t","String100_t"};
+	private String maincolsearch[]= {"#text_filter,#select_filter,#text_filter,#text_filter,#text_filter"};
+	private String summarycol[]=  {"name"};
+	private String summarycolcaption[]= {"Name"};
+	private String summarysqldatatype[]= {DataType.VARCHAR};
+	private String summarydatadomain[]= {"Name_t"};
+	private String reportcol[]=  {"objid","name","description","price"};
+	private String reportcolcaption[]= {"","Item","Description","Price"};
+	private String reportsqldatatype[]= {DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR};
+	private String reportdatadomain[]= {"","String200_t","String400_t","String100_t"};
+	private String searchcol[]=  {"objid","name","description","price"};
+	private String searchcolcaption[]= {"","Item","Description","Price"};
+	private String searchcoltype[]= {"integer","text","text","text"};
+	private String searchdatadomain[]= {"","String200_t","String400_t","String100_t"};
+	private String propCampaigngiftlist[] = new String[]{};
+	private String codeCampaigngiftlist[] = new String[]{};
+	private String relationCampaigngiftlist[]= new String[]{""};
+
+	public CampaigngiftDao(UriInfo url, HttpHeaders headers) throws AuthenticationException {
+		setObject("Campaigngift");
+		if(!tu.isEmptyValue(url.getQueryParameters().getFirst("generate_log"))) {
+			ApplicationConstants.GENERATE_LOG = true;
+		}
+
+		if(!tu.isEmptyValue(url.getPathParameters().getFirst(""))) {
+			setParentobjid(url.getPathParameters().getFirst("").replace("",""));
+		} else {
+			setSearchdata("");
+		}
+		if(!tu.isEmptyValue(url.getQueryParameters().getFirst("token"))) {
+			setToken(url.getQueryParameters().getFirst("token"));
+			userdata = ServiceManager.verifyUserToken(getToken());
+		}
+		if(userdata!=null && !userdata.isEmpty()) {
+			groupuser = userdata.get("groupuser");
+			username = userdata.get("username");
+			admingroup = userdata.get("admingroup");
+			if(!tu.isEmptyValue(url.getQueryParameters().getFirst("pagesize"))) {
+				setPagesize(Integer.parseInt(url.getQueryParameters().getFirst("pagesize")));
+			}
+			if(!tu.isEmptyValue(url.getQueryParameters().getFirst("page"))) {
+				setPage(Integer.parseInt(url.getQueryParameters().getFirst("page")));
+			}
+			if(!tu.isEmptyValue(url.getQueryParameters().getFirst("X-Forwarded-For"))) {
+				setClientip(url.getQueryParameters().getFirst("X-Forwarded-For"));
+			}
+			if(!tu.isEmptyValue(url.getQueryParameters().getFirst("filters"))) {
+				setFilters(url.getQueryParameters().getFirst("filters"));
+				if(url.getQueryParameters().getFirst("filters").contains(Character.toString((char) 0x01))) {
+					setSearchdata(url.getQueryParameters().getFirst("filters"));
+				}
+			}
+			if(!tu.isEmptyValue(url.getQueryParameters().getFirst("relationfilter"))) {
+				setRelationFilters(url.getQueryParameters().getFirst("relationfilter"));
+			}
+			if(!tu.isEmptyValue(url.getQueryParameters().getFirst("data"))) {
+				setData(url.getQueryParameters().getFirst("data"));
+			}
+			if(ApplicationConstants.GENERATE_LOG) {
+				logger.info("getPathParameters="+url.getPathParameters().values());
+				logger.info("getQueryParameters="+url.getQueryParameters().values());
+				logger.info("User Data="+userdata.toString());
+			}
+			cookies = headers.getCookies();
+			if(!tu.isEmptyValue(getSearchdata())) {
+				if(!tu.isEmptyValue(admingroup) &&  !groupuser.equals(admingroup)) {
+					setSearchdata(getSearchdata() + '\u0002' + "groupuser" + '\u0001' + "=" + '\u0001' + getGroupuser());
+				}
+			}
+		} else {
+			throw new AuthenticationException("Authentication Failed for user=" + username  + " Token ="+getToken());
+		}
+
+
+	}
+
+	public void setPostXml(String postxml) throws DaoException {
+		if (tu.isEmptyValue(postxml)) {
+			throw new DaoException("ERROR: Post XML Is null or empty");
+		} else if (!postxml.contains("<?xml")) {
+			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
+		}
+		String xmlarr[] = postxml.split("<?xml");
+		for (String xmlitem : xmlarr) {
+			String mainxml = "";
+			if (xmlitem.toLowerCase().contains("<campaigngift>")) {
+				mainxml = xmlitem.replace("<?","");
+				setMainxml("<?xml" + mainxml);
+				if (ApplicationConstants.GENERATE_LOG) {
+					logger.info("Setting Main XML="+getMainxml());
+				}
+			}
+		}
+	}
+	public Rows getCampaigngiftSummaryRows() {
+		TemplateTable choosemaindata = DogetPostSelect(summarycol,summarysqldatatype, CampaigngiftFilter,false);
+		ArrayList<String> charts = tu.getChartSelectColumns("Campaigngift");
+		Rows rows = tu.getXMLSummaryRows(choosemaindata,summarycolcaption);
+		ArrayList<Userdata> userdata = rows.getUserdata();
+		userdata.add(new Userdata("charts", charts));
+		for(String chartrow:charts){
+			ArrayList<String>  chartProp = tu.getChartPropertyJSON("Campaigngift",choosemaindata,chartrow);
+			ArrayList<String> chart = new ArrayList<String>();
+			chart.add(chartProp.get(0));
+			userdata.add(new Userdata(chartrow+".chart", chart));
+
+			ArrayList<String> data = new ArrayList<String>();
+			data.add(chartProp.get(1));
+			userdata.add(new Userdata(chartrow+".data", data));
+		}
+		rows.setUserdata(userdata);
+		return rows;
+	}
+	public Rows getCampaigngiftRows() {
+		TemplateTable choosemaindata = DogetPostSelect(maincol,mainsqldatatype, CampaigngiftFilter, false);
+		return tu.getXMLRows(choosemaindata,"Campaigngift",codeCampaigngiftlist,propCampaigngiftlist,relationCampaigngiftlist,maincolcaption,maindatadomain,getGroupuser());
+	}
+	public Items getCampaigngiftForm() {
+		TemplateTable choosemaindata = DogetPostSelect(maincol,mainsqldatatype, CampaigngiftFilter,true);
+		Items masterform = tu.getXMLForm(choosemaindata,"Campaigngift",codeCampaigngiftlist,propCampaigngiftlist,relationCampaigngiftlist,maincolcaption,maindatadomain,mainformfields,getGroupuser(),getRelationFilters());
+		return masterform;
+	}
+	public Rows getCampaigngiftRowModified () {
+		return tu.getXMLRows(maindata,"Campaigngift",codeCampaigngiftlist,propCampaigngiftlist,relationCampaigngiftlist,maincolcaption,maindatadomain,getGroupuser());
+	}
+	public Rows getCampaigngiftRowUpdated () {
+		String updatesql = "update table_Campaigngift set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='"+ getGroupuser() + "'";
+		Rows updatemaindata;
+		if(tu.getResultSet(updatesql).getRowCount() > 0) {
+			updatemaindata = tu.getDeletedRows(getParentobjid());
+		} else {
+			updatemaindata = tu.getDeletedRows("-1");
+		}
+		return updatemaindata;
+	}
+	public Rows getCampaigngiftRowDeleted () {
+		Rows updatemaindata;
+		if(DogetPostDelete(childtabs)) {
+			updatemaindata = tu.getDeletedRows(getParentobjid());
+		} else {
+			updatemaindata = tu.getDeletedRows("-1");
+		}
+		return updatemaindata;
+	}
+	public void postCampaigngiftContainer() throws DaoException {
+		if(!tu.isEmptyValue(getMainxml())) {
+			DogetPostInsert();
+		} else {
+			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
+		}
+	}
+	public Rows getCampaigngiftByFilter () {
+		String sql = "select * from table_Campaigngift where ";
+		if(!tu.isEmptyValue(getFilters())) {
+			sql = sql + " groupuser='"+ getGroupuser() + "'"+ " and " + getFilters();
+		} else {
+			sql = sql + " groupuser='"+ getGroupuser() + "'";
+		}
+		TemplateTable choosemaindata = tu.getResultSet(sql);
+		return tu.getXMLFilterRows(choosemaindata,"Campaigngift",codeCampaigngiftlist,propCampaigngiftlist,relationCampaigngiftlist,maincol,maincolcaption,maindatadomain,getGroupuser());
+	}
+}

@@ -1,0 +1,201 @@
+package com.welterio.dao;
+
+import cms.service.app.ServiceManager;
+import cms.service.dhtmlx.Rows;
+import cms.service.dhtmlx.Userdata;
+import cms.service.dhtmlx.forms.Items;
+import cms.service.exceptions.AuthenticationException;
+import cms.service.exceptions.DaoException;
+import cms.service.jdbc.DataType;
+import cms.service.template.TemplateTable;
+
+import com.welterio.bean.CreateimageImpl;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MultivaluedHashMap;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.core.UriInfo;
+
+public class CreateimageDao extends CreateimageImpl{
+	Map<String,Cookie> cookies;
+	Map<String,String> userdata;
+	private String childtabs[] = new String[]{""};
+
+		private String[] maincol = {"objid","","name","baseimage","imageid","creationdate","region","tool","ostype","status","note"};
+		private String[] maincolcaption = {"","CloudProvider","Custom Name","Base Image Id","New Image Id","Creation Date","Region","Tool","","Status","Note"};
+		private String[] mainsqldatatype = {DataType.VARCHAR,DataType.INTEGER,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.DATE,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR};
+		private String[] mainformfields = {"input","input","input","input","input","calendar","input","combo","input","input","input"};
+		private String[] maindatadomain = {"Int_t","Int_t","Name_t","Name_t","String100_t","Date_t","String50_t","String30_t","Type_t","Status_t","String500_t"};
+		
+		private String[] summarycol = {"name"};
+		private String[] summarycolcaption = {"Name"};
+		private String[] summarysqldatatype = {DataType.VARCHAR};
+
+	private String[] propCreateimagelist = {"tool","ostype","status"};
+	private String[] codeCreateimagelist = {};
+	private String[] relationCreateimagelist = {""};
+
+	public CreateimageDao(UriInfo ui,HttpHeaders hh) throws AuthenticationException {
+		this.setObject("Createimage");
+		
+		String generate_log = ui.getQueryParameters().getFirst("generate_log");
+		if (!tu.isEmptyValue(generate_log)) {
+			ACONST.GENERATE_LOG = true;
+		}
+		String parentObjId = (String)ui.getPathParameters().getFirst("");
+		if (!tu.isEmptyValue(parentObjId)) {
+			setParentobjid(parentObjId.replace("", ""));
+		}else{
+			setSearchdata("");
+		}
+		String token = ui.getQueryParameters().getFirst("token");
+		if (!tu.isEmptyValue(token)) {
+			setToken(token);
+			userdata = ServiceManager.verifyUserToken(getToken());
+		}
+
+		if ((userdata == null) || userdata.isEmpty()) {
+			throw new AuthenticationException("Authentication Failed for user="+username+" Token ="+getToken());
+		} else {
+			groupuser = userdata.get("groupuser");
+			username = userdata.get("username");
+			admingroup = userdata.get("admingroup");
+			String pagesize = ui.getQueryParameters().getFirst("pagesize");
+			if (!tu.isEmptyValue(pagesize)) {
+				setPagesize(Integer.parseInt(pagesize));
+			}
+			String cpage = ui.getQueryParameters().getFirst("page");
+			if (!tu.isEmptyValue(cpage)) {
+				setPage(Integer.parseInt(cpage));
+			}
+			String clientip = ui.getQueryParameters().getFirst("X-Forwarded-For");
+			if (!tu.isEmptyValue(clientip)) {
+				setClientip(clientip);
+			}
+			String filters = ui.getQueryParameters().getFirst("filters");
+			if (!tu.isEmptyValue(filters)) {
+				setFilters(filters);
+				if (ui.getQueryParameters().getFirst("filters").contains(Character.toString((char) 1)))
+				setSearchdata(ui.getQueryParameters().getFirst("filters"));
+			}
+			String relationfilter = ui.getQueryParameters().getFirst("relationfilter");
+			if (!tu.isEmptyValue(relationfilter)) {
+				setRelationFilters(relationfilter);
+			}
+			String data = ui.getQueryParameters().getFirst("data");
+			if (!tu.isEmptyValue(data)) {
+				setData(data);
+			}
+			if (ACONST.GENERATE_LOG) {
+				// the token is left out of the logged query parameters
+				MultivaluedMap<String,String> loggedParams = new MultivaluedHashMap<String,String>(ui.getQueryParameters());
+				loggedParams.remove("token");
+				logger.info("getPathParameters="+ui.getPathParameters().values());
+				logger.info("getQueryParameters="+loggedParams.values());
+				logger.info("User Data="+ userdata.toString());
+			}
+			cookies = hh.getCookies();
+			// non-admin searches are restricted to the user's own group
+			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && (!groupuser.equals(admingroup))) {
+				setSearchdata(getSearchdata() + '\u0002' + "groupuser"+ '\u0001' + "=" + '\u0001' + getGroupuser());
+			}
+		}
+	}
+
+	
+	public void setPostXml(String readRecord) throws DaoException {
+		if (tu.isEmptyValue(readRecord)) {
+			throw new DaoException("ERROR: Post XML Is null or empty");
+		} else if (!readRecord.contains("<?xml")) {
+			throw new DaoException("ERROR: " + "Please provide xml document header at the begining of each entity in the POST XML body.");
+		}
+		String[] s = readRecord.split("<?xml");
+		for (String str : s) {
+			if (str.toLowerCase().contains("<createimage>")) {
+				str = str.replace("<?", "");
+				setMainxml("<?xml" + str);
+				if (ACONST.GENERATE_LOG) {
+					logger.info("Setting Main XML=" + getMainxml());
+				}
+			}
+		}
+	}
+	
+
+	
+	public Rows getCreateimageSummaryRows(){
+		TemplateTable tt = DogetPostSelect(summarycol, summarysqldatatype, CreateimageFilter, false);
+		ArrayList<String> chartlist = tu.getChartSelectColumns("Createimage");
+		Rows xmlrows = tu.getXMLSummaryRows(tt, summarycolcaption);
+		ArrayList<Userdata> al = xmlrows.getUserdata();
+		al.add(new Userdata("charts",chartlist));
+		for (String chartkey:chartlist){
+			ArrayList<Object> cl = tu.getChartPropertyJSON("Createimage", tt,chartkey);
+			ArrayList<Object> chartOBJ = new ArrayList<Object>();
+			chartOBJ.add(cl.get(0));
+			al.add(new Userdata(chartkey+".chart",chartOBJ));
+			ArrayList<Object> cLdata = new ArrayList<Object>();
+			cLdata.add(cl.get(1));
+			al.add(new Userdata(chartkey+".data",cLdata));
+		}
+		xmlrows.setUserdata(al);
+		return xmlrows;
+	}
+	
+	public Rows getCreateimageRows(){
+		TemplateTable tt = DogetPostSelect(maincol, mainsqldatatype, CreateimageFilter, false);
+		return tu.getXMLRows(tt, "Createimage", codeCreateimagelist, propCreateimagelist, relationCreateimagelist, maincolcaption, maindatadomain, getGroupuser());
+	}
+
+	
+	public Items getCreateimageForm(){
+		TemplateTable tt = DogetPostSelect(maincol, mainsqldatatype, CreateimageFilter, true);
+		return tu.getXMLForm(tt, "Createimage", codeCreateimagelist, propCreateimagelist, relationCreateimagelist, maincolcaption, maindatadomain, mainformfields, getGroupuser(), getRelationFilters());
+	}
+
+	public Rows getCreateimageRowModified(){
+	return tu.getXMLRows(maindata, "Createimage", codeCreateimagelist, propCreateimagelist, relationCreateimagelist, maincolcaption, maindatadomain, getGroupuser());
+	}
+	public Rows getCreateimageRowUpdated(){
+		String instsql = "update table_Createimage set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		TemplateTable tt = tu.getResultSet(instsql);
+		if (tt.getRowCount()>0){
+			return tu.getDeletedRows(getParentobjid());
+		}else{
+			return tu.getDeletedRows("-1");
+		}
+	}
+
+	public Rows getCreateimageRowDeleted(){
+		if (DogetPostDelete(childtabs)){
+			return tu.getDeletedRows(getParentobjid());
+		}else{
+			return tu.getDeletedRows("-1");
+		}
+	}
+
+	
+	public void postCreateimageContainer() throws DaoException{
+		if (!tu.isEmptyValue(getMainxml())) {
+			DogetPostInsert();
+		} else {
+			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
+		}
+	}
+
+	public Rows getCreateimageByFilter(){
+			String f = " groupuser='"+getGroupuser()+"'";
+		if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && (!admingroup.equalsIgnoreCase(getGroupuser()))) {
+			f+=" and "+getFilters();
+		}else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
+			f = getFilters();
+		}
+		String instsql = "select * from table_Createimage where "+f;
+		TemplateTable tt = tu.getResultSet(instsql);
+		return tu.getXMLFilterRows(tt, "Createimage", codeCreateimagelist, propCreateimagelist, relationCreateimagelist, maincol, maincolcaption, maindatadomain, getGroupuser());
+	}
+}

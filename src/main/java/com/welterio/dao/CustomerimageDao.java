@@ -1,0 +1,253 @@
+package com.welterio.dao;
+
+import cms.service.app.ServiceManager;
+import cms.service.dhtmlx.Rows;
+import cms.service.dhtmlx.Userdata;
+import cms.service.dhtmlx.forms.Items;
+import cms.service.exceptions.AuthenticationException;
+import cms.service.exceptions.DaoException;
+import cms.service.jdbc.DataType;
+import cms.service.template.TemplateTable;
+
+import com.welterio.bean.CustomerimageImpl;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.UriInfo;
+
+public class CustomerimageDao extends CustomerimageImpl {	
+
+	Map<String, Cookie> cookies;
+	Map<String,String> userdata;
+	//First element in the table is always pull-down master for the page, others are tabbed below.
+	private String[] deletetabs ={"customerimage,"};
+	private String[] childtabs = {""};
+	private String[] childtabnames = {""};
+	private String[] maincol={ "objid", "", "", "name", "customname", "instancesize", "imageid", "artifact", "ostype", "region", "status", "instanceid", "adminuser", "adminpassword"};
+	private String[] maincolcaption={ "", "CloudSetting", "Images", "Image Name", "Custom Name", "Instance Size", "Image Id", "Artifact Name", "", "Region", "Status", "Instance Id", "Admin User", "Admin Password"};
+	private String[] mainsqldatatype ={ DataType.VARCHAR,
+			DataType.INTEGER,
+			DataType.INTEGER,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+};
+	private String[] mainformfields={ "input", "input", "input", "input", "input", "input", "input", "input", "input", "input", "input", "input", "input", "input"};
+	private String[] maindatadomain ={ "Int_t", "Int_t", "Int_t", "Name_t", "Name_t", "String100_t", "String100_t", "String200_t", "Type_t", "Name_t", "Status_t", "String200_t", "String200_t", "String200_t"};
+	private String[] maincolsearch={"#text_filter,#select_filter,#select_filter,#text_filter,#text_filter,#text_filter,#text_filter,#text_filter,,,,#text_filter,#text_filter,#text_filter"};
+	private String[] summarycol={ "name"};
+	private String[] summarycolcaption={ "Name"};
+	private String[] summarysqldatatype ={ DataType.VARCHAR};
+	private String[] summarydatadomain ={ "Name_t"};
+	private String[] reportcol={ "objid", "name", "customname", "instancesize", "imageid", "artifact", "instanceid", "adminuser", "adminpassword"};
+	private String[] reportcolcaption={ "", "Image Name", "Custom Name", "Instance Size", "Image Id", "Artifact Name", "Instance Id", "Admin User", "Admin Password"};
+	private String[] reportsqldatatype ={ DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+			DataType.VARCHAR,
+	};
+	private String[] reportdatadomain ={"", "Name_t", "Name_t", "String100_t", "String100_t", "String200_t", "String200_t", "String200_t", "String200_t"};
+	private String[] searchcol={"objid", "name", "customname", "instancesize", "imageid", "artifact", "instanceid", "adminuser", "adminpassword"};
+	private String[] searchcolcaption={"", "Image Name", "Custom Name", "Instance Size", "Image Id", "Artifact Name", "Instance Id", "Admin User", "Admin Password"};
+	private String[] searchcoltype={"integer", "text", "text", "text", "text", "text", "text", "text", "text"};
+	private String[] searchdatadomain={ "", "Name_t", "Name_t", "String100_t", "String100_t", "String200_t", "String200_t", "String200_t", "String200_t"};
+	private String[] propCustomerimagelist={"status"};
+	private String[] codeCustomerimagelist={};
+	private String[] relationCustomerimagelist={"",""};
+
+	public CustomerimageDao (UriInfo query_params, HttpHeaders headers) throws AuthenticationException{
+		setObject("Customerimage");
+		//Check if log generation needs to implement
+		if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("generate_log"))){
+			ACONST.GENERATE_LOG = true;
+		};
+
+		//Decode path parameters
+		if(!tu.isEmptyValue(query_params.getPathParameters().getFirst(""))){
+			setParentobjid(query_params.getPathParameters().getFirst("").replace("", ""));
+		} else {
+			setSearchdata("");
+		}
+
+		//Decode query parameters
+		if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("token"))){
+			setToken(query_params.getQueryParameters().getFirst("token"));
+			userdata = ServiceManager.verifyUserToken(getToken());
+		} 
+		if(userdata!=null && !userdata.isEmpty()){
+			groupuser = userdata.get("groupuser");
+			username = userdata.get("username");
+			admingroup = userdata.get("admingroup");
+
+			if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("pagesize"))){
+				setPagesize(Integer.parseInt(query_params.getQueryParameters().getFirst("pagesize")));
+			} 
+			if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("page"))){
+				setPage(Integer.parseInt(query_params.getQueryParameters().getFirst("page")));
+			}
+			if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("X-Forwarded-For"))){
+				setClientip(query_params.getQueryParameters().getFirst("X-Forwarded-For"));
+			}
+			if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("filters"))){
+				setFilters(query_params.getQueryParameters().getFirst("filters"));
+
+				if(query_params.getQueryParameters().getFirst("filters").contains(Character.toString('\u0001'))){
+					setSearchdata(query_params.getQueryParameters().getFirst("filters"));
+				}
+			} 
+			if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("relationfilter"))){
+				setRelationFilters(query_params.getQueryParameters().getFirst("relationfilter"));
+			} 
+			if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("data"))){
+				setData(query_params.getQueryParameters().getFirst("data"));
+			} 
+			if(ACONST.GENERATE_LOG){
+				logger.info("getPathParameters="+query_params.getPathParameters().values());
+				logger.info("getQueryParameters="+query_params.getQueryParameters().values());
+				logger.info("User Data="+userdata.toString());
+			}
+
+			//Decode cookies
+			cookies = headers.getCookies();
+
+			//Use group user if admingroup does not match.
+			if(!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+				setSearchdata(getSearchdata() + Character.toString('\u0002') + "groupuser" + Character.toString('\u0001') + "=" + Character.toString('\u0001') + getGroupuser());
+			}
+
+		} else {
+			throw new AuthenticationException("Authentication Failed for user="+username+" Token ="+getToken());
+		}
+
+	}	
+
+
+
+	/**
+	 * This method decode the POST XML into the code class members.
+	 * It is specific for entity and needs to be modified.
+	 * @param postxml
+	 * @throws DaoException 
+	 */
+
+	public void setPostXml (String postxml) throws DaoException {
+		if(tu.isEmptyValue(postxml)){
+			throw new DaoException("ERROR: Post XML Is null or empty");
+		}
+		if(!postxml.contains("<?xml")){
+			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
+		}
+		String[] xmlparts = postxml.split("<?xml");
+		for(String xmlstr: xmlparts){
+			String xmlobj="";
+			if(xmlstr.toLowerCase().contains("<customerimage>")){
+				xmlstr=xmlstr.replace("<?", "");
+				xmlobj="<?xml"+xmlstr;
+				setMainxml(xmlobj);
+				if(ACONST.GENERATE_LOG) logger.info("Setting Main XML="+getMainxml());	
+			}
+		}
+	}
+
+	public Rows getCustomerimageSummaryRows(){	
+		Rows res;
+		TemplateTable data= DogetPostSelect(summarycol,summarysqldatatype, CustomerimageFilter, false);
+		ArrayList<String> charts =  tu.getChartSelectColumns("Customerimage");
+		res = tu.getXMLSummaryRows(data,summarycolcaption);
+		ArrayList<Userdata> u = res.getUserdata();
+		u.add(new Userdata("charts", charts));
+		for(String colname: charts){
+			ArrayList<String> chartprops = tu.getChartPropertyJSON("Customerimage", data, colname);
+			ArrayList<String> strarr =new ArrayList<String>();
+			strarr.add(chartprops.get(0));
+			u.add(new Userdata(colname+".chart", strarr));
+			ArrayList<String> strarr1 =new ArrayList<String>();
+			strarr1.add(chartprops.get(1));
+			u.add(new Userdata(colname+".data", strarr1));
+		}
+		res.setUserdata(u);
+
+		return res;
+	}
+
+	public Rows getCustomerimageRows(){	
+		Rows res;
+		TemplateTable data= DogetPostSelect(maincol,mainsqldatatype, CustomerimageFilter, false);
+		res = tu.getXMLRows(data, "Customerimage", codeCustomerimagelist, propCustomerimagelist, relationCustomerimagelist, maincolcaption, maindatadomain, getGroupuser());
+		return res;
+	}
+
+	public Items getCustomerimageForm(){
+		Items res;
+		TemplateTable data= DogetPostSelect(maincol,mainsqldatatype, CustomerimageFilter, true);
+		res = tu.getXMLForm(data, "Customerimage", codeCustomerimagelist, propCustomerimagelist, relationCustomerimagelist, maincolcaption, maindatadomain, mainformfields, getGroupuser(),getRelationFilters());
+		return res;
+	}
+
+	public Rows getCustomerimageRowModified(){
+		Rows res;
+		res = tu.getXMLRows(maindata, "Customerimage", codeCustomerimagelist, propCustomerimagelist, relationCustomerimagelist, maincolcaption, maindatadomain, getGroupuser());
+		return res;
+	}
+
+	public Rows getCustomerimageRowUpdated(){
+		Rows res;
+		String updsql = "update table_Customerimage set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		TemplateTable udata= tu.getResultSet(updsql);
+		if(udata.getRowCount()>0){
+				res = tu.getDeletedRows(getParentobjid());
+		}else {
+				res = tu.getDeletedRows("-1");
+		}
+		return res;
+	}
+
+	public Rows getCustomerimageRowDeleted(){
+		Rows res;
+		if(DogetPostDelete(childtabs)) {
+			res = tu.getDeletedRows(getParentobjid());
+		} else {
+			res = tu.getDeletedRows("-1");
+		}
+		return res;
+	}
+
+	/**
+	 * This method push the data to the database.
+	 * @throws DaoException
+	 */
+	public void postCustomerimageContainer() throws DaoException{
+		if(!tu.isEmptyValue(getMainxml())){
+			DogetPostInsert();
+		} else{
+			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
+		}
+	}
+	public Rows getCustomerimageByFilter(){
+		String filters=" groupuser='"+getGroupuser()+"'";
+		if(!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && !admingroup.equalsIgnoreCase(getGroupuser())){
+			filters = filters + " and "+getFilters();
+		}else if(!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())){
+		    filters = getFilters();
+		}
+		String sql = "select * from table_Customerimage where "+filters;
+		TemplateTable data = tu.getResultSet(sql);
+		return tu.getXMLFilterRows(data, "Customerimage", codeCustomerimagelist, propCustomerimagelist, relationCustomerimagelist, maincol,  maincolcaption, maindatadomain, getGroupuser());	}
+	
+}

@@ -1,0 +1,234 @@
+package com.welterio.dao;
+
+import cms.service.app.ServiceManager;
+import cms.service.dhtmlx.Rows;
+import cms.service.dhtmlx.Userdata;
+import cms.service.dhtmlx.forms.Items;
+import cms.service.exceptions.AuthenticationException;
+import cms.service.exceptions.DaoException;
+import cms.service.jdbc.DataType;
+import cms.service.template.TemplateTable;
+
+import com.welterio.bean.ReleaseImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.UriInfo;
+
+public class ReleaseDao extends ReleaseImpl {
+	
+	Map<String, Cookie> cookies;
+	Map<String, String> userdata;
+	private String[] deletetabs = { "release,testrun" };
+	private String[] childtabs = { "testrun" };
+	private String[] childtabnames = { "TestRun" };
+	private String[] maincol = { "objid","","name", "version", "branch", "description", "codefreeze","functionaltest","stagingdate","testcomplete","releasedate" };
+	private String[] maincolcaption = { "", "Product","Name", "Version", "Branch", "Description", "Code Freeze", "Functional Test", "Staging Date", "Test Complete", "Release Date"};
+	private String[] mainsqldatatype = { DataType.VARCHAR, DataType.INTEGER, DataType.VARCHAR, DataType.VARCHAR, DataType.VARCHAR,DataType.VARCHAR,DataType.DATE,DataType.DATE,DataType.DATE,DataType.DATE,DataType.DATE };
+	private String[] mainformfields = { "input","input","input","input","input", "input","calendar","calendar", "calendar", "calendar", "calendar"  };
+	private String[] maindatadomain = { "Int_t","Int_t","Name_t","String10_t","String200_t","String1000_t","Date_t","Date_t","Date_t","Date_t","Date_t" };
+	private String[] maincolsearch = {"#text_filter,#select_filter,#text_filter,#text_filter,#text_filter,,#text_filter,#text_filter,#text_filter,#text_filter,#text_filter"};
+	private String[] summarycol = { "name" };
+	private String[] summarycolcaption = { "Name" };
+	private String[] summarysqldatatype = { DataType.VARCHAR };
+	private String[] summarydatadomain = { "Name_t" };
+
+	private String[] reportcol = { "objid", "codefreeze","functionaltest","stagingdate","testcomplete","releasedate","branch","name" };
+	private String[] reportcolcaption = { "", "Code Freeze", "Functional Test", "Staging Date", "Test Complete", "Release Date","Branch","Name" };
+	private String[] reportsqldatatype = {DataType.VARCHAR, DataType.DATE,DataType.DATE,DataType.DATE,DataType.DATE,DataType.DATE, DataType.VARCHAR,DataType.VARCHAR};
+	private String[] reportdatadomain = {"", "Date_t","Date_t","Date_t","Date_t","Date_t","String200_t","Name_t"};
+
+	private String[] searchcol = { "objid", "codefreeze","functionaltest","stagingdate","testcomplete","releasedate","branch","name","version" };
+	private String[] searchcolcaption = { "", "Code Freeze", "Functional Test", "Staging Date", "Test Complete", "Release Date","Branch","Name","Version" };
+	private String[] searchcoltype = { "integer", "date","date","date","date","date","text","text","text" };
+	private String[] searchdatadomain = { "", "Date_t","Date_t","Date_t","Date_t","Date_t","String200_t","Name_t","String10_t" };
+
+	private String[] propReleaselist = {};
+	private String[] codeReleaselist = {};
+	private String[] relationReleaselist = {""};
+	
+	//child tables
+	private String[] testruncol = { "objid", "", "", "name", "productname", "duedate" };
+	private String[] testruncolcaption = { "", "TestMatrix", "Product", "Name", "Product Name", "" };
+	private String[] testrunsqldatatype = { DataType.VARCHAR, DataType.INTEGER, DataType.INTEGER, DataType.VARCHAR, DataType.VARCHAR, DataType.DATE };
+	private String[] testrundatadomain = { "Int_t","Int_t","Int_t","Name_t", "Name_t", "Date_t" };
+	private String[] testrundisable = {"","","","","",""};
+	private String[] testruncolsearch = {"#text_filter,#select_filter,#select_filter,#text_filter,#text_filter,#text_filter"};
+			
+	public ReleaseDao(UriInfo i, HttpHeaders h) throws AuthenticationException {
+		setObject("Release");
+
+		// Prepare Filters
+		if (!tu.isEmptyValue(i.getQueryParameters().getFirst("generate_log"))){
+			ACONST.GENERATE_LOG = true ;
+		}
+		
+		if (!tu.isEmptyValue(i.getPathParameters().getFirst(""))){
+			setParentobjid(i.getPathParameters().getFirst("").replace("", ""));
+		} else {
+			setSearchdata("");
+		}
+		if (!tu.isEmptyValue(i.getQueryParameters().getFirst("token"))) {
+			setToken(i.getQueryParameters().getFirst("token"));
+			userdata =  ServiceManager.verifyUserToken(getToken());
+		}
+		if (userdata != null && !userdata.isEmpty()) {
+			groupuser = userdata.get("groupuser");
+			username = userdata.get("username");
+			admingroup = userdata.get("admingroup");
+		
+			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("pagesize"))){
+				setPagesize(Integer.parseInt(i.getQueryParameters().getFirst("pagesize")));
+			}
+			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("page"))){
+				setPage(Integer.parseInt(i.getQueryParameters().getFirst("page")));
+			}
+			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("X-Forwarded-For"))){
+				setClientip(i.getQueryParameters().getFirst("X-Forwarded-For"));
+			}
+			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("filters"))){
+				setFilters(i.getQueryParameters().getFirst("filters"));
+				if (i.getQueryParameters().getFirst("filters").contains(Character.toString((char)1))) setSearchdata(i.getQueryParameters().getFirst("filters"));
+			}
+			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("relationfilter"))){
+				setRelationFilters(i.getQueryParameters().getFirst("relationfilter"));
+			}
+			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("data"))){
+				setData(i.getQueryParameters().getFirst("data"));
+			}
+			if(ACONST.GENERATE_LOG) {
+				logger.info("getPathParameters=" + i.getPathParameters().values());
+				logger.info("getQueryParameters=" + i.getQueryParameters().values());
+				logger.info("User Data=" + userdata.toString());	
+			} 
+			cookies = h.getCookies();			
+			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+				setSearchdata(getSearchdata() + '\u0002' + "groupuser" + '\u0001' +"=" + '\u0001' + getGroupuser());
+			}
+		} else {
+			throw new AuthenticationException("Authentication Failed for user=" + username + " Token =" + getToken());
+		}
+	}
+	
+	// Methods
+	public void setPostXml(String post) throws DaoException {
+		// Splits the posted body into one XML document per entity
+		if (tu.isEmptyValue(post)) {
+			throw new DaoException("ERROR: Post XML Is null or empty");
+		} else if (!post.contains("<?xml")) {
+			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
+		} else {
+
+			for (String s : post.split("<?xml")) {
+				String childobjectname = "";
+				if (s.toLowerCase().contains("<release>")) {
+					s = s.replace("<?","");
+					setMainxml("<?xml" + s);
+					if (ACONST.GENERATE_LOG) logger.info("Setting Main XML=" + getMainxml());
+				} else if (s.toLowerCase().contains("<testrun>")) {
+					setTestrunxml("<?xml" + s);
+					if (ACONST.GENERATE_LOG) logger.info("Setting Child XML=" + getTestrunxml());
+				} 
+			}
+		}
+	}
+
+	// Get Selected Children Rows
+	public Rows getTestrunRows() {
+		TemplateTable tztt = DogetPostSelectChild("testrun", "", getParentobjid(), testruncol, testrunsqldatatype, TestrunFilter);
+		String[] relation = { "", "" };
+		String[] codelist = {};
+		String[] proprlst = {};
+		Rows rows = tu.getXMLRows(tztt, "testrun", codelist, proprlst, relation, testruncolcaption, testrundatadomain, getGroupuser());
+		ArrayList<Userdata> ds = rows.getUserdata();
+		ds.add(new Userdata("filters", Arrays.asList(testruncolsearch)));
+		rows.setUserdata(ds);
+		return rows;
+	}
+
+	// Get Release Summary Rows
+	public Rows getReleaseSummaryRows() {
+		TemplateTable template = DogetPostSelect(summarycol, summarysqldatatype, ReleaseFilter, false);
+		ArrayList<String> chartselectcolumns = tu.getChartSelectColumns("Release");
+		Rows rows = tu.getXMLSummaryRows(template, summarycolcaption);
+		ArrayList<Userdata> chartdatalist = rows.getUserdata();
+		chartdatalist.add(new Userdata("charts", chartselectcolumns));
+		for (String col : chartselectcolumns) {
+			ArrayList<Object> jsonlist = tu.getChartPropertyJSON("Release", template, col);
+			ArrayList chartlist = new ArrayList();
+			chartlist.add(jsonlist.get(0));
+			chartdatalist.add(new Userdata(col + ".chart", chartlist));
+
+			ArrayList datalist = new ArrayList();
+			datalist.add(jsonlist.get(1));
+			chartdatalist.add(new Userdata(col + ".data", datalist));
+		}
+		rows.setUserdata(chartdatalist);
+		return rows;
+	}
+	
+	// Get Release Rows
+	public Rows getReleaseRows() {
+		TemplateTable template = DogetPostSelect(maincol, mainsqldatatype, ReleaseFilter, false);
+		return tu.getXMLRows(template, "Release", codeReleaselist, propReleaselist, relationReleaselist,maincolcaption, maindatadomain, getGroupuser());
+	}
+
+	// Get Release Form
+	public Items getReleaseForm() {
+		TemplateTable template = DogetPostSelect(maincol, mainsqldatatype, ReleaseFilter, true);
+		return tu.getXMLForm(template, "Release", codeReleaselist, propReleaselist, relationReleaselist, maincolcaption, maindatadomain, mainformfields,getGroupuser(), getRelationFilters());
+	}
+	
+	// Get Failure Database Row XML
+	public Rows getReleaseRowModified() {
+		return tu.getXMLRows(maindata, "Release", codeReleaselist, propReleaselist, relationReleaselist,maincolcaption, maindatadomain, getGroupuser());
+	}
+
+	// Get Deleted Row
+	public Rows getReleaseRowDeleted() {
+		Rows r;
+		if (DogetPostDelete(childtabs)) {
+			r = tu.getDeletedRows(getParentobjid());
+		} else {
+			r = tu.getDeletedRows("-1");
+		}
+		return r;
+	}
+
+	// postContainer
+	public void postReleaseContainer() throws DaoException {
+		if (!tu.isEmptyValue(getMainxml())) {
+			DogetPostInsert();
+		} else {
+			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
+		}
+	}
+
+	// Get Updated Row
+	public Rows getReleaseRowUpdated() {
+		String sql = "update table_Release set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
+		TemplateTable tztt = tu.getResultSet(sql);
+		Rows r;
+		if (tztt.getRowCount() > 0) {
+			r = tu.getDeletedRows(getParentobjid());
+		} else {
+			r = tu.getDeletedRows("-1");
+		}
+		return r;
+	}
+
+	// Get Filtered Rows
+	public Rows getReleaseByFilter() {
+		String where = " groupuser='" + getGroupuser() + "'";
+		if (!tu.isEmptyValue(getFilters())) where = where + " and " + getFilters();
+			
+		String sql ="select * from table_Release where " + where;
+		TemplateTable tztt = tu.getResultSet(sql);
+		
+		return tu.getXMLFilterRows(tztt, "Release", codeReleaselist, propReleaselist,relationReleaselist, maincol, maincolcaption, maindatadomain,getGroupuser());
+	}
+}

@@ -1,0 +1,217 @@
+package com.welterio.dao;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.app.ServiceManager;
+import cms.service.dhtmlx.Userdata;
+import cms.service.exceptions.AuthenticationException;
+import cms.service.exceptions.DaoException;
+import cms.service.jdbc.DataType;
+import cms.service.template.TemplateTable;
+
+import com.welterio.bean.ScenerioImpl;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.UriInfo;
+
+/*
+ * Scenerio Data Access Object
+ */
+public class ScenerioDao extends ScenerioImpl
+	{
+	Map<String, Cookie> cookies;
+	Map<String, String> userdata;
+	
+	private String [] childtabs =  new String []{"scenerio,"};
+	private String [] maincol = new String[]{"objid","","name","projectname","featurename","description","stepdetail","exampledata","isautomated","isactive","priority","externid"};
+	private String [] maincolcaption = new String []{"","Feature","Name","Project Name","Feature Name","Description","Steps","Example Data","Is Automated","Is Active","Priority","External Id"};
+	private String [] mainsqldatatype = new String []{DataType.VARCHAR,DataType.INTEGER,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,};
+	private String [] mainformfields = new String []{"input","input","input","input","input","input","input","input","combo","combo","input","input"};
+	private String [] maindatadomain = new String []{"Int_t","Int_t","Name_t","Name_t","Name_t","String300_t","String4000_t","String4000_t","Boolean_t","Boolean_t","String50_t","String30_t"};
+	private String [] summarycol = new String[]{"name","projectname","featurename"};
+	private String [] summarycolcaption = new String []{"Name","Project Name","Feature Name"};
+	private String [] summarysqldatatype = new String []{DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR};
+	private String [] propSceneriolist = new String []{"isautomated","isactive","priority"};
+	private String [] codeSceneriolist = new String []{};
+	private String [] relationSceneriolist = new String []{""};
+	
+	public ScenerioDao(UriInfo info,HttpHeaders headers) throws AuthenticationException
+		{
+		super();
+		setObject("Scenerio");
+		if (!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log")))
+			ApplicationConstants.GENERATE_LOG=true;
+		if (!tu.isEmptyValue(info.getPathParameters().getFirst("")))
+			setParentobjid(info.getPathParameters().getFirst("").replace("", ""));
+		else
+			setSearchdata("");
+		if (!tu.isEmptyValue(info.getQueryParameters().getFirst("token")))
+			{
+			setToken(info.getQueryParameters().getFirst("token"));
+			userdata = ServiceManager.verifyUserToken(getToken());
+			}
+		if (userdata != null && !userdata.isEmpty())
+			{
+			groupuser = userdata.get("groupuser");
+			username = userdata.get("username");
+			admingroup = userdata.get("admingroup");
+			if (!tu.isEmptyValue(info.getQueryParameters().getFirst("pagesize")))
+				setPagesize(Integer.parseInt(info.getQueryParameters().getFirst("pagesize")));
+			if (!tu.isEmptyValue(info.getQueryParameters().getFirst("page")))
+				setPage(Integer.parseInt(info.getQueryParameters().getFirst("page")));
+			if (!tu.isEmptyValue(info.getQueryParameters().getFirst("X-Forwarded-For")))
+				setClientip(info.getQueryParameters().getFirst("X-Forwarded-For"));
+			if (!tu.isEmptyValue(info.getQueryParameters().getFirst("filters")))
+				{
+				setFilters(info.getQueryParameters().getFirst("filters"));
+				if(info.getQueryParameters().getFirst("filters").contains(Character.toString((char) 01)))
+					setSearchdata(info.getQueryParameters().getFirst("filters"));//For DHTMLX grid search use
+				}
+
+			if (!tu.isEmptyValue(info.getQueryParameters().getFirst("relationfilter")))
+				setRelationFilters(info.getQueryParameters().getFirst("relationfilter"));
+
+			if (!tu.isEmptyValue(info.getQueryParameters().getFirst("data")))
+				setData(info.getQueryParameters().getFirst("data"));
+			if (ApplicationConstants.GENERATE_LOG)
+				{
+				logger.info("getPathParameters="+ info.getPathParameters().values());
+				logger.info("getQueryParameters="+ info.getQueryParameters().values());
+				logger.info("User Data="+ userdata.toString());
+				}
+			cookies = headers.getCookies();
+			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup))
+				{
+				setSearchdata(getSearchdata() + (char)02 + "groupuser" + (char)01 + "=" + (char)01 + getGroupuser());
+				}
+			}
+		else
+			throw new AuthenticationException("Authentication Failed for user=" + username + " Token ="+ getToken());
+		}
+	
+	public void setPostXml(String postxml) throws DaoException
+	{
+		if (tu.isEmptyValue(postxml))
+			{
+			throw new DaoException("ERROR: Post XML Is null or empty");
+			}
+		else
+			{	
+			if(postxml.contains("<?xml"))
+			{
+			//Multiple main XMLs are separated by string "<?xml" ,it eliminates it when used in split
+			String [] xmlarr = postxml.split("<\\?xml");
+			for(String subxml : xmlarr )
+				{
+					if (subxml.toLowerCase().contains("<scenerio>"))
+						{
+						subxml = subxml.replace("<?", "");
+						setMainxml("<?xml" + subxml);
+						if (ApplicationConstants.GENERATE_LOG)
+							logger.info("Setting Main XML="+ getMainxml());
+						}
+				}
+			}
+			else
+				throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
+			}//else for POST XML validation
+	}
+	public cms.service.dhtmlx.Rows getScenerioSummaryRows()
+	{	
+		TemplateTable result =  DogetPostSelect(summarycol, summarysqldatatype, ScenerioFilter, false);
+		ArrayList<String> chartselectlist = tu.getChartSelectColumns("Scenerio");
+		//Sending summary column names
+		cms.service.dhtmlx.Rows xmlrows = tu.getXMLSummaryRows(result,summarycolcaption);
+		ArrayList<Userdata> userdatalist = xmlrows.getUserdata();
+		userdatalist.add(new Userdata("charts", chartselectlist));
+		for(String chartselect : chartselectlist)
+			{
+			ArrayList<String> chartArrayMap = tu.getChartPropertyJSON("Scenerio", result, chartselect);
+			ArrayList<String> xmluserdata = new ArrayList<String>();
+			xmluserdata.add(chartArrayMap.get(0));
+			userdatalist.add(new Userdata(chartselect + ".chart",xmluserdata));
+			xmluserdata = new ArrayList<String>();
+			xmluserdata.add(chartArrayMap.get(1));
+			userdatalist.add(new Userdata(chartselect + ".data",xmluserdata));
+			}
+		xmlrows.setUserdata(userdatalist);
+		return xmlrows;
+	}
+	/*
+	 * Main Entity properties
+	 */
+	
+
+	public cms.service.dhtmlx.Rows getScenerioRows()
+	{
+		TemplateTable result =  DogetPostSelect(maincol, mainsqldatatype, ScenerioFilter, false);
+		return tu.getXMLRows(result, "Scenerio", codeSceneriolist, propSceneriolist, 
+		relationSceneriolist,maincolcaption,maindatadomain,getGroupuser()	);
+	}
+	
+	
+	public cms.service.dhtmlx.forms.Items getScenerioForm()
+	{
+		TemplateTable result =  DogetPostSelect(maincol, mainsqldatatype, ScenerioFilter, true);
+		return tu.getXMLForm(result, "Scenerio", codeSceneriolist, propSceneriolist, 
+		relationSceneriolist,maincolcaption,maindatadomain,mainformfields,getGroupuser(),getRelationFilters());
+	}
+	
+	public cms.service.dhtmlx.Rows getScenerioRowModified()
+	{
+		return tu.getXMLRows(maindata, "Scenerio", codeSceneriolist, propSceneriolist, 
+		relationSceneriolist,maincolcaption,maindatadomain,getGroupuser());
+	}
+	
+	
+	public cms.service.dhtmlx.Rows getScenerioRowUpdated()
+	{
+		String sql = "update table_Scenerio set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'" ;
+		cms.service.dhtmlx.Rows xmlrows;
+		TemplateTable result  = tu.getResultSet(sql);
+		if (result.getRowCount() > 0)
+			xmlrows = tu.getDeletedRows(getParentobjid());
+		else
+			xmlrows = tu.getDeletedRows("-1");
+		return xmlrows;
+	}
+
+	public cms.service.dhtmlx.Rows getScenerioRowDeleted()
+	{
+		cms.service.dhtmlx.Rows xmlrows;
+		if (DogetPostDelete(childtabs))
+			xmlrows = tu.getDeletedRows(getParentobjid());
+		else
+			xmlrows = tu.getDeletedRows("-1");
+		return xmlrows;
+	}	
+
+
+	
+	public void postScenerioContainer() throws DaoException
+	{	
+		if(!tu.isEmptyValue(getMainxml()))
+			DogetPostInsert();
+		else
+			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!" , this.getClass().getName());
+	}
+
+
+	public cms.service.dhtmlx.Rows getScenerioByFilter()
+	{
+		String sql = " groupuser='" + getGroupuser() + "'" ;
+		if(!tu.isEmptyValue(getFilters()))
+			sql = sql + " and " + getFilters();	
+		sql = "select * from table_Scenerio where " + sql;
+		
+		TemplateTable result = tu.getResultSet(sql);
+		cms.service.dhtmlx.Rows xmlrows = tu.getXMLFilterRows(result, "Scenerio", codeSceneriolist, propSceneriolist, 
+				relationSceneriolist,maincol,maincolcaption,maindatadomain,getGroupuser() );
+	    return xmlrows;										
+	}
+	
+	
+	}

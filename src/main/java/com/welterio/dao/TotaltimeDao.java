@@ -1,0 +1,221 @@
+package com.welterio.dao;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.app.ServiceManager;
+import cms.service.dhtmlx.Rows;
+import cms.service.dhtmlx.Userdata;
+import cms.service.dhtmlx.forms.Items;
+import cms.service.exceptions.AuthenticationException;
+import cms.service.exceptions.DaoException;
+import cms.service.jdbc.DataType;
+import cms.service.template.TemplateTable;
+
+import com.welterio.bean.TotaltimeImpl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.UriInfo;
+
+/**
+ * Data access class for the Totaltime entity.
+ */
+public class TotaltimeDao extends TotaltimeImpl {
+
+    Map<String, Cookie> cookies;
+    Map<String, String> userdata;
+
+    private String deletetabs[] = {""};
+
+    private String childtabs[] = {""};
+    private String childtabnames[] = {""};
+
+    private String maincol[] = {"objid", "", "name", "total"};
+    private String maincolcaption[] = {"", "", "", ""};
+    private String mainsqldatatype[] = {DataType.VARCHAR, DataType.INTEGER, DataType.VARCHAR, DataType.VARCHAR};
+    private String mainformfields[] = {"input", "input", "input", "input"};
+    private String maindatadomain[] = {"Int_t", "Int_t", "Name_t", "Name_t"};
+    private String maincolsearch[] = {"#text_filter,#select_filter,#text_filter,#text_filter"};
+
+    private String summarycol[] = {"name"};
+    private String summarycolcaption[] = {"Name"};
+    private String summarysqldatatype[] = {DataType.VARCHAR};
+    private String summarydatadomain[] = {"Name_t"};
+
+    private String reportcol[] = {"objid", "name", "total"};
+    private String reportcolcaption[] = {"", "Name", "Total"};
+    private String reportsqldatatype[] = {DataType.VARCHAR, DataType.VARCHAR, DataType.VARCHAR};
+    private String reportdatadomain[] = {"", "Name_t", "Name_t"};
+
+    private String searchcol[] = {"objid", "name", "total"};
+    private String searchcolcaption[] = {"", "Name", "Total"};
+    private String searchcoltype[] = {"integer", "text", "text"};
+    private String searchdatadomain[] = {"", "Name_t", "Name_t"};
+
+    private String propTotaltimelist[] = {};
+    private String codeTotaltimelist[] = {};
+    private String relationTotaltimelist[] = {""};
+
+    public TotaltimeDao(UriInfo context, HttpHeaders headers) throws AuthenticationException {
+        setObject("Totaltime");
+        if (!tu.isEmptyValue(context.getQueryParameters().getFirst("generate_log"))) {
+            ApplicationConstants.GENERATE_LOG = true;
+        }
+
+        if (!tu.isEmptyValue(context.getPathParameters().getFirst(""))) {
+            setParentobjid(context.getPathParameters().getFirst("").replace("", ""));
+        } else {
+            setSearchdata("");
+        }
+
+        if (!tu.isEmptyValue(context.getQueryParameters().getFirst("token"))) {
+            setToken(context.getQueryParameters().getFirst("token"));
+            userdata = ServiceManager.verifyUserToken(getToken());
+        }
+
+        // search terms are "field<1>operator<1>value", joined by control character 2
+        if (userdata == null || userdata.isEmpty()) {
+            throw new AuthenticationException("Authentication Failed for user=" + username + " Token =" + getToken());
+        } else {
+            this.groupuser = userdata.get("groupuser");
+            this.username = userdata.get("username");
+            setSearchdata(getSearchdata() + "groupuser" + '\u0001' + "=" + '\u0001' + getGroupuser());
+        }
+
+        if (!tu.isEmptyValue(context.getQueryParameters().getFirst("pagesize"))) {
+            setPagesize(Integer.parseInt(context.getQueryParameters().getFirst("pagesize")));
+        }
+
+        if (!tu.isEmptyValue(context.getQueryParameters().getFirst("page"))) {
+            setPage(Integer.parseInt(context.getQueryParameters().getFirst("page")));
+        }
+
+        if (!tu.isEmptyValue(context.getQueryParameters().getFirst("X-Forwarded-For"))) {
+            setClientip(context.getQueryParameters().getFirst("X-Forwarded-For"));
+
+        }
+        if (!tu.isEmptyValue(context.getQueryParameters().getFirst("filters"))) {
+            setFilters(context.getQueryParameters().getFirst("filters"));
+            if (context.getQueryParameters().getFirst("filters").contains(Character.toString('\u0001'))) {
+                setSearchdata(context.getQueryParameters().getFirst("filters") + '\u0002' + "groupuser" + '\u0001' + "=" + '\u0001' + getGroupuser());// default search for groupuser is added here
+            }
+        }
+        if (!tu.isEmptyValue(context.getQueryParameters().getFirst("relationfilter"))) {
+            setRelationFilters(context.getQueryParameters().getFirst("relationfilter"));
+        }
+        if (!tu.isEmptyValue(context.getQueryParameters().getFirst("data"))) {
+            setData(context.getQueryParameters().getFirst("data"));
+        }
+
+        if (ACONST.GENERATE_LOG) {
+            logger.info("getPathParameters=" + context.getPathParameters().values());
+            Map<String, List<String>> loggedparams = new HashMap<>(context.getQueryParameters());
+            loggedparams.remove("token");
+            logger.info("getQueryParameters=" + loggedparams.values());
+            logger.info("User Data=" + userdata.toString());
+        }
+
+        this.cookies = headers.getCookies();
+
+    }
+
+    public void setPostXml(String bodyxml) throws DaoException {
+        if (tu.isEmptyValue(bodyxml)) {
+            throw new DaoException("ERROR: Post XML Is null or empty");
+        } else if (!bodyxml.contains("<?xml")) {
+            throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
+        } else {
+            String[] items = bodyxml.split("<?xml");
+            for (String item : items) {
+                String xml = "";
+                if (item.toLowerCase().contains("<totaltime>")) {
+                    xml = item.replace("<?", "");
+                    setMainxml("<?xml" + xml);
+                    if (ACONST.GENERATE_LOG) {
+                        logger.info("Setting Main XML=" + getMainxml());
+                    }
+                }
+            }
+        }
+    }
+
+    public Rows getTotaltimeSummaryRows() {
+        TemplateTable summarydata = DogetPostSelect(summarycol, summarysqldatatype, TotaltimeFilter);
+        ArrayList summaryselectcol = tu.getChartSelectColumns("Totaltime");
+
+        Rows rows = tu.getXMLSummaryRows(summarydata, summarycolcaption);
+        ArrayList userdata = rows.getUserdata();
+        userdata.add(new Userdata("charts", summaryselectcol));
+        for (String summarycol : (ArrayList<String>) summaryselectcol) {
+            ArrayList chartproperty = tu.getChartPropertyJSON("Totaltime", summarydata, summarycol);
+            ArrayList chartjson = new ArrayList();
+            chartjson.add(chartproperty.get(0));
+            userdata.add(new Userdata(summarycol + ".chart", chartjson));
+            ArrayList chartdata = new ArrayList();
+            chartdata.add(chartproperty.get(1));
+            userdata.add(new Userdata(summarycol + ".data", chartdata));
+        }
+
+        rows.setUserdata(userdata);
+
+        return rows;
+    }
+
+    public Rows getTotaltimeRows() {
+        TemplateTable maindata = DogetPostSelect(maincol, mainsqldatatype, TotaltimeFilter);
+        return tu.getXMLRows(maindata, "Totaltime", codeTotaltimelist, propTotaltimelist, relationTotaltimelist, maincolcaption, maindatadomain, getGroupuser());
+    }
+
+    public Items getTotaltimeForm() {
+        TemplateTable maindata = DogetPostSelect(maincol, mainsqldatatype, TotaltimeFilter);
+        return tu.getXMLForm(maindata, "Totaltime", codeTotaltimelist, propTotaltimelist, relationTotaltimelist, maincolcaption, maindatadomain, mainformfields, getGroupuser(), getRelationFilters());
+    }
+
+    public Rows getTotaltimeRowModified() {
+        return tu.getXMLRows(maindata, "Totaltime", codeTotaltimelist, propTotaltimelist, relationTotaltimelist, maincolcaption, maindatadomain, getGroupuser());
+    }
+
+    public Rows getTotaltimeRowUpdated() {
+        String updatesql = "update table_" + "Totaltime" + " set " + getData() + " where objid=" + "'" + getParentobjid() + "'" + " and groupuser=" + "'" + getGroupuser() + "'";
+
+        if (tu.getResultSet(updatesql).getRowCount() > 0) {
+            return (Rows) tu.getDeletedRows(getParentobjid());
+        } else {
+            return (Rows) tu.getDeletedRows("-1");
+        }
+    }
+
+    public Rows getTotaltimeRowDeleted() {
+
+        if (DogetPostDelete(childtabs)) {
+            return (Rows) tu.getDeletedRows(getParentobjid());
+        } else {
+            return (Rows) tu.getDeletedRows("-1");
+        }
+    }
+
+    public void postTotaltimeContainer() throws DaoException {
+        if (!tu.isEmptyValue(getMainxml())) {
+            DogetPostInsert();
+        } else {
+            throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
+        }
+    }
+
+    public Rows getTotaltimeByFilter() {
+        String filtersql = " groupuser=" + "'" + this.getGroupuser() + "'";
+
+        if (!tu.isEmptyValue(this.getFilters())) {
+            filtersql = filtersql + " and " + this.getFilters();
+        }
+        String reportsql = "select * from " + "table_" + "Totaltime" + " where " + filtersql;
+
+        TemplateTable reportdata = tu.getResultSet(reportsql);
+        return tu.getXMLFilterRows(reportdata, "Totaltime", codeTotaltimelist, propTotaltimelist, relationTotaltimelist, maincol, maincolcaption, maindatadomain, getGroupuser());
+    }
+
+}
