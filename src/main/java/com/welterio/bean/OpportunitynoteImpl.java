@@ -147,6 +147,11 @@ public class OpportunitynoteImpl
 		return groupuser;
 	}
 
+	public String getAdmingroup()
+	{
+		return admingroup;
+	}
+
 	public void setSearchdata(String s)
 	{
 		this.searchdata= s;

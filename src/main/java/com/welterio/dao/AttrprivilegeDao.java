@@ -69,8 +69,8 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))) {
 			ApplicationConstants.GENERATE_LOG=true;
 		}
-		if(!tu.isEmptyValue(info.getPathParameters().getFirst(""))) {
-			setParentobjid(info.getPathParameters().getFirst("").replace("",""));
+		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id"))) {
+			setParentobjid(info.getPathParameters().getFirst("id").replace("",""));
 		}
 		else {
 			setSearchdata("");

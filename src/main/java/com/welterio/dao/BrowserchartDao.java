@@ -38,7 +38,7 @@ public BrowserchartDao(UriInfo uriInfo,HttpHeaders headers) throws Authenticatio
 this.setObject("Browserchart");
 
 if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG=true;
-if(!tu.isEmptyValue(uriInfo.getPathParameters().getFirst(""))) this.setParentobjid(((String)uriInfo.getPathParameters().getFirst("")).replace("",""));
+if(!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) this.setParentobjid(((String)uriInfo.getPathParameters().getFirst("id")).replace("",""));
 else this.setSearchdata("");//when no parent is appended
 if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("token")))
 {

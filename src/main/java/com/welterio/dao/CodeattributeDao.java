@@ -65,9 +65,9 @@ public class CodeattributeDao extends CodeattributeImpl {
 		if (!tu.isEmptyValue(u.getQueryParameters().getFirst("generate_log"))) {
 			ApplicationConstants.GENERATE_LOG=true ;
 		}
-		if(!tu.isEmptyValue(u.getPathParameters().getFirst("")))
+		if(!tu.isEmptyValue(u.getPathParameters().getFirst("id")))
 		{
-			setParentobjid(u.getPathParameters().getFirst("").replace("", ""));
+			setParentobjid(u.getPathParameters().getFirst("id").replace("", ""));
 		}
 		else
 			setSearchdata("") ;

@@ -30,7 +30,7 @@ public class DeveloperDao extends DeveloperImpl {
 	public DeveloperDao(UriInfo info, HttpHeaders headers) throws AuthenticationException {
 		setObject("Developer");
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG = true;
-		if(!tu.isEmptyValue(info.getPathParameters().getFirst("")))setParentobjid(info.getPathParameters().getFirst("").replace("", ""));else setSearchdata("");
+		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id")))setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));else setSearchdata("");
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("token"))){setToken(info.getQueryParameters().getFirst("token"));
 				userdata = ServiceManager.verifyUserToken(getToken());}if(userdata!=null && !userdata.isEmpty()){groupuser=userdata.get("groupuser");username=userdata.get("username");admingroup=userdata.get("admingroup");
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("pagesize"))) setPagesize(Integer.parseInt(info.getQueryParameters().getFirst("pagesize")));

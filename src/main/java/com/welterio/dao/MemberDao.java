@@ -77,8 +77,8 @@ public class MemberDao extends MemberImpl {
 			if(!tu.isEmptyValue(req.getQueryParameters().getFirst("generate_log")))
 				ACONST.GENERATE_LOG=true;
 
-			if(!tu.isEmptyValue(req.getPathParameters().getFirst("")))	
-				setParentobjid(req.getPathParameters().getFirst("").replace("", ""));
+			if(!tu.isEmptyValue(req.getPathParameters().getFirst("id")))	
+				setParentobjid(req.getPathParameters().getFirst("id").replace("", ""));
 			else
 			setSearchdata("");
 

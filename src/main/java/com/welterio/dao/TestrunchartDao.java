@@ -93,7 +93,6 @@ public class TestrunchartDao extends TestrunchartImpl {
 	/**
 	 * @throws DaoException
 	 */
-	@Override
 	public void setPostXml(String postXml) throws DaoException{
 		if(tu.isEmptyValue(postXml)) throw new DaoException("ERROR: Post XML Is null or empty");
 		if(!postXml.contains("<?xml")) throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
@@ -130,7 +129,6 @@ public class TestrunchartDao extends TestrunchartImpl {
 	}
 
 
-	@Override
 	public Rows getTestrunchartRows() {
 		TemplateTable t = DogetPostSelect(maincol, mainsqldatatype, TestrunchartFilter, false);
 		return tu.getXMLRows(t,"Testrunchart",codeTestrunchartlist,propTestrunchartlist,relationTestrunchartlist,maincolcaption,maindatadomain,getGroupuser());

@@ -65,8 +65,8 @@ public class TestscenerioDao extends TestscenerioImpl {
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))){
 			ApplicationConstants.GENERATE_LOG = true;
 		}
-		if(!tu.isEmptyValue(info.getPathParameters().getFirst(""))){
-			setParentobjid(info.getPathParameters().getFirst("").replace("", ""));
+		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id"))){
+			setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));
 		} else {
 			setSearchdata("");
 		}
@@ -105,7 +105,6 @@ public class TestscenerioDao extends TestscenerioImpl {
 	/**
 	 * @throws DaoException
 	 */
-	@Override
 	public void setPostXml(String postXml) throws DaoException{
 		if(tu.isEmptyValue(postXml)) throw new DaoException("ERROR: Post XML Is null or empty");
 		if(!postXml.contains("<?xml")) throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
@@ -142,7 +141,6 @@ public class TestscenerioDao extends TestscenerioImpl {
 	}
 
 
-	@Override
 	public Rows getTestscenerioRows() {
 		TemplateTable t = DogetPostSelect(maincol, mainsqldatatype, TestscenerioFilter, false);
 		return tu.getXMLRows(t,"Testscenerio",codeTestsceneriolist,propTestsceneriolist,relationTestsceneriolist,maincolcaption,maindatadomain,getGroupuser());

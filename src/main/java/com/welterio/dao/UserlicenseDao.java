@@ -134,7 +134,6 @@ public class UserlicenseDao extends UserlicenseImpl {
 		
 	}
 	
-	@Override
 	public void setPostXml(String postxml) throws DaoException {
 		if(tu.isEmptyValue(postxml)) {
 			throw new DaoException("ERROR: Post XML Is null or empty") ;

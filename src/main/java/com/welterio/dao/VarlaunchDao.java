@@ -110,7 +110,6 @@ public class VarlaunchDao extends VarlaunchImpl {
 		
 	}
 	
-	@Override
 	public void setPostXml(String postxml) throws DaoException {
 		if(tu.isEmptyValue(postxml)) {
 			throw new DaoException("ERROR: Post XML Is null or empty") ;

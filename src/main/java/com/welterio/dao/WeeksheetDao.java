@@ -227,8 +227,8 @@ public void setPostXml(String postdata) throws DaoException{
 			ACONST.GENERATE_LOG = true;
 		}	
 
-		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst(""))){
-			setParentobjid(uriinfo.getPathParameters().getFirst("").replace("", ""));
+		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))){
+			setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));
 		}		
 		else {
 			setSearchdata("");

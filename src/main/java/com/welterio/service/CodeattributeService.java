@@ -85,8 +85,8 @@ public class CodeattributeService {
     public Rows getCodeattributeRecord() {
     	Rows rows = null;
         try {
-			// This makes the same DAO call as /rows. {id} is not bound here, so any narrowing to
-			// one record rests on what the DAO reads from uriInfo.
+			// This makes the same DAO call as /rows; the DAO reads {id} from uriInfo and selects
+			// that record.
 			rows = new CodeattributeDao(uriInfo,header).getCodeattributeRows();
 		} catch (AuthenticationException ae) {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());

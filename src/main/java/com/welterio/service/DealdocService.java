@@ -84,7 +84,7 @@ public class DealdocService {
     public Rows getDealdocRecord() {
     	Rows rows = null;
         try {
-			// This makes the same DAO call as /rows, and {id} is not bound here.
+			// This makes the same DAO call as /rows; the DAO reads {id} from uriInfo.
 			rows = new DealdocDao(uriInfo,header).getDealdocRows();
 		} catch (AuthenticationException ae) {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());

@@ -84,8 +84,8 @@ public class DeveloperService {
     public Rows getDeveloperRecord() {
     	Rows rows = null;
         try {
-			// This makes the same DAO call as /rows. {id} is not bound here, so selecting a record
-			// rests on what the DAO reads from uriInfo.
+			// This makes the same DAO call as /rows; the DAO reads {id} from uriInfo and selects
+			// that record.
 			rows = new DeveloperDao(uriInfo,header).getDeveloperRows();
 		} catch (AuthenticationException ae) {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());

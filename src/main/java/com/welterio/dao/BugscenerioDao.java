@@ -1,0 +1,137 @@
+package com.welterio.dao;
+
+import cms.service.app.ApplicationConstants;
+import cms.service.app.ServiceManager;
+import cms.service.dhtmlx.Rows;
+import cms.service.dhtmlx.Userdata;
+import cms.service.dhtmlx.forms.Items;
+import cms.service.exceptions.AuthenticationException;
+import cms.service.exceptions.DaoException;
+import cms.service.jdbc.DataType;
+import cms.service.template.TemplateTable;
+import cms.service.template.TemplateUtility;
+
+import com.welterio.bean.BugscenerioImpl;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import javax.ws.rs.core.Cookie;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.UriInfo;
+
+public class BugscenerioDao extends BugscenerioImpl {
+  Map<String,Cookie> cookies;
+  Map<String,String> userdata;
+  // BugscenerioImpl has no admingroup field, so the administrator group is kept here
+  String admingroup;
+  private String[] maincol         = {"objid","bugscenerio2bug","name","description","stepdetail","exampledata","isautomated"};
+  private String[] maincolcaption  = {"","Bug","Name","Description","Steps","Example Data","Is Automated"};
+  private String[] mainsqldatatype = {DataType.VARCHAR,DataType.INTEGER,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR,DataType.VARCHAR};
+  private String[] mainformfields  = {"input","input","input","input","input","input","combo"};
+  private String[] maindatadomain  = {"Int_t","Int_t","Name_t","String300_t","String4000_t","String4000_t","Boolean_t"};
+  private String[] summarycol         = {"name","isautomated"};
+  private String[] summarycolcaption  = {"Name","Is Automated"};
+  private String[] summarysqldatatype = {DataType.VARCHAR,DataType.VARCHAR};
+
+
+  private String[] propBugsceneriolist = {"isautomated"};
+  private String[] codeBugsceneriolist = {};
+  private String[] relationBugsceneriolist = {""};
+
+  public BugscenerioDao(UriInfo uri, HttpHeaders headers) throws AuthenticationException {
+	  setObject("Bugscenerio");
+	  if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("generate_log") ) ) ApplicationConstants.GENERATE_LOG = true;
+	  if ( !TemplateUtility.isEmptyValue( uri.getPathParameters().getFirst("id") ) ) { setParentobjid( uri.getPathParameters().getFirst("id") ); } else { setSearchdata(""); }
+      if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("token") ) ) { setToken( uri.getQueryParameters().getFirst("token") ); userdata = ServiceManager.verifyUserToken( getToken() ); }
+
+      if (userdata !=null && !userdata.isEmpty()) {
+      groupuser =  userdata.get("groupuser");
+      username  =  userdata.get("username");
+      admingroup=  userdata.get("admingroup");
+	  if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("pagesize") ) ) setPagesize( Integer.parseInt( uri.getQueryParameters().getFirst("pagesize") ) );
+	  if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("page") ) )     setPage( Integer.parseInt( uri.getQueryParameters().getFirst("page") ) );
+	  if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("X-Forwarded-For") ) ) setClientip( uri.getQueryParameters().getFirst("X-Forwarded-For") );
+	  if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("filters") ) ) { setFilters( uri.getQueryParameters().getFirst("filters") ); if ( uri.getQueryParameters().getFirst("filters").contains( Character.toString((char)1)) ) setSearchdata( uri.getQueryParameters().getFirst("filters") ); }
+	  if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("relationfilter") ) ) { setRelationFilters( uri.getQueryParameters().getFirst("relationfilter") ); }
+	  if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("data") ) ) setData( uri.getQueryParameters().getFirst("data") );
+	  if (ApplicationConstants.GENERATE_LOG) { logger.info( "getPathParameters="  +uri.getPathParameters().values() );
+	                                           logger.info( "getQueryParameters="+uri.getQueryParameters().values() );
+	                                           logger.info( "User Data="         +userdata.toString() ); }
+	  cookies = headers.getCookies();
+	  if ( !TemplateUtility.isEmptyValue( getSearchdata() ) && (!TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) ) setSearchdata( getSearchdata()+Character.toString((char)2)+"groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+ getGroupuser() );
+      } else {
+          throw new AuthenticationException("Authentication Failed for user="+username+" Token ="+getToken());
+      }
+   }
+    /* #   The POST body may hold several XML documents, each starting with <?xml
+    */
+    public void setPostXml(String xml) throws DaoException {
+         if (TemplateUtility.isEmptyValue(xml)) throw new DaoException("ERROR: Post XML Is null or empty");
+         if (!xml.contains("<?xml")) throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
+         String[] xmllist=xml.split(Pattern.quote("<?xml"));
+         for (String xmlstr : xmllist) {
+             if (xmlstr.toLowerCase().contains("<bugscenerio>"))        { xmlstr=xmlstr.replace("<?",""); setMainxml("<?xml"+xmlstr);        if (ACONST.GENERATE_LOG) logger.info("Setting Main XML="+getMainxml());
+}
+
+         }
+    }
+ /* @summarycol must represent from SQL Select in the same order
+ * @maincol     must represent from SQL Select in the same order and should be same number as @maincolcaption
+ * @maincolcaption must have same number of elements as @maincol
+ * @mainformfields should have same number of elements as @mainsqldatatype
+ * @maindatadomain would have name of any user type datadomain for validation check.
+ * If datadomain is not required, then use/pass empty string
+ */
+     public Rows getBugscenerioSummaryRows(){
+        TemplateTable myTemplateTable= DogetPostSelect(summarycol,summarysqldatatype,BugscenerioFilter) ;
+        ArrayList<String> eachchart = tu.getChartSelectColumns("Bugscenerio");
+        Rows  myrows = tu.getXMLSummaryRows(myTemplateTable,summarycolcaption);
+        ArrayList<Userdata> userdata = myrows.getUserdata();
+        userdata.add(new Userdata("charts",eachchart));
+        for (String chartname: eachchart) {
+            ArrayList<String> chartprop= tu.getChartPropertyJSON("Bugscenerio",myTemplateTable,chartname);
+            ArrayList<String> prop = new ArrayList<String>(); prop.add(chartprop.get(0));
+            userdata.add(new Userdata(chartname+".chart", prop ));
+            ArrayList<String> data = new ArrayList<String>(); data.add(chartprop.get(1));
+            userdata.add(new Userdata(chartname+".data", data ));
+        }
+        myrows.setUserdata(userdata);
+        return myrows;
+    }
+
+    public Rows getBugscenerioRows() {
+        TemplateTable myTemplateTable= DogetPostSelect(maincol,mainsqldatatype,BugscenerioFilter);
+        return tu.getXMLRows(myTemplateTable,"Bugscenerio",codeBugsceneriolist,propBugsceneriolist,relationBugsceneriolist,maincolcaption,maindatadomain,getGroupuser());
+    }
+    //This will produce form xml for dhtmlx with required filters
+    public Items getBugscenerioForm() {
+        TemplateTable myTemplateTable= DogetPostSelect(maincol,mainsqldatatype,BugscenerioFilter);
+        return tu.getXMLForm(myTemplateTable,"Bugscenerio",codeBugsceneriolist,propBugsceneriolist,relationBugsceneriolist,maincolcaption,maindatadomain,mainformfields,getGroupuser(),getRelationFilters());
+    }
+    //This will produce Row of Rows for dhtmlx from the main data
+    public Rows getBugscenerioRowModified() {
+        return tu.getXMLRows(maindata,"Bugscenerio",codeBugsceneriolist,propBugsceneriolist,relationBugsceneriolist,maincolcaption,maindatadomain,getGroupuser());
+    }
+	//Runs the update for the parent row of the user's group and returns that row id, or -1 if nothing was updated
+    public Rows getBugscenerioRowUpdated() {
+       String  mysql = "update table_Bugscenerio set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+       Rows outrow=null;
+       if ( tu.getResultSet(mysql).getRowCount() >0 ) outrow=tu.getDeletedRows(getParentobjid()); else outrow=tu.getDeletedRows("-1");
+       return outrow;
+    }
+    //This will post the xml data
+    public void postBugscenerioContainer() throws DaoException {
+         if (TemplateUtility.isEmptyValue(getMainxml())) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
+         else   DogetPostInsert();
+    }
+    //This will get the row for grid filter by parent-child tabs
+    public Rows getBugscenerioByFilter() {
+        String mysqlfinal=" groupuser='"+getGroupuser()+"'";
+        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and "+ getFilters();
+        String mysql="select * from table_Bugscenerio where "+mysqlfinal;
+        TemplateTable myTemplateTable = tu.getResultSet(mysql);
+        return tu.getXMLFilterRows(myTemplateTable,"Bugscenerio",codeBugsceneriolist,propBugsceneriolist,relationBugsceneriolist,maincol,maincolcaption,maindatadomain,getGroupuser());
+    }
+}
