@@ -140,8 +140,8 @@ public class TemplateUtility {
 		for (int i = 0; i < captions.length; i++) {
 			String name = i < names.size() ? names.get(i) : "";
 			Element column = d.createElement("column");
-			column.setAttribute("type", addOptions(column, name, codeList, propList) ? "coro" : type(i < domains.length ? domains[i] : ""));
 			column.setTextContent(captions[i]);
+			column.setAttribute("type", addOptions(column, name, codeList, propList) ? "coro" : type(i < domains.length ? domains[i] : ""));
 			head.appendChild(column);
 		}
 		rows.content.add(head);
