@@ -103,6 +103,7 @@ public class TemplateQuery {
 		return n;
 	}
 
+	/** Records carry their groupuser; the user's name is not stored. */
 	public void setUserName(String userName) {
 	}
 
@@ -253,7 +254,7 @@ public class TemplateQuery {
 					if (n instanceof Element) record.put(name(((Element) n).getTagName()), n.getTextContent().trim());
 				}
 				String named = record.remove("objid");
-				if (named != null && !named.isEmpty() && run("select objid from table_" + name(element.getTagName()) + " where objid = ?", named).getRowCount() > 0) {
+				if (named != null && !named.isEmpty() && run("select objid from " + table + " where objid = ?", named).getRowCount() > 0) {
 					logger.info("Duplicate record: " + table + " objid=" + named);
 					return null;
 				}

@@ -1,5 +1,6 @@
 package com.welterio.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,8 @@ public class RulesTest extends ServiceTestBase {
 		assertTrue(page1.contains("<row id=\"" + a + "\">") && page1.contains("<row id=\"" + b + "\">") && !page1.contains("<row id=\"" + c + "\">"));
 		assertTrue(page2.contains("<row id=\"" + c + "\">") && !page2.contains("<row id=\"" + a + "\">"));
 		assertFalse(get("/developer/rows?filters=" + enc("lastname\u0001=\u0001" + unique("none"))).contains("<row "));
+		// an operator outside the known ones is refused, not written into the SQL
+		assertEquals("", get("/developer/rows?filters=" + enc("lastname\u0001is not null or 1=1 or lastname =\u0001x")));
 	}
 
 	@Test
