@@ -167,18 +167,84 @@ CREATE TABLE table_genericcode (
     genericcode2codeattribute integer
 );
 
-CREATE TABLE table_codeattribute (objid integer PRIMARY KEY, groupuser text, name text, purpose text);
-CREATE TABLE table_attachment (objid integer PRIMARY KEY, groupuser text,
-    name text, filename text, filepath text, filetype text, uploaddate date);
-CREATE TABLE table_tasknote (objid integer PRIMARY KEY, groupuser text,
-    tasknote2tasks integer, name text, note text, entrydate date);
-CREATE TABLE table_messagequeue (objid integer PRIMARY KEY, groupuser text,
-    name text, recipient text, message text, status text, queuedate date, sentdate date);
-CREATE TABLE table_bugscenerio (objid integer PRIMARY KEY, groupuser text,
-    bugscenerio2bug integer, name text, description text, stepdetail text, exampledata text, isautomated text);
-CREATE TABLE table_mytasks (objid integer PRIMARY KEY, groupuser text, name text, note text, status text,
-    createdby text, creationdate date, type text, priority text, estimatedhr integer, mytasks2sprint integer);
-CREATE TABLE table_sprintboard (objid integer PRIMARY KEY, groupuser text, sprintboard2sprint integer,
-    name text, boardindex integer, status text);
-CREATE TABLE table_sprinttasks (objid integer PRIMARY KEY, groupuser text, sprinttasks2sprint integer,
-    name text, status text, startdate date, enddate date, estimatedhr integer);
+CREATE TABLE table_codeattribute (
+    objid integer PRIMARY KEY,
+    groupuser text,
+    name text,
+    purpose text
+);
+
+CREATE TABLE table_attachment (
+    objid integer PRIMARY KEY,
+    groupuser text,
+    name text,
+    filename text,
+    filepath text,
+    filetype text,
+    uploaddate date
+);
+
+CREATE TABLE table_tasknote (
+    objid integer PRIMARY KEY,
+    groupuser text,
+    tasknote2tasks integer,
+    name text,
+    note text,
+    entrydate date
+);
+
+CREATE TABLE table_messagequeue (
+    objid integer PRIMARY KEY,
+    groupuser text,
+    name text,
+    recipient text,
+    message text,
+    status text,
+    queuedate date,
+    sentdate date
+);
+
+CREATE TABLE table_bugscenerio (
+    objid integer PRIMARY KEY,
+    groupuser text,
+    bugscenerio2bug integer,
+    name text,
+    description text,
+    stepdetail text,
+    exampledata text,
+    isautomated text
+);
+
+CREATE TABLE table_mytasks (
+    objid integer PRIMARY KEY,
+    groupuser text,
+    name text,
+    note text,
+    status text,
+    createdby text,
+    creationdate date,
+    type text,
+    priority text,
+    estimatedhr integer,
+    mytasks2sprint integer
+);
+
+CREATE TABLE table_sprintboard (
+    objid integer PRIMARY KEY,
+    groupuser text,
+    sprintboard2sprint integer,
+    name text,
+    boardindex integer,
+    status text
+);
+
+CREATE TABLE table_sprinttasks (
+    objid integer PRIMARY KEY,
+    groupuser text,
+    sprinttasks2sprint integer,
+    name text,
+    status text,
+    startdate date,
+    enddate date,
+    estimatedhr integer
+);
