@@ -2,6 +2,7 @@ package com.welterio.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ public class RecordJobsTest extends ServiceTestBase {
 
 	@Test
 	public void developerFormShowsTheFieldsAfterAMultipartPost() throws Exception {
-		assertTrue(developer(unique("d")) != null);
+		assertNotNull(developer(unique("d")));
 		String form = get("/developer/form");
 		assertTrue(form, form.contains("label=\"First Name\" name=\"name\" type=\"input\""));
 	}
