@@ -246,7 +246,9 @@ public class TemplateQuery {
 		List<Map<String, String>> records = new ArrayList<Map<String, String>>();
 		try {
 			List<Element> elements = new ArrayList<Element>();
-			findRecords(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml.trim()))).getDocumentElement(), elements);
+			// a child's text, cut from the posted body at the next "<?xml", can end in that "<?"
+			String text = xml.trim().replaceFirst("<\\?$", "");
+			findRecords(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement(), elements);
 			for (Element element : elements) {
 				String table = "table_" + name(element.getTagName());
 				Map<String, String> record = new LinkedHashMap<String, String>();

@@ -57,8 +57,8 @@ setObject("Board");
 if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))){
 			ACONST.GENERATE_LOG = true;
 		}
-	if (!TemplateUtility.isEmptyValue(uriinfo.getPathParameters().getFirst(""))) {
-		 this.setParentobjid(uriinfo.getPathParameters().getFirst("").replace("", ""));
+	if (!TemplateUtility.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))) {
+		 this.setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));
 		}else{
 			this.setSearchdata("");
 		}

@@ -77,8 +77,8 @@ public class BoarddataDao extends BoarddataImpl {
 				ACONST.GENERATE_LOG = true;
 		}
 		
-		if (!TemplateUtility.isEmptyValue(uriInfo.getPathParameters().getFirst(""))) {
-			setParentobjid(uriInfo.getPathParameters().getFirst("").replace("", ""));
+		if (!TemplateUtility.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) {
+			setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
 		} else {
 			setSearchdata("");
 		}

@@ -51,7 +51,7 @@ public BookcourseDao(UriInfo uriInfo,HttpHeaders headers) throws AuthenticationE
 this.setObject("Bookcourse");
 
 if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG=true;
-if(!tu.isEmptyValue(uriInfo.getPathParameters().getFirst(""))) this.setParentobjid(((String)uriInfo.getPathParameters().getFirst("")).replace("",""));
+if(!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) this.setParentobjid(((String)uriInfo.getPathParameters().getFirst("id")).replace("",""));
 else this.setSearchdata("");//when no parent is appended
 if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("token")))
 {

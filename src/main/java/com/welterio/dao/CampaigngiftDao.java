@@ -56,8 +56,8 @@ public class CampaigngiftDao extends CampaigngiftImpl {
 			ApplicationConstants.GENERATE_LOG = true;
 		}
 
-		if(!tu.isEmptyValue(url.getPathParameters().getFirst(""))) {
-			setParentobjid(url.getPathParameters().getFirst("").replace("",""));
+		if(!tu.isEmptyValue(url.getPathParameters().getFirst("id"))) {
+			setParentobjid(url.getPathParameters().getFirst("id").replace("",""));
 		} else {
 			setSearchdata("");
 		}

@@ -46,8 +46,8 @@ public class CloudproviderDao extends CloudproviderImpl {
 		if (!TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")))
 			ApplicationConstants.GENERATE_LOG = true;
 		
-		if (!TemplateUtility.isEmptyValue(uriInfo.getPathParameters().getFirst(""))) {
-			setParentobjid(uriInfo.getPathParameters().getFirst("").replace("", ""));
+		if (!TemplateUtility.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) {
+			setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
 		} else {
 			setSearchdata("");
 		}

@@ -55,8 +55,8 @@ public class CloudsettingDao extends CloudsettingImpl {
         if (!tu.isEmptyValue(pathParams.getQueryParameters().getFirst("generate_log"))) {
             ACONST.GENERATE_LOG = true;
         }
-        if (!tu.isEmptyValue(pathParams.getPathParameters().getFirst(""))) {
-            setParentobjid(pathParams.getPathParameters().getFirst("").replace("", ""));
+        if (!tu.isEmptyValue(pathParams.getPathParameters().getFirst("id"))) {
+            setParentobjid(pathParams.getPathParameters().getFirst("id").replace("", ""));
         } else {
             setSearchdata("");
         }

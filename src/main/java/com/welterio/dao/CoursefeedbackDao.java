@@ -58,7 +58,7 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 		if (!tu.isEmptyValue(generate_log)) {
 			ACONST.GENERATE_LOG = true;
 		}
-		String parentObjId = (String)ui.getPathParameters().getFirst("");
+		String parentObjId = (String)ui.getPathParameters().getFirst("id");
 		if (!tu.isEmptyValue(parentObjId)) {
 			setParentobjid(parentObjId.replace("", ""));
 		}else{

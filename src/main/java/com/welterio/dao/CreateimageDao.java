@@ -46,7 +46,7 @@ public class CreateimageDao extends CreateimageImpl{
 		if (!tu.isEmptyValue(generate_log)) {
 			ACONST.GENERATE_LOG = true;
 		}
-		String parentObjId = (String)ui.getPathParameters().getFirst("");
+		String parentObjId = (String)ui.getPathParameters().getFirst("id");
 		if (!tu.isEmptyValue(parentObjId)) {
 			setParentobjid(parentObjId.replace("", ""));
 		}else{

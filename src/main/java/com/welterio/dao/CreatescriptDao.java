@@ -48,8 +48,8 @@ public class CreatescriptDao extends CreatescriptImpl {
 		};
 
 		//Decode path parameters
-		if(!tu.isEmptyValue(query_params.getPathParameters().getFirst(""))){
-			setParentobjid(query_params.getPathParameters().getFirst("").replace("", ""));
+		if(!tu.isEmptyValue(query_params.getPathParameters().getFirst("id"))){
+			setParentobjid(query_params.getPathParameters().getFirst("id").replace("", ""));
 		} else {
 			setSearchdata("");
 		}

@@ -22,7 +22,7 @@ public class DocumentsDao extends DocumentsImpl {
 
 	Map<String, Cookie> cookies;
 	Map<String, String> userdata;
-	private String[] maincol={"", "", "", "", "", "", ""}, maincolcaption={"", "Release", "Feature", "Project", "Epic", "Name", "File Path"}, summarycol={"name"}, summarycolcaption={"Name"};
+	private String[] maincol={"objid", "", "", "", "", "name", "filepath"}, maincolcaption={"", "Release", "Feature", "Project", "Epic", "Name", "File Path"}, summarycol={"name"}, summarycolcaption={"Name"};
 	private String[] childtabs={""}, codeDocumentslist={}, relationDocumentslist={"", "", "", ""};
 	private String[] mainsqldatatype={DataType.VARCHAR, DataType.INTEGER, DataType.INTEGER, DataType.INTEGER, DataType.INTEGER, DataType.VARCHAR, DataType.VARCHAR}, summarysqldatatype={DataType.VARCHAR};
 	private String[] mainformfields={"input", "input", "input", "input", "input", "input", "input"};
@@ -31,7 +31,7 @@ public class DocumentsDao extends DocumentsImpl {
 	public DocumentsDao(UriInfo info, HttpHeaders headers) throws AuthenticationException {
 		setObject("Documents");
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG = true;
-		if(!tu.isEmptyValue(info.getPathParameters().getFirst("")))setParentobjid(info.getPathParameters().getFirst("").replace("", ""));else setSearchdata("");
+		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id")))setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));else setSearchdata("");
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("token"))){setToken(info.getQueryParameters().getFirst("token"));
 				userdata = ServiceManager.verifyUserToken(getToken());}if(userdata!=null && !userdata.isEmpty()){groupuser=userdata.get("groupuser");username=userdata.get("username");admingroup=userdata.get("admingroup");
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("pagesize"))) setPagesize(Integer.parseInt(info.getQueryParameters().getFirst("pagesize")));

@@ -63,8 +63,8 @@ public class FeatureDao extends FeatureImpl {
             ACONST.GENERATE_LOG = true;
         }
         
-        if (!tu.isEmptyValue(info.getPathParameters().getFirst(""))) {
-            this.setParentobjid(info.getPathParameters().getFirst("").replace("", ""));            
+        if (!tu.isEmptyValue(info.getPathParameters().getFirst("id"))) {
+            this.setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));            
         } else {
             this.setSearchdata("");
         }

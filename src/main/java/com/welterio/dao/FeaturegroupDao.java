@@ -53,7 +53,7 @@ public class FeaturegroupDao extends FeaturegroupImpl
 			(String)uriinfo.getQueryParameters().getFirst("generate_log");
 		if(!tu.isEmptyValue(vgenerate_log))
 		ACONST.GENERATE_LOG =true;
- 		String vparentobjid =(String)uriinfo.getPathParameters().getFirst("");
+ 		String vparentobjid =(String)uriinfo.getPathParameters().getFirst("id");
  		if(!tu.isEmptyValue(vparentobjid))
 		setParentobjid(vparentobjid.replace("", ""));
 		else setSearchdata("");

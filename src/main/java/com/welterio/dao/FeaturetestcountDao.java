@@ -37,8 +37,8 @@ public class FeaturetestcountDao extends FeaturetestcountImpl {
 		if(!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))) {
 			ApplicationConstants.GENERATE_LOG=true;
 		}
-		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst(""))) {
-			setParentobjid(ui.getPathParameters().getFirst("").replace("", ""));
+		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
+			setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));
 		}else {
 			setSearchdata("");
 		}

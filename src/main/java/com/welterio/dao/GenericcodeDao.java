@@ -126,8 +126,8 @@ public class GenericcodeDao extends GenericcodeImpl {
 			ACONST.GENERATE_LOG=true;
 		}
 		// Fetching Path Parameter
-		if(!tu.isEmptyValue(uriinfo.getPathParameters().getFirst(""))){
-			this.setParentobjid(uriinfo.getPathParameters().getFirst("").replace("", ""));
+		if(!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))){
+			this.setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));
 		}else{
 			this.setSearchdata("");
 		}

@@ -77,8 +77,8 @@ public class JenkinsDao extends JenkinsImpl {
 			 ACONST.GENERATE_LOG=true;
 
 		}
-		if (!tu.isEmptyValue(uri.getPathParameters().getFirst(""))) {
-			this.setParentobjid(uri.getPathParameters().getFirst("").replace("", ""));
+		if (!tu.isEmptyValue(uri.getPathParameters().getFirst("id"))) {
+			this.setParentobjid(uri.getPathParameters().getFirst("id").replace("", ""));
 
 		}else {
 			// if parent entity not a get search all request then set its search data to empty 

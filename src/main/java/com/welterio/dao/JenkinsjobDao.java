@@ -58,8 +58,8 @@ public class JenkinsjobDao extends JenkinsjobImpl {
         if (!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"))) {
             ACONST.GENERATE_LOG = true;
         }
-        if (!tu.isEmptyValue(uriInfo.getPathParameters().getFirst(""))) {
-            setParentobjid(uriInfo.getPathParameters().getFirst("").replace("", ""));
+        if (!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) {
+            setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
         } else {
             setSearchdata("");
         }

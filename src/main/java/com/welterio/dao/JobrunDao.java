@@ -68,8 +68,8 @@ public class JobrunDao extends JobrunImpl{
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))){
 			ACONST.GENERATE_LOG=true;
 		}
-		if(!tu.isEmptyValue(info.getPathParameters().getFirst(""))){
-			setParentobjid(info.getPathParameters().getFirst("").replace("",""));
+		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id"))){
+			setParentobjid(info.getPathParameters().getFirst("id").replace("",""));
 		}else{
 			setSearchdata("");
 		}

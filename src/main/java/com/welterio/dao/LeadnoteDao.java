@@ -64,8 +64,8 @@ public class LeadnoteDao extends LeadnoteImpl{
         if(!TemplateUtility.isEmptyValue(pathdata.getQueryParameters().getFirst("generate_log"))){
 			ApplicationConstants.GENERATE_LOG = true;
 		}	
-        if(!TemplateUtility.isEmptyValue(pathdata.getPathParameters().getFirst(""))){
-            setParentobjid(pathdata.getPathParameters().getFirst("").replace("",""));
+        if(!TemplateUtility.isEmptyValue(pathdata.getPathParameters().getFirst("id"))){
+            setParentobjid(pathdata.getPathParameters().getFirst("id").replace("",""));
         }else{
             setSearchdata("");
         }

@@ -55,9 +55,9 @@ public class ModulelicenseDao extends ModulelicenseImpl
             ApplicationConstants.GENERATE_LOG=true;
         }
         //EXTRACT Main Object ID FROM URI
-        if(!tu.isEmptyValue(info.getPathParameters().getFirst("")))
+        if(!tu.isEmptyValue(info.getPathParameters().getFirst("id")))
          {
-            setParentobjid(info.getPathParameters().getFirst("").replace("",""));
+            setParentobjid(info.getPathParameters().getFirst("id").replace("",""));
          }
         else
         {

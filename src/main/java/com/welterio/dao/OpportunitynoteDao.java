@@ -49,8 +49,8 @@ public class OpportunitynoteDao extends OpportunitynoteImpl {
 		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log")))
 			ApplicationConstants.GENERATE_LOG= true;
 
-		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("")))	{
-			setParentobjid(uriinfo.getPathParameters().getFirst("").replace("", ""));
+		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id")))	{
+			setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));
 		}else{			
 			setSearchdata("");
 		}

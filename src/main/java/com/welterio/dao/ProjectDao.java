@@ -49,8 +49,8 @@ public ProjectDao(UriInfo ui, HttpHeaders hh) throws AuthenticationException{
 		ACONST.GENERATE_LOG = true;
 	}
 	
-	if(!tu.isEmptyValue(ui.getPathParameters().getFirst(""))){
-		this.setParentobjid(ui.getPathParameters().getFirst("").replace("", ""));
+	if(!tu.isEmptyValue(ui.getPathParameters().getFirst("id"))){
+		this.setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));
 
 	}else{
 		this.setSearchdata("");

@@ -63,8 +63,8 @@ public class ProjectboardDao extends ProjectboardImpl{
 			ACONST.GENERATE_LOG = true;
 		}
 		
-		if(!tu.isEmptyValue(ui.getPathParameters().getFirst(""))){
-			this.setParentobjid(ui.getPathParameters().getFirst("").replace("", ""));
+		if(!tu.isEmptyValue(ui.getPathParameters().getFirst("id"))){
+			this.setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));
 
 		}else{
 			this.setSearchdata("");

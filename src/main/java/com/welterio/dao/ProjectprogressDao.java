@@ -94,8 +94,8 @@ public class ProjectprogressDao extends ProjectprogressImpl{
 			ApplicationConstants.GENERATE_LOG = true;
 		}
         
-		if (!TemplateUtility.isEmptyValue(uri.getPathParameters().getFirst("")))
-			setParentobjid(uri.getPathParameters().getFirst("").replace("", ""));
+		if (!TemplateUtility.isEmptyValue(uri.getPathParameters().getFirst("id")))
+			setParentobjid(uri.getPathParameters().getFirst("id").replace("", ""));
 		else
 			setSearchdata("");
 

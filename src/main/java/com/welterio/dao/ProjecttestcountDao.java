@@ -122,8 +122,8 @@ private String[] searchcoltype = {"integer","text",
 			ApplicationConstants.GENERATE_LOG = true;
 		}
         
-		if (!TemplateUtility.isEmptyValue(uri.getPathParameters().getFirst("")))
-			setParentobjid(uri.getPathParameters().getFirst("").replace("", ""));
+		if (!TemplateUtility.isEmptyValue(uri.getPathParameters().getFirst("id")))
+			setParentobjid(uri.getPathParameters().getFirst("id").replace("", ""));
 		else
 			setSearchdata("");
 

@@ -92,13 +92,13 @@ public class QualifygiftDao extends QualifygiftImpl {
 	    	ACONST.GENERATE_LOG = true;
 	    }
 
-	    if(tu.isEmptyValue(uriInfo.getPathParameters().getFirst("")))
+	    if(tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id")))
 	    {
 	    	this.setSearchdata("");
 	    }
 	    else
 	    {
-	    	this.setParentobjid(uriInfo.getPathParameters().getFirst("").replace("", ""));
+	    	this.setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
 	    }
 	    
 	    if(tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("token")))

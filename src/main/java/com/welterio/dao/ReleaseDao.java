@@ -67,8 +67,8 @@ public class ReleaseDao extends ReleaseImpl {
 			ACONST.GENERATE_LOG = true ;
 		}
 		
-		if (!tu.isEmptyValue(i.getPathParameters().getFirst(""))){
-			setParentobjid(i.getPathParameters().getFirst("").replace("", ""));
+		if (!tu.isEmptyValue(i.getPathParameters().getFirst("id"))){
+			setParentobjid(i.getPathParameters().getFirst("id").replace("", ""));
 		} else {
 			setSearchdata("");
 		}

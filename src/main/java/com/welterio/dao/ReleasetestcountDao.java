@@ -60,8 +60,8 @@ public class ReleasetestcountDao extends ReleasetestcountImpl
 		setObject("Releasetestcount");
 		if (!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log")))
 			ApplicationConstants.GENERATE_LOG=true;
-		if (!tu.isEmptyValue(info.getPathParameters().getFirst("")))
-			setParentobjid(info.getPathParameters().getFirst("").replace("", ""));
+		if (!tu.isEmptyValue(info.getPathParameters().getFirst("id")))
+			setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));
 		else
 			setSearchdata("");
 		if (!tu.isEmptyValue(info.getQueryParameters().getFirst("token")))

@@ -229,8 +229,8 @@ public class SceneriorunDao extends SceneriorunImpl {
 				SceneriorunDao.ACONST.GENERATE_LOG = true;
 		
 		
-		if (!SceneriorunDao.tu.isEmptyValue(uriInfo.getPathParameters().getFirst("")))
-				this.setParentobjid(uriInfo.getPathParameters().getFirst("").replace("", ""));
+		if (!SceneriorunDao.tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id")))
+				this.setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
 		else
 		{
 			this.setSearchdata("");

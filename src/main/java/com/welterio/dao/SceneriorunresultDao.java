@@ -131,8 +131,8 @@ public class SceneriorunresultDao extends SceneriorunresultImpl {
 		if (!SceneriorunresultDao.tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")))
 				SceneriorunresultDao.ACONST.GENERATE_LOG = true;
 		
-		if (!SceneriorunresultDao.tu.isEmptyValue(uriInfo.getPathParameters().getFirst("")))
-				this.setParentobjid(uriInfo.getPathParameters().getFirst("").replace("", ""));
+		if (!SceneriorunresultDao.tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id")))
+				this.setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
 		else
 		{
 			this.setSearchdata("");

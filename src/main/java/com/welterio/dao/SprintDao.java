@@ -64,8 +64,8 @@ public class SprintDao extends SprintImpl {
 		}
 		
 		/* Set parent object id in case of sub-entity */		
-		if (!tu.isEmptyValue((uinfo.getPathParameters()).getFirst(""))) {
-			setParentobjid(((uinfo.getPathParameters()).getFirst(""))
+		if (!tu.isEmptyValue((uinfo.getPathParameters()).getFirst("id"))) {
+			setParentobjid(((uinfo.getPathParameters()).getFirst("id"))
 					.replace("", ""));
 		} else {
 			setSearchdata("");

@@ -128,8 +128,8 @@ public class TestcountDao extends TestcountImpl {
             ApplicationConstants.GENERATE_LOG = true;
         }
         //Need to use when using other parameter than paretn(0.0.0.0:8080/rest/app/Service/Object/1)
-        if (!tu.isEmptyValue(uriInfo.getPathParameters().getFirst(""))) {
-            setParentobjid(uriInfo.getPathParameters().getFirst("").replace("", ""));
+        if (!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) {
+            setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
         } else {
             setSearchdata("");
         }

@@ -149,8 +149,8 @@ public class TestmatrixDao extends TestmatrixImpl
       setObject("Testmatrix");
       if(tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")) == false)
         ACONST.GENERATE_LOG = true;
-      if(tu.isEmptyValue(uriInfo.getPathParameters().getFirst("")) == false)
-    	 setParentobjid(uriInfo.getPathParameters().getFirst("").replace("", ""));
+      if(tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id")) == false)
+    	 setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
       else
     	  setSearchdata(""); 
       if(tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("token")) == false)

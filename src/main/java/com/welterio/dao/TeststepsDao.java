@@ -58,8 +58,8 @@ public class TeststepsDao extends TeststepsImpl {
 		}
 
 		// Set Default Filter
-		if (!tu.isEmptyValue(m.getPathParameters().getFirst(""))) {
-			setParentobjid(m.getPathParameters().getFirst("").replace("", ""));
+		if (!tu.isEmptyValue(m.getPathParameters().getFirst("id"))) {
+			setParentobjid(m.getPathParameters().getFirst("id").replace("", ""));
 		} else {
 			setSearchdata("");
 		}

@@ -78,8 +78,8 @@ public class TestuserDao extends TestuserImpl {
 		}
 
 		// Set Default Filter
-		if (!tu.isEmptyValue(m.getPathParameters().getFirst(""))) {
-			setParentobjid(m.getPathParameters().getFirst("").replace("", ""));
+		if (!tu.isEmptyValue(m.getPathParameters().getFirst("id"))) {
+			setParentobjid(m.getPathParameters().getFirst("id").replace("", ""));
 		} else {
 			setSearchdata("");
 		}

@@ -66,8 +66,8 @@ public class TotaltimeDao extends TotaltimeImpl {
             ApplicationConstants.GENERATE_LOG = true;
         }
 
-        if (!tu.isEmptyValue(context.getPathParameters().getFirst(""))) {
-            setParentobjid(context.getPathParameters().getFirst("").replace("", ""));
+        if (!tu.isEmptyValue(context.getPathParameters().getFirst("id"))) {
+            setParentobjid(context.getPathParameters().getFirst("id").replace("", ""));
         } else {
             setSearchdata("");
         }

@@ -68,8 +68,8 @@ public class UserlicenseDao extends UserlicenseImpl {
 		if(!tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))) {
 			ACONST.GENERATE_LOG =true ;
 		}
-		if(!tu.isEmptyValue(ui.getPathParameters().getFirst(""))) {
-			setParentobjid(ui.getPathParameters().getFirst("").replace("", "")) ;
+		if(!tu.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
+			setParentobjid(ui.getPathParameters().getFirst("id").replace("", "")) ;
 		}else {
 			setSearchdata("");
 			

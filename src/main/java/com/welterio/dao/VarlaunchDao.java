@@ -44,8 +44,8 @@ public class VarlaunchDao extends VarlaunchImpl {
 		if(!tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))) {
 			ACONST.GENERATE_LOG =true ;
 		}
-		if(!tu.isEmptyValue(ui.getPathParameters().getFirst(""))) {
-			setParentobjid(ui.getPathParameters().getFirst("").replace("", "")) ;
+		if(!tu.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
+			setParentobjid(ui.getPathParameters().getFirst("id").replace("", "")) ;
 		}else {
 			setSearchdata("");
 			

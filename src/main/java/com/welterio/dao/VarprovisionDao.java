@@ -32,8 +32,8 @@ public class VarprovisionDao extends VarprovisionImpl{
 			ApplicationConstants.GENERATE_LOG=true;
 		}
 		
-		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst(""))){
-			setParentobjid(ui.getPathParameters().getFirst("").replace("", ""));
+		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))){
+			setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));
 		}else {
 			setSearchdata("");//Search is happening from the top
 		}

@@ -27,13 +27,13 @@ public class WeekDao extends WeekImpl{
         
 	public WeekDao(UriInfo ui,HttpHeaders hh) throws AuthenticationException {
 		
-                setObject("");
+                setObject("Week");
 		if(!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))){
 			ApplicationConstants.GENERATE_LOG=true;
 		}
 		
-		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst(""))){
-			setParentobjid(ui.getPathParameters().getFirst("").replace("", ""));
+		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))){
+			setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));
 		}else {
 			setSearchdata("");//Search is happening from the top
 		}
