@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +24,40 @@ import org.junit.runners.Parameterized.Parameters;
 public class ResourceJobsTest extends ServiceTestBase {
 	@Parameters(name = "{0}")
 	public static Collection<Object[]> resources() {
-		return Arrays.asList(new Object[][] { { "attrprivilege", true }, { "browserchart", false }, { "dealdoc", false },
+		List<Object[]> resources = new ArrayList<Object[]>(Arrays.asList(new Object[][] { { "attrprivilege", true }, { "browserchart", false }, { "dealdoc", false },
 				{ "developer", true }, { "launchscript", true }, { "member", true }, { "testscenerio", false },
 				{ "timeentry", false }, { "weeksheet", false }, { "codeattribute", true }, { "attachment", true },
 				{ "bugscenerio", false }, { "messagequeue", true }, { "mytasks", false }, { "sprintboard", false },
-				{ "sprinttasks", false }, { "tasknote", true } });
+				{ "sprinttasks", false }, { "tasknote", true } }));
+		for (String resource : ("epictestcount feature featuregroup featurelist featuremap featuretestcount producttestcount projecttestcount"
+				+ " releasetestcount scenerio sceneriorun sceneriorunresult steprun testcount testmatrix testrunchart teststeps"
+				+ " cloudimage cloudprovider cloudsetting createimage createscript customerimage jenkins jenkinsjob jobrun testuser"
+				+ " varlaunch varprovision backlog board boarddata burndownchart mybug project projectboard projectprogress release"
+				+ " sprint totaltime week accesskey bookcourse campaigngift coursefeedback customernote documents genericcode"
+				+ " grouplicense leadnote modulelicense myprofile opportunitynote qualifygift subscription userlicense").split(" ")) {
+			resources.add(new Object[] { resource, true });
+		}
+		return resources;
+	}
+
+	/** The parent that an object filter joins, so that the record shows. */
+	private static final Map<String, String> PARENT = new HashMap<String, String>();
+
+	@BeforeClass
+	public static void parents() throws Exception {
+		sql("delete from table_product where objid = -1");
+		sql("insert into table_product (objid, groupuser, name) values (-1, 'g1', 'P')");
+		sql("delete from table_testenv where objid = -1");
+		sql("insert into table_testenv (objid, groupuser, name) values (-1, 'g1', 'E')");
+		sql("delete from table_project where objid = -1");
+		sql("insert into table_project (objid, groupuser, name) values (-1, 'g1', 'PJ')");
+		sql("delete from table_feature where objid = -1");
+		sql("insert into table_feature (objid, groupuser, name, feature2project) values (-1, 'g1', 'F', -1)");
+		PARENT.put("feature", "<feature2project>-1</feature2project>");
+		PARENT.put("featuregroup", "<featuregroup2product>-1</featuregroup2product>");
+		PARENT.put("testmatrix", "<testmatrix2product>-1</testmatrix2product>");
+		PARENT.put("scenerio", "<scenerio2feature>-1</scenerio2feature>");
+		PARENT.put("sceneriorun", "<sceneriorun2testenv>-1</sceneriorun2testenv>");
 	}
 
 	private final String resource;
@@ -36,7 +71,8 @@ public class ResourceJobsTest extends ServiceTestBase {
 	@Test
 	public void postedRecordShowsInRowsSummaryAndFilter() throws Exception {
 		String name = unique(resource);
-		String posted = post("/" + resource + "/post", "<?xml version=\"1.0\"?><" + resource + "><name>" + name + "</name></" + resource + ">");
+		String posted = post("/" + resource + "/post", "<?xml version=\"1.0\"?><" + resource + "><name>" + name + "</name>"
+				+ (PARENT.containsKey(resource) ? PARENT.get(resource) : "") + "</" + resource + ">");
 		String id = rowId(posted);
 		assertNotNull(posted, id);
 		assertTrue(get("/" + resource + "/rows").contains("<row id=\"" + id + "\">"));
