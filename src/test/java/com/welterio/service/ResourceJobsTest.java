@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
@@ -42,7 +41,15 @@ public class ResourceJobsTest extends ServiceTestBase {
 
 	/** The parent that an object filter joins, so that the record shows. */
 	private static final Map<String, String> PARENT = new HashMap<String, String>();
+	static {
+		PARENT.put("feature", "<feature2project>-1</feature2project>");
+		PARENT.put("featuregroup", "<featuregroup2product>-1</featuregroup2product>");
+		PARENT.put("testmatrix", "<testmatrix2product>-1</testmatrix2product>");
+		PARENT.put("scenerio", "<scenerio2feature>-1</scenerio2feature>");
+		PARENT.put("sceneriorun", "<sceneriorun2testenv>-1</sceneriorun2testenv>");
+	}
 
+	/** The parents above, in the tables that the joins name. */
 	@BeforeClass
 	public static void parents() throws Exception {
 		sql("delete from table_product where objid = -1");
@@ -53,11 +60,6 @@ public class ResourceJobsTest extends ServiceTestBase {
 		sql("insert into table_project (objid, groupuser, name) values (-1, 'g1', 'PJ')");
 		sql("delete from table_feature where objid = -1");
 		sql("insert into table_feature (objid, groupuser, name, feature2project) values (-1, 'g1', 'F', -1)");
-		PARENT.put("feature", "<feature2project>-1</feature2project>");
-		PARENT.put("featuregroup", "<featuregroup2product>-1</featuregroup2product>");
-		PARENT.put("testmatrix", "<testmatrix2product>-1</testmatrix2product>");
-		PARENT.put("scenerio", "<scenerio2feature>-1</scenerio2feature>");
-		PARENT.put("sceneriorun", "<sceneriorun2testenv>-1</sceneriorun2testenv>");
 	}
 
 	private final String resource;
