@@ -260,7 +260,7 @@ public class CalendarImpl {
 		}
 
 		if (sqlheader != null) {
-			isinsert=true;
+			isinsert=false;
 		}else{
 			if(ApplicationConstants.GENERATE_LOG){
 				logger.info(" WARNING: Parent record exists! Duplicate record");
