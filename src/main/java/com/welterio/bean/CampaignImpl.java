@@ -240,7 +240,7 @@ public class CampaignImpl {
 		}
 
 		if (sqlheader != null) {
-			isinsert=true;
+			isinsert=false;
 		}else{
 			if(ApplicationConstants.GENERATE_LOG){
 				logger.info(" WARNING: Parent record exists! Duplicate record");
