@@ -50,8 +50,6 @@ public class AttachmentService {
     @Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getAttachmentRows(){
-        // Stays null if the catch-all below fires. JAX-RS answers a null return with 204 No
-        // Content rather than an XML body.
         Rows rows = null;
         
         // The AuthenticationException handler must stay ahead of the Exception handler, which
@@ -65,6 +63,7 @@ public class AttachmentService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttachmentRows()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -86,6 +85,7 @@ public class AttachmentService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttachmentRecord()" + e.getMessage());
+                items = new TemplateUtility().getFailedItemMessage(e.getMessage());
                 e.printStackTrace();
             }
         return items;
@@ -105,6 +105,7 @@ public class AttachmentService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttachmentRecord()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -124,6 +125,7 @@ public class AttachmentService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttachmentUpdate()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -143,6 +145,7 @@ public class AttachmentService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttachmentRowsByFilter()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -163,6 +166,7 @@ public class AttachmentService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttachmentRows()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -182,6 +186,7 @@ public class AttachmentService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttachmentRowDeleted()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -200,12 +205,10 @@ public class AttachmentService {
     public Rows postAttachment(@Context UriInfo info, @Context HttpHeaders headers,
         @FormParam("body") String body ) {
             
-            // Remains null after a DaoException, which is only printed, so the response is then
-            // 204 No Content.
             Rows rows = null;
             
             // Only AuthenticationException and DaoException are caught here, so any runtime
-            // exception reaches the container instead of producing a null result.
+            // exception reaches the container instead of producing a failure message.
             try {                
                     // All three calls must go to this one dao in this order: the XML is set, then
                     // posted, then the modified row is read back from the same instance.
@@ -221,6 +224,7 @@ public class AttachmentService {
                     rows = new TemplateUtility().getFailedMessage(e.getMessage());
                     e.printStackTrace();
                 } catch (DaoException e){
+                    rows = new TemplateUtility().getFailedMessage(e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -252,6 +256,7 @@ public class AttachmentService {
                 rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             } catch (DaoException e){
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
 
