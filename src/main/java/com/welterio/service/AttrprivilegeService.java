@@ -50,8 +50,6 @@ public class AttrprivilegeService {
     @Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getAttrprivilegeRows(){
-        // Left null when an exception other than AuthenticationException is caught. A null return
-        // is sent as 204 No Content.
         Rows rows = null;
         
         // The catch order matters: the Exception handler below would swallow
@@ -65,6 +63,7 @@ public class AttrprivilegeService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttrprivilegeRows()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -86,6 +85,7 @@ public class AttrprivilegeService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttrprivilegeRecord()" + e.getMessage());
+                items = new TemplateUtility().getFailedItemMessage(e.getMessage());
                 e.printStackTrace();
             }
         return items;
@@ -105,6 +105,7 @@ public class AttrprivilegeService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttrprivilegeRecord()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -124,6 +125,7 @@ public class AttrprivilegeService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttrprivilegeUpdate()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -143,6 +145,7 @@ public class AttrprivilegeService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttrprivilegeRowsByFilter()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -163,6 +166,7 @@ public class AttrprivilegeService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttrprivilegeRows()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -182,6 +186,7 @@ public class AttrprivilegeService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getAttrprivilegeRowDeleted()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -200,8 +205,6 @@ public class AttrprivilegeService {
     public Rows postAttrprivilege(@Context UriInfo info, @Context HttpHeaders headers,
         @FormParam("body") String body ) {
             
-            // Still null if a DaoException is caught, since that branch only prints the stack
-            // trace. The client then gets 204 No Content.
             Rows rows = null;
             
             // Unlike the GET handlers, this one does not catch Exception, so unchecked exceptions
@@ -220,6 +223,7 @@ public class AttrprivilegeService {
                     rows = new TemplateUtility().getFailedMessage(e.getMessage());
                     e.printStackTrace();
                 } catch (DaoException e){
+                    rows = new TemplateUtility().getFailedMessage(e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -251,6 +255,7 @@ public class AttrprivilegeService {
                 rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             } catch (DaoException e){
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
 
