@@ -50,8 +50,6 @@ public class BrowserchartService {
     @Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getBrowserchartRows(){
-        // Stays null if the general Exception handler runs, and JAX-RS then replies 204 No
-        // Content.
         Rows rows = null;
         
         // AuthenticationException is caught before Exception; reversing the two would let the
@@ -63,6 +61,7 @@ public class BrowserchartService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBrowserchartRows()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -83,6 +82,7 @@ public class BrowserchartService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBrowserchartRecord()" + e.getMessage());
+                items = new TemplateUtility().getFailedItemMessage(e.getMessage());
                 e.printStackTrace();
             }
         return items;
@@ -102,6 +102,7 @@ public class BrowserchartService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBrowserchartRecord()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -121,6 +122,7 @@ public class BrowserchartService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBrowserchartUpdate()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -140,6 +142,7 @@ public class BrowserchartService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBrowserchartRowsByFilter()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -160,6 +163,7 @@ public class BrowserchartService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBrowserchartRows()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -178,8 +182,6 @@ public class BrowserchartService {
     public Rows postBrowserchart(@Context UriInfo info, @Context HttpHeaders headers,
         @FormParam("body") String body ) {
             
-            // Stays null after a DaoException, which is only printed, so the response is 204 No
-            // Content.
             Rows rows = null;
             
             // Only the two declared exceptions are caught, so unchecked exceptions go to the
@@ -198,6 +200,7 @@ public class BrowserchartService {
                     rows = new TemplateUtility().getFailedMessage(e.getMessage());
                     e.printStackTrace();
                 } catch (DaoException e){
+                    rows = new TemplateUtility().getFailedMessage(e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -228,6 +231,7 @@ public class BrowserchartService {
                 rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             } catch (DaoException e){
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
 
