@@ -48,7 +48,6 @@ public class BugscenerioService {
     @Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getBugscenerioRows(){
-        // Null survives only when the catch-all fires. A null return becomes 204 No Content.
         Rows rows = null;
         
         // Keep the AuthenticationException handler ahead of the Exception handler, or the latter
@@ -62,6 +61,7 @@ public class BugscenerioService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBugscenerioRows()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -82,6 +82,7 @@ public class BugscenerioService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBugscenerioRecord()" + e.getMessage());
+                items = new TemplateUtility().getFailedItemMessage(e.getMessage());
                 e.printStackTrace();
             }
         return items;
@@ -101,6 +102,7 @@ public class BugscenerioService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBugscenerioRecord()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -120,6 +122,7 @@ public class BugscenerioService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBugscenerioUpdate()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -139,6 +142,7 @@ public class BugscenerioService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBugscenerioRowsByFilter()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -159,6 +163,7 @@ public class BugscenerioService {
                 e.printStackTrace();
             } catch (Exception e){
                 logger.info("Error calling getBugscenerioRows()" + e.getMessage());
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
         return rows;
@@ -177,8 +182,6 @@ public class BugscenerioService {
     public Rows postBugscenerio(@Context UriInfo info, @Context HttpHeaders headers,
         @FormParam("body") String body ) {
             
-            // Null after a DaoException, since that branch only prints. The client gets 204 No
-            // Content.
             Rows rows = null;
             
             // Exception is not caught here, so unchecked exceptions reach the container.
@@ -196,6 +199,7 @@ public class BugscenerioService {
                     rows = new TemplateUtility().getFailedMessage(e.getMessage());
                     e.printStackTrace();
                 } catch (DaoException e){
+                    rows = new TemplateUtility().getFailedMessage(e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -226,6 +230,7 @@ public class BugscenerioService {
                 rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             } catch (DaoException e){
+                rows = new TemplateUtility().getFailedMessage(e.getMessage());
                 e.printStackTrace();
             }
 
