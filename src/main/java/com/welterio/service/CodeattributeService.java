@@ -42,8 +42,6 @@ public class CodeattributeService {
 	@Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getCodeattributeRows() {
-    	// This stays null when a non-authentication exception is caught, and JAX-RS answers a null
-    	// return with 204 No Content.
     	Rows rows = null;
         try {
 			rows = new CodeattributeDao(uriInfo,header).getCodeattributeRows();
@@ -54,6 +52,7 @@ public class CodeattributeService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getCodeattributeRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -73,6 +72,7 @@ public class CodeattributeService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getCodeattributeRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return items;
@@ -93,6 +93,7 @@ public class CodeattributeService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getCodeattributeRecord()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -110,6 +111,7 @@ public class CodeattributeService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getCodeattributeUpdate()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -128,6 +130,7 @@ public class CodeattributeService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getCodeattributeRowsByFilter()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -146,6 +149,7 @@ public class CodeattributeService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getCodeattributeRows()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -163,6 +167,7 @@ public class CodeattributeService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getCodeattributeRowDeleted()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -184,6 +189,7 @@ public class CodeattributeService {
 			ae.printStackTrace();
 		} catch (Exception e) {
 			logger.info("Error calling getGenericcodeRows()" + e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 		}
 		return rows;
 	}
@@ -208,6 +214,7 @@ public class CodeattributeService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -229,6 +236,7 @@ public class CodeattributeService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
