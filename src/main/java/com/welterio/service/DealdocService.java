@@ -42,8 +42,6 @@ public class DealdocService {
 	@Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getDealdocRows() {
-    	// This stays null when a non-authentication exception is caught, which JAX-RS answers with
-    	// 204 No Content.
     	Rows rows = null;
         try {
 			rows = new DealdocDao(uriInfo,header).getDealdocRows();
@@ -54,6 +52,7 @@ public class DealdocService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getDealdocRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -72,6 +71,7 @@ public class DealdocService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getDealdocRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return items;
@@ -91,6 +91,7 @@ public class DealdocService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getDealdocRecord()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -108,6 +109,7 @@ public class DealdocService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getDealdocUpdate()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -126,6 +128,7 @@ public class DealdocService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getDealdocRowsByFilter()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -144,6 +147,7 @@ public class DealdocService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getDealdocRows()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -168,6 +172,7 @@ public class DealdocService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -189,6 +194,7 @@ public class DealdocService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
