@@ -42,8 +42,6 @@ public class DeveloperService {
 	@Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getDeveloperRows() {
-    	// This stays null when a non-authentication exception is caught, and JAX-RS answers a null
-    	// return with 204 No Content.
     	Rows rows = null;
         try {
 			rows = new DeveloperDao(uriInfo,header).getDeveloperRows();
@@ -54,6 +52,7 @@ public class DeveloperService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getDeveloperRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -72,6 +71,7 @@ public class DeveloperService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getDeveloperRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return items;
@@ -92,6 +92,7 @@ public class DeveloperService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getDeveloperRecord()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -109,6 +110,7 @@ public class DeveloperService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getDeveloperUpdate()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -127,6 +129,7 @@ public class DeveloperService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getDeveloperRowsByFilter()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -145,6 +148,7 @@ public class DeveloperService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getDeveloperRows()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -162,6 +166,7 @@ public class DeveloperService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getDeveloperRowDeleted()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -186,6 +191,7 @@ public class DeveloperService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -207,6 +213,7 @@ public class DeveloperService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;

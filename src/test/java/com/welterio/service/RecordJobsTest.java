@@ -18,6 +18,8 @@ public class RecordJobsTest extends ServiceTestBase {
 		assertNotNull(developer(unique("d")));
 		String form = get("/developer/form");
 		assertTrue(form, form.contains("label=\"First Name\" name=\"name\" type=\"input\""));
+		// a body without the xml header is refused with the data layer's message
+		assertTrue(formdata("/developer/formdata", "<developer><name>x</name></developer>").contains("Please provide xml document header"));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.welterio.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,8 +29,8 @@ public class RulesTest extends ServiceTestBase {
 		assertTrue(page1.contains("<row id=\"" + a + "\">") && page1.contains("<row id=\"" + b + "\">") && !page1.contains("<row id=\"" + c + "\">"));
 		assertTrue(page2.contains("<row id=\"" + c + "\">") && !page2.contains("<row id=\"" + a + "\">"));
 		assertFalse(get("/developer/rows?filters=" + enc("lastname\u0001=\u0001" + unique("none"))).contains("<row "));
-		// an operator outside the known ones is refused, not written into the SQL
-		assertEquals("", get("/developer/rows?filters=" + enc("lastname\u0001is not null or 1=1 or lastname =\u0001x")));
+		// an operator outside the known ones is refused with the failure message, not written into the SQL
+		assertTrue(get("/developer/rows?filters=" + enc("lastname\u0001is not null or 1=1 or lastname =\u0001x")).contains("<userdata name=\"message\">Not a condition"));
 	}
 
 	@Test
