@@ -46,6 +46,7 @@ public class JenkinsService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getJenkinsRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -63,6 +64,7 @@ public class JenkinsService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getJenkinsRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return items;
@@ -81,6 +83,7 @@ public class JenkinsService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getJenkinsRecord()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -98,6 +101,7 @@ public class JenkinsService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getJenkinsUpdate()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -116,6 +120,7 @@ public class JenkinsService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getJenkinsRowsByFilter()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -134,6 +139,7 @@ public class JenkinsService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getJenkinsRows()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -151,6 +157,7 @@ public class JenkinsService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getJenkinsRowDeleted()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -168,6 +175,7 @@ public class JenkinsService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getTestmatrixRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -188,6 +196,7 @@ public class JenkinsService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -209,6 +218,7 @@ public class JenkinsService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
