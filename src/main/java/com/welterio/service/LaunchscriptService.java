@@ -29,8 +29,8 @@ import org.apache.commons.logging.LogFactory;
 	@Path("/launchscript")
 	public class LaunchscriptService {
 		/**
-		 * Shared by all instances; errors other than authentication failures are only logged, at
-		 * info level.
+		 * Shared by all instances; errors other than authentication failures are logged at info
+		 * level.
 		 */
 		static Log logger = LogFactory.getLog(LaunchscriptService.class);
 		/**
@@ -48,8 +48,6 @@ import org.apache.commons.logging.LogFactory;
 		@Path("/rows")
 		@Produces("application/xml")
 		public Rows getLaunchscriptRows() {
-			// Stays null, and is returned as null, when an exception other than
-			// AuthenticationException is caught.
 			Rows rows = null;
 			try {
 				rows = new LaunchscriptDao(uriInfo, header).getLaunchscriptRows();
@@ -60,6 +58,7 @@ import org.apache.commons.logging.LogFactory;
 				e.printStackTrace();
 			} catch (Exception e) {
 				logger.info("Error calling getLaunchscriptRows()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 			return rows;
@@ -83,6 +82,7 @@ import org.apache.commons.logging.LogFactory;
 				e.printStackTrace();
 			} catch (Exception e) {
 				logger.info("Error calling getLaunchscriptRecord()"+e.getMessage());
+				items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 				e.printStackTrace();
 			}
 			return items;
@@ -104,6 +104,7 @@ import org.apache.commons.logging.LogFactory;
 				e.printStackTrace();
 			} catch (Exception e) {
 				logger.info("Error calling getLaunchscriptRecord()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 			return rows;
@@ -127,6 +128,7 @@ import org.apache.commons.logging.LogFactory;
 				e.printStackTrace();
 			} catch (Exception e) {
 				logger.info("Error calling getLaunchscriptUpdate()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 			return rows;
@@ -149,6 +151,7 @@ import org.apache.commons.logging.LogFactory;
 					e.printStackTrace();
 				} catch (Exception e) {
 					logger.info("Error calling getLaunchscriptRowsByFilter()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
@@ -165,6 +168,7 @@ import org.apache.commons.logging.LogFactory;
 					e.printStackTrace();
 				} catch (Exception e) {
 					logger.info("Error calling getLaunchscriptRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
@@ -188,6 +192,7 @@ import org.apache.commons.logging.LogFactory;
 					e.printStackTrace();
 				} catch (Exception e) {
 					logger.info("Error calling getLaunchscriptRowDeleted()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
@@ -222,7 +227,7 @@ import org.apache.commons.logging.LogFactory;
 					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				} catch (DaoException e) {
-					// A DaoException leaves rows null, so null is returned.
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
@@ -253,6 +258,7 @@ import org.apache.commons.logging.LogFactory;
 					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				} catch (DaoException e) {
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
