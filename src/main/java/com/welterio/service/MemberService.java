@@ -29,7 +29,7 @@ import org.apache.commons.logging.LogFactory;
 	@Path("/member")
 	public class MemberService {
 		/**
-		 * Shared by all instances; non-authentication errors are only logged, at info level.
+		 * Shared by all instances; non-authentication errors are logged at info level.
 		 */
 		static Log logger = LogFactory.getLog(MemberService.class);
 		/**
@@ -47,7 +47,6 @@ import org.apache.commons.logging.LogFactory;
 		@Path("/rows")
 		@Produces("application/xml")
 		public Rows getMemberRows() {
-			// Returned as null when an exception other than AuthenticationException is caught.
 			Rows rows = null;
 			try {
 				rows = new MemberDao(uriInfo, header).getMemberRows();
@@ -58,6 +57,7 @@ import org.apache.commons.logging.LogFactory;
 				e.printStackTrace();
 			} catch (Exception e) {
 				logger.info("Error calling getMemberRows()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 			return rows;
@@ -80,6 +80,7 @@ import org.apache.commons.logging.LogFactory;
 				e.printStackTrace();
 			} catch (Exception e) {
 				logger.info("Error calling getMemberRecord()"+e.getMessage());
+				items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 				e.printStackTrace();
 			}
 			return items;
@@ -101,6 +102,7 @@ import org.apache.commons.logging.LogFactory;
 				e.printStackTrace();
 			} catch (Exception e) {
 				logger.info("Error calling getMemberRecord()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 			return rows;
@@ -124,6 +126,7 @@ import org.apache.commons.logging.LogFactory;
 				e.printStackTrace();
 			} catch (Exception e) {
 				logger.info("Error calling getMemberUpdate()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 			return rows;
@@ -146,6 +149,7 @@ import org.apache.commons.logging.LogFactory;
 					e.printStackTrace();
 				} catch (Exception e) {
 					logger.info("Error calling getMemberRowsByFilter()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
@@ -162,6 +166,7 @@ import org.apache.commons.logging.LogFactory;
 					e.printStackTrace();
 				} catch (Exception e) {
 					logger.info("Error calling getMemberRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
@@ -185,6 +190,7 @@ import org.apache.commons.logging.LogFactory;
 					e.printStackTrace();
 				} catch (Exception e) {
 					logger.info("Error calling getMemberRowDeleted()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
@@ -217,7 +223,7 @@ import org.apache.commons.logging.LogFactory;
 					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				} catch (DaoException e) {
-					// A DaoException leaves rows null, so null is returned.
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
@@ -247,6 +253,7 @@ import org.apache.commons.logging.LogFactory;
 					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				} catch (DaoException e) {
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 				return rows;
