@@ -46,8 +46,6 @@ public class MessagequeueService {
     @Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getMessagequeueRows(){
-        // Stays null unless the DAO call returns or an authentication failure is caught. A null
-        // return from a resource method is sent as 204 No Content.
         Rows rows=null;
         try {
             MessagequeueDao redao=new MessagequeueDao(uriInfo, header);
@@ -58,9 +56,8 @@ public class MessagequeueService {
         	rows=new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            // Any other exception leaves rows null, so the client gets an empty response and the
-            // detail reaches only the log.
             logger.info("Error calling getMessagequeueRows()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -80,6 +77,7 @@ public class MessagequeueService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMessagequeueRecord()" + e.getMessage());
+            items = new TemplateUtility().getFailedItemMessage(e.getMessage());
             e.printStackTrace();
         }
         return items;
@@ -98,6 +96,7 @@ public class MessagequeueService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMessagequeueRecord()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -116,6 +115,7 @@ public class MessagequeueService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMessagequeueUpdate()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -134,6 +134,7 @@ public class MessagequeueService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMessagequeueRowsByFilter()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -152,6 +153,7 @@ public class MessagequeueService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMessagequeueRows()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -174,6 +176,7 @@ public class MessagequeueService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMessagequeueRowDeleted()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -205,8 +208,9 @@ public class MessagequeueService {
         	rows=new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         } catch (DaoException e) {
-            // A DaoException leaves rows null. Unlike the GET handlers, this method does not catch
+            // Unlike the GET handlers, this method does not catch
             // other exceptions, so they propagate to the container.
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -230,6 +234,7 @@ public class MessagequeueService {
         	rows=new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         } catch (DaoException e) {
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
