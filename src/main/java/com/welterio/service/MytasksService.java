@@ -45,8 +45,6 @@ public class MytasksService {
     @Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getMytasksRows(){
-        // Returned as it stands: null when a non-authentication exception was caught, which JAX-RS
-        // sends as 204 No Content.
         Rows rows=null;
         try {
             MytasksDao redao=new MytasksDao(uriInfo, header);
@@ -58,6 +56,7 @@ public class MytasksService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMytasksRows()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -76,6 +75,7 @@ public class MytasksService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMytasksRecord()" + e.getMessage());
+            items = new TemplateUtility().getFailedItemMessage(e.getMessage());
             e.printStackTrace();
         }
         return items;
@@ -94,6 +94,7 @@ public class MytasksService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMytasksRecord()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -112,6 +113,7 @@ public class MytasksService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMytasksUpdate()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -130,6 +132,7 @@ public class MytasksService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMytasksRowsByFilter()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -148,6 +151,7 @@ public class MytasksService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getMytasksRows()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -180,8 +184,8 @@ public class MytasksService {
         	rows=new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         } catch (DaoException e) {
-            // A DaoException yields a null result. Exceptions other than the two caught here are
-            // left to the container.
+            // Exceptions other than the two caught here are left to the container.
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -205,6 +209,7 @@ public class MytasksService {
         	rows=new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         } catch (DaoException e) {
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
