@@ -46,6 +46,7 @@ public class ReleaseService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getReleaseRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -63,6 +64,7 @@ public class ReleaseService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getReleaseRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return items;
@@ -81,6 +83,7 @@ public class ReleaseService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getReleaseRecord()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -98,6 +101,7 @@ public class ReleaseService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getReleaseUpdate()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -116,6 +120,7 @@ public class ReleaseService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getReleaseRowsByFilter()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -134,6 +139,7 @@ public class ReleaseService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getReleaseRows()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -151,6 +157,7 @@ public class ReleaseService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getReleaseRowDeleted()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -168,6 +175,7 @@ public class ReleaseService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getTestrunRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -188,6 +196,7 @@ public class ReleaseService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -209,6 +218,7 @@ public class ReleaseService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
