@@ -45,8 +45,6 @@ public class SprintboardService {
     @Path("/rows")
     @Produces(MediaType.APPLICATION_XML)
     public Rows getSprintboardRows(){
-        // Null survives to the return only when the generic handler below caught something, and
-        // JAX-RS then answers 204 No Content.
         Rows rows=null;
         try {
             SprintboardDao redao=new SprintboardDao(uriInfo, header);
@@ -55,8 +53,8 @@ public class SprintboardService {
         	rows=new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            // The exception is logged, not rethrown, so the caller sees no error status.
             logger.info("Error calling getSprintboardRows()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -77,6 +75,7 @@ public class SprintboardService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getSprintboardRecord()" + e.getMessage());
+            items = new TemplateUtility().getFailedItemMessage(e.getMessage());
             e.printStackTrace();
         }
         return items;
@@ -98,6 +97,7 @@ public class SprintboardService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getSprintboardRecord()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -116,6 +116,7 @@ public class SprintboardService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getSprintboardUpdate()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -134,6 +135,7 @@ public class SprintboardService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getSprintboardRowsByFilter()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -152,6 +154,7 @@ public class SprintboardService {
             e.printStackTrace();
         } catch (Exception e) {
             logger.info("Error calling getSprintboardRows()" + e.getMessage());
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -183,6 +186,7 @@ public class SprintboardService {
         	rows=new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         } catch (DaoException e) {
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
@@ -207,7 +211,8 @@ public class SprintboardService {
             e.printStackTrace();
         } catch (DaoException e) {
             // Only AuthenticationException and DaoException are handled. A DaoException returns
-            // null, and anything else propagates.
+            // the failure message, and anything else propagates.
+            rows = new TemplateUtility().getFailedMessage(e.getMessage());
             e.printStackTrace();
         }
         return rows;
