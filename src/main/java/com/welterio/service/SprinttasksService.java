@@ -25,8 +25,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * REST resource under /sprinttasks. Each handler builds a new SprinttasksDao from the request's
- * URI and headers and returns the XML it produces. When a failure other than authentication is
- * caught, the handler returns null, which JAX-RS sends as an empty 204 response.
+ * URI and headers and returns the XML it produces. A failure other than authentication is answered
+ * with the failure message.
  */
 @Path("/sprinttasks")
 public class SprinttasksService {
@@ -55,9 +55,10 @@ public class SprinttasksService {
 					rows=new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}catch(Exception e){
-					// Any other failure is only logged, with the message appended without a
-					// separator, and rows stays null.
+					// Any other failure is logged, with the message appended without a
+					// separator.
 					logger.info("Error calling getSprinttasksRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 		
@@ -78,6 +79,7 @@ public class SprinttasksService {
 			e.printStackTrace();
 		}catch(Exception e){
 			logger.info("Error calling getSprinttasksRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return items;
@@ -101,6 +103,7 @@ public class SprinttasksService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getSprinttasksRecord()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
 			return rows;
@@ -120,6 +123,7 @@ public class SprinttasksService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getSprinttasksUpdate()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
 	      return rows;
@@ -139,6 +143,7 @@ public class SprinttasksService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getSprinttasksRowsByFilter()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
            return rows;
@@ -158,6 +163,7 @@ public class SprinttasksService {
 					e.printStackTrace();
 				}catch(Exception e){
 					logger.info("Error calling getSprinttasksRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 		
@@ -188,7 +194,8 @@ public class SprinttasksService {
 			rows=new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
-			// A DaoException is printed but not logged, and null is returned.
+			// A DaoException is printed but not logged.
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -213,6 +220,7 @@ public class SprinttasksService {
 			rows=new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
