@@ -25,8 +25,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * REST resource under /tasknote. Every handler creates a new TasknoteDao from the current
- * request's URI and headers. When a non-authentication failure is caught, null is returned, and
- * JAX-RS answers that with an empty 204 response.
+ * request's URI and headers. A non-authentication failure is answered with the failure message.
  */
 @Path("/tasknote")
 public class TasknoteService {
@@ -55,8 +54,9 @@ public class TasknoteService {
 					rows=new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}catch(Exception e){
-					// Other exceptions are logged at info level and leave rows null.
+					// Other exceptions are logged at info level.
 					logger.info("Error calling getTasknoteRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 		
@@ -77,6 +77,7 @@ public class TasknoteService {
 			e.printStackTrace();
 		}catch(Exception e){
 			logger.info("Error calling getTasknoteRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return items;
@@ -99,6 +100,7 @@ public class TasknoteService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTasknoteRecord()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
 			return rows;
@@ -118,6 +120,7 @@ public class TasknoteService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTasknoteUpdate()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
 	      return rows;
@@ -137,6 +140,7 @@ public class TasknoteService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTasknoteRowsByFilter()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
            return rows;
@@ -156,6 +160,7 @@ public class TasknoteService {
 					e.printStackTrace();
 				}catch(Exception e){
 					logger.info("Error calling getTasknoteRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 		
@@ -180,6 +185,7 @@ public class TasknoteService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTasknoteRowDeleted()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
 	      return rows;
@@ -209,7 +215,7 @@ public class TasknoteService {
 			rows=new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
-			// On a DaoException the stack trace is printed and the method returns null.
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -234,6 +240,7 @@ public class TasknoteService {
 			rows=new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
