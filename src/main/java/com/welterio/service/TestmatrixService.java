@@ -46,6 +46,7 @@ public class TestmatrixService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getTestmatrixRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -63,6 +64,7 @@ public class TestmatrixService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getTestmatrixRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return items;
@@ -81,6 +83,7 @@ public class TestmatrixService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getTestmatrixRecord()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -98,6 +101,7 @@ public class TestmatrixService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getTestmatrixUpdate()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -116,6 +120,7 @@ public class TestmatrixService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getTestmatrixRowsByFilter()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -134,6 +139,7 @@ public class TestmatrixService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getTestmatrixRows()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -151,6 +157,7 @@ public class TestmatrixService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getTestmatrixRowDeleted()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -168,6 +175,7 @@ public class TestmatrixService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getGrouprunRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -185,6 +193,7 @@ public class TestmatrixService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getMatrixmapRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -205,6 +214,7 @@ public class TestmatrixService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -226,6 +236,7 @@ public class TestmatrixService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
