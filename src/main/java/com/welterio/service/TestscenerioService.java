@@ -25,8 +25,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * REST resource under /testscenerio. Each handler makes a fresh TestscenerioDao from the request
- * context. A caught non-authentication failure makes the handler return null, which becomes an
- * empty 204 response.
+ * context. A caught non-authentication failure is answered with the failure message.
  */
 @Path("/testscenerio")
 public class TestscenerioService {
@@ -55,9 +54,9 @@ public class TestscenerioService {
 					rows=new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}catch(Exception e){
-					// For any other exception the message is logged without a separator, and rows
-					// remains null.
+					// For any other exception the message is logged without a separator.
 					logger.info("Error calling getTestscenerioRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 		
@@ -78,6 +77,7 @@ public class TestscenerioService {
 			e.printStackTrace();
 		}catch(Exception e){
 			logger.info("Error calling getTestscenerioRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return items;
@@ -101,6 +101,7 @@ public class TestscenerioService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTestscenerioRecord()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
 			return rows;
@@ -120,6 +121,7 @@ public class TestscenerioService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTestscenerioUpdate()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
 	      return rows;
@@ -139,6 +141,7 @@ public class TestscenerioService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTestscenerioRowsByFilter()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
            return rows;
@@ -158,6 +161,7 @@ public class TestscenerioService {
 					e.printStackTrace();
 				}catch(Exception e){
 					logger.info("Error calling getTestscenerioRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 		
@@ -187,7 +191,7 @@ public class TestscenerioService {
 			rows=new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
-			// A DaoException is only printed, and null is returned.
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -212,6 +216,7 @@ public class TestscenerioService {
 			rows=new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
