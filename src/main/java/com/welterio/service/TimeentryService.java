@@ -25,8 +25,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * REST resource under /timeentry. Every handler constructs a new TimeentryDao from the request's
- * URI and headers. Caught failures other than authentication lead to a null return, which JAX-RS
- * sends as an empty 204 response.
+ * URI and headers. Caught failures other than authentication are answered with the failure
+ * message.
  */
 @Path("/timeentry")
 public class TimeentryService {
@@ -55,8 +55,9 @@ public class TimeentryService {
 					rows=new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}catch(Exception e){
-					// Other failures are logged at info level, and rows stays null.
+					// Other failures are logged at info level.
 					logger.info("Error calling getTimeentryRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 		
@@ -77,6 +78,7 @@ public class TimeentryService {
 			e.printStackTrace();
 		}catch(Exception e){
 			logger.info("Error calling getTimeentryRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return items;
@@ -99,6 +101,7 @@ public class TimeentryService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTimeentryRecord()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
 			return rows;
@@ -118,6 +121,7 @@ public class TimeentryService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTimeentryUpdate()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
 	      return rows;
@@ -137,6 +141,7 @@ public class TimeentryService {
 						e.printStackTrace();
 					}catch(Exception e){
 						logger.info("Error calling getTimeentryRowsByFilter()"+e.getMessage());
+						rows = new TemplateUtility().getFailedMessage(e.getMessage());
 						e.printStackTrace();
 					}
            return rows;
@@ -156,6 +161,7 @@ public class TimeentryService {
 					e.printStackTrace();
 				}catch(Exception e){
 					logger.info("Error calling getTimeentryRows()"+e.getMessage());
+					rows = new TemplateUtility().getFailedMessage(e.getMessage());
 					e.printStackTrace();
 				}
 		
@@ -186,7 +192,7 @@ public class TimeentryService {
 			rows=new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
-			// On a DaoException the stack trace is printed and null is returned.
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -211,6 +217,7 @@ public class TimeentryService {
 			rows=new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
