@@ -46,6 +46,7 @@ public class WeekService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getWeekRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -63,6 +64,7 @@ public class WeekService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getWeekRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return items;
@@ -81,6 +83,7 @@ public class WeekService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getWeekRecord()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -98,6 +101,7 @@ public class WeekService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getWeekUpdate()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -116,6 +120,7 @@ public class WeekService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getWeekRowsByFilter()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -134,6 +139,7 @@ public class WeekService {
 				ae.printStackTrace();
 			} catch(Exception e){
 				logger.info("Error calling getWeekRows()"+e.getMessage());
+				rows = new TemplateUtility().getFailedMessage(e.getMessage());
 				e.printStackTrace();
 			}
 		   return rows;
@@ -151,6 +157,7 @@ public class WeekService {
 			ae.printStackTrace();
 		} catch(Exception e){
 			logger.info("Error calling getWeekRowDeleted()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -171,6 +178,7 @@ public class WeekService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
@@ -192,6 +200,7 @@ public class WeekService {
 			rows = new TemplateUtility().getFailedMessage(ae.getMessage());
 			ae.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
         return rows;
