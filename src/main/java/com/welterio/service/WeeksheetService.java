@@ -49,10 +49,9 @@ public class WeeksheetService {
 			e.printStackTrace();
 		} catch (Exception e) {
 			logger.info("Error calling getWeeksheetRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
-		// After any other exception rows is still null. JAX-RS then sends an empty response with
-		// no body.
 		return rows;
 	}
 
@@ -68,6 +67,7 @@ public class WeeksheetService {
 			e.printStackTrace();
 		}catch (Exception e) {
 			logger.info("Error calling getWeeksheetRecord()"+e.getMessage());
+			items = new TemplateUtility().getFailedItemMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return items;
@@ -86,6 +86,7 @@ public class WeeksheetService {
 			e.printStackTrace();
 		}catch (Exception e) {
 			logger.info("Error calling getWeeksheetRecord()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -102,6 +103,7 @@ public class WeeksheetService {
 			e.printStackTrace();
 		}catch (Exception e) {
 			logger.info("Error calling getWeeksheetUpdate()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -118,6 +120,7 @@ public class WeeksheetService {
 			e.printStackTrace();
 		}catch (Exception e) {
 			logger.info("Error calling getWeeksheetRowsByFilter()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}		
 		return rows;
@@ -135,6 +138,7 @@ public class WeeksheetService {
 			e.printStackTrace();
 		} catch (Exception e) {
 			logger.info("Error calling getWeeksheetRows()"+e.getMessage());
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		return rows;
@@ -159,6 +163,7 @@ public class WeeksheetService {
 			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		
@@ -180,6 +185,7 @@ public class WeeksheetService {
 			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (DaoException e) {
+			rows = new TemplateUtility().getFailedMessage(e.getMessage());
 			e.printStackTrace();
 		}
 		
