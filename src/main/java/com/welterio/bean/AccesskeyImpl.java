@@ -216,7 +216,7 @@ public boolean DogetPostDelete(String[] selectFields){
 	    if (!tu.isEmptyValue( sql )){
             // The 2,2 rule runs before the pre-delete event and execution, the 2,1 rule only after
             // success.
-            tu.applyObjectRuleForDelete( "Accesskey", 2, 2, getParentobjid() );
+            tu.applyObjectRuleForDelete( "Accesskey", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid() );
 
              EventListener.registerPreDeleteEvent("Accesskey",getParentobjid());
 
@@ -226,7 +226,7 @@ public boolean DogetPostDelete(String[] selectFields){
 
 		     if (query.getTableResultset().getRowCount() > 0){
 
-			   tu.applyObjectRuleForDelete( "Accesskey", 2, 1, getParentobjid() );
+			   tu.applyObjectRuleForDelete( "Accesskey", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid() );
 
 			    EventListener.registerPostDeleteEvent("Accesskey",getParentobjid());
 
@@ -246,7 +246,7 @@ public boolean DogetPostInsert(){
 		    //Creates the QueryObject with the insert SQL to ready for execution
 		    parentSql = query.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
 		    maindata = query.getTableData();
-			tu.applyObjectRule( "Accesskey", 1, 2, maindata );
+			tu.applyObjectRule( "Accesskey", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata );
 
 			EventListener.registerPreInsertEvent("Accesskey",maindata);
         }
@@ -282,7 +282,7 @@ public boolean DogetPostInsert(){
 
 			// Runs only after the insert returned rows, in this order: rule, relation, then
 			// post-insert event.
-			tu.applyObjectRule( "Accesskey", 1, 1, maindata );
+			tu.applyObjectRule( "Accesskey", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata );
 
 			tu.applyMTMRelation( "Accesskey", "Accesskey", getParentobjid() );
 

@@ -216,7 +216,7 @@ public boolean DogetPostDelete(String[] selectFields){
 	    if (!tu.isEmptyValue( sql )){
             // The 2,2 rule runs before the pre-delete event and execution, the 2,1 rule only after
             // success.
-            tu.applyObjectRuleForDelete( "Actionquery", 2, 2, getParentobjid() );
+            tu.applyObjectRuleForDelete( "Actionquery", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid() );
 
              EventListener.registerPreDeleteEvent("Actionquery",getParentobjid());
 
@@ -226,7 +226,7 @@ public boolean DogetPostDelete(String[] selectFields){
 
 		     if (query.getTableResultset().getRowCount() > 0){
 
-			   tu.applyObjectRuleForDelete( "Actionquery", 2, 1, getParentobjid() );
+			   tu.applyObjectRuleForDelete( "Actionquery", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid() );
 
 			    EventListener.registerPostDeleteEvent("Actionquery",getParentobjid());
 
@@ -246,7 +246,7 @@ public boolean DogetPostInsert(){
 		    //Creates the QueryObject with the insert SQL to ready for execution
 		    parentSql = query.makeBulkSQL(true,getMainxml(),"ActionQuery2ObjectRule",getUsername(),getGroupuser());
 		    maindata = query.getTableData();
-			tu.applyObjectRule( "Actionquery", 1, 2, maindata );
+			tu.applyObjectRule( "Actionquery", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata );
 
 			EventListener.registerPreInsertEvent("Actionquery",maindata);
         }
@@ -282,7 +282,7 @@ public boolean DogetPostInsert(){
 
 			// Runs only after the insert returned rows, in this order: rule, relation, then
 			// post-insert event.
-			tu.applyObjectRule( "Actionquery", 1, 1, maindata );
+			tu.applyObjectRule( "Actionquery", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata );
 
 			tu.applyMTMRelation( "Actionquery", "Actionquery", getParentobjid() );
 

@@ -241,8 +241,8 @@ public class AssignleadtoImpl {
 		if (!tu.isEmptyValue(dsql)) {
 			// rule applied before the delete runs
 			tu.applyObjectRuleForDelete("Assignleadto",
-					2,
-					2, this.getParentobjid());
+					ACONST.ACTION_DELETE,
+					ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Assignleadto",
 					this.getParentobjid());
 			oqaBean.setQuery(dsql);
@@ -254,8 +254,8 @@ public class AssignleadtoImpl {
 			if (dt.getRowCount() > 0) {
 				// rule applied after a successful delete
 				tu.applyObjectRuleForDelete("Assignleadto",
-						2,
-						1, this.getParentobjid());
+						ACONST.ACTION_DELETE,
+						ACONST.RULE_AFTER, this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Assignleadto",
 						this.getParentobjid());
 				return true;
@@ -278,8 +278,8 @@ public class AssignleadtoImpl {
 			msql = oqaBean.makeBulkSQL(true, this.getMainxml(), "",
 					this.getUsername(), this.getGroupuser());
 			this.maindata = oqaBean.getTableData();
-			tu.applyObjectRule("Assignleadto", 1,
-					2, this.maindata);
+			tu.applyObjectRule("Assignleadto", ACONST.ACTION_INSERT,
+					ACONST.RULE_BEFORE, this.maindata);
 			EventListener.registerPreInsertEvent("Assignleadto", this.maindata);
 
 		}
@@ -305,8 +305,8 @@ public class AssignleadtoImpl {
 			msql += csql;
 			this.leaddata = oqaBean.getTableData();
 			tu.applyObjectRule("Lead",
-								1, 
-								2,
+								ACONST.ACTION_INSERT, 
+								ACONST.RULE_BEFORE,
 								this.leaddata);
 			EventListener.registerPreInsertEvent("Lead", 
 					                             this.leaddata);
@@ -329,16 +329,16 @@ public class AssignleadtoImpl {
 				tu.executeQuery(osql);
 			}
 			tu.applyObjectRule("Assignleadto",
-								1, 
-								1, 
+								ACONST.ACTION_INSERT, 
+								ACONST.RULE_AFTER, 
 								this.maindata);
 			tu.applyMTMRelation("Assignleadto","Assignleadto", this.getParentobjid());
 			EventListener.registerPostInsertEvent("Assignleadto", 
 					                               this.maindata);
 			// ---- Child Event ---- 
 			tu.applyObjectRule("Lead",
-								1, 
-								1,
+								ACONST.ACTION_INSERT, 
+								ACONST.RULE_AFTER,
 								this.leaddata);
 			tu.applyMTMRelation("lead","Assignleadto", this.getParentobjid());
 			EventListener.registerPostInsertEvent("Lead", 

@@ -218,8 +218,8 @@ public class AttachmentImpl {
 		if (!tu.isEmptyValue(dsql)) {
 			// rule applied before the delete runs
 			tu.applyObjectRuleForDelete("Attachment",
-					2,
-					2, this.getParentobjid());
+					ACONST.ACTION_DELETE,
+					ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Attachment",
 					this.getParentobjid());
 			oqaBean.setQuery(dsql);
@@ -230,8 +230,8 @@ public class AttachmentImpl {
 			if (dt.getRowCount() > 0) {
 				// rule applied after a successful delete
 				tu.applyObjectRuleForDelete("Attachment",
-						2,
-						1, this.getParentobjid());
+						ACONST.ACTION_DELETE,
+						ACONST.RULE_AFTER, this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Attachment",
 						this.getParentobjid());
 				return true;
@@ -254,8 +254,8 @@ public class AttachmentImpl {
 			msql = oqaBean.makeBulkSQL(true, this.getMainxml(), "",
 					this.getUsername(), this.getGroupuser());
 			this.maindata = oqaBean.getTableData();
-			tu.applyObjectRule("Attachment", 1,
-					2, this.maindata);
+			tu.applyObjectRule("Attachment", ACONST.ACTION_INSERT,
+					ACONST.RULE_BEFORE, this.maindata);
 			EventListener.registerPreInsertEvent("Attachment", this.maindata);
 
 		}
@@ -287,8 +287,8 @@ public class AttachmentImpl {
 			if (!osql.equals("")) {
 				tu.executeQuery(osql);
 			}
-			tu.applyObjectRule("Attachment", 1,
-					1, this.maindata);
+			tu.applyObjectRule("Attachment", ACONST.ACTION_INSERT,
+					ACONST.RULE_AFTER, this.maindata);
 			tu.applyMTMRelation("Attachment", "Attachment",this.getParentobjid());
 			EventListener.registerPostInsertEvent("Attachment", this.maindata);
 			return true;

@@ -299,7 +299,7 @@ public TemplateTable DogetPostSelect(String[] array,String[] array2,String Filte
 	   query = tmquery.removeSql("Attrprivilege",this.getParentobjid(),cnamelist);
 	   if(!tu.isEmptyValue(query))
 	   {
-			   tu.applyObjectRuleForDelete("Attrprivilege",2,2,this.getParentobjid());
+			   tu.applyObjectRuleForDelete("Attrprivilege",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			   EventListener.registerPreDeleteEvent("Attrprivilege", this.getParentobjid());
                tmquery.setQuery(query);			   
 			   if(ACONST.GENERATE_LOG)
@@ -308,7 +308,7 @@ public TemplateTable DogetPostSelect(String[] array,String[] array2,String Filte
 			   }
 			   if((tmquery.getTableResultset()).getRowCount()>0)
 			   {
-					   tu.applyObjectRuleForDelete("Attrprivilege",2,1,this.getParentobjid());
+					   tu.applyObjectRuleForDelete("Attrprivilege",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 					   EventListener.registerPostDeleteEvent("Attrprivilege", this.getParentobjid());
 				       return true;
 			   }
@@ -340,7 +340,7 @@ public boolean DogetPostInsert()
 	    {
 		   SQL = tmquery.makeBulkSQL(true,this.getMainxml(),"AttrPrivilege2Attribute",this.getUsername(),this.getGroupuser());
 		   this.maindata = tmquery.getTableData();
-		   tu.applyObjectRule("Attrprivilege",1,2,this.maindata);
+		   tu.applyObjectRule("Attrprivilege",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
 		   EventListener.registerPreInsertEvent("Attrprivilege", this.maindata);
 		}
 	 if(SQL== null )
@@ -378,7 +378,7 @@ public boolean DogetPostInsert()
 		    {
 			tu.executeQuery(childSQL);
 		    }
-			tu.applyObjectRule("Attrprivilege",1,1,this.maindata);
+			tu.applyObjectRule("Attrprivilege",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);
 			tu.applyMTMRelation("Attrprivilege","Attrprivilege",this.getParentobjid());
 			EventListener.registerPostInsertEvent("Attrprivilege", this.maindata);
 			return true;

@@ -247,8 +247,7 @@ public class BacklogImpl {
 		// An empty delete statement means no rules or events run, and the method returns false.
 		if(!tu.isEmptyValue(existquery)){
 
-			// action 2 = delete, phase 2 = before the statement runs
-			tu.applyObjectRuleForDelete("Backlog",2,2,this.getParentobjid());
+			tu.applyObjectRuleForDelete("Backlog",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 
 			EventListener.registerPreDeleteEvent("Backlog",this.getParentobjid());
 
@@ -264,8 +263,7 @@ public class BacklogImpl {
 			// returned.
 			if(resultsett.getRowCount()>0){
 
-				// phase 1 = after the statement ran
-				tu.applyObjectRuleForDelete("Backlog",2,1,this.getParentobjid());
+				tu.applyObjectRuleForDelete("Backlog",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 
 				EventListener.registerPostDeleteEvent("Backlog",this.getParentobjid());
 
@@ -300,8 +298,7 @@ public class BacklogImpl {
 
             maindata = tq.getTableData();
 
-			// action 1 = insert, phase 2 = before the statement runs
-			tu.applyObjectRule("Backlog",1,2,maindata);
+			tu.applyObjectRule("Backlog",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 
 			EventListener.registerPreInsertEvent("Backlog",maindata);
 		}
@@ -354,8 +351,7 @@ public class BacklogImpl {
 				tu.executeQuery(blocksql);
 			}
 
-			// phase 1 = after the statement ran
-			tu.applyObjectRule("Backlog",1,1,maindata);
+			tu.applyObjectRule("Backlog",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
             
             // Runs after the after-insert rules, using the ObjId stored above.
             tu.applyMTMRelation("Backlog","Backlog",this.getParentobjid());

@@ -252,8 +252,7 @@ public class BillingImpl {
 		// An empty delete statement means no rules or events run, and the method returns false.
 		if(!tu.isEmptyValue(existquery)){
 
-			// action 2 = delete, phase 2 = before the statement runs
-			tu.applyObjectRuleForDelete("Billing",2,2,this.getParentobjid());
+			tu.applyObjectRuleForDelete("Billing",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 
 			EventListener.registerPreDeleteEvent("Billing",this.getParentobjid());
 
@@ -269,8 +268,7 @@ public class BillingImpl {
 			// returned.
 			if(resultsett.getRowCount()>0){
 
-				// phase 1 = after the statement ran
-				tu.applyObjectRuleForDelete("Billing",2,1,this.getParentobjid());
+				tu.applyObjectRuleForDelete("Billing",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 
 				EventListener.registerPostDeleteEvent("Billing",this.getParentobjid());
 
@@ -306,8 +304,7 @@ public class BillingImpl {
 
       maindata = tq.getTableData();
 
-			// action 1 = insert, phase 2 = before the statement runs
-			tu.applyObjectRule("Billing",1,2,maindata);
+			tu.applyObjectRule("Billing",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 
 			EventListener.registerPreInsertEvent("Billing",maindata);
 		}
@@ -362,8 +359,7 @@ public class BillingImpl {
 				tu.executeQuery(blocksql);
 			}
 
-			// phase 1 = after the statement ran
-			tu.applyObjectRule("Billing",1,1,maindata);
+			tu.applyObjectRule("Billing",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 
 	        // Runs after the after-insert rules, using the ObjId stored above.
 	        tu.applyMTMRelation("Billing","Billing",this.getParentobjid());

@@ -234,13 +234,13 @@ public class BoardImpl {
 		if (!tu.isEmptyValue(sqlfmt))
 	    {
 		    // object rules: stage 2 before the delete, stage 1 after it
-		    tu.applyObjectRuleForDelete("Board",2,2,this.getParentobjid());
+		    tu.applyObjectRuleForDelete("Board",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Board",this.getParentobjid());
 			remove.setQuery(sqlfmt);	
 			if(ACONST.GENERATE_LOG){logger.info(remove.getQuery());} 	
 			if (remove.getTableResultset().getRowCount()>0)
 			{
-				tu.applyObjectRuleForDelete("Board",2,1,this.getParentobjid());
+				tu.applyObjectRuleForDelete("Board",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Board",this.getParentobjid());		
 				doInsertSQL = true;
 			}
@@ -267,7 +267,7 @@ public class BoardImpl {
 			sqlfmt = parent.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());  		 	
 			maindata = parent.getTableData();		
 	   		// object rules: stage 2 before the insert, stage 1 after it
-	   		tu.applyObjectRule("Board",1,2,this.maindata);
+	   		tu.applyObjectRule("Board",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
 		   	EventListener.registerPreInsertEvent("Board",this.maindata);
 		}
 		if (sqlfmt==null)		
@@ -297,7 +297,7 @@ public class BoardImpl {
     		sqlfmt=eventSql.equals("")?"":"\n\t begin"+eventSql+"\n\t end;";
     		if (!sqlfmt.equals(""))
 				tu.executeQuery(sqlfmt);
-	    	tu.applyObjectRule("Board",1,1,this.maindata);
+	    	tu.applyObjectRule("Board",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);
 	    	tu.applyMTMRelation("Board","Board",this.getParentobjid());
 		   	EventListener.registerPostInsertEvent("Board",this.maindata);
 		}

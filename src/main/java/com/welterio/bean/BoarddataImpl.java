@@ -231,13 +231,13 @@ public class BoarddataImpl {
 		if (!tu.isEmptyValue(sqlfmt))
 	    {
 		    // object rules: stage 2 before the delete, stage 1 after it
-		    tu.applyObjectRuleForDelete("Boarddata",2,2,this.getParentobjid());
+		    tu.applyObjectRuleForDelete("Boarddata",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Boarddata",this.getParentobjid());
 			remove.setQuery(sqlfmt);	
 			if(ACONST.GENERATE_LOG){logger.info(remove.getQuery());} 	
 			if (remove.getTableResultset().getRowCount()>0)
 			{
-				tu.applyObjectRuleForDelete("Boarddata",2,1,this.getParentobjid());
+				tu.applyObjectRuleForDelete("Boarddata",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Boarddata",this.getParentobjid());		
 				doInsertSQL = true;
 			}
@@ -264,7 +264,7 @@ public class BoarddataImpl {
 			sqlfmt = parent.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());  		 	
 			maindata = parent.getTableData();		
 	   		// object rules: stage 2 before the insert, stage 1 after it
-	   		tu.applyObjectRule("Boarddata",1,2,this.maindata);
+	   		tu.applyObjectRule("Boarddata",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
 		   	EventListener.registerPreInsertEvent("Boarddata",this.maindata);
 		}
 		if (sqlfmt==null)		
@@ -294,7 +294,7 @@ public class BoarddataImpl {
     		sqlfmt=eventSql.equals("")?"":"\n\t begin"+eventSql+"\n\t end;";
     		if (!sqlfmt.equals(""))
 				tu.executeQuery(sqlfmt);
-	    	tu.applyObjectRule("Boarddata",1,1,this.maindata);
+	    	tu.applyObjectRule("Boarddata",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);
 	    	tu.applyMTMRelation("Boarddata","Boarddata",this.getParentobjid());
 		   	EventListener.registerPostInsertEvent("Boarddata",this.maindata);
 		}

@@ -132,13 +132,13 @@ public boolean DogetPostDelete(String[] cols){
 // The pre-delete rule and event run before the statement. The post-delete pair runs only if the
 // statement returns rows.
 if(!tu.isEmptyValue(QuerySql)){		
-	tu.applyObjectRuleForDelete("Boardresult",2,2,getParentobjid());
+	tu.applyObjectRuleForDelete("Boardresult",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 	EventListener.registerPreDeleteEvent("Boardresult",getParentobjid());
 
 	q.setQuery(QuerySql);
 	   if(ACONST.GENERATE_LOG) logger.info(q.getQuery());
    	if(q.getTableResultset().getRowCount()>0){
-	tu.applyObjectRuleForDelete("Boardresult",2,1,getParentobjid());
+	tu.applyObjectRuleForDelete("Boardresult",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 	EventListener.registerPostDeleteEvent("Boardresult",getParentobjid());
 
 		return true;		
@@ -160,7 +160,7 @@ if(!tu.isEmptyValue(getMainxml())){
 
 	// The pre-insert rule and event run before the null check, so they fire even when makeBulkSQL
 	// returns null.
-	tu.applyObjectRule("Boardresult",1,2,this.maindata);
+	tu.applyObjectRule("Boardresult",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
 	EventListener.registerPreInsertEvent("Boardresult",this.maindata);
 
 }
@@ -187,7 +187,7 @@ if(!tu.isEmptyValue(getMainxml())){
 				tu.executeQuery(IndxSql);	
 
 
-	tu.applyObjectRule("Boardresult",1,1,this.maindata);
+	tu.applyObjectRule("Boardresult",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);
 	tu.applyMTMRelation("Boardresult","Boardresult",getParentobjid());
 	EventListener.registerPostInsertEvent("Boardresult",this.maindata);
 	return true;		

@@ -136,13 +136,13 @@ public boolean DogetPostDelete(String[] cols){
 // The pre-delete rule and event run before the statement. The post-delete pair runs only if the
 // statement returns rows.
 if(!tu.isEmptyValue(QuerySql)){		
-	tu.applyObjectRuleForDelete("Bookcourse",2,2,getParentobjid());
+	tu.applyObjectRuleForDelete("Bookcourse",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 	EventListener.registerPreDeleteEvent("Bookcourse",getParentobjid());
 
 	q.setQuery(QuerySql);
 	   if(ACONST.GENERATE_LOG) logger.info(q.getQuery());
    	if(q.getTableResultset().getRowCount()>0){
-	tu.applyObjectRuleForDelete("Bookcourse",2,1,getParentobjid());
+	tu.applyObjectRuleForDelete("Bookcourse",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 	EventListener.registerPostDeleteEvent("Bookcourse",getParentobjid());
 
 		return true;		
@@ -164,7 +164,7 @@ if(!tu.isEmptyValue(getMainxml())){
 
 	// The pre-insert rule and event run before the null check, so they fire even when makeBulkSQL
 	// returns null.
-	tu.applyObjectRule("Bookcourse",1,2,this.maindata);
+	tu.applyObjectRule("Bookcourse",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
 	EventListener.registerPreInsertEvent("Bookcourse",this.maindata);
 
 }
@@ -191,7 +191,7 @@ if(!tu.isEmptyValue(getMainxml())){
 				tu.executeQuery(IndxSql);	
 
 
-	tu.applyObjectRule("Bookcourse",1,1,this.maindata);
+	tu.applyObjectRule("Bookcourse",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);
 	tu.applyMTMRelation("Bookcourse","Bookcourse",getParentobjid());
 	EventListener.registerPostInsertEvent("Bookcourse",this.maindata);
 	return true;		

@@ -257,14 +257,14 @@ public class BrowserchartImpl
 
         if (!tu.isEmptyValue(sql)){
 
-          tu.applyObjectRuleForDelete("Browserchart",2,2,getParentobjid());
+          tu.applyObjectRuleForDelete("Browserchart",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 
           EventListener.registerPreDeleteEvent("Browserchart",getParentobjid());
           query.setQuery(sql);
           if(ApplicationConstants.GENERATE_LOG)
            logger.info(query.getQuery());
           if(query.getTableResultset().getRowCount()>0){
-            tu.applyObjectRuleForDelete("Browserchart",2,1,getParentobjid());
+            tu.applyObjectRuleForDelete("Browserchart",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 
             EventListener.registerPostDeleteEvent("Browserchart",getParentobjid());
             return true;
@@ -285,7 +285,7 @@ public class BrowserchartImpl
           parentquery = paqr.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
           maindata=paqr.getTableData();
 
-          tu.applyObjectRule("Browserchart",1,2,maindata);
+          tu.applyObjectRule("Browserchart",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 
           EventListener.registerPreInsertEvent("Browserchart",maindata);
         }        
@@ -312,7 +312,7 @@ public class BrowserchartImpl
             tu.executeQuery(query);
           }           
 
-          tu.applyObjectRule("Browserchart",1,1,maindata);
+          tu.applyObjectRule("Browserchart",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
           tu.applyMTMRelation("Browserchart","Browserchart",getParentobjid()); 
           EventListener.registerPostInsertEvent("Browserchart",maindata);
           return true;

@@ -257,14 +257,14 @@ public class BugImpl
 
         if (!tu.isEmptyValue(sql)){
 
-          tu.applyObjectRuleForDelete("Bug",2,2,getParentobjid());
+          tu.applyObjectRuleForDelete("Bug",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 
           EventListener.registerPreDeleteEvent("Bug",getParentobjid());
           query.setQuery(sql);
           if(ApplicationConstants.GENERATE_LOG)
            logger.info(query.getQuery());
           if(query.getTableResultset().getRowCount()>0){
-            tu.applyObjectRuleForDelete("Bug",2,1,getParentobjid());
+            tu.applyObjectRuleForDelete("Bug",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 
             EventListener.registerPostDeleteEvent("Bug",getParentobjid());
             return true;
@@ -285,7 +285,7 @@ public class BugImpl
           parentquery = paqr.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
           maindata=paqr.getTableData();
 
-          tu.applyObjectRule("Bug",1,2,maindata);
+          tu.applyObjectRule("Bug",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 
           EventListener.registerPreInsertEvent("Bug",maindata);
         }        
@@ -312,7 +312,7 @@ public class BugImpl
             tu.executeQuery(query);
           }           
 
-          tu.applyObjectRule("Bug",1,1,maindata);
+          tu.applyObjectRule("Bug",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
           tu.applyMTMRelation("Bug","Bug",getParentobjid()); 
           EventListener.registerPostInsertEvent("Bug",maindata);
           return true;

@@ -358,7 +358,7 @@ public class BugscenerioImpl {
 			// applyObjectRuleForDelete runs with 2, 2 before the statement and with 2, 1 only
 			// after it reports at least one row. An empty delete statement skips all rules and
 			// events and returns false.
-			tu.applyObjectRuleForDelete("Bugscenerio",2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Bugscenerio",ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
 			
 			// Call Pre Event
 			EventListener.registerPreDeleteEvent("Bugscenerio",getParentobjid());	
@@ -371,7 +371,7 @@ public class BugscenerioImpl {
 			query_result =tquery.getTableResultset().getRowCount()+"";
 			// A row count of 0 means the delete failed, so no post rule or post-delete event runs.
 			if(Integer.parseInt(query_result)>0){
-				tu.applyObjectRuleForDelete("Bugscenerio",2, 1, this.getParentobjid());
+				tu.applyObjectRuleForDelete("Bugscenerio",ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
 				// Call Post Event	
 				EventListener.registerPostDeleteEvent("Bugscenerio",getParentobjid());	
 							
@@ -401,7 +401,7 @@ public class BugscenerioImpl {
 			pktab = tquery.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 			maindata = tquery.getTableData();		
 			// Execute Rule 			
-			tu.applyObjectRule("Bugscenerio",1, 2, maindata);
+			tu.applyObjectRule("Bugscenerio",ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			// Call Pre Insert Event	
 			EventListener.registerPreInsertEvent("Bugscenerio", maindata);
 		}
@@ -445,7 +445,7 @@ public class BugscenerioImpl {
 			}
 			
 			// Execute Rule 
-			tu.applyObjectRule("Bugscenerio",1, 1, maindata);
+			tu.applyObjectRule("Bugscenerio",ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			
 			
 			//apply MTM Relation

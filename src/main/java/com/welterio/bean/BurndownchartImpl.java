@@ -363,7 +363,7 @@ public class BurndownchartImpl {
 			// applyObjectRuleForDelete runs with 2, 2 before the statement and with 2, 1 only
 			// after it reports at least one row. An empty delete statement skips all rules and
 			// events and returns false.
-			tu.applyObjectRuleForDelete("Burndownchart",2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Burndownchart",ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
 			
 			// Call Pre Event
 			EventListener.registerPreDeleteEvent("Burndownchart",getParentobjid());	
@@ -376,7 +376,7 @@ public class BurndownchartImpl {
 			query_result =tquery.getTableResultset().getRowCount()+"";
 			// A row count of 0 means the delete failed, so no post rule or post-delete event runs.
 			if(Integer.parseInt(query_result)>0){
-				tu.applyObjectRuleForDelete("Burndownchart",2, 1, this.getParentobjid());
+				tu.applyObjectRuleForDelete("Burndownchart",ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
 				// Call Post Event	
 				EventListener.registerPostDeleteEvent("Burndownchart",getParentobjid());	
 							
@@ -406,7 +406,7 @@ public class BurndownchartImpl {
 			pktab = tquery.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 			maindata = tquery.getTableData();		
 			// Execute Rule 			
-			tu.applyObjectRule("Burndownchart",1, 2, maindata);
+			tu.applyObjectRule("Burndownchart",ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			// Call Pre Insert Event	
 			EventListener.registerPreInsertEvent("Burndownchart", maindata);
 		}
@@ -450,7 +450,7 @@ public class BurndownchartImpl {
 			}
 			
 			// Execute Rule 
-			tu.applyObjectRule("Burndownchart",1, 1, maindata);
+			tu.applyObjectRule("Burndownchart",ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			
 			
 			//apply MTM Relation

@@ -231,7 +231,7 @@ public class CalendarImpl {
 		String sql=dq.removeSql("Calendar",getParentobjid(),fieldnames);
 
 		if(!TemplateUtility.isEmptyValue(sql)){
-			tu.applyObjectRuleForDelete("Calendar",2,2,getParentobjid());
+			tu.applyObjectRuleForDelete("Calendar",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 			EventListener.registerPreDeleteEvent("Calendar",getParentobjid());
 			dq.setQuery(sql);
 			if(ApplicationConstants.GENERATE_LOG){
@@ -239,7 +239,7 @@ public class CalendarImpl {
 			}
 			if (dq.getTableResultset().getRowCount() > 0) {
 				isdeleted = true;
-				tu.applyObjectRuleForDelete("Calendar",2,1,getParentobjid());
+				tu.applyObjectRuleForDelete("Calendar",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 				EventListener.registerPostDeleteEvent("Calendar",getParentobjid());
 			}
 		}
@@ -255,7 +255,7 @@ public class CalendarImpl {
 		if(!TemplateUtility.isEmptyValue(getMainxml())){
 			sqlheader = dq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
 			maindata=dq.getTableData();
-			tu.applyObjectRule("Calendar",1,2,maindata);
+			tu.applyObjectRule("Calendar",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Calendar",maindata);
 		}
 
@@ -277,7 +277,7 @@ public class CalendarImpl {
 			String str=dq.makeBulkSQL(false,getMonthxml(),"Month2Calendar",getUsername(),getGroupuser());
 			sqlheader =sqlheader+str;
 			monthdata=dq.getTableData();
-			tu.applyObjectRule("Month",1,2,monthdata);
+			tu.applyObjectRule("Month",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,monthdata);
 			EventListener.registerPreInsertEvent("Month",monthdata);
 		}
 
@@ -298,11 +298,11 @@ public class CalendarImpl {
 			if (!lookupsql.equals("")) {
 				tu.executeQuery(lookupsql);
 			}
-			tu.applyObjectRule("Calendar",1,1,maindata);
+			tu.applyObjectRule("Calendar",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 			tu.applyMTMRelation("Calendar","Calendar",getParentobjid());
 			EventListener.registerPostInsertEvent("Calendar",maindata);
 
-			tu.applyObjectRule("Month",1,1,monthdata);
+			tu.applyObjectRule("Month",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,monthdata);
 			tu.applyMTMRelation("month","Calendar",getParentobjid());
 			EventListener.registerPostInsertEvent("Month",monthdata);
 

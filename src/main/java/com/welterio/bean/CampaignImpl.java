@@ -211,7 +211,7 @@ public class CampaignImpl {
 		String sql=dq.removeSql("Campaign",getParentobjid(),fieldnames);
 
 		if(!TemplateUtility.isEmptyValue(sql)){
-			tu.applyObjectRuleForDelete("Campaign",2,2,getParentobjid());
+			tu.applyObjectRuleForDelete("Campaign",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 			EventListener.registerPreDeleteEvent("Campaign",getParentobjid());
 			dq.setQuery(sql);
 			if(ApplicationConstants.GENERATE_LOG){
@@ -219,7 +219,7 @@ public class CampaignImpl {
 			}
 			if (dq.getTableResultset().getRowCount() > 0) {
 				isdeleted = true;
-				tu.applyObjectRuleForDelete("Campaign",2,1,getParentobjid());
+				tu.applyObjectRuleForDelete("Campaign",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 				EventListener.registerPostDeleteEvent("Campaign",getParentobjid());
 			}
 		}
@@ -235,7 +235,7 @@ public class CampaignImpl {
 		if(!TemplateUtility.isEmptyValue(getMainxml())){
 			sqlheader = dq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
 			maindata=dq.getTableData();
-			tu.applyObjectRule("Campaign",1,2,maindata);
+			tu.applyObjectRule("Campaign",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Campaign",maindata);
 		}
 
@@ -271,7 +271,7 @@ public class CampaignImpl {
 			if (!lookupsql.equals("")) {
 				tu.executeQuery(lookupsql);
 			}
-			tu.applyObjectRule("Campaign",1,1,maindata);
+			tu.applyObjectRule("Campaign",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 			tu.applyMTMRelation("Campaign","Campaign",getParentobjid());
 			EventListener.registerPostInsertEvent("Campaign",maindata);
 

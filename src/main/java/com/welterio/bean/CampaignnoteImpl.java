@@ -188,14 +188,14 @@ public class CampaignnoteImpl {
 		query = tq.removeSql("Campaignnote",this.getParentobjid(),displayfields);
 		// An empty delete query returns false before any rule or event runs.
 		if(!tu.isEmptyValue(query)){	
-			tu.applyObjectRuleForDelete("Campaignnote",2,2,getParentobjid());
+			tu.applyObjectRuleForDelete("Campaignnote",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 			EventListener.registerPreDeleteEvent("Campaignnote",getParentobjid());
 			tq.setQuery(query);
 			if(ACONST.GENERATE_LOG)
 				logger.info(tq.getQuery());
 			// The post-delete rule and event run only when the delete returns rows.
 			if(tq.getTableResultset().getRowCount()>0){
-				tu.applyObjectRuleForDelete("Campaignnote",2,1,getParentobjid());
+				tu.applyObjectRuleForDelete("Campaignnote",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 				EventListener.registerPostDeleteEvent("Campaignnote",getParentobjid());
 				return true;
 			}else{
@@ -219,7 +219,7 @@ public class CampaignnoteImpl {
 		if(!tu.isEmptyValue(getMainxml())){
 			parentxml = tq.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
 			this.maindata=tq.getTableData();
-			tu.applyObjectRule("Campaignnote",1,2,maindata);
+			tu.applyObjectRule("Campaignnote",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Campaignnote", maindata);
 		}
 	
@@ -252,7 +252,7 @@ public class CampaignnoteImpl {
 				}
 				// The post rule, the many-to-many relation and the post event run only after a
 				// successful insert, in that order.
-				tu.applyObjectRule("Campaignnote",1,1,maindata);
+				tu.applyObjectRule("Campaignnote",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 				tu.applyMTMRelation("Campaignnote","Campaignnote",this.getParentobjid());
 				EventListener.registerPostInsertEvent("Campaignnote", maindata);
 				return true;

@@ -237,14 +237,14 @@ public class CloudimageImpl {
 		if( !tu.isEmptyValue(sql)) {
 
 			//register pre delete event
-			tu.applyObjectRuleForDelete(    "Cloudimage", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete(    "Cloudimage", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent( "Cloudimage",  getParentobjid());
 
  			sqlquery.setQuery(sql);
             if( ACONST.GENERATE_LOG) logger.info(sqlquery.getQuery());
 			dataTable=sqlquery.getTableResultset();
 			if (dataTable.getRowCount() > 0 ) {
-				tu.applyObjectRuleForDelete(    "Cloudimage", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete(    "Cloudimage", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent( "Cloudimage", getParentobjid());
 				return true;
 			} 
@@ -262,7 +262,7 @@ public class CloudimageImpl {
  			parentquery=appObj.makeBulkSQL( true, getMainxml(),"", getUsername(), getGroupuser());
 			maindata=appObj.getTableData();
 			//register pre insert
-			tu.applyObjectRule(    "Cloudimage", 1, 2, maindata);
+			tu.applyObjectRule(    "Cloudimage", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent( "Cloudimage", maindata);
 		}
 
@@ -288,7 +288,7 @@ public class CloudimageImpl {
 				if( !childquery.equals(""))
 				tu.executeQuery( childquery);
 
-				tu.applyObjectRule(    "Cloudimage", 1, 1, maindata);
+				tu.applyObjectRule(    "Cloudimage", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 				tu.applyMTMRelation( "Cloudimage",    "Cloudimage", getParentobjid());
 				EventListener.registerPostInsertEvent( "Cloudimage", maindata);
 				return true;

@@ -237,14 +237,14 @@ public class CloudproviderImpl {
 		if( !tu.isEmptyValue(sql)) {
 
 			//register pre delete event
-			tu.applyObjectRuleForDelete(    "Cloudprovider", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete(    "Cloudprovider", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent( "Cloudprovider",  getParentobjid());
 
  			sqlquery.setQuery(sql);
             if( ACONST.GENERATE_LOG) logger.info(sqlquery.getQuery());
 			dataTable=sqlquery.getTableResultset();
 			if (dataTable.getRowCount() > 0 ) {
-				tu.applyObjectRuleForDelete(    "Cloudprovider", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete(    "Cloudprovider", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent( "Cloudprovider", getParentobjid());
 				return true;
 			} 
@@ -262,7 +262,7 @@ public class CloudproviderImpl {
  			parentquery=appObj.makeBulkSQL( true, getMainxml(),"", getUsername(), getGroupuser());
 			maindata=appObj.getTableData();
 			//register pre insert
-			tu.applyObjectRule(    "Cloudprovider", 1, 2, maindata);
+			tu.applyObjectRule(    "Cloudprovider", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent( "Cloudprovider", maindata);
 		}
 
@@ -288,7 +288,7 @@ public class CloudproviderImpl {
 				if( !childquery.equals(""))
 				tu.executeQuery( childquery);
 
-				tu.applyObjectRule(    "Cloudprovider", 1, 1, maindata);
+				tu.applyObjectRule(    "Cloudprovider", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 				tu.applyMTMRelation( "Cloudprovider",    "Cloudprovider", getParentobjid());
 				EventListener.registerPostInsertEvent( "Cloudprovider", maindata);
 				return true;

@@ -159,7 +159,7 @@ public class CloudsettingImpl
 		if (!tu.isEmptyValue(sql))
 		{
 			//Business rule
-			tu.applyObjectRuleForDelete("Cloudsetting", 2, 2,this.getParentobjid());
+			tu.applyObjectRuleForDelete("Cloudsetting", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE,this.getParentobjid());
 				//delete Event handler
 			EventListener.registerPreDeleteEvent("Cloudsetting",this.getParentobjid());
 			query.setQuery(sql);						
@@ -169,7 +169,7 @@ public class CloudsettingImpl
 			 if(mainresult.getRowCount()>0)
 			 {
 					//Business rule
-					tu.applyObjectRuleForDelete("Cloudsetting", 2, 1,this.getParentobjid());					
+					tu.applyObjectRuleForDelete("Cloudsetting", ACONST.ACTION_DELETE, ACONST.RULE_AFTER,this.getParentobjid());					
 					//delete Event handler
 					EventListener.registerPostDeleteEvent("Cloudsetting",this.getParentobjid());
 					isDeleted=true;;
@@ -193,7 +193,7 @@ public class CloudsettingImpl
 				 sql =query.makeBulkSQL( true, this.getMainxml(), "", this.getUsername(), this.getGroupuser()); 								
 				maindata=query.getTableData();
 				//Business rule
-				tu.applyObjectRule("Cloudsetting", 1, 2, maindata);				
+				tu.applyObjectRule("Cloudsetting", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);				
 				EventListener.registerPreInsertEvent("Cloudsetting",maindata);	
 			}			
 			if(sql==null){
@@ -213,7 +213,7 @@ public class CloudsettingImpl
 				 if(postSqlBody.equals("")) postSql=""; else postSql="\n\t begin"+postSqlBody +"\n\t end;";				 
 				 if( !postSql.equals("") ) tu.executeQuery(postSql);
 					//Business rule
-				 tu.applyObjectRule("Cloudsetting", 1, 1, maindata);				
+				 tu.applyObjectRule("Cloudsetting", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);				
 				tu.applyMTMRelation("Cloudsetting", "Cloudsetting", this.getParentobjid());	
 				EventListener.registerPostInsertEvent("Cloudsetting",maindata);
 				return true;

@@ -200,7 +200,7 @@ public class CompanyImpl {
 		TemplateQuery query = new TemplateQuery();
 		String deleteString =query.removeSql("Company",  getParentobjid(), columns);
 		if(!tu.isEmptyValue(deleteString)) {
-			tu.applyObjectRuleForDelete("Company",2,2,getParentobjid());
+			tu.applyObjectRuleForDelete("Company",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 			EventListener.registerPreDeleteEvent("Company", getParentobjid());
 			query.setQuery(deleteString);
 			if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
@@ -209,7 +209,7 @@ public class CompanyImpl {
 			}
 			
 			else return false;
-			tu.applyObjectRuleForDelete("Company",2,1,getParentobjid());
+			tu.applyObjectRuleForDelete("Company",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 			EventListener.registerPostDeleteEvent("Company", getParentobjid());
 			return true;
 		}
@@ -227,7 +227,7 @@ public class CompanyImpl {
 		if(!tu.isEmptyValue(getMainxml())) {
 			tableData	=	query.makeBulkSQL(true,getMainxml(), "", getUsername(),getGroupuser());
 			maindata	=	query.getTableData();
-			tu.applyObjectRule("Company",1,2,maindata);
+			tu.applyObjectRule("Company",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Company", maindata);
 		}
 		if(tableData ==null) {
@@ -241,7 +241,7 @@ public class CompanyImpl {
 		if(!tu.isEmptyValue(getTestuserxml())) {
 			tableData	=	tableData + query.makeBulkSQL(false,getTestuserxml(),"TestUser2Company",getUsername(),getGroupuser());
 			testuserdata	=	query.getTableData();
-			tu.applyObjectRule("Testuser",1,2,testuserdata);
+			tu.applyObjectRule("Testuser",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,testuserdata);
 			EventListener.registerPreInsertEvent("TestUser", testuserdata);
 		}
 
@@ -249,7 +249,7 @@ public class CompanyImpl {
 		if(!tu.isEmptyValue(getSubscriptionxml())) {
 			tableData	=	tableData + query.makeBulkSQL(false,getSubscriptionxml(),"Subscription2Company",getUsername(),getGroupuser());
 			subscriptiondata	=	query.getTableData();
-			tu.applyObjectRule("Subscription",1,2,subscriptiondata);
+			tu.applyObjectRule("Subscription",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,subscriptiondata);
 			EventListener.registerPreInsertEvent("Subscription", subscriptiondata);
 		}
 
@@ -263,17 +263,17 @@ public class CompanyImpl {
 				tu.executeQuery(sql2);
 			}
 			
-			tu.applyObjectRule("Company",1,1,maindata);
+			tu.applyObjectRule("Company",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 			tu.applyMTMRelation("Company", "Company",getParentobjid());
 			EventListener.registerPostInsertEvent("Company", maindata);
 				
 			//Test users - one-to-many child - TestUser
-			tu.applyObjectRule("Testuser",1,1,testuserdata);
+			tu.applyObjectRule("Testuser",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,testuserdata);
 			tu.applyMTMRelation("testuser", "Company", getParentobjid());
 			EventListener.registerPostInsertEvent("TestUser", testuserdata);
 				
 			//Subscriptions - one-to-many child - Subscription
-			tu.applyObjectRule("Subscription",1,1,subscriptiondata);
+			tu.applyObjectRule("Subscription",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,subscriptiondata);
 			tu.applyMTMRelation("subscription", "Company", getParentobjid());
 			EventListener.registerPostInsertEvent("Subscription", subscriptiondata);
 		} else return false;

@@ -179,7 +179,7 @@ public class ConsultantImpl {
 		TemplateQuery query = new TemplateQuery();
 		String deleteString =query.removeSql("Consultant",  getParentobjid(), columns);
 		if(!tu.isEmptyValue(deleteString)) {
-			tu.applyObjectRuleForDelete("Consultant",2,2,getParentobjid());
+			tu.applyObjectRuleForDelete("Consultant",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 			EventListener.registerPreDeleteEvent("Consultant", getParentobjid());
 			query.setQuery(deleteString);
 			if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
@@ -188,7 +188,7 @@ public class ConsultantImpl {
 			}
 			
 			else return false;
-			tu.applyObjectRuleForDelete("Consultant",2,1,getParentobjid());
+			tu.applyObjectRuleForDelete("Consultant",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 			EventListener.registerPostDeleteEvent("Consultant", getParentobjid());
 			return true;
 		}
@@ -206,7 +206,7 @@ public class ConsultantImpl {
 		if(!tu.isEmptyValue(getMainxml())) {
 			tableData	=	query.makeBulkSQL(true,getMainxml(), "", getUsername(),getGroupuser());
 			maindata	=	query.getTableData();
-			tu.applyObjectRule("Consultant",1,2,maindata);
+			tu.applyObjectRule("Consultant",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Consultant", maindata);
 		}
 		if(tableData ==null) {
@@ -226,7 +226,7 @@ public class ConsultantImpl {
 				tu.executeQuery(sql2);
 			}
 			
-			tu.applyObjectRule("Consultant",1,1,maindata);
+			tu.applyObjectRule("Consultant",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 			tu.applyMTMRelation("Consultant", "Consultant",getParentobjid());
 			EventListener.registerPostInsertEvent("Consultant", maindata);
 				

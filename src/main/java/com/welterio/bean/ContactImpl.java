@@ -155,14 +155,14 @@ public class ContactImpl {
         // check before applyrules
         String theSql=sq.removeSql("Contact",this.getParentobjid(), fieldSqls);
         if (!tu.isEmptyValue(theSql)){
-            tu.applyObjectRuleForDelete("Contact", 2, 2,this.getParentobjid());
+            tu.applyObjectRuleForDelete("Contact", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE,this.getParentobjid());
             EventListener.registerPreDeleteEvent("Contact", this.getParentobjid()) ;
             // now execute the deleting query
             sq.setQuery(theSql);
             if (ACONST.GENERATE_LOG) {logger.info(sq.getQuery()); }
             if (sq.getTableResultset().getRowCount()>0){
                 // apply deletion rules
-                tu.applyObjectRuleForDelete("Contact", 2, 1,this.getParentobjid());
+                tu.applyObjectRuleForDelete("Contact", ACONST.ACTION_DELETE, ACONST.RULE_AFTER,this.getParentobjid());
                 EventListener.registerPostDeleteEvent("Contact", this.getParentobjid()) ;
                 return true;
             }
@@ -177,7 +177,7 @@ public class ContactImpl {
         if (!tu.isEmptyValue(this.getMainxml())){
             theSql=(sq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser()));
             maindata=sq.getTableData();
-            tu.applyObjectRule("Contact", 1, 2,maindata);
+            tu.applyObjectRule("Contact", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE,maindata);
             EventListener.registerPreInsertEvent("Contact",maindata) ;
         }
         if (theSql==null){
@@ -200,7 +200,7 @@ public class ContactImpl {
             if (!theSql2.equals("")){
                 tu.executeQuery(theSql2);
             }
-            tu.applyObjectRule("Contact", 1, 1,maindata);
+            tu.applyObjectRule("Contact", ACONST.ACTION_INSERT, ACONST.RULE_AFTER,maindata);
             tu.applyMTMRelation("Contact", "Contact", this.getParentobjid());
             EventListener.registerPostInsertEvent("Contact", maindata) ;
             return true;

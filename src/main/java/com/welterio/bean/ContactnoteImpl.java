@@ -155,14 +155,14 @@ public class ContactnoteImpl {
         // check before applyrules
         String theSql=sq.removeSql("Contactnote",this.getParentobjid(), fieldSqls);
         if (!tu.isEmptyValue(theSql)){
-            tu.applyObjectRuleForDelete("Contactnote", 2, 2,this.getParentobjid());
+            tu.applyObjectRuleForDelete("Contactnote", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE,this.getParentobjid());
             EventListener.registerPreDeleteEvent("Contactnote", this.getParentobjid()) ;
             // now execute the deleting query
             sq.setQuery(theSql);
             if (ACONST.GENERATE_LOG) {logger.info(sq.getQuery()); }
             if (sq.getTableResultset().getRowCount()>0){
                 // apply deletion rules
-                tu.applyObjectRuleForDelete("Contactnote", 2, 1,this.getParentobjid());
+                tu.applyObjectRuleForDelete("Contactnote", ACONST.ACTION_DELETE, ACONST.RULE_AFTER,this.getParentobjid());
                 EventListener.registerPostDeleteEvent("Contactnote", this.getParentobjid()) ;
                 return true;
             }
@@ -177,7 +177,7 @@ public class ContactnoteImpl {
         if (!tu.isEmptyValue(this.getMainxml())){
             theSql=(sq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser()));
             maindata=sq.getTableData();
-            tu.applyObjectRule("Contactnote", 1, 2,maindata);
+            tu.applyObjectRule("Contactnote", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE,maindata);
             EventListener.registerPreInsertEvent("Contactnote",maindata) ;
         }
         if (theSql==null){
@@ -200,7 +200,7 @@ public class ContactnoteImpl {
             if (!theSql2.equals("")){
                 tu.executeQuery(theSql2);
             }
-            tu.applyObjectRule("Contactnote", 1, 1,maindata);
+            tu.applyObjectRule("Contactnote", ACONST.ACTION_INSERT, ACONST.RULE_AFTER,maindata);
             tu.applyMTMRelation("Contactnote", "Contactnote", this.getParentobjid());
             EventListener.registerPostInsertEvent("Contactnote", maindata) ;
             return true;

@@ -195,14 +195,14 @@ public class CoursefeedbackImpl {
 		
 		
 		if(!tu.isEmptyValue(sql)) {
-			tu.applyObjectRuleForDelete("Coursefeedback",2,2,this.getParentobjid());
+			tu.applyObjectRuleForDelete("Coursefeedback",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			
 			EventListener.registerPreDeleteEvent("Coursefeedback", this.getParentobjid());
 			sqlquery.setQuery(sql);
 			if(ACONST.GENERATE_LOG)logger.info(sqlquery.getQuery());
 			if(sqlquery.getTableResultset().getRowCount()>0) {
 					status=true;
-					tu.applyObjectRuleForDelete("Coursefeedback", 2,1,this.getParentobjid());
+					tu.applyObjectRuleForDelete("Coursefeedback", ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Coursefeedback", this.getParentobjid());
 			
 			}
@@ -220,7 +220,7 @@ public class CoursefeedbackImpl {
 		if (!(tu.isEmptyValue(this.getMainxml()))) {
 			sql = sqlquery.makeBulkSQL(true, this.getMainxml(),"", this.getUsername(), this.getGroupuser());
 			maindata=sqlquery.getTableData();
-			tu.applyObjectRule("Coursefeedback", 1, 2, maindata);//apply business rule before insert
+			tu.applyObjectRule("Coursefeedback", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);//apply business rule before insert
 			EventListener.registerPreInsertEvent("Coursefeedback", maindata);
 		}
 
@@ -242,7 +242,7 @@ public class CoursefeedbackImpl {
 					if(!childsql.equals(""))
 						tu.executeQuery(childsql);//insert all sub objects
 					
-					tu.applyObjectRule("Coursefeedback", 1, 1, maindata);//apply business rule after insert
+					tu.applyObjectRule("Coursefeedback", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);//apply business rule after insert
 					tu.applyMTMRelation("Coursefeedback", "Coursefeedback", this.getParentobjid());
 					
 

@@ -195,14 +195,14 @@ public class CreateimageImpl {
 		
 		
 		if(!tu.isEmptyValue(sql)) {
-			tu.applyObjectRuleForDelete("Createimage",2,2,this.getParentobjid());
+			tu.applyObjectRuleForDelete("Createimage",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			
 			EventListener.registerPreDeleteEvent("Createimage", this.getParentobjid());
 			sqlquery.setQuery(sql);
 			if(ACONST.GENERATE_LOG)logger.info(sqlquery.getQuery());
 			if(sqlquery.getTableResultset().getRowCount()>0) {
 					status=true;
-					tu.applyObjectRuleForDelete("Createimage", 2,1,this.getParentobjid());
+					tu.applyObjectRuleForDelete("Createimage", ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Createimage", this.getParentobjid());
 			
 			}
@@ -220,7 +220,7 @@ public class CreateimageImpl {
 		if (!(tu.isEmptyValue(this.getMainxml()))) {
 			sql = sqlquery.makeBulkSQL(true, this.getMainxml(),"", this.getUsername(), this.getGroupuser());
 			maindata=sqlquery.getTableData();
-			tu.applyObjectRule("Createimage", 1, 2, maindata);//apply business rule before insert
+			tu.applyObjectRule("Createimage", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);//apply business rule before insert
 			EventListener.registerPreInsertEvent("Createimage", maindata);
 		}
 
@@ -242,7 +242,7 @@ public class CreateimageImpl {
 					if(!childsql.equals(""))
 						tu.executeQuery(childsql);//insert all sub objects
 					
-					tu.applyObjectRule("Createimage", 1, 1, maindata);//apply business rule after insert
+					tu.applyObjectRule("Createimage", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);//apply business rule after insert
 					tu.applyMTMRelation("Createimage", "Createimage", this.getParentobjid());
 					
 

@@ -176,14 +176,14 @@ public class CreatescriptImpl
 		if (!tu.isEmptyValue(sql))
 		{
 /// EventListener
-			tu.applyObjectRuleForDelete("Createscript", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Createscript", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Createscript", getParentobjid());
 			query.setQuery(sql);
 			if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 			if (query.getTableResultset().getRowCount() > 0)
 			{
 /// EventListener
-				tu.applyObjectRuleForDelete("Createscript", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Createscript", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Createscript", getParentobjid());
 				okdelete=true;
 			}
@@ -202,7 +202,7 @@ public class CreatescriptImpl
 			parentwrk=sql;
 			maindata = query.getTableData();
 /// EventListener
-			tu.applyObjectRule("Createscript", 1, 2, maindata);
+			tu.applyObjectRule("Createscript", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Createscript", maindata);
 		}
 		if (parentwrk == null)
@@ -223,7 +223,7 @@ public class CreatescriptImpl
 		String proc = parentwrk.equals("") ? "" : "\n\t begin" + parentwrk + "\n\t end;";
 		if (!proc.equals("")) tu.executeQuery(proc);
 /// EventListener
-				tu.applyObjectRule("Createscript", 1, 1, maindata);
+				tu.applyObjectRule("Createscript", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 /// Apply many-to-many relations
 				tu.applyMTMRelation("Createscript", "Createscript", getParentobjid());
 			EventListener.registerPostInsertEvent("Createscript", maindata);

@@ -176,14 +176,14 @@ public class CustomerImpl
 		if (!tu.isEmptyValue(sql))
 		{
 /// EventListener
-			tu.applyObjectRuleForDelete("Customer", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Customer", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Customer", getParentobjid());
 			query.setQuery(sql);
 			if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 			if (query.getTableResultset().getRowCount() > 0)
 			{
 /// EventListener
-				tu.applyObjectRuleForDelete("Customer", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Customer", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Customer", getParentobjid());
 				okdelete=true;
 			}
@@ -202,7 +202,7 @@ public class CustomerImpl
 			parentwrk=sql;
 			maindata = query.getTableData();
 /// EventListener
-			tu.applyObjectRule("Customer", 1, 2, maindata);
+			tu.applyObjectRule("Customer", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Customer", maindata);
 		}
 		if (parentwrk == null)
@@ -223,7 +223,7 @@ public class CustomerImpl
 		String proc = parentwrk.equals("") ? "" : "\n\t begin" + parentwrk + "\n\t end;";
 		if (!proc.equals("")) tu.executeQuery(proc);
 /// EventListener
-				tu.applyObjectRule("Customer", 1, 1, maindata);
+				tu.applyObjectRule("Customer", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 /// Apply many-to-many relations
 				tu.applyMTMRelation("Customer", "Customer", getParentobjid());
 			EventListener.registerPostInsertEvent("Customer", maindata);

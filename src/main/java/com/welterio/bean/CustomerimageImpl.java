@@ -197,7 +197,7 @@ public class CustomerimageImpl {
 		TemplateQuery tx = new TemplateQuery();										 
 		mainsql=tx.removeSql("Customerimage",this.getParentobjid(),labelfields);
 		if(!tu.isEmptyValue(mainsql)){
-			tu.applyObjectRuleForDelete("Customerimage",2,2,this.getParentobjid());
+			tu.applyObjectRuleForDelete("Customerimage",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Customerimage",this.getParentobjid());
 			tx.setQuery(mainsql);  
 			if(ApplicationConstants.GENERATE_LOG){
@@ -206,7 +206,7 @@ public class CustomerimageImpl {
 			TemplateTable resultto = tx.getTableResultset();
 			if(resultto.getRowCount()>0){
 				// Post-delete rules and events run only when the delete result has rows.
-				tu.applyObjectRuleForDelete("Customerimage",2,1,this.getParentobjid());						 				
+				tu.applyObjectRuleForDelete("Customerimage",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());						 				
 				EventListener.registerPostDeleteEvent("Customerimage",this.getParentobjid());
 				return true;			
 			}else
@@ -225,7 +225,7 @@ public class CustomerimageImpl {
 		if(!tu.isEmptyValue(this.getMainxml())){	
 			qldo = tq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 			maindata = tq.getTableData(); 
-			tu.applyObjectRule("Customerimage",1,2,maindata);			
+			tu.applyObjectRule("Customerimage",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);			
 			EventListener.registerPreInsertEvent("Customerimage",maindata);	
 		}								
 		if(qldo==null) {
@@ -251,7 +251,7 @@ public class CustomerimageImpl {
 				}
 				if(!sqlblock.equals(""))
 					tu.executeQuery(sqlblock);
-				tu.applyObjectRule("Customerimage",1,1,maindata);					
+				tu.applyObjectRule("Customerimage",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);					
 				tu.applyMTMRelation("Customerimage","Customerimage",this.getParentobjid());				 
 				EventListener.registerPostInsertEvent("Customerimage",maindata);				
 				return true;

@@ -198,7 +198,7 @@ public class CustomernoteImpl {
 		TemplateQuery tx = new TemplateQuery();										 
 		mainsql=tx.removeSql("Customernote",this.getParentobjid(),labelfields);
 		if(!tu.isEmptyValue(mainsql)){
-			tu.applyObjectRuleForDelete("Customernote",2,2,this.getParentobjid());
+			tu.applyObjectRuleForDelete("Customernote",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Customernote",this.getParentobjid());
 			tx.setQuery(mainsql);  
 			if(ApplicationConstants.GENERATE_LOG){
@@ -207,7 +207,7 @@ public class CustomernoteImpl {
 			TemplateTable resultto = tx.getTableResultset();
 			if(resultto.getRowCount()>0){
 				// After-delete rules and events need a non-empty result.
-				tu.applyObjectRuleForDelete("Customernote",2,1,this.getParentobjid());						 				
+				tu.applyObjectRuleForDelete("Customernote",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());						 				
 				EventListener.registerPostDeleteEvent("Customernote",this.getParentobjid());
 				return true;			
 			}else
@@ -226,7 +226,7 @@ public class CustomernoteImpl {
 		if(!tu.isEmptyValue(this.getMainxml())){	
 			qldo = tq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 			maindata = tq.getTableData(); 
-			tu.applyObjectRule("Customernote",1,2,maindata);			
+			tu.applyObjectRule("Customernote",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);			
 			EventListener.registerPreInsertEvent("Customernote",maindata);	
 		}								
 		if(qldo==null) {
@@ -252,7 +252,7 @@ public class CustomernoteImpl {
 				}
 				if(!sqlblock.equals(""))
 					tu.executeQuery(sqlblock);
-				tu.applyObjectRule("Customernote",1,1,maindata);					
+				tu.applyObjectRule("Customernote",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);					
 				tu.applyMTMRelation("Customernote","Customernote",this.getParentobjid());				 
 				EventListener.registerPostInsertEvent("Customernote",maindata);				
 				return true;

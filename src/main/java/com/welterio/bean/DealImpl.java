@@ -160,7 +160,7 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
         if(!tu.isEmptyValue(sql)){
                                     
             // This rule runs before the pre-delete event and before the statement executes.
-            tu.applyObjectRuleForDelete("Deal", 2,2,getParentobjid());
+            tu.applyObjectRuleForDelete("Deal", ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 			
 			// BEFORE DELETE EVENT
 			EventListener.registerPreDeleteEvent("Deal" , getParentobjid());
@@ -170,7 +170,7 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
             if(ACONST.GENERATE_LOG)logger.info(templatequery.getQuery());
 
             if (templatequery.getTableResultset().getRowCount() > 0) {
-   				tu.applyObjectRuleForDelete("Deal", 2,1,getParentobjid());                
+   				tu.applyObjectRuleForDelete("Deal", ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());                
 				// AFTER DELETE EVENT
 				EventListener.registerPostDeleteEvent("Deal", getParentobjid());
                 return true;
@@ -198,7 +198,7 @@ public boolean DogetPostInsert(){
         // written.
         maindata = templatequery.getTableData();
         
-		tu.applyObjectRule("Deal", 1,2,maindata);
+		tu.applyObjectRule("Deal", ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 
 		// BEFORE INSERT EVENT
 		EventListener.registerPreInsertEvent("Deal", maindata);
@@ -236,7 +236,7 @@ public boolean DogetPostInsert(){
 			
 
             // The post-insert rule, relations and event run only after the insert reported rows.
-            tu.applyObjectRule("Deal", 1,1,maindata);
+            tu.applyObjectRule("Deal", ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 
 			// MTM RELATIONS
 			tu.applyMTMRelation("Deal", "Deal", getParentobjid());

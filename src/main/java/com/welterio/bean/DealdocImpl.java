@@ -156,7 +156,7 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
         if(!tu.isEmptyValue(sql)){
                                     
             // This rule is applied ahead of the pre-delete event and the statement itself.
-            tu.applyObjectRuleForDelete("Dealdoc", 2,2,getParentobjid());
+            tu.applyObjectRuleForDelete("Dealdoc", ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 			
 			// BEFORE DELETE EVENT
 			EventListener.registerPreDeleteEvent("Dealdoc" , getParentobjid());
@@ -166,7 +166,7 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
             if(ACONST.GENERATE_LOG)logger.info(templatequery.getQuery());
 
             if (templatequery.getTableResultset().getRowCount() > 0) {
-   				tu.applyObjectRuleForDelete("Dealdoc", 2,1,getParentobjid());                
+   				tu.applyObjectRuleForDelete("Dealdoc", ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());                
 				// AFTER DELETE EVENT
 				EventListener.registerPostDeleteEvent("Dealdoc", getParentobjid());
                 return true;
@@ -194,7 +194,7 @@ public boolean DogetPostInsert(){
         // same data.
         maindata = templatequery.getTableData();
         
-		tu.applyObjectRule("Dealdoc", 1,2,maindata);
+		tu.applyObjectRule("Dealdoc", ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 
 		// BEFORE INSERT EVENT
 		EventListener.registerPreInsertEvent("Dealdoc", maindata);
@@ -232,7 +232,7 @@ public boolean DogetPostInsert(){
 			
 
             // The post-insert rule, relations and event run only when the insert returned rows.
-            tu.applyObjectRule("Dealdoc", 1,1,maindata);
+            tu.applyObjectRule("Dealdoc", ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 
 			// MTM RELATIONS
 			tu.applyMTMRelation("Dealdoc", "Dealdoc", getParentobjid());

@@ -228,14 +228,14 @@ public class DeveloperImpl {
   String deletesql = th.removeSql("Developer",getParentobjid(),dbmeta);
   if(!tu.isEmptyValue(deletesql)){  
   // The rule runs with code 2 before the delete, and again with code 1 only once rows come back.
-  tu.applyObjectRuleForDelete("Developer",2,2,getParentobjid());
+  tu.applyObjectRuleForDelete("Developer",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
   EventListener.registerPreDeleteEvent("Developer",getParentobjid());
   th.setQuery(deletesql);
   if (ACONST.GENERATE_LOG) {
 		  logger.info(th.getQuery());
   }
   if(th.getTableResultset().getRowCount()>0){
-  tu.applyObjectRuleForDelete("Developer",2,1,getParentobjid());
+  tu.applyObjectRuleForDelete("Developer",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
   EventListener.registerPostDeleteEvent("Developer",getParentobjid());
    return true;
   }
@@ -256,7 +256,7 @@ public class DeveloperImpl {
 if(!tu.isEmptyValue(getMainxml())){
   parsql=th.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
   maindata=th.getTableData();
-  tu.applyObjectRule("Developer",1,2,maindata);
+  tu.applyObjectRule("Developer",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 	EventListener.registerPreInsertEvent("Developer",maindata);
   }
 if(parsql==null){
@@ -287,7 +287,7 @@ if(parsql==null){
   tu.executeQuery(chsql);
   }  
   
-  tu.applyObjectRule("Developer",1,1,maindata);
+  tu.applyObjectRule("Developer",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
   tu.applyMTMRelation("Developer","Developer",getParentobjid());
    EventListener.registerPostInsertEvent("Developer",maindata);
    return true;

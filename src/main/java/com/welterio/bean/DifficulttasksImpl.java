@@ -228,14 +228,14 @@ public class DifficulttasksImpl {
   String deletesql = th.removeSql("Difficulttasks",getParentobjid(),dbmeta);
   if(!tu.isEmptyValue(deletesql)){  
   // The rule runs with code 2 before the delete, and again with code 1 only once rows come back.
-  tu.applyObjectRuleForDelete("Difficulttasks",2,2,getParentobjid());
+  tu.applyObjectRuleForDelete("Difficulttasks",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
   EventListener.registerPreDeleteEvent("Difficulttasks",getParentobjid());
   th.setQuery(deletesql);
   if (ACONST.GENERATE_LOG) {
 		  logger.info(th.getQuery());
   }
   if(th.getTableResultset().getRowCount()>0){
-  tu.applyObjectRuleForDelete("Difficulttasks",2,1,getParentobjid());
+  tu.applyObjectRuleForDelete("Difficulttasks",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
   EventListener.registerPostDeleteEvent("Difficulttasks",getParentobjid());
    return true;
   }
@@ -256,7 +256,7 @@ public class DifficulttasksImpl {
 if(!tu.isEmptyValue(getMainxml())){
   parsql=th.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
   maindata=th.getTableData();
-  tu.applyObjectRule("Difficulttasks",1,2,maindata);
+  tu.applyObjectRule("Difficulttasks",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 	EventListener.registerPreInsertEvent("Difficulttasks",maindata);
   }
 if(parsql==null){
@@ -287,7 +287,7 @@ if(parsql==null){
   tu.executeQuery(chsql);
   }  
   
-  tu.applyObjectRule("Difficulttasks",1,1,maindata);
+  tu.applyObjectRule("Difficulttasks",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
   tu.applyMTMRelation("Difficulttasks","Difficulttasks",getParentobjid());
    EventListener.registerPostInsertEvent("Difficulttasks",maindata);
    return true;

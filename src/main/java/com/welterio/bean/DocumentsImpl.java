@@ -228,7 +228,7 @@ public class DocumentsImpl {
 		sql = query.removeSql("Documents", getParentobjid(),columns);
 
 		if(!TemplateUtility.isEmptyValue(sql)){
-			tu.applyObjectRuleForDelete("Documents", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Documents", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Documents", getParentobjid());
 			query.setQuery(sql);
 
@@ -238,7 +238,7 @@ public class DocumentsImpl {
 
 			if(query.getTableResultset().getRowCount()>0){
 
-				tu.applyObjectRuleForDelete("Documents", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Documents", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Documents", getParentobjid());
 				return true;
 			}
@@ -260,7 +260,7 @@ public class DocumentsImpl {
 		if(!TemplateUtility.isEmptyValue(getMainxml())){
 			sql  = query.makeBulkSQL(true,getMainxml(), strchild, getUsername(), getGroupuser());
 			maindata = query.getTableData();	
-			tu.applyObjectRule("Documents", 1, 2, maindata);
+			tu.applyObjectRule("Documents", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Documents", maindata);
 		}
 
@@ -297,7 +297,7 @@ public class DocumentsImpl {
 			if(!strchild.equals("")){
 				tu.executeQuery(strchild);
 			}
-			tu.applyObjectRule("Documents", 1, 1, maindata);
+			tu.applyObjectRule("Documents", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Documents", "Documents", getParentobjid()); //PERFORMS ADDING IN BRIDGE TABLE
 			EventListener.registerPostInsertEvent("Documents", maindata);
 			return true;

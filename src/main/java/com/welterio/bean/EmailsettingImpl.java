@@ -228,7 +228,7 @@ public class EmailsettingImpl {
 		sql = query.removeSql("Emailsetting", getParentobjid(),columns);
 
 		if(!TemplateUtility.isEmptyValue(sql)){
-			tu.applyObjectRuleForDelete("Emailsetting", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Emailsetting", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Emailsetting", getParentobjid());
 			query.setQuery(sql);
 
@@ -238,7 +238,7 @@ public class EmailsettingImpl {
 
 			if(query.getTableResultset().getRowCount()>0){
 
-				tu.applyObjectRuleForDelete("Emailsetting", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Emailsetting", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Emailsetting", getParentobjid());
 				return true;
 			}
@@ -260,7 +260,7 @@ public class EmailsettingImpl {
 		if(!TemplateUtility.isEmptyValue(getMainxml())){
 			sql  = query.makeBulkSQL(true,getMainxml(), strchild, getUsername(), getGroupuser());
 			maindata = query.getTableData();	
-			tu.applyObjectRule("Emailsetting", 1, 2, maindata);
+			tu.applyObjectRule("Emailsetting", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Emailsetting", maindata);
 		}
 
@@ -297,7 +297,7 @@ public class EmailsettingImpl {
 			if(!strchild.equals("")){
 				tu.executeQuery(strchild);
 			}
-			tu.applyObjectRule("Emailsetting", 1, 1, maindata);
+			tu.applyObjectRule("Emailsetting", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Emailsetting", "Emailsetting", getParentobjid()); //PERFORMS ADDING IN BRIDGE TABLE
 			EventListener.registerPostInsertEvent("Emailsetting", maindata);
 			return true;

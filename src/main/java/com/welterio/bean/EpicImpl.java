@@ -239,7 +239,7 @@ public class EpicImpl {
 
 		if (!tu.isEmptyValue(q)) {
 			// delete request, pre event
-			tu.applyObjectRuleForDelete("Epic", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Epic", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Epic", getParentobjid());
 			tq.setQuery(q);
 
@@ -248,7 +248,7 @@ public class EpicImpl {
 
 			if (tq.getTableResultset().getRowCount() > 0) {
 				// delete request, post event
-				tu.applyObjectRuleForDelete("Epic", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Epic", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Epic", getParentobjid());
 				return true;
 			}
@@ -268,7 +268,7 @@ public class EpicImpl {
 			maindata = tq.getTableData();
 
 			// insert request, pre event
-			tu.applyObjectRule("Epic", 1, 2, maindata);
+			tu.applyObjectRule("Epic", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Epic", maindata);
 		}
 
@@ -287,7 +287,7 @@ public class EpicImpl {
 					getUsername(), getGroupuser());
 			featuredata = tq.getTableData();
 
-			tu.applyObjectRule("Feature", 1, 2, featuredata);
+			tu.applyObjectRule("Feature", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, featuredata);
 			EventListener.registerPreInsertEvent("Feature", featuredata);
 		}
 		tq.setQuery(mailist + "\t\t end;");
@@ -302,10 +302,10 @@ public class EpicImpl {
 				tu.executeQuery(cuf);
 
 			// insert request, post event
-			tu.applyObjectRule("Epic", 1, 1, maindata);
+			tu.applyObjectRule("Epic", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Epic", "Epic", getParentobjid());
 			EventListener.registerPostInsertEvent("Epic", maindata);
-			tu.applyObjectRule("Feature", 1, 1, featuredata);
+			tu.applyObjectRule("Feature", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, featuredata);
 			tu.applyMTMRelation("feature", "Epic", getParentobjid());
 			EventListener.registerPostInsertEvent("Feature", featuredata);
 			return true;

@@ -219,7 +219,7 @@ public class EpictestcountImpl {
 
 		if (!tu.isEmptyValue(q)) {
 			// delete request, pre event
-			tu.applyObjectRuleForDelete("Epictestcount", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Epictestcount", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Epictestcount", getParentobjid());
 			tq.setQuery(q);
 
@@ -228,7 +228,7 @@ public class EpictestcountImpl {
 
 			if (tq.getTableResultset().getRowCount() > 0) {
 				// delete request, post event
-				tu.applyObjectRuleForDelete("Epictestcount", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Epictestcount", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Epictestcount", getParentobjid());
 				return true;
 			}
@@ -248,7 +248,7 @@ public class EpictestcountImpl {
 			maindata = tq.getTableData();
 
 			// insert request, pre event
-			tu.applyObjectRule("Epictestcount", 1, 2, maindata);
+			tu.applyObjectRule("Epictestcount", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Epictestcount", maindata);
 		}
 
@@ -274,7 +274,7 @@ public class EpictestcountImpl {
 				tu.executeQuery(cuf);
 
 			// insert request, post event
-			tu.applyObjectRule("Epictestcount", 1, 1, maindata);
+			tu.applyObjectRule("Epictestcount", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Epictestcount", "Epictestcount", getParentobjid());
 			EventListener.registerPostInsertEvent("Epictestcount", maindata);
 			return true;

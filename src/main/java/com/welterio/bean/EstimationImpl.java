@@ -191,7 +191,7 @@ public class EstimationImpl{
 		String queryData = query.removeSql("Estimation",getParentobjid(),fields);
 		if(!tu.isEmptyValue(queryData)){
 			/*		Apply Object Rule	*/
-			tu.applyObjectRuleForDelete("Estimation",2,2,getParentobjid());
+			tu.applyObjectRuleForDelete("Estimation",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 		
 			EventListener.registerPreDeleteEvent("Estimation",this.getParentobjid());
 			query.setQuery(queryData);
@@ -200,7 +200,7 @@ public class EstimationImpl{
 			if (query.getTableResultset().getRowCount() > 0) {
 				retVal=true;	
 				/*		Apply Object Rule	*/
-				tu.applyObjectRuleForDelete("Estimation",2,1,getParentobjid());
+				tu.applyObjectRuleForDelete("Estimation",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 			
 				EventListener.registerPostDeleteEvent("Estimation",this.getParentobjid());
 			}
@@ -216,7 +216,7 @@ public class EstimationImpl{
 		if(!tu.isEmptyValue(getMainxml())){
 			queryData=query.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
 			maindata=query.getTableData();
-			tu.applyObjectRule("Estimation",1,2,maindata);
+			tu.applyObjectRule("Estimation",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 	        EventListener.registerPreInsertEvent("Estimation",maindata);
 		}
 
@@ -235,7 +235,7 @@ public class EstimationImpl{
 				String childBlock = childquery.equals("") ? "" : "\n\t begin" + childquery + "\n\t end;";
 				if(!childBlock.equals(""))
 					tu.executeQuery(childBlock);	 /*		Child sql	*/
-				tu.applyObjectRule("Estimation",1,1,maindata);
+				tu.applyObjectRule("Estimation",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 			
 				tu.applyMTMRelation("Estimation","Estimation",getParentobjid());
 				EventListener.registerPostInsertEvent("Estimation",maindata);

@@ -191,7 +191,7 @@ public class FeatureImpl{
 		String queryData = query.removeSql("Feature",getParentobjid(),fields);
 		if(!tu.isEmptyValue(queryData)){
 			/*		Apply Object Rule	*/
-			tu.applyObjectRuleForDelete("Feature",2,2,getParentobjid());
+			tu.applyObjectRuleForDelete("Feature",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 		
 			EventListener.registerPreDeleteEvent("Feature",this.getParentobjid());
 			query.setQuery(queryData);
@@ -200,7 +200,7 @@ public class FeatureImpl{
 			if (query.getTableResultset().getRowCount() > 0) {
 				retVal=true;	
 				/*		Apply Object Rule	*/
-				tu.applyObjectRuleForDelete("Feature",2,1,getParentobjid());
+				tu.applyObjectRuleForDelete("Feature",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 			
 				EventListener.registerPostDeleteEvent("Feature",this.getParentobjid());
 			}
@@ -216,7 +216,7 @@ public class FeatureImpl{
 		if(!tu.isEmptyValue(getMainxml())){
 			queryData=query.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
 			maindata=query.getTableData();
-			tu.applyObjectRule("Feature",1,2,maindata);
+			tu.applyObjectRule("Feature",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 	        EventListener.registerPreInsertEvent("Feature",maindata);
 		}
 
@@ -235,7 +235,7 @@ public class FeatureImpl{
 				String childBlock = childquery.equals("") ? "" : "\n\t begin" + childquery + "\n\t end;";
 				if(!childBlock.equals(""))
 					tu.executeQuery(childBlock);	 /*		Child sql	*/
-				tu.applyObjectRule("Feature",1,1,maindata);
+				tu.applyObjectRule("Feature",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 			
 				tu.applyMTMRelation("Feature","Feature",getParentobjid());
 				EventListener.registerPostInsertEvent("Feature",maindata);

@@ -244,7 +244,7 @@ String      removalSql=query.removeSql("Featurelist",this.getParentobjid(), fiel
 if(!tu.isEmptyValue(removalSql))
 {
 
-	tu.applyObjectRuleForDelete("Featurelist",2,2,getParentobjid());
+	tu.applyObjectRuleForDelete("Featurelist",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
   EventListener.registerPreDeleteEvent("Featurelist",getParentobjid());
 
   query.setQuery(removalSql);
@@ -252,7 +252,7 @@ if(!tu.isEmptyValue(removalSql))
 
   if(query.getTableResultset().getRowCount()>0)
   {
-    tu.applyObjectRuleForDelete("Featurelist",2,1,getParentobjid());
+    tu.applyObjectRuleForDelete("Featurelist",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
     EventListener.registerPostDeleteEvent("Featurelist",getParentobjid());
     return true;
   }
@@ -275,7 +275,7 @@ if(!tu.isEmptyValue(getMainxml()))
   insertSql=query.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
   maindata= query.getTableData();
 
-	tu.applyObjectRule("Featurelist",1,2,maindata);
+	tu.applyObjectRule("Featurelist",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
   EventListener.registerPreInsertEvent("Featurelist",maindata);
 }
 
@@ -307,7 +307,7 @@ if(query.getTableResultset().getRowCount()>0)
   //batch insert is successful
   if(!mt1_sql.equals("")) tu.executeQuery(mt1_sql);
 
- 	tu.applyObjectRule("Featurelist",1,1,maindata);
+ 	tu.applyObjectRule("Featurelist",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
   tu.applyMTMRelation("Featurelist","Featurelist",getParentobjid());
 
   EventListener.registerPostInsertEvent("Featurelist",maindata);

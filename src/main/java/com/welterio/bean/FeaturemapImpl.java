@@ -240,7 +240,7 @@ public class FeaturemapImpl {
 		
 		if (!tu.isEmptyValue(pquery)){
 
-			tu.applyObjectRuleForDelete("Featuremap", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Featuremap", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			// process callback event for subclass(extension)
 			EventListener.registerPreDeleteEvent("Featuremap", getParentobjid());
 						
@@ -250,7 +250,7 @@ public class FeaturemapImpl {
 
 			if ( tq.getTableResultset().getRowCount() > 0 ){
 				bret = true;
-				tu.applyObjectRuleForDelete("Featuremap", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Featuremap", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				// process callback event for subclass(extension)
 				EventListener.registerPostDeleteEvent("Featuremap", getParentobjid());
 			}
@@ -271,7 +271,7 @@ public class FeaturemapImpl {
 		if (!tu.isEmptyValue(getMainxml())){
 			pquery = tq.makeBulkSQL(true,getMainxml(),"FeatureMap2FeatureGroup",getUsername(),getGroupuser());	
 			maindata = tq.getTableData();
-			tu.applyObjectRule("Featuremap", 1, 2, maindata);
+			tu.applyObjectRule("Featuremap", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 
 			// process callback event for subclass(extension)
 			EventListener.registerPreInsertEvent("Featuremap", maindata);
@@ -301,7 +301,7 @@ public class FeaturemapImpl {
 			if (!blocks.equals(""))
 				tu.executeQuery(blocks);
 
-			tu.applyObjectRule("Featuremap", 1, 1, maindata);
+			tu.applyObjectRule("Featuremap", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Featuremap", "Featuremap", this.getParentobjid());
 			
 			// process callback event for subclass(extension)

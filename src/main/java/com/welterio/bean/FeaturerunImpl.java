@@ -240,7 +240,7 @@ public class FeaturerunImpl {
 		
 		if (!tu.isEmptyValue(pquery)){
 
-			tu.applyObjectRuleForDelete("Featurerun", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Featurerun", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			// process callback event for subclass(extension)
 			EventListener.registerPreDeleteEvent("Featurerun", getParentobjid());
 						
@@ -250,7 +250,7 @@ public class FeaturerunImpl {
 
 			if ( tq.getTableResultset().getRowCount() > 0 ){
 				bret = true;
-				tu.applyObjectRuleForDelete("Featurerun", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Featurerun", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				// process callback event for subclass(extension)
 				EventListener.registerPostDeleteEvent("Featurerun", getParentobjid());
 			}
@@ -271,7 +271,7 @@ public class FeaturerunImpl {
 		if (!tu.isEmptyValue(getMainxml())){
 			pquery = tq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());	
 			maindata = tq.getTableData();
-			tu.applyObjectRule("Featurerun", 1, 2, maindata);
+			tu.applyObjectRule("Featurerun", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 
 			// process callback event for subclass(extension)
 			EventListener.registerPreInsertEvent("Featurerun", maindata);
@@ -301,7 +301,7 @@ public class FeaturerunImpl {
 			if (!blocks.equals(""))
 				tu.executeQuery(blocks);
 
-			tu.applyObjectRule("Featurerun", 1, 1, maindata);
+			tu.applyObjectRule("Featurerun", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Featurerun", "Featurerun", this.getParentobjid());
 			
 			// process callback event for subclass(extension)

@@ -177,12 +177,12 @@ public class FeaturetestcountImpl {
 		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
 		String deletesql = query.removeSql("Featuretestcount", getParentobjid(), args);
 		if(!tu.isEmptyValue(deletesql)){
-			tu.applyObjectRuleForDelete("Featuretestcount", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Featuretestcount", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Featuretestcount", getParentobjid());
 			query.setQuery(deletesql);
 			if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 			if (query.getTableResultset().getRowCount() > 0) {
-				tu.applyObjectRuleForDelete("Featuretestcount", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Featuretestcount", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Featuretestcount", getParentobjid());
 			return true;
 			}
@@ -199,7 +199,7 @@ public class FeaturetestcountImpl {
 			sql = query.makeBulkSQL( true,getMainxml(),emptychildrensql,getUsername(), getGroupuser());
                         maindata=query.getTableData();
 			
-			tu.applyObjectRule("Featuretestcount", 1, 2, maindata);
+			tu.applyObjectRule("Featuretestcount", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Featuretestcount", maindata);
 		}
 		if (sql == null) {
@@ -221,7 +221,7 @@ public class FeaturetestcountImpl {
 			if(!extrasql.equals("")){
 				tu.executeQuery(extrasql);
 			}
-			tu.applyObjectRule("Featuretestcount", 1, 1, maindata);
+			tu.applyObjectRule("Featuretestcount", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Featuretestcount", "Featuretestcount", getParentobjid());
 			EventListener.registerPostInsertEvent("Featuretestcount", maindata);
 			return true;

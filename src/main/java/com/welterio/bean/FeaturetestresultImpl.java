@@ -177,12 +177,12 @@ public class FeaturetestresultImpl {
 		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
 		String deletesql = query.removeSql("Featuretestresult", getParentobjid(), args);
 		if(!tu.isEmptyValue(deletesql)){
-			tu.applyObjectRuleForDelete("Featuretestresult", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Featuretestresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Featuretestresult", getParentobjid());
 			query.setQuery(deletesql);
 			if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 			if (query.getTableResultset().getRowCount() > 0) {
-				tu.applyObjectRuleForDelete("Featuretestresult", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Featuretestresult", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Featuretestresult", getParentobjid());
 			return true;
 			}
@@ -199,7 +199,7 @@ public class FeaturetestresultImpl {
 			sql = query.makeBulkSQL( true,getMainxml(),emptychildrensql,getUsername(), getGroupuser());
                         maindata=query.getTableData();
 			
-			tu.applyObjectRule("Featuretestresult", 1, 2, maindata);
+			tu.applyObjectRule("Featuretestresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Featuretestresult", maindata);
 		}
 		if (sql == null) {
@@ -221,7 +221,7 @@ public class FeaturetestresultImpl {
 			if(!extrasql.equals("")){
 				tu.executeQuery(extrasql);
 			}
-			tu.applyObjectRule("Featuretestresult", 1, 1, maindata);
+			tu.applyObjectRule("Featuretestresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Featuretestresult", "Featuretestresult", getParentobjid());
 			EventListener.registerPostInsertEvent("Featuretestresult", maindata);
 			return true;

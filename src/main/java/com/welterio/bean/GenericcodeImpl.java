@@ -147,12 +147,12 @@ public class GenericcodeImpl {
 		 if (! tu.isEmptyValue(sql)) {	
 				 // The rule and pre-delete hook run before the statement executes. The matching
 				 // rule and post-delete hook run only when rows come back.
-				 tu.applyObjectRuleForDelete("Genericcode", 2, 2, this.getParentobjid());										
+				 tu.applyObjectRuleForDelete("Genericcode", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());										
 				 EventListener.registerPreDeleteEvent("Genericcode", this.getParentobjid());  
 				 request.setQuery(sql);
 				 if (ACONST.GENERATE_LOG) logger.info(request.getQuery());
 		         if ( (request.getTableResultset()).getRowCount() > 0) {
-		         	 tu.applyObjectRuleForDelete("Genericcode", 2, 1, this.getParentobjid());		         	 	                     										
+		         	 tu.applyObjectRuleForDelete("Genericcode", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());		         	 	                     										
 		         	 EventListener.registerPostDeleteEvent("Genericcode", this.getParentobjid());		                     								
 		             return true;
 		         }
@@ -172,7 +172,7 @@ public class GenericcodeImpl {
 		     // maindata is replaced by the table data from the bulk builder, and the rules and
 		     // both insert hooks receive it.
 		     maindata = request.getTableData();
-		     tu.applyObjectRule("Genericcode", 1, 2, this.maindata);
+		     tu.applyObjectRule("Genericcode", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, this.maindata);
 		     EventListener.registerPreInsertEvent("Genericcode", this.maindata);
         } 
 		 //No statement was built: nothing to insert or the record already exists
@@ -200,7 +200,7 @@ public class GenericcodeImpl {
 							extrasql = "\n\t begin"+extrasql+"\n\t end;";
 					 if( ! extrasql.equals("") ) 			  
 							tu.executeQuery( extrasql);					
-					 tu.applyObjectRule("Genericcode", 1, 1, this.maindata);
+					 tu.applyObjectRule("Genericcode", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, this.maindata);
 					 tu.applyMTMRelation("Genericcode", "Genericcode", this.getParentobjid());	                    
 					 EventListener.registerPostInsertEvent("Genericcode", this.maindata);				 
 					 return true;	                    

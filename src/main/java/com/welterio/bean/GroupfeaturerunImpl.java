@@ -146,12 +146,12 @@ public class GroupfeaturerunImpl {
 		 if (! tu.isEmptyValue(sql)) {	
 				 // The rule and pre-delete hook precede execution. The second rule call and the
 				 // post-delete hook happen only when rows come back.
-				 tu.applyObjectRuleForDelete("Groupfeaturerun", 2, 2, this.getParentobjid());										
+				 tu.applyObjectRuleForDelete("Groupfeaturerun", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());										
 				 EventListener.registerPreDeleteEvent("Groupfeaturerun", this.getParentobjid());  
 				 request.setQuery(sql);
 				 if (ACONST.GENERATE_LOG) logger.info(request.getQuery());
 		         if ( (request.getTableResultset()).getRowCount() > 0) {
-		         	 tu.applyObjectRuleForDelete("Groupfeaturerun", 2, 1, this.getParentobjid());		         	 	                     										
+		         	 tu.applyObjectRuleForDelete("Groupfeaturerun", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());		         	 	                     										
 		         	 EventListener.registerPostDeleteEvent("Groupfeaturerun", this.getParentobjid());		                     								
 		             return true;
 		         }
@@ -172,7 +172,7 @@ public class GroupfeaturerunImpl {
 		     // maindata now holds the bulk builder's table data, which the insert rules and hooks
 		     // receive.
 		     maindata = request.getTableData();
-		     tu.applyObjectRule("Groupfeaturerun", 1, 2, this.maindata);
+		     tu.applyObjectRule("Groupfeaturerun", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, this.maindata);
 		     EventListener.registerPreInsertEvent("Groupfeaturerun", this.maindata);
         } 
 		 //No statement was built: nothing to insert or the record already exists
@@ -199,7 +199,7 @@ public class GroupfeaturerunImpl {
 							extrasql = "\n\t begin"+extrasql+"\n\t end;";
 					 if( ! extrasql.equals("") ) 			  
 							tu.executeQuery( extrasql);					
-					 tu.applyObjectRule("Groupfeaturerun", 1, 1, this.maindata);
+					 tu.applyObjectRule("Groupfeaturerun", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, this.maindata);
 					 tu.applyMTMRelation("Groupfeaturerun", "Groupfeaturerun", this.getParentobjid());	                    
 					 EventListener.registerPostInsertEvent("Groupfeaturerun", this.maindata);				 
 					 return true;	                    

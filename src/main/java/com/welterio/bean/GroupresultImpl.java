@@ -261,7 +261,7 @@ public class GroupresultImpl {
         // event runs.
         if (tu.isEmptyValue(thequery)) return false;
         // The pre-delete rule and event run before the delete query executes.
-        tu.applyObjectRuleForDelete("Groupresult", 2, 2, getParentobjid());
+        tu.applyObjectRuleForDelete("Groupresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
         EventListener.registerPreDeleteEvent("Groupresult",getParentobjid());
         templatequery.setQuery(thequery);
         if (ACONST.GENERATE_LOG) logger.info(templatequery.getQuery());
@@ -269,7 +269,7 @@ public class GroupresultImpl {
         // and event fire.
         boolean status = templatequery.getTableResultset().getRowCount() > 0 ? true : false;
          if(status){
-          tu.applyObjectRuleForDelete("Groupresult", 2, 1, getParentobjid());
+          tu.applyObjectRuleForDelete("Groupresult", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
            //now register post delete event (if any) defined in lifecycle
            EventListener.registerPostDeleteEvent("Groupresult",getParentobjid());
          }
@@ -289,7 +289,7 @@ public class GroupresultImpl {
              prequery = templatequery.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
                  maindata = templatequery.getTableData();
                  //apply object rule at this point IF specified in xml
-                 tu.applyObjectRule("Groupresult", 1, 2, maindata);
+                 tu.applyObjectRule("Groupresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
                  //now register pre insert event (if any) defined in lifecycle
                  EventListener.registerPreInsertEvent("Groupresult", maindata);
          }
@@ -325,7 +325,7 @@ public class GroupresultImpl {
             if(!postquery.equals("")) tu.executeQuery(postquery);
 
 
-            tu.applyObjectRule("Groupresult", 1, 1, maindata);
+            tu.applyObjectRule("Groupresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
              //now create relation record
             tu.applyMTMRelation("Groupresult", "Groupresult",getParentobjid());
 

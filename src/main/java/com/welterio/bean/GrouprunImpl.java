@@ -282,7 +282,7 @@ public class GrouprunImpl {
         // unmatched and false is returned.
         if (!tu.isEmptyValue(checkSql)) {
             // apply object business rule
-            tu.applyObjectRuleForDelete("Grouprun", 2, 2, getParentobjid());
+            tu.applyObjectRuleForDelete("Grouprun", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
             EventListener.registerPreDeleteEvent("Grouprun", 
                                                  getParentobjid());
 
@@ -291,7 +291,7 @@ public class GrouprunImpl {
                 logger.info(query.getQuery());
             if (query.getTableResultset().getRowCount() > 0) {
                 // Filter Object for After Event
-                tu.applyObjectRuleForDelete("Grouprun", 2, 1, 
+                tu.applyObjectRuleForDelete("Grouprun", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, 
                                             getParentobjid());
                 EventListener.registerPostDeleteEvent("Grouprun", 
                                                       getParentobjid());
@@ -314,7 +314,7 @@ public class GrouprunImpl {
                                       getGroupuser());
             maindata = query.getTableData();
             // apply object business rule
-            tu.applyObjectRule("Grouprun", 1, 2, maindata);
+            tu.applyObjectRule("Grouprun", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             EventListener.registerPreInsertEvent("Grouprun", maindata);
         }
         // subquery also stays null when mainxml is empty, so empty input takes this branch and
@@ -345,7 +345,7 @@ public class GrouprunImpl {
                     (userdata.equals("") ? "" : ("\n\t begin" + userdata + "\n\t end;"));
             if (!childquery.equals(""))
                 tu.executeQuery(childquery);
-            tu.applyObjectRule("Grouprun", 1, 1, maindata);
+            tu.applyObjectRule("Grouprun", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
             tu.applyMTMRelation("Grouprun", "Grouprun", getParentobjid());
             EventListener.registerPostInsertEvent("Grouprun", maindata);
             return true;

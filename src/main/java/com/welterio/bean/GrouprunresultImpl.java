@@ -284,7 +284,7 @@ public class GrouprunresultImpl {
         // and false is returned.
         if (!tu.isEmptyValue(checkSql)) {
             // apply object business rule
-            tu.applyObjectRuleForDelete("Grouprunresult", 2, 2, 
+            tu.applyObjectRuleForDelete("Grouprunresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, 
                                         getParentobjid());
             EventListener.registerPreDeleteEvent("Grouprunresult", 
                                                  getParentobjid());
@@ -294,7 +294,7 @@ public class GrouprunresultImpl {
                 logger.info(query.getQuery());
             if (query.getTableResultset().getRowCount() > 0) {
                 // Filter Object for After Event
-                tu.applyObjectRuleForDelete("Grouprunresult", 2, 1, 
+                tu.applyObjectRuleForDelete("Grouprunresult", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, 
                                             getParentobjid());
                 EventListener.registerPostDeleteEvent("Grouprunresult", 
                                                       getParentobjid());
@@ -317,7 +317,7 @@ public class GrouprunresultImpl {
                                       getGroupuser());
             maindata = query.getTableData();
             // apply object business rule
-            tu.applyObjectRule("Grouprunresult", 1, 2, maindata);
+            tu.applyObjectRule("Grouprunresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             EventListener.registerPreInsertEvent("Grouprunresult", maindata);
         }
         // Empty mainxml also leaves subquery null, so it lands here and returns false as well.
@@ -346,7 +346,7 @@ public class GrouprunresultImpl {
                     (userdata.equals("") ? "" : ("\n\t begin" + userdata + "\n\t end;"));
             if (!childquery.equals(""))
                 tu.executeQuery(childquery);
-            tu.applyObjectRule("Grouprunresult", 1, 1, maindata);
+            tu.applyObjectRule("Grouprunresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
             tu.applyMTMRelation("Grouprunresult", "Grouprunresult", 
                                 getParentobjid());
             EventListener.registerPostInsertEvent("Grouprunresult", maindata);

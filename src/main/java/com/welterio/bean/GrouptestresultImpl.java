@@ -168,7 +168,7 @@ public class GrouptestresultImpl {
          TemplateQuery dquery = new TemplateQuery();
          String query = dquery.removeSql("Grouptestresult", getParentobjid(), Columns);
           if (!tu.isEmptyValue(query)){
-              tu.applyObjectRuleForDelete("Grouptestresult", 2, 2, getParentobjid());
+              tu.applyObjectRuleForDelete("Grouptestresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 
                EventListener.registerPreDeleteEvent("Grouptestresult", getParentobjid());
 
@@ -176,7 +176,7 @@ public class GrouptestresultImpl {
               if (ACONST.GENERATE_LOG)logger.info(dquery.getQuery());
               TemplateTable outputdata = dquery.getTableResultset();
               if(outputdata.getRowCount()>0){
-		           tu.applyObjectRuleForDelete("Grouptestresult", 2, 1, getParentobjid());
+		           tu.applyObjectRuleForDelete("Grouptestresult", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
                       EventListener.registerPostDeleteEvent("Grouptestresult", getParentobjid());
                       return true;
                }
@@ -190,7 +190,7 @@ public class GrouptestresultImpl {
         if (!tu.isEmptyValue(getMainxml())) {
             query = myquery.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
             maindata = myquery.getTableData();
-            tu.applyObjectRule("Grouptestresult", 1, 2, maindata);
+            tu.applyObjectRule("Grouptestresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             EventListener.registerPreInsertEvent("Grouptestresult", maindata);
         }
 
@@ -215,7 +215,7 @@ public class GrouptestresultImpl {
             if (!relationquery.equals("")) {
                         tu.executeQuery(relationquery);
             }
-            tu.applyObjectRule("Grouptestresult", 1, 1, maindata);
+            tu.applyObjectRule("Grouptestresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
             tu.applyMTMRelation("Grouptestresult", "Grouptestresult", getParentobjid());
 
             EventListener.registerPostInsertEvent("Grouptestresult", maindata);

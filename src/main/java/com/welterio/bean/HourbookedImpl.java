@@ -168,7 +168,7 @@ public class HourbookedImpl {
          TemplateQuery dquery = new TemplateQuery();
          String query = dquery.removeSql("Hourbooked", getParentobjid(), Columns);
           if (!tu.isEmptyValue(query)){
-              tu.applyObjectRuleForDelete("Hourbooked", 2, 2, getParentobjid());
+              tu.applyObjectRuleForDelete("Hourbooked", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 
                EventListener.registerPreDeleteEvent("Hourbooked", getParentobjid());
 
@@ -176,7 +176,7 @@ public class HourbookedImpl {
               if (ACONST.GENERATE_LOG)logger.info(dquery.getQuery());
               TemplateTable outputdata = dquery.getTableResultset();
               if(outputdata.getRowCount()>0){
-		           tu.applyObjectRuleForDelete("Hourbooked", 2, 1, getParentobjid());
+		           tu.applyObjectRuleForDelete("Hourbooked", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
                       EventListener.registerPostDeleteEvent("Hourbooked", getParentobjid());
                       return true;
                }
@@ -190,7 +190,7 @@ public class HourbookedImpl {
         if (!tu.isEmptyValue(getMainxml())) {
             query = myquery.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
             maindata = myquery.getTableData();
-            tu.applyObjectRule("Hourbooked", 1, 2, maindata);
+            tu.applyObjectRule("Hourbooked", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             EventListener.registerPreInsertEvent("Hourbooked", maindata);
         }
 
@@ -215,7 +215,7 @@ public class HourbookedImpl {
             if (!relationquery.equals("")) {
                         tu.executeQuery(relationquery);
             }
-            tu.applyObjectRule("Hourbooked", 1, 1, maindata);
+            tu.applyObjectRule("Hourbooked", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
             tu.applyMTMRelation("Hourbooked", "Hourbooked", getParentobjid());
 
             EventListener.registerPostInsertEvent("Hourbooked", maindata);

@@ -256,8 +256,8 @@ public class JenkinsjobImpl {
 		cms.service.template.TemplateQuery to = new cms.service.template.TemplateQuery();
 		String strQry = to.removeSql("Jenkinsjob", this.getParentobjid(), fields);
 		if (!tu.isEmptyValue(strQry)) {
-			tu.applyObjectRuleForDelete("Jenkinsjob", 2,
-					2, this
+			tu.applyObjectRuleForDelete("Jenkinsjob", ACONST.ACTION_DELETE,
+					ACONST.RULE_BEFORE, this
 							.getParentobjid());
 			EventListener.registerPreDeleteEvent("Jenkinsjob", this
 					.getParentobjid());
@@ -270,7 +270,7 @@ public class JenkinsjobImpl {
 				// data deleted successfully, apply the post delete rules
 
 				tu.applyObjectRuleForDelete("Jenkinsjob",
-						2, 1,
+						ACONST.ACTION_DELETE, ACONST.RULE_AFTER,
 						this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Jenkinsjob", this
 						.getParentobjid());
@@ -299,8 +299,8 @@ public class JenkinsjobImpl {
 			maindata = to.getTableData();
 
 			// apply the object rules to the insert data before it is posted
-			tu.applyObjectRule("Jenkinsjob", 1,
-					2, maindata);
+			tu.applyObjectRule("Jenkinsjob", ACONST.ACTION_INSERT,
+					ACONST.RULE_BEFORE, maindata);
 		
 			// register insert data before it post
 			EventListener.registerPreInsertEvent("Jenkinsjob", maindata);
@@ -334,8 +334,8 @@ public class JenkinsjobImpl {
 				}
 				// data is successfully inserted , apply the object rules
 				// to the inserted data
-				tu.applyObjectRule("Jenkinsjob", 1,
-						1, maindata);
+				tu.applyObjectRule("Jenkinsjob", ACONST.ACTION_INSERT,
+						ACONST.RULE_AFTER, maindata);
 				// check related forms
 				tu
 						.applyMTMRelation("Jenkinsjob",

@@ -236,8 +236,8 @@ public class JobrunImpl {
 		String strQry = to.removeSql("Jobrun", this.getParentobjid(), fields);
 
 		if (!tu.isEmptyValue(strQry)) {
-			tu.applyObjectRuleForDelete("Jobrun", 2,
-					2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Jobrun", ACONST.ACTION_DELETE,
+					ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Jobrun",
 					this.getParentobjid());
 			to.setQuery(strQry);
@@ -248,8 +248,8 @@ public class JobrunImpl {
 			if (qr.getRowCount() > 0) {
 				// data deleted successfully, apply the post delete rules
 
-				tu.applyObjectRuleForDelete("Jobrun", 2,
-						1, this.getParentobjid());
+				tu.applyObjectRuleForDelete("Jobrun", ACONST.ACTION_DELETE,
+						ACONST.RULE_AFTER, this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Jobrun", this
 						.getParentobjid());
 				return true;
@@ -269,8 +269,8 @@ public class JobrunImpl {
 			insertqry = to.makeBulkSQL(true, getMainxml(), ID,
 					getUsername(), getGroupuser());
 			maindata = to.getTableData();
-			tu.applyObjectRule("Jobrun", 1,
-					2, maindata);
+			tu.applyObjectRule("Jobrun", ACONST.ACTION_INSERT,
+					ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Jobrun", maindata);
 
 		}
@@ -303,8 +303,8 @@ public class JobrunImpl {
 
 				// data is successfully inserted , apply the object rules
 				// to the inserted data
-				tu.applyObjectRule("Jobrun", 1,
-						1, maindata);
+				tu.applyObjectRule("Jobrun", ACONST.ACTION_INSERT,
+						ACONST.RULE_AFTER, maindata);
 				tu
 						.applyMTMRelation("Jobrun", "Jobrun", getParentobjid());
 				EventListener.registerPostInsertEvent("Jobrun", maindata);

@@ -167,13 +167,13 @@ public class LaunchimageImpl{
 			    TemplateQuery tq = new TemplateQuery();
 		 		String sql = tq.removeSql("Launchimage",getParentobjid(),fields);		
 			    if (!tu.isEmptyValue(sql)){
-					  tu.applyObjectRuleForDelete("Launchimage",2,2,getParentobjid());	
+					  tu.applyObjectRuleForDelete("Launchimage",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());	
 					  EventListener.registerPreDeleteEvent("Launchimage",getParentobjid());
 					 tq.setQuery(sql);
 	 				 if (ACONST.GENERATE_LOG)
 	                   logger.info(tq.getQuery());
 					  if (tq.getTableResultset().getRowCount()>0){
-						tu.applyObjectRuleForDelete("Launchimage",2,1,getParentobjid());		
+						tu.applyObjectRuleForDelete("Launchimage",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());		
 						EventListener.registerPostDeleteEvent("Launchimage",getParentobjid());
 						return true;
 					}
@@ -188,7 +188,7 @@ public class LaunchimageImpl{
 			   if (!tu.isEmptyValue(getMainxml())){
 		   	     parentQuery = tq.makeBulkSQL(true,getMainxml(),"",this.getUsername(),this.getGroupuser());
  		  	     maindata = tq.getTableData();
-			   	  tu.applyObjectRule("Launchimage",1,2,maindata);	
+			   	  tu.applyObjectRule("Launchimage",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);	
 			   	  EventListener.registerPreInsertEvent("Launchimage",maindata);
 			  	}
  		
@@ -213,7 +213,7 @@ public class LaunchimageImpl{
  				  else subQuery = "\n\t begin" + subQuery + "\n\t end;";
 				  if (!subQuery.equals("")) tu.executeQuery(subQuery);
 				  
-				   tu.applyObjectRule("Launchimage",1,1,maindata);	
+				   tu.applyObjectRule("Launchimage",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);	
 		 		  tu.applyMTMRelation("Launchimage","Launchimage",getParentobjid());
 			  	  EventListener.registerPostInsertEvent("Launchimage",maindata);
    	    	   	return true;

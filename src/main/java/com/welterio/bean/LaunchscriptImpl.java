@@ -167,13 +167,13 @@ public class LaunchscriptImpl{
 			    TemplateQuery tq = new TemplateQuery();
 		 		String sql = tq.removeSql("Launchscript",getParentobjid(),fields);		
 			    if (!tu.isEmptyValue(sql)){
-					  tu.applyObjectRuleForDelete("Launchscript",2,2,getParentobjid());	
+					  tu.applyObjectRuleForDelete("Launchscript",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());	
 					  EventListener.registerPreDeleteEvent("Launchscript",getParentobjid());
 					 tq.setQuery(sql);
 	 				 if (ACONST.GENERATE_LOG)
 	                   logger.info(tq.getQuery());
 					  if (tq.getTableResultset().getRowCount()>0){
-						tu.applyObjectRuleForDelete("Launchscript",2,1,getParentobjid());		
+						tu.applyObjectRuleForDelete("Launchscript",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());		
 						EventListener.registerPostDeleteEvent("Launchscript",getParentobjid());
 						return true;
 					}
@@ -188,7 +188,7 @@ public class LaunchscriptImpl{
 			   if (!tu.isEmptyValue(getMainxml())){
 		   	     parentQuery = tq.makeBulkSQL(true,getMainxml(),"",this.getUsername(),this.getGroupuser());
  		  	     maindata = tq.getTableData();
-			   	  tu.applyObjectRule("Launchscript",1,2,maindata);	
+			   	  tu.applyObjectRule("Launchscript",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);	
 			   	  EventListener.registerPreInsertEvent("Launchscript",maindata);
 			  	}
  		
@@ -213,7 +213,7 @@ public class LaunchscriptImpl{
  				  else subQuery = "\n\t begin" + subQuery + "\n\t end;";
 				  if (!subQuery.equals("")) tu.executeQuery(subQuery);
 				  
-				   tu.applyObjectRule("Launchscript",1,1,maindata);	
+				   tu.applyObjectRule("Launchscript",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);	
 		 		  tu.applyMTMRelation("Launchscript","Launchscript",getParentobjid());
 			  	  EventListener.registerPostInsertEvent("Launchscript",maindata);
    	    	   	return true;

@@ -191,7 +191,7 @@ public class LeadImpl {
         TemplateQuery tq = new TemplateQuery();
         String strquery = tq.removeSql("Lead", this.getParentobjid(), types);
         if (!LeadImpl.tu.isEmptyValue(strquery)) {
-            LeadImpl.tu.applyObjectRuleForDelete("Lead", 2, 2, this.getParentobjid());
+            LeadImpl.tu.applyObjectRuleForDelete("Lead", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
             EventListener.registerPreDeleteEvent("Lead", this.getParentobjid());
             tq.setQuery(strquery);
             if (LeadImpl.ACONST.GENERATE_LOG) {
@@ -199,7 +199,7 @@ public class LeadImpl {
             }
             if (tq.getTableResultset().getRowCount() > 0) {
                 ok = true;
-                LeadImpl.tu.applyObjectRuleForDelete("Lead", 2, 1, this.getParentobjid());
+                LeadImpl.tu.applyObjectRuleForDelete("Lead", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
                 EventListener.registerPostDeleteEvent("Lead", this.getParentobjid());
             }
         }
@@ -214,7 +214,7 @@ public class LeadImpl {
         if (!LeadImpl.tu.isEmptyValue(this.getMainxml())) {
             strsql = tq.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
             this.maindata = tq.getTableData();
-            LeadImpl.tu.applyObjectRule("Lead", 1, 2, this.maindata);
+            LeadImpl.tu.applyObjectRule("Lead", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, this.maindata);
             EventListener.registerPreInsertEvent("Lead", this.maindata);
         }
         if (strsql == null) {
@@ -238,7 +238,7 @@ public class LeadImpl {
             if (!extraSql.equals("")) {
                 LeadImpl.tu.executeQuery(extraSql);
             }
-            LeadImpl.tu.applyObjectRule("Lead", 1, 1, this.maindata);
+            LeadImpl.tu.applyObjectRule("Lead", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, this.maindata);
             LeadImpl.tu.applyMTMRelation("Lead", "Lead", this.getParentobjid());
             EventListener.registerPostInsertEvent("Lead", this.maindata);
         }

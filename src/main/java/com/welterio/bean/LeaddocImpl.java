@@ -191,7 +191,7 @@ public class LeaddocImpl {
         TemplateQuery tq = new TemplateQuery();
         String strquery = tq.removeSql("Leaddoc", this.getParentobjid(), types);
         if (!LeaddocImpl.tu.isEmptyValue(strquery)) {
-            LeaddocImpl.tu.applyObjectRuleForDelete("Leaddoc", 2, 2, this.getParentobjid());
+            LeaddocImpl.tu.applyObjectRuleForDelete("Leaddoc", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
             EventListener.registerPreDeleteEvent("Leaddoc", this.getParentobjid());
             tq.setQuery(strquery);
             if (LeaddocImpl.ACONST.GENERATE_LOG) {
@@ -199,7 +199,7 @@ public class LeaddocImpl {
             }
             if (tq.getTableResultset().getRowCount() > 0) {
                 ok = true;
-                LeaddocImpl.tu.applyObjectRuleForDelete("Leaddoc", 2, 1, this.getParentobjid());
+                LeaddocImpl.tu.applyObjectRuleForDelete("Leaddoc", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
                 EventListener.registerPostDeleteEvent("Leaddoc", this.getParentobjid());
             }
         }
@@ -214,7 +214,7 @@ public class LeaddocImpl {
         if (!LeaddocImpl.tu.isEmptyValue(this.getMainxml())) {
             strsql = tq.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
             this.maindata = tq.getTableData();
-            LeaddocImpl.tu.applyObjectRule("Leaddoc", 1, 2, this.maindata);
+            LeaddocImpl.tu.applyObjectRule("Leaddoc", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, this.maindata);
             EventListener.registerPreInsertEvent("Leaddoc", this.maindata);
         }
         if (strsql == null) {
@@ -238,7 +238,7 @@ public class LeaddocImpl {
             if (!extraSql.equals("")) {
                 LeaddocImpl.tu.executeQuery(extraSql);
             }
-            LeaddocImpl.tu.applyObjectRule("Leaddoc", 1, 1, this.maindata);
+            LeaddocImpl.tu.applyObjectRule("Leaddoc", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, this.maindata);
             LeaddocImpl.tu.applyMTMRelation("Leaddoc", "Leaddoc", this.getParentobjid());
             EventListener.registerPostInsertEvent("Leaddoc", this.maindata);
         }

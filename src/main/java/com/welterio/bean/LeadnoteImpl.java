@@ -225,7 +225,7 @@ public class LeadnoteImpl  {
 
 	    if(!tu.isEmptyValue(sqldef))
 	    {
-	    		tu.applyObjectRuleForDelete("Leadnote",2,2,this.getParentobjid());
+	    		tu.applyObjectRuleForDelete("Leadnote",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 
 	          EventListener.registerPreDeleteEvent("Leadnote",this.getParentobjid());
 
@@ -233,7 +233,7 @@ public class LeadnoteImpl  {
     		if(ACONST.GENERATE_LOG) logger.info(vq.getQuery());
      	    if(vq.getTableResultset().getRowCount() > 0)
 	    {
-                    tu.applyObjectRuleForDelete("Leadnote",2,1,this.getParentobjid());
+                    tu.applyObjectRuleForDelete("Leadnote",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 
 	              EventListener.registerPostDeleteEvent("Leadnote",this.getParentobjid());
 	        return true;
@@ -254,7 +254,7 @@ public class LeadnoteImpl  {
 	    sql=vq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 	    maindata=vq.getTableData();
 
-		tu.applyObjectRule("Leadnote",1,2,this.maindata);
+		tu.applyObjectRule("Leadnote",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
 
 	          EventListener.registerPreInsertEvent("Leadnote",this.maindata);
 	      }
@@ -275,7 +275,7 @@ public class LeadnoteImpl  {
 		if(addsql.equals("")) addsql="";
 		else addsql="\n\t begin"+addsql+"\n\t end;";
 		if(!addsql.equals(""))tu.executeQuery(addsql);
-	    tu.applyObjectRule("Leadnote",1,1,this.maindata);
+	    tu.applyObjectRule("Leadnote",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);
 	    tu.applyMTMRelation("Leadnote","Leadnote",this.getParentobjid());
 
 

@@ -225,7 +225,7 @@ public class ListpropertyImpl  {
 
 	    if(!tu.isEmptyValue(sqldef))
 	    {
-	    		tu.applyObjectRuleForDelete("Listproperty",2,2,this.getParentobjid());
+	    		tu.applyObjectRuleForDelete("Listproperty",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 
 	          EventListener.registerPreDeleteEvent("Listproperty",this.getParentobjid());
 
@@ -233,7 +233,7 @@ public class ListpropertyImpl  {
     		if(ACONST.GENERATE_LOG) logger.info(vq.getQuery());
      	    if(vq.getTableResultset().getRowCount() > 0)
 	    {
-                    tu.applyObjectRuleForDelete("Listproperty",2,1,this.getParentobjid());
+                    tu.applyObjectRuleForDelete("Listproperty",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 
 	              EventListener.registerPostDeleteEvent("Listproperty",this.getParentobjid());
 	        return true;
@@ -254,7 +254,7 @@ public class ListpropertyImpl  {
 	    sql=vq.makeBulkSQL(true,this.getMainxml(),"ListProperty2Attribute",this.getUsername(),this.getGroupuser());
 	    maindata=vq.getTableData();
 
-		tu.applyObjectRule("Listproperty",1,2,this.maindata);
+		tu.applyObjectRule("Listproperty",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
 
 	          EventListener.registerPreInsertEvent("Listproperty",this.maindata);
 	      }
@@ -275,7 +275,7 @@ public class ListpropertyImpl  {
 		if(addsql.equals("")) addsql="";
 		else addsql="\n\t begin"+addsql+"\n\t end;";
 		if(!addsql.equals(""))tu.executeQuery(addsql);
-	    tu.applyObjectRule("Listproperty",1,1,this.maindata);
+	    tu.applyObjectRule("Listproperty",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);
 	    tu.applyMTMRelation("Listproperty","Listproperty",this.getParentobjid());
 
 

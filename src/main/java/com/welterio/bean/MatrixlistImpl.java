@@ -330,7 +330,7 @@ public class MatrixlistImpl {
         if (!tu.isEmptyValue(sql)) {
             // The delete rule runs before the statement and again after it, differing only in the
             // third argument. The second call and the post-delete event run only on success.
-            tu.applyObjectRuleForDelete("Matrixlist", 2, 2, getParentobjid());
+            tu.applyObjectRuleForDelete("Matrixlist", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 
             EventListener.registerPreDeleteEvent("Matrixlist", getParentobjid());
 
@@ -342,7 +342,7 @@ public class MatrixlistImpl {
 
             if (tbobj.getTableResultset().getRowCount() > 0) {
 
-                tu.applyObjectRuleForDelete("Matrixlist", 2, 1, getParentobjid());
+                tu.applyObjectRuleForDelete("Matrixlist", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 
                 EventListener.registerPostDeleteEvent("Matrixlist", getParentobjid());
 
@@ -374,7 +374,7 @@ public class MatrixlistImpl {
 
             // The pre-insert rule and event see the table data parsed from mainxml before anything
             // is written.
-            tu.applyObjectRule("Matrixlist", 1, 2, maindata);
+            tu.applyObjectRule("Matrixlist", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 
             EventListener.registerPreInsertEvent("Matrixlist", maindata);
 
@@ -414,7 +414,7 @@ public class MatrixlistImpl {
             }
 
 
-            tu.applyObjectRule("Matrixlist", 1, 1, maindata);
+            tu.applyObjectRule("Matrixlist", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 
             tu.applyMTMRelation("Matrixlist", "Matrixlist", getParentobjid());
 

@@ -337,7 +337,7 @@ public class MatrixmapImpl {
         if (!tu.isEmptyValue(sql)) {
             // The delete rule runs before the statement and again after it, differing only in the
             // third argument. The second call and the post-delete event run only on success.
-            tu.applyObjectRuleForDelete("Matrixmap", 2, 2, getParentobjid());
+            tu.applyObjectRuleForDelete("Matrixmap", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 
             EventListener.registerPreDeleteEvent("Matrixmap", getParentobjid());
 
@@ -349,7 +349,7 @@ public class MatrixmapImpl {
 
             if (tbobj.getTableResultset().getRowCount() > 0) {
 
-                tu.applyObjectRuleForDelete("Matrixmap", 2, 1, getParentobjid());
+                tu.applyObjectRuleForDelete("Matrixmap", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 
                 EventListener.registerPostDeleteEvent("Matrixmap", getParentobjid());
 
@@ -381,7 +381,7 @@ public class MatrixmapImpl {
 
             maindata = tbobj.getTableData();
 
-            tu.applyObjectRule("Matrixmap", 1, 2, maindata);
+            tu.applyObjectRule("Matrixmap", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 
             EventListener.registerPreInsertEvent("Matrixmap", maindata);
 
@@ -420,7 +420,7 @@ public class MatrixmapImpl {
 
             }
 
-            tu.applyObjectRule("Matrixmap", 1, 1, maindata);
+            tu.applyObjectRule("Matrixmap", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 
             tu.applyMTMRelation("Matrixmap", "Matrixmap", getParentobjid());
 

@@ -186,7 +186,7 @@ public class MemberImpl {
 
      // An empty delete statement means nothing runs: no rules, no events, and the result is false.
      if (!tu.isEmptyValue(sql)) {
-        tu.applyObjectRuleForDelete("Member", 2, 2, getParentobjid());
+        tu.applyObjectRuleForDelete("Member", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
         EventListener.registerPreDeleteEvent("Member",getParentobjid());
         
         tq.setQuery(sql);
@@ -194,7 +194,7 @@ public class MemberImpl {
         // The after-delete rule and event run, and true is returned, only when the delete yields
         // rows.
         if (tq.getTableResultset().getRowCount()>0) {
-          tu.applyObjectRuleForDelete("Member", 2, 1, getParentobjid());
+          tu.applyObjectRuleForDelete("Member", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
           EventListener.registerPostDeleteEvent("Member",getParentobjid());
           return true;
         }
@@ -212,7 +212,7 @@ public class MemberImpl {
      if (!tu.isEmptyValue(getMainxml())) {
           sql = tq.makeBulkSQL(true, getMainxml(), "Member2AssignTo", getUsername(), getGroupuser());
           maindata = tq.getTableData();
-          tu.applyObjectRule("Member", 1, 2, maindata);
+          tu.applyObjectRule("Member", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
           EventListener.registerPreInsertEvent("Member",maindata);
      }   
 
@@ -236,7 +236,7 @@ public class MemberImpl {
           tu.executeQuery(pdata);          
         
         // The after-insert rules, relation and event run only when the insert yields rows.
-        tu.applyObjectRule("Member", 1, 1, maindata);
+        tu.applyObjectRule("Member", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
         tu.applyMTMRelation("Member","Member", getParentobjid());
         EventListener.registerPostInsertEvent("Member",maindata);
         

@@ -186,7 +186,7 @@ public class MessagequeueImpl {
 
      // An empty delete statement means nothing runs: no rules, no events, and the result is false.
      if (!tu.isEmptyValue(sql)) {
-        tu.applyObjectRuleForDelete("Messagequeue", 2, 2, getParentobjid());
+        tu.applyObjectRuleForDelete("Messagequeue", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
         EventListener.registerPreDeleteEvent("Messagequeue",getParentobjid());
         
         tq.setQuery(sql);
@@ -194,7 +194,7 @@ public class MessagequeueImpl {
         // The after-delete rule and event run, and true is returned, only when the delete yields
         // rows.
         if (tq.getTableResultset().getRowCount()>0) {
-          tu.applyObjectRuleForDelete("Messagequeue", 2, 1, getParentobjid());
+          tu.applyObjectRuleForDelete("Messagequeue", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
           EventListener.registerPostDeleteEvent("Messagequeue",getParentobjid());
           return true;
         }
@@ -212,7 +212,7 @@ public class MessagequeueImpl {
      if (!tu.isEmptyValue(getMainxml())) {
           sql = tq.makeBulkSQL(true, getMainxml(), "MessageQueue2User", getUsername(), getGroupuser());
           maindata = tq.getTableData();
-          tu.applyObjectRule("Messagequeue", 1, 2, maindata);
+          tu.applyObjectRule("Messagequeue", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
           EventListener.registerPreInsertEvent("Messagequeue",maindata);
      }   
 
@@ -236,7 +236,7 @@ public class MessagequeueImpl {
           tu.executeQuery(pdata);          
         
         // The after-insert rules, relation and event run only when the insert yields rows.
-        tu.applyObjectRule("Messagequeue", 1, 1, maindata);
+        tu.applyObjectRule("Messagequeue", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
         tu.applyMTMRelation("Messagequeue","Messagequeue", getParentobjid());
         EventListener.registerPostInsertEvent("Messagequeue",maindata);
         

@@ -228,7 +228,7 @@ public boolean DogetPostDelete(String[] searchColumn) {
 
                 if (!tu.isEmptyValue(sql)){
                               //Apply Business Rules
-                              tu.applyObjectRuleForDelete("Module",2,2,this.getParentobjid());
+                              tu.applyObjectRuleForDelete("Module",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
                               // The delete rule with third argument 2 and the pre-delete event
                               // both run before the statement executes. The post rule and post
                               // event follow only when it returns rows.
@@ -238,7 +238,7 @@ public boolean DogetPostDelete(String[] searchColumn) {
                               if (ACONST.GENERATE_LOG)
                                              logger.info(wq.getQuery());
                               if (wq.getTableResultset().getRowCount() > 0) {
-                                             tu.applyObjectRuleForDelete("Module",2,1,this.getParentobjid());
+                                             tu.applyObjectRuleForDelete("Module",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
                                              EventListener.registerPostDeleteEvent("Module",this.getParentobjid());
                                              return true;
                               }
@@ -266,7 +266,7 @@ public boolean DogetPostDelete(String[] searchColumn) {
                   maindata  = wq.getTableData();
                  //********** Apply Business Rules *************
 
-                 tu.applyObjectRule("Module",1,2,maindata);
+                 tu.applyObjectRule("Module",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
                  EventListener.registerPreInsertEvent("Module",maindata);
          }
 
@@ -301,7 +301,7 @@ public boolean DogetPostDelete(String[] searchColumn) {
 
                   // The rule with third argument 1, the relation step and the post-insert event
                   // run only when the insert returned rows.
-                  tu.applyObjectRule("Module",1,1,maindata);
+                  tu.applyObjectRule("Module",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
                   tu.applyMTMRelation("Module", "Module", getParentobjid());
                   EventListener.registerPostInsertEvent("Module",maindata);
                   return true;

@@ -133,7 +133,7 @@ public String MonthFilter = "";
     	String tmpstr = query.removeSql("Month",this.getParentobjid(),linkfields);
     	if(!tu.isEmptyValue(tmpstr))
         {
-           tu.applyObjectRuleForDelete("Month",2,2,this.getParentobjid());
+           tu.applyObjectRuleForDelete("Month",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
            EventListener.registerPreDeleteEvent("Month",getParentobjid());
 	       //set the query
 	       query.setQuery(tmpstr);
@@ -142,7 +142,7 @@ public String MonthFilter = "";
 	       if(query.getTableResultset().getRowCount()>0) 
     	   {
                //trigger the benefit rules
-               tu.applyObjectRuleForDelete("Month",2,1,this.getParentobjid());
+               tu.applyObjectRuleForDelete("Month",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
     		   EventListener.registerPostDeleteEvent("Month",getParentobjid());            
 		       ret = true;
     	   }
@@ -163,7 +163,7 @@ public String MonthFilter = "";
     	//Get tabledata object to make security checks
     	maindata = query.getTableData();
     	//Do the register and trigger rules 
-    	tu.applyObjectRule("Month",1,2,maindata);
+    	tu.applyObjectRule("Month",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
         EventListener.registerPreInsertEvent("Month",maindata);
     }
   
@@ -187,7 +187,7 @@ public String MonthFilter = "";
         if(!extrasql.equals("")) tu.executeQuery(extrasql);
         	
 	   //trigger the beneft rules
-       tu.applyObjectRule("Month",1,1,maindata);
+       tu.applyObjectRule("Month",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
        //  Apply the permision to the objects == MTM relation!
        tu.applyMTMRelation("Month","Month",this.getParentobjid());
        EventListener.registerPostInsertEvent("Month",maindata);            

@@ -135,7 +135,7 @@ public String MybugFilter = "";
     	String tmpstr = query.removeSql("Mybug",this.getParentobjid(),linkfields);
     	if(!tu.isEmptyValue(tmpstr))
         {
-           tu.applyObjectRuleForDelete("Mybug",2,2,this.getParentobjid());
+           tu.applyObjectRuleForDelete("Mybug",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
            EventListener.registerPreDeleteEvent("Mybug",getParentobjid());
 	       //set the query
 	       query.setQuery(tmpstr);
@@ -144,7 +144,7 @@ public String MybugFilter = "";
 	       if(query.getTableResultset().getRowCount()>0) 
     	   {
                //trigger the benefit rules
-               tu.applyObjectRuleForDelete("Mybug",2,1,this.getParentobjid());
+               tu.applyObjectRuleForDelete("Mybug",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
     		   EventListener.registerPostDeleteEvent("Mybug",getParentobjid());            
 		       ret = true;
     	   }
@@ -165,7 +165,7 @@ public String MybugFilter = "";
     	//Get tabledata object to make security checks
     	maindata = query.getTableData();
     	//Do the register and trigger rules 
-    	tu.applyObjectRule("Mybug",1,2,maindata);
+    	tu.applyObjectRule("Mybug",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
         EventListener.registerPreInsertEvent("Mybug",maindata);
     }
   
@@ -189,7 +189,7 @@ public String MybugFilter = "";
         if(!extrasql.equals("")) tu.executeQuery(extrasql);
         	
 	   //trigger the beneft rules
-       tu.applyObjectRule("Mybug",1,1,maindata);
+       tu.applyObjectRule("Mybug",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
        //  Apply the permision to the objects == MTM relation!
        tu.applyMTMRelation("Mybug","Mybug",this.getParentobjid());
        EventListener.registerPostInsertEvent("Mybug",maindata);            

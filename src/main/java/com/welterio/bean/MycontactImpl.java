@@ -185,7 +185,7 @@ public class MycontactImpl {
        String sql = qry.removeSql( "Mycontact", this.getParentobjid(), str);
        if( ! tu.isEmptyValue(sql) ) {
            // object rules before the delete query runs
-           tu.applyObjectRuleForDelete("Mycontact", 2, 2, this.getParentobjid());
+           tu.applyObjectRuleForDelete("Mycontact", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
            EventListener.registerPreDeleteEvent( "Mycontact", this.getParentobjid() );
 
            qry.setQuery(sql);
@@ -194,7 +194,7 @@ public class MycontactImpl {
            // method returns false, but the pre-delete rules and event have already run.
            if( qry.getTableResultset().getRowCount() > 0 ) {
                // object rules after a successful delete
-               tu.applyObjectRuleForDelete("Mycontact", 2, 1, this.getParentobjid());
+               tu.applyObjectRuleForDelete("Mycontact", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
                EventListener.registerPostDeleteEvent( "Mycontact", this.getParentobjid() );
                return true;
            } else return false;
@@ -211,7 +211,7 @@ public class MycontactImpl {
             insql = qry.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
             maindata = qry.getTableData();
            // object rules before the insert query runs
-           tu.applyObjectRule("Mycontact", 1, 2, maindata);
+           tu.applyObjectRule("Mycontact", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
            EventListener.registerPreInsertEvent( "Mycontact", maindata );
         }
        if( insql == null ) {
@@ -232,7 +232,7 @@ public class MycontactImpl {
            if( ! subquery.equals("") ) tu.executeQuery(subquery);
           
            // object rules after a successful insert
-           tu.applyObjectRule("Mycontact", 1, 1, maindata);
+           tu.applyObjectRule("Mycontact", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
            tu.applyMTMRelation("Mycontact", "Mycontact", this.getParentobjid());
            EventListener.registerPostInsertEvent( "Mycontact", maindata );
           

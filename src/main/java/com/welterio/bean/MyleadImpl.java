@@ -174,7 +174,7 @@ public class MyleadImpl {
        String sql = qry.removeSql( "Mylead", this.getParentobjid(), str);
        if( ! tu.isEmptyValue(sql) ) {
            // object rules before the delete query runs
-           tu.applyObjectRuleForDelete("Mylead", 2, 2, this.getParentobjid());
+           tu.applyObjectRuleForDelete("Mylead", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
            EventListener.registerPreDeleteEvent( "Mylead", this.getParentobjid() );
 
            qry.setQuery(sql);
@@ -183,7 +183,7 @@ public class MyleadImpl {
            // already run.
            if( qry.getTableResultset().getRowCount() > 0 ) {
                // object rules after a successful delete
-               tu.applyObjectRuleForDelete("Mylead", 2, 1, this.getParentobjid());
+               tu.applyObjectRuleForDelete("Mylead", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
                EventListener.registerPostDeleteEvent( "Mylead", this.getParentobjid() );
                return true;
            } else return false;
@@ -200,7 +200,7 @@ public class MyleadImpl {
             insql = qry.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
             maindata = qry.getTableData();
            // object rules before the insert query runs
-           tu.applyObjectRule("Mylead", 1, 2, maindata);
+           tu.applyObjectRule("Mylead", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
            EventListener.registerPreInsertEvent( "Mylead", maindata );
         }
        if( insql == null ) {
@@ -221,7 +221,7 @@ public class MyleadImpl {
            if( ! subquery.equals("") ) tu.executeQuery(subquery);
           
            // object rules after a successful insert
-           tu.applyObjectRule("Mylead", 1, 1, maindata);
+           tu.applyObjectRule("Mylead", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
            tu.applyMTMRelation("Mylead", "Mylead", this.getParentobjid());
            EventListener.registerPostInsertEvent( "Mylead", maindata );
           

@@ -332,7 +332,7 @@ public class MyprofileImpl {
 			// The rule call and the pre-delete event run before the statement executes. The
 			// matching call with 1 as the third argument and the post-delete event follow only
 			// when rows come back.
-			tu.applyObjectRuleForDelete("Myprofile", 2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Myprofile", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Myprofile",this.getParentobjid());
 			
 			tq.setQuery( dml );
@@ -346,7 +346,7 @@ public class MyprofileImpl {
 			
 			if( i > 0 )
 			{
-				tu.applyObjectRuleForDelete("Myprofile", 2, 1, this.getParentobjid());
+				tu.applyObjectRuleForDelete("Myprofile", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Myprofile", this.getParentobjid());
 				return true;
 			}
@@ -378,7 +378,7 @@ public class MyprofileImpl {
 			maindata = tq.getTableData();
 			// Pre-insert rules and the event see the table data parsed from the XML before
 			// anything is written.
-			tu.applyObjectRule("Myprofile", 1, 2, maindata);
+			tu.applyObjectRule("Myprofile", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Myprofile",maindata);
 		}
 
@@ -408,7 +408,7 @@ public class MyprofileImpl {
 				if( !childdml.equals("") )
 					tu.executeQuery( childdml );
 				
-				tu.applyObjectRule("Myprofile", 1, 1, maindata);
+				tu.applyObjectRule("Myprofile", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 				tu.applyMTMRelation( "Myprofile","Myprofile",this.getParentobjid());
 				EventListener.registerPostInsertEvent("Myprofile",maindata);
 				return true;

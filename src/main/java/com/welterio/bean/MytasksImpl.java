@@ -337,7 +337,7 @@ public class MytasksImpl {
 			// The rule call and the pre-delete event run before the statement executes. The
 			// matching call with 1 as the third argument and the post-delete event follow only
 			// when rows come back.
-			tu.applyObjectRuleForDelete("Mytasks", 2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Mytasks", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Mytasks",this.getParentobjid());
 			
 			tq.setQuery( dml );
@@ -351,7 +351,7 @@ public class MytasksImpl {
 			
 			if( i > 0 )
 			{
-				tu.applyObjectRuleForDelete("Mytasks", 2, 1, this.getParentobjid());
+				tu.applyObjectRuleForDelete("Mytasks", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Mytasks", this.getParentobjid());
 				return true;
 			}
@@ -383,7 +383,7 @@ public class MytasksImpl {
 			maindata = tq.getTableData();
 			// Pre-insert rules and the event see the table data parsed from the XML before
 			// anything is written.
-			tu.applyObjectRule("Mytasks", 1, 2, maindata);
+			tu.applyObjectRule("Mytasks", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Mytasks",maindata);
 		}
 
@@ -413,7 +413,7 @@ public class MytasksImpl {
 				if( !childdml.equals("") )
 					tu.executeQuery( childdml );
 				
-				tu.applyObjectRule("Mytasks", 1, 1, maindata);
+				tu.applyObjectRule("Mytasks", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 				tu.applyMTMRelation( "Mytasks","Mytasks",this.getParentobjid());
 				EventListener.registerPostInsertEvent("Mytasks",maindata);
 				return true;

@@ -201,7 +201,7 @@ public class MytrainingImpl {
         if (!tu.isEmptyValue(parentSql))
         {
         		// Pre Object Rule for Delete
-        		tu.applyObjectRuleForDelete("Mytraining", 2, 2, getParentobjid());
+        		tu.applyObjectRuleForDelete("Mytraining", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
         		// Register Pre Delete Event
         		EventListener.registerPreDeleteEvent("Mytraining",getParentobjid());
                 query.setQuery(parentSql);
@@ -213,7 +213,7 @@ public class MytrainingImpl {
                 // post rule, post event and a true result need at least one row.
                 if (query.getTableResultset().getRowCount() > 0) {
                 // Post Object Rule for Delete
-                tu.applyObjectRuleForDelete("Mytraining", 2, 1, getParentobjid());
+                tu.applyObjectRuleForDelete("Mytraining", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
         		// Register Post Delete Event
         		EventListener.registerPostDeleteEvent("Mytraining",getParentobjid());
                     return true;
@@ -237,7 +237,7 @@ public class MytrainingImpl {
 			// mainxml.
 			maindata = query.getTableData();
     	    // Pre Object Rule for Insert before add new record
-			tu.applyObjectRule("Mytraining", 1, 2, maindata);
+			tu.applyObjectRule("Mytraining", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
     	    // Register Pre Insert Event with maindata
             EventListener.registerPreInsertEvent("Mytraining", maindata);
         }
@@ -269,7 +269,7 @@ public class MytrainingImpl {
 			if (!combinedSql.equals(""))
 				tu.executeQuery(combinedSql);
 			// Post Object Rule for Insert after add new record   
-			tu.applyObjectRule("Mytraining", 1, 1, maindata);	
+			tu.applyObjectRule("Mytraining", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);	
 			// Apply M2M Relation
 			tu.applyMTMRelation("Mytraining", "Mytraining", getParentobjid() );    	
 		    // Register Post Insert Event with maindata

@@ -212,13 +212,13 @@ public class ObjectprivilegeImpl {
 		TemplateQuery tq = new TemplateQuery();
 		query = tq.removeSql("Objectprivilege", this.getParentobjid(), securitygroup);
 		if (!TemplateUtility.isEmptyValue(query)) {
-			tu.applyObjectRuleForDelete("Objectprivilege", 2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Objectprivilege", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Objectprivilege", this.getParentobjid());
 			tq.setQuery(query);
 			if (ACONST.GENERATE_LOG) logger.info(tq.getQuery());
 			TemplateTable rSet = tq.getTableResultset();
 			if (rSet.getRowCount() > 0) {
-				tu.applyObjectRuleForDelete("Objectprivilege", 2, 1, this.getParentobjid());
+				tu.applyObjectRuleForDelete("Objectprivilege", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Objectprivilege", this.getParentobjid());
 				return true;
 			}
@@ -233,7 +233,7 @@ public class ObjectprivilegeImpl {
 		if (!TemplateUtility.isEmptyValue(this.getMainxml())) {
 			objData = tq.makeBulkSQL(true, this.getMainxml(), "ObjectPrivilege2PrivilegeGroup", this.getUsername(), this.getGroupuser());
 			maindata = tq.getTableData();
-			tu.applyObjectRule("Objectprivilege", 1, 2, maindata);
+			tu.applyObjectRule("Objectprivilege", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Objectprivilege", maindata);
 		}
 		if (!(objData == null)) {
@@ -248,7 +248,7 @@ public class ObjectprivilegeImpl {
 				if (!(mTqExecQuery.equals(""))) mTqExecQuery = "\n" + "\t" + " begin" + mTqExecQuery + "\n" + "\t" + " end;";
 				if (!mTqExecQuery.equals("")) tu.executeQuery(mTqExecQuery);
 
-				tu.applyObjectRule("Objectprivilege", 1, 1, maindata);
+				tu.applyObjectRule("Objectprivilege", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 				tu.applyMTMRelation("Objectprivilege", "Objectprivilege", this.getParentobjid());
 				EventListener.registerPostInsertEvent("Objectprivilege", maindata);
 				return true;

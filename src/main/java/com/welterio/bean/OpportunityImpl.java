@@ -294,7 +294,7 @@ public class OpportunityImpl
         {
             return false;
         }
-        tu.applyObjectRuleForDelete("Opportunity",2,2,getParentobjid());
+        tu.applyObjectRuleForDelete("Opportunity",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 
         cms.service.event.EventListener.registerPreDeleteEvent("Opportunity",getParentobjid());
                 
@@ -307,7 +307,7 @@ public class OpportunityImpl
         
         if(tt.getRowCount() >0)
         {
-            tu.applyObjectRuleForDelete("Opportunity",2,1,getParentobjid());
+            tu.applyObjectRuleForDelete("Opportunity",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
             cms.service.event.EventListener.registerPostDeleteEvent("Opportunity",getParentobjid());
             return true;
         }
@@ -338,7 +338,7 @@ public class OpportunityImpl
             bsql = tq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
             maindata = tq.getTableData();
             
-            tu.applyObjectRule("Opportunity",1,2,maindata);
+            tu.applyObjectRule("Opportunity",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
             
             cms.service.event.EventListener.registerPreInsertEvent("Opportunity", maindata); 
         
@@ -370,7 +370,7 @@ public class OpportunityImpl
                tu.executeQuery(esql);
            }
            
-           tu.applyObjectRule("Opportunity",1,1,maindata);
+           tu.applyObjectRule("Opportunity",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
           
            tu.applyMTMRelation("Opportunity","Opportunity", getParentobjid());
        

@@ -290,7 +290,7 @@ public class OpportunitynoteImpl
         {
             return false;
         }
-        tu.applyObjectRuleForDelete("Opportunitynote",2,2,getParentobjid());
+        tu.applyObjectRuleForDelete("Opportunitynote",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 
         cms.service.event.EventListener.registerPreDeleteEvent("Opportunitynote",getParentobjid());
                 
@@ -303,7 +303,7 @@ public class OpportunitynoteImpl
         
         if(tt.getRowCount() >0)
         {
-            tu.applyObjectRuleForDelete("Opportunitynote",2,1,getParentobjid());
+            tu.applyObjectRuleForDelete("Opportunitynote",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
             cms.service.event.EventListener.registerPostDeleteEvent("Opportunitynote",getParentobjid());
             return true;
         }
@@ -334,7 +334,7 @@ public class OpportunitynoteImpl
             bsql = tq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
             maindata = tq.getTableData();
             
-            tu.applyObjectRule("Opportunitynote",1,2,maindata);
+            tu.applyObjectRule("Opportunitynote",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
             
             cms.service.event.EventListener.registerPreInsertEvent("Opportunitynote", maindata); 
         
@@ -366,7 +366,7 @@ public class OpportunitynoteImpl
                tu.executeQuery(esql);
            }
            
-           tu.applyObjectRule("Opportunitynote",1,1,maindata);
+           tu.applyObjectRule("Opportunitynote",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
           
            tu.applyMTMRelation("Opportunitynote","Opportunitynote", getParentobjid());
        

@@ -205,7 +205,7 @@ public String getSearchdata() {
 		String psql = templatesql.removeSql("Product",getParentobjid(),fieldname);
 		if (tu.isEmptyValue(psql)) return state;
 
-		tu.applyObjectRuleForDelete("Product",2,2,getParentobjid());
+		tu.applyObjectRuleForDelete("Product",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 		EventListener.registerPreDeleteEvent("Product", getParentobjid());
 		templatesql.setQuery(psql);
 		if (ACONST.GENERATE_LOG)	logger.info(templatesql.getQuery());
@@ -213,7 +213,7 @@ public String getSearchdata() {
 		if(templatesql.getTableResultset().getRowCount() > 0) state = true;
 		else return state;
 
-		tu.applyObjectRuleForDelete("Product",2,1,getParentobjid());
+		tu.applyObjectRuleForDelete("Product",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 		EventListener.registerPostDeleteEvent("Product", getParentobjid());
 
 		return state;
@@ -234,7 +234,7 @@ public String getSearchdata() {
 		if(!tu.isEmptyValue(getMainxml())) {
 			templatesql = templatesql$.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());  
 			 maindata = templatesql$.getTableData();
-			tu.applyObjectRule("Product",1,2,maindata);
+			tu.applyObjectRule("Product",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 	        EventListener.registerPreInsertEvent("Product", maindata);
 		}
 
@@ -252,7 +252,7 @@ public String getSearchdata() {
             if(!tu.isEmptyValue(getTestmatrixxml())) {
         	templatesql+=templatesql$.makeBulkSQL(false,getTestmatrixxml(),"TestMatrix2Product",getUsername(),getGroupuser());  
  		    testmatrixdata = templatesql$.getTableData();
- 			tu.applyObjectRule("Testmatrix",1,2,testmatrixdata);		
+ 			tu.applyObjectRule("Testmatrix",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,testmatrixdata);		
 
   	        EventListener.registerPreInsertEvent("TestMatrix", testmatrixdata);
         }	
@@ -266,11 +266,11 @@ public String getSearchdata() {
 		if(!currentsql.equals(""))	currentsql="\n\t begin"+currentsql+"\n\t end;";
 		if(!currentsql.equals("")) tu.executeQuery(currentsql);
 		
-		tu.applyObjectRule("Product",1,1,maindata);
+		tu.applyObjectRule("Product",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
             tu.applyMTMRelation("Product","Product",getParentobjid());
 
     	    EventListener.registerPostInsertEvent("Product", maindata);
-  		tu.applyObjectRule("Testmatrix",1,1,testmatrixdata);
+  		tu.applyObjectRule("Testmatrix",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,testmatrixdata);
                 tu.applyMTMRelation("testmatrix","Product",getParentobjid());
     	        EventListener.registerPostInsertEvent("TestMatrix", testmatrixdata);
 

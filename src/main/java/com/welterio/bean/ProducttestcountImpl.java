@@ -240,12 +240,12 @@ public class ProducttestcountImpl {
 		if (!tu.isEmptyValue(strSQL)) {
 			// The rule runs with arguments 2,2 before the delete. It runs again with 2,1 after the
 			// delete only if rows came back.
-			tu.applyObjectRuleForDelete("Producttestcount", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Producttestcount", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Producttestcount", getParentobjid());
 			tq.setQuery(strSQL);
 			if(ACONST.GENERATE_LOG)logger.info(tq.getQuery());
 			if (tq.getTableResultset().getRowCount() > 0) {
-				tu.applyObjectRuleForDelete("Producttestcount", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Producttestcount", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Producttestcount", getParentobjid());
 				return true;
 			}
@@ -268,7 +268,7 @@ public class ProducttestcountImpl {
 		if (!tu.isEmptyValue(getMainxml())) {
 			bulkSql = tq.makeBulkSQL(true, getMainxml(), "",getUsername(),getGroupuser());
 			maindata = tq.getTableData();
-			tu.applyObjectRule("Producttestcount", 1, 2,maindata);
+			tu.applyObjectRule("Producttestcount", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Producttestcount",maindata);
 		}
 
@@ -298,7 +298,7 @@ public class ProducttestcountImpl {
 			}
 			// The post-insert rule (1,1), the many-to-many relation and the post-insert event run
 			// only after execution returns rows.
-			tu.applyObjectRule("Producttestcount", 1, 1,maindata);
+			tu.applyObjectRule("Producttestcount", ACONST.ACTION_INSERT, ACONST.RULE_AFTER,maindata);
 			tu.applyMTMRelation("Producttestcount", "Producttestcount", getParentobjid());
 			EventListener.registerPostInsertEvent("Producttestcount", maindata);
 

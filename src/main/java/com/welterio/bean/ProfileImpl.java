@@ -237,12 +237,12 @@ public class ProfileImpl {
 		if (!tu.isEmptyValue(strSQL)) {
 			// The rule runs with arguments 2,2 before the delete. It runs again with 2,1 after the
 			// delete only if rows came back.
-			tu.applyObjectRuleForDelete("Profile", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Profile", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Profile", getParentobjid());
 			tq.setQuery(strSQL);
 			if(ACONST.GENERATE_LOG)logger.info(tq.getQuery());
 			if (tq.getTableResultset().getRowCount() > 0) {
-				tu.applyObjectRuleForDelete("Profile", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Profile", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Profile", getParentobjid());
 				return true;
 			}
@@ -265,7 +265,7 @@ public class ProfileImpl {
 		if (!tu.isEmptyValue(getMainxml())) {
 			bulkSql = tq.makeBulkSQL(true, getMainxml(), "",getUsername(),getGroupuser());
 			maindata = tq.getTableData();
-			tu.applyObjectRule("Profile", 1, 2,maindata);
+			tu.applyObjectRule("Profile", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Profile",maindata);
 		}
 
@@ -295,7 +295,7 @@ public class ProfileImpl {
 			}
 			// The post-insert rule (1,1), the relation and the event run only after execution
 			// returns rows.
-			tu.applyObjectRule("Profile", 1, 1,maindata);
+			tu.applyObjectRule("Profile", ACONST.ACTION_INSERT, ACONST.RULE_AFTER,maindata);
 			tu.applyMTMRelation("Profile", "Profile", getParentobjid());
 			EventListener.registerPostInsertEvent("Profile", maindata);
 

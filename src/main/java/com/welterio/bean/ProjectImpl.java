@@ -399,7 +399,7 @@ public class ProjectImpl {
 		String mainsql = dmq.removeSql("Project", this.getParentobjid(), objects);
 
 		if (!tu.isEmptyValue(mainsql)) {
-			tu.applyObjectRuleForDelete("Project", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Project", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 
 			EventListener.registerPreDeleteEvent("Project", getParentobjid());
 
@@ -410,7 +410,7 @@ public class ProjectImpl {
 			}
 
 			if (dmq.getTableResultset().getRowCount() > 0) {
-				tu.applyObjectRuleForDelete("Project", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Project", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Project", getParentobjid());
 				return true;
 			}
@@ -432,7 +432,7 @@ public class ProjectImpl {
 		if (!tu.isEmptyValue(getMainxml())) {
 			mainsql = maintq.makeBulkSQL(true, getMainxml(), childsql, getUsername(), getGroupuser());
 			maindata = maintq.getTableData();
-			tu.applyObjectRule("Project", 1, 2, maindata);
+			tu.applyObjectRule("Project", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Project", maindata);
 		}
 
@@ -466,7 +466,7 @@ public class ProjectImpl {
 				tu.executeQuery(extquery);
 			}
 
-			tu.applyObjectRule("Project", 1, 1, maindata);
+			tu.applyObjectRule("Project", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Project", "Project", getParentobjid());
 			EventListener.registerPostInsertEvent("Project", maindata);
 			return true;

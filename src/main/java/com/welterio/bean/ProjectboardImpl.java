@@ -391,7 +391,7 @@ public class ProjectboardImpl {
 		String mainsql = dmq.removeSql("Projectboard", this.getParentobjid(), objects);
 
 		if (!tu.isEmptyValue(mainsql)) {
-			tu.applyObjectRuleForDelete("Projectboard", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Projectboard", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 
 			EventListener.registerPreDeleteEvent("Projectboard", getParentobjid());
 
@@ -402,7 +402,7 @@ public class ProjectboardImpl {
 			}
 
 			if (dmq.getTableResultset().getRowCount() > 0) {
-				tu.applyObjectRuleForDelete("Projectboard", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Projectboard", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Projectboard", getParentobjid());
 				return true;
 			}
@@ -424,7 +424,7 @@ public class ProjectboardImpl {
 		if (!tu.isEmptyValue(getMainxml())) {
 			mainsql = maintq.makeBulkSQL(true, getMainxml(), childsql, getUsername(), getGroupuser());
 			maindata = maintq.getTableData();
-			tu.applyObjectRule("Projectboard", 1, 2, maindata);
+			tu.applyObjectRule("Projectboard", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Projectboard", maindata);
 		}
 
@@ -458,7 +458,7 @@ public class ProjectboardImpl {
 				tu.executeQuery(extquery);
 			}
 
-			tu.applyObjectRule("Projectboard", 1, 1, maindata);
+			tu.applyObjectRule("Projectboard", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Projectboard", "Projectboard", getParentobjid());
 			EventListener.registerPostInsertEvent("Projectboard", maindata);
 			return true;

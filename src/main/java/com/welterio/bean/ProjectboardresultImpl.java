@@ -215,13 +215,13 @@ public class ProjectboardresultImpl {
 		if(!tu.isEmptyValue(query))
 		{	
 			
-			tu.applyObjectRuleForDelete("Projectboardresult", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Projectboardresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Projectboardresult", getParentobjid());
 			objDBConn.setQuery(query);
 			if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());
 			if(objDBConn.getTableResultset().getRowCount() > 0)
 			{				
-				tu.applyObjectRuleForDelete("Projectboardresult", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Projectboardresult", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Projectboardresult", getParentobjid());
 				gdelete = true;
 				
@@ -245,7 +245,7 @@ public class ProjectboardresultImpl {
 		{	
 			records = objDBConn.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
 			maindata = objDBConn.getTableData();
-			tu.applyObjectRule("Projectboardresult", 1, 2, maindata);
+			tu.applyObjectRule("Projectboardresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Projectboardresult", maindata);
 		}
 		
@@ -273,7 +273,7 @@ public class ProjectboardresultImpl {
 			}
 			if(!rules.equals("")) tu.executeQuery(rules);
 			// Post-insert rules, relations and events run only after the insert returned rows.
-			tu.applyObjectRule("Projectboardresult", 1, 1, maindata);
+			tu.applyObjectRule("Projectboardresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Projectboardresult","Projectboardresult",this.getParentobjid());
 			EventListener.registerPostInsertEvent("Projectboardresult", maindata);
 			return true;

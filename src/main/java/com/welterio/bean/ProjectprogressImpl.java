@@ -219,13 +219,13 @@ public class ProjectprogressImpl {
 		if(!tu.isEmptyValue(query))
 		{	
 			
-			tu.applyObjectRuleForDelete("Projectprogress", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Projectprogress", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Projectprogress", getParentobjid());
 			objDBConn.setQuery(query);
 			if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());
 			if(objDBConn.getTableResultset().getRowCount() > 0)
 			{				
-				tu.applyObjectRuleForDelete("Projectprogress", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Projectprogress", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Projectprogress", getParentobjid());
 				gdelete = true;
 				
@@ -249,7 +249,7 @@ public class ProjectprogressImpl {
 		{	
 			records = objDBConn.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
 			maindata = objDBConn.getTableData();
-			tu.applyObjectRule("Projectprogress", 1, 2, maindata);
+			tu.applyObjectRule("Projectprogress", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Projectprogress", maindata);
 		}
 		
@@ -275,7 +275,7 @@ public class ProjectprogressImpl {
 				rules = "\n	 begin" + rules + "\n	 end;";
 			}
 			if(!rules.equals("")) tu.executeQuery(rules);
-			tu.applyObjectRule("Projectprogress", 1, 1, maindata);
+			tu.applyObjectRule("Projectprogress", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Projectprogress","Projectprogress",this.getParentobjid());
 			EventListener.registerPostInsertEvent("Projectprogress", maindata);
 			return true;

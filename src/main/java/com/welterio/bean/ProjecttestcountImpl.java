@@ -184,13 +184,13 @@ TemplateQuery query = new TemplateQuery();
 
 	if(!tu.isEmptyValue(sql))
 	{
-		tu.applyObjectRuleForDelete("Projecttestcount",2,2,getParentobjid());
+		tu.applyObjectRuleForDelete("Projecttestcount",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 		EventListener.registerPreDeleteEvent("Projecttestcount",getParentobjid());
 		query.setQuery(sql);
 
 		if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
 		if (query.getTableResultset().getRowCount() > 0) {
-		tu.applyObjectRuleForDelete("Projecttestcount",2,1,getParentobjid());
+		tu.applyObjectRuleForDelete("Projecttestcount",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 		EventListener.registerPostDeleteEvent("Projecttestcount",getParentobjid());
 		return true;
 		}
@@ -206,7 +206,7 @@ TemplateQuery query = new TemplateQuery();
 	{
 		script=query.makeBulkSQL(true, this.getMainxml(), "",getUsername(),getGroupuser());
 		maindata = query.getTableData();
-		tu.applyObjectRule("Projecttestcount",1,2,maindata);
+		tu.applyObjectRule("Projecttestcount",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 		EventListener.registerPreInsertEvent("Projecttestcount",maindata);
 	}
 
@@ -229,7 +229,7 @@ TemplateQuery query = new TemplateQuery();
 		if (!postscript.equals("")) {
 			tu.executeQuery(postscript);
 		}
-		tu.applyObjectRule("Projecttestcount",1,1,maindata);
+		tu.applyObjectRule("Projecttestcount",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 		tu.applyMTMRelation("Projecttestcount","Projecttestcount",getParentobjid());
 		EventListener.registerPostInsertEvent("Projecttestcount",maindata);
 		return true;

@@ -187,13 +187,13 @@ TemplateQuery query = new TemplateQuery();
 
 	if(!tu.isEmptyValue(sql))
 	{
-		tu.applyObjectRuleForDelete("Qualifygift",2,2,getParentobjid());
+		tu.applyObjectRuleForDelete("Qualifygift",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 		EventListener.registerPreDeleteEvent("Qualifygift",getParentobjid());
 		query.setQuery(sql);
 
 		if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
 		if (query.getTableResultset().getRowCount() > 0) {
-		tu.applyObjectRuleForDelete("Qualifygift",2,1,getParentobjid());
+		tu.applyObjectRuleForDelete("Qualifygift",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 		EventListener.registerPostDeleteEvent("Qualifygift",getParentobjid());
 		return true;
 		}
@@ -209,7 +209,7 @@ TemplateQuery query = new TemplateQuery();
 	{
 		script=query.makeBulkSQL(true, this.getMainxml(), "",getUsername(),getGroupuser());
 		maindata = query.getTableData();
-		tu.applyObjectRule("Qualifygift",1,2,maindata);
+		tu.applyObjectRule("Qualifygift",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 		EventListener.registerPreInsertEvent("Qualifygift",maindata);
 	}
 
@@ -232,7 +232,7 @@ TemplateQuery query = new TemplateQuery();
 		if (!postscript.equals("")) {
 			tu.executeQuery(postscript);
 		}
-		tu.applyObjectRule("Qualifygift",1,1,maindata);
+		tu.applyObjectRule("Qualifygift",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 		tu.applyMTMRelation("Qualifygift","Qualifygift",getParentobjid());
 		EventListener.registerPostInsertEvent("Qualifygift",maindata);
 		return true;

@@ -191,14 +191,14 @@ public class ReferralImpl {
 				deletesql = ttq.removeSql("Referral",getParentobjid(),fields);
 				if ( !tu.isEmptyValue (deletesql)){
 					//delete children Object Architecture Delete
-					tu.applyObjectRuleForDelete("Referral",2,2,getParentobjid());
+					tu.applyObjectRuleForDelete("Referral",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 					EventListener.registerPreDeleteEvent("Referral",getParentobjid());
 					ttq.setQuery(deletesql);
 					if(ACONST.GENERATE_LOG){
 						logger.info(ttq.getQuery());
 					}
 					if (ttq.getTableResultset().getRowCount() > 0){
-						tu.applyObjectRuleForDelete("Referral",2,1,getParentobjid());
+						tu.applyObjectRuleForDelete("Referral",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 						EventListener.registerPostDeleteEvent("Referral",getParentobjid());
 						success=true;
 					}
@@ -217,7 +217,7 @@ public class ReferralImpl {
 					
 					insertsql = ttq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
 					maindata = ttq.getTableData();
-					tu.applyObjectRule("Referral",1,2,maindata);
+					tu.applyObjectRule("Referral",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 					EventListener.registerPreInsertEvent("Referral",maindata);
 				
 				}
@@ -248,7 +248,7 @@ public class ReferralImpl {
 					}
 		  
 					
-					tu.applyObjectRule("Referral",1,1,maindata);
+					tu.applyObjectRule("Referral",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 					tu.applyMTMRelation("Referral","Referral",getParentobjid());
 					EventListener.registerPostInsertEvent("Referral",maindata);
 					success=true;

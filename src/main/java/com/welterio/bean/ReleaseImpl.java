@@ -210,14 +210,14 @@ public class ReleaseImpl {
 				deletesql = ttq.removeSql("Release",getParentobjid(),fields);
 				if ( !tu.isEmptyValue (deletesql)){
 					//delete children Object Architecture Delete
-					tu.applyObjectRuleForDelete("Release",2,2,getParentobjid());
+					tu.applyObjectRuleForDelete("Release",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 					EventListener.registerPreDeleteEvent("Release",getParentobjid());
 					ttq.setQuery(deletesql);
 					if(ACONST.GENERATE_LOG){
 						logger.info(ttq.getQuery());
 					}
 					if (ttq.getTableResultset().getRowCount() > 0){
-						tu.applyObjectRuleForDelete("Release",2,1,getParentobjid());
+						tu.applyObjectRuleForDelete("Release",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
 						EventListener.registerPostDeleteEvent("Release",getParentobjid());
 						success=true;
 					}
@@ -235,7 +235,7 @@ public class ReleaseImpl {
 					
 					insertsql = ttq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
 					maindata = ttq.getTableData();
-					tu.applyObjectRule("Release",1,2,maindata);
+					tu.applyObjectRule("Release",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 					EventListener.registerPreInsertEvent("Release",maindata);
 				
 				}
@@ -256,7 +256,7 @@ public class ReleaseImpl {
 				{
 					insertchildsql = ttq.makeBulkSQL(false,getTestrunxml(),"TestRun2Release",getUsername(),getGroupuser());
 					testrundata = ttq.getTableData();
-					tu.applyObjectRule("Testrun",1,2,testrundata);
+					tu.applyObjectRule("Testrun",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,testrundata);
 					EventListener.registerPreInsertEvent("TestRun",testrundata);
 					insertsql = insertsql + insertchildsql;
 				
@@ -274,10 +274,10 @@ public class ReleaseImpl {
 					}
 		   
 					
-					tu.applyObjectRule("Release",1,1,maindata);
+					tu.applyObjectRule("Release",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
 					tu.applyMTMRelation("Release","Release",getParentobjid());
 					EventListener.registerPostInsertEvent("Release",maindata);
-					tu.applyObjectRule("Testrun",1,1,testrundata);
+					tu.applyObjectRule("Testrun",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,testrundata);
 					tu.applyMTMRelation("testrun","Release",getParentobjid());
 					EventListener.registerPostInsertEvent("TestRun",testrundata);
 					success=true;

@@ -97,13 +97,13 @@ public class ResumeImpl{
     TemplateQuery query=new TemplateQuery();
     String sql=query.removeSql("Resume",getParentobjid(),fields);
     if(!TemplateUtility.isEmptyValue(sql)){
-      tu.applyObjectRuleForDelete("Resume",2,2,getParentobjid());
+      tu.applyObjectRuleForDelete("Resume",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
       EventListener.registerPreDeleteEvent("Resume",getParentobjid());
       query.setQuery(sql);
       if(ACONST.GENERATE_LOG)
          logger.info(query.getQuery());
       if(query.getTableResultset().getRowCount()>0){
-         tu.applyObjectRuleForDelete("Resume",2,1,getParentobjid());
+         tu.applyObjectRuleForDelete("Resume",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
           EventListener.registerPostDeleteEvent("Resume",getParentobjid());
          return true;
       }
@@ -117,7 +117,7 @@ public class ResumeImpl{
    if(!TemplateUtility.isEmptyValue(getMainxml())){
      sql=query.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
      maindata=query.getTableData();
-     tu.applyObjectRule("Resume",1,2,maindata);
+     tu.applyObjectRule("Resume",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
      EventListener.registerPreInsertEvent("Resume",maindata);
    }
    if(sql==null){
@@ -138,7 +138,7 @@ public class ResumeImpl{
           childsql="\n\t begin"+childsql+"\n\t end;";
        if(!childsql.equals(""))
          tu.executeQuery(childsql);
-       tu.applyObjectRule("Resume",1,1,maindata);
+       tu.applyObjectRule("Resume",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
        tu.applyMTMRelation("Resume","Resume",getParentobjid());
        EventListener.registerPostInsertEvent("Resume",maindata);
       return true;

@@ -97,13 +97,13 @@ public class ScenerioImpl{
     TemplateQuery query=new TemplateQuery();
     String sql=query.removeSql("Scenerio",getParentobjid(),fields);
     if(!TemplateUtility.isEmptyValue(sql)){
-      tu.applyObjectRuleForDelete("Scenerio",2,2,getParentobjid());
+      tu.applyObjectRuleForDelete("Scenerio",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
       EventListener.registerPreDeleteEvent("Scenerio",getParentobjid());
       query.setQuery(sql);
       if(ACONST.GENERATE_LOG)
          logger.info(query.getQuery());
       if(query.getTableResultset().getRowCount()>0){
-         tu.applyObjectRuleForDelete("Scenerio",2,1,getParentobjid());
+         tu.applyObjectRuleForDelete("Scenerio",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
           EventListener.registerPostDeleteEvent("Scenerio",getParentobjid());
          return true;
       }
@@ -117,7 +117,7 @@ public class ScenerioImpl{
    if(!TemplateUtility.isEmptyValue(getMainxml())){
      sql=query.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
      maindata=query.getTableData();
-     tu.applyObjectRule("Scenerio",1,2,maindata);
+     tu.applyObjectRule("Scenerio",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
      EventListener.registerPreInsertEvent("Scenerio",maindata);
    }
    if(sql==null){
@@ -138,7 +138,7 @@ public class ScenerioImpl{
           childsql="\n\t begin"+childsql+"\n\t end;";
        if(!childsql.equals(""))
          tu.executeQuery(childsql);
-       tu.applyObjectRule("Scenerio",1,1,maindata);
+       tu.applyObjectRule("Scenerio",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
        tu.applyMTMRelation("Scenerio","Scenerio",getParentobjid());
        EventListener.registerPostInsertEvent("Scenerio",maindata);
       return true;

@@ -202,14 +202,14 @@ public class SceneriocountImpl {
       // No rule or event runs when no delete SQL was built.
       if(tu.isEmptyValue(sql)) return false;
       //run pre delete event
-      tu.applyObjectRuleForDelete("Sceneriocount", 2, 2, getParentobjid());
+      tu.applyObjectRuleForDelete("Sceneriocount", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
       EventListener.registerPreDeleteEvent("Sceneriocount", getParentobjid());
       query.setQuery(sql);
       if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
       if(query.getTableResultset().getRowCount() > 0)
       {
           //run post event
-          tu.applyObjectRuleForDelete("Sceneriocount", 2, 1, getParentobjid());
+          tu.applyObjectRuleForDelete("Sceneriocount", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
           EventListener.registerPostDeleteEvent("Sceneriocount", getParentobjid());
           return true;
       }
@@ -234,7 +234,7 @@ public class SceneriocountImpl {
       sql = query.makeBulkSQL(true, getMainxml(), memo, getUsername(), getGroupuser());
       maindata = query.getTableData();
       //run pre insert event
-      tu.applyObjectRule("Sceneriocount", 1, 2, maindata);
+      tu.applyObjectRule("Sceneriocount", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
       EventListener.registerPreInsertEvent("Sceneriocount", maindata);
       }
       if(sql == null) 
@@ -257,7 +257,7 @@ public class SceneriocountImpl {
               sql = "\n\t begin" + level + "\n\t end;";
           if(!sql.equals("")) tu.executeQuery(sql);
           //run post event
-          tu.applyObjectRule("Sceneriocount", 1, 1, maindata);
+          tu.applyObjectRule("Sceneriocount", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
           tu.applyMTMRelation("Sceneriocount", "Sceneriocount", getParentobjid());
           EventListener.registerPostInsertEvent("Sceneriocount", maindata);
       }

@@ -204,14 +204,14 @@ public class SceneriorunImpl {
       // No rule or event runs when no delete SQL was built.
       if(tu.isEmptyValue(sql)) return false;
       //run pre delete event
-      tu.applyObjectRuleForDelete("Sceneriorun", 2, 2, getParentobjid());
+      tu.applyObjectRuleForDelete("Sceneriorun", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
       EventListener.registerPreDeleteEvent("Sceneriorun", getParentobjid());
       query.setQuery(sql);
       if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
       if(query.getTableResultset().getRowCount() > 0)
       {
           //run post event
-          tu.applyObjectRuleForDelete("Sceneriorun", 2, 1, getParentobjid());
+          tu.applyObjectRuleForDelete("Sceneriorun", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
           EventListener.registerPostDeleteEvent("Sceneriorun", getParentobjid());
           return true;
       }
@@ -236,7 +236,7 @@ public class SceneriorunImpl {
       sql = query.makeBulkSQL(true, getMainxml(), memo, getUsername(), getGroupuser());
       maindata = query.getTableData();
       //run pre insert event
-      tu.applyObjectRule("Sceneriorun", 1, 2, maindata);
+      tu.applyObjectRule("Sceneriorun", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
       EventListener.registerPreInsertEvent("Sceneriorun", maindata);
       }
       if(sql == null) 
@@ -259,7 +259,7 @@ public class SceneriorunImpl {
               sql = "\n\t begin" + level + "\n\t end;";
           if(!sql.equals("")) tu.executeQuery(sql);
           //run post event
-          tu.applyObjectRule("Sceneriorun", 1, 1, maindata);
+          tu.applyObjectRule("Sceneriorun", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
           tu.applyMTMRelation("Sceneriorun", "Sceneriorun", getParentobjid());
           EventListener.registerPostInsertEvent("Sceneriorun", maindata);
       }

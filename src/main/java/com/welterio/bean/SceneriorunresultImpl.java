@@ -203,7 +203,7 @@ public class SceneriorunresultImpl{
 		String mysql = tq.removeSql("Sceneriorunresult",getParentobjid(), areFields);
 		if (!tu.isEmptyValue(mysql)) {
 
-			tu.applyObjectRuleForDelete("Sceneriorunresult", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Sceneriorunresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Sceneriorunresult",getParentobjid());
 			tq.setQuery(mysql);
 			if (ACONST.GENERATE_LOG) {
@@ -212,7 +212,7 @@ public class SceneriorunresultImpl{
 			// The after-delete rule and event, and a true result, happen only when the statement
 			// returns rows.
 			if (tq.getTableResultset().getRowCount() > 0) {
-				tu.applyObjectRuleForDelete("Sceneriorunresult", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Sceneriorunresult", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Sceneriorunresult", getParentobjid());
 				return true;
 			}
@@ -235,7 +235,7 @@ public class SceneriorunresultImpl{
 
 
 				// These run before the null check below, so they fire even when no insert follows.
-				tu.applyObjectRule("Sceneriorunresult", 1, 2, maindata);
+				tu.applyObjectRule("Sceneriorunresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 				EventListener.registerPreInsertEvent("Sceneriorunresult",maindata);
 			}
 
@@ -261,7 +261,7 @@ public class SceneriorunresultImpl{
 			bulkStrSQL = (result.equals("") ? "" : "\n\t begin" + result + "\n\t end;");
 			if (!bulkStrSQL.equals("")) tu.executeQuery(bulkStrSQL);
 
-			tu.applyObjectRule("Sceneriorunresult", 1, 1, maindata);
+			tu.applyObjectRule("Sceneriorunresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Sceneriorunresult", "Sceneriorunresult", getParentobjid());
 			EventListener.registerPostInsertEvent("Sceneriorunresult",maindata);
 			return true;

@@ -203,7 +203,7 @@ public class SprintImpl{
 		String mysql = tq.removeSql("Sprint",getParentobjid(), areFields);
 		if (!tu.isEmptyValue(mysql)) {
 
-			tu.applyObjectRuleForDelete("Sprint", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Sprint", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Sprint",getParentobjid());
 			tq.setQuery(mysql);
 			if (ACONST.GENERATE_LOG) {
@@ -212,7 +212,7 @@ public class SprintImpl{
 			// Only a non-empty result counts as deleted; otherwise the pre-delete rule and event
 			// have run but false is returned.
 			if (tq.getTableResultset().getRowCount() > 0) {
-				tu.applyObjectRuleForDelete("Sprint", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Sprint", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Sprint", getParentobjid());
 				return true;
 			}
@@ -235,7 +235,7 @@ public class SprintImpl{
 
 
 				// These fire before the null check, even if makeBulkSQL yields null.
-				tu.applyObjectRule("Sprint", 1, 2, maindata);
+				tu.applyObjectRule("Sprint", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 				EventListener.registerPreInsertEvent("Sprint",maindata);
 			}
 
@@ -261,7 +261,7 @@ public class SprintImpl{
 			bulkStrSQL = (result.equals("") ? "" : "\n\t begin" + result + "\n\t end;");
 			if (!bulkStrSQL.equals("")) tu.executeQuery(bulkStrSQL);
 
-			tu.applyObjectRule("Sprint", 1, 1, maindata);
+			tu.applyObjectRule("Sprint", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Sprint", "Sprint", getParentobjid());
 			EventListener.registerPostInsertEvent("Sprint",maindata);
 			return true;

@@ -117,14 +117,14 @@ public class SprintboardImpl
   		 String sql = tq_parent.removeSql("Sprintboard", getParentobjid(), fields);
 		 if (!tu.isEmptyValue(sql))
 		 {
-			tu.applyObjectRuleForDelete("Sprintboard", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Sprintboard", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Sprintboard", getParentobjid());
 			tq_parent.setQuery(sql);
 			if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
 			TemplateTable jtable = tq_parent.getTableResultset();
 			if (jtable.getRowCount() > 0) 
 			{
-				tu.applyObjectRuleForDelete("Sprintboard", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Sprintboard", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Sprintboard", getParentobjid());
 				return true;
 			}
@@ -141,7 +141,7 @@ public class SprintboardImpl
 		{
 			parentsql = tq_parent.makeBulkSQL(true, getMainxml(), "", getUsername() , getGroupuser());
 			maindata = tq_parent.getTableData();
-			tu.applyObjectRule("Sprintboard", 1, 2, maindata);
+			tu.applyObjectRule("Sprintboard", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Sprintboard", maindata);
 		}
 		if (parentsql == null)
@@ -162,7 +162,7 @@ public class SprintboardImpl
 			if (childuniqueid.equals("")) 
 				 insertchild = "";			
 			if (!insertchild.equals("")) tu.executeQuery(insertchild);
-			tu.applyObjectRule("Sprintboard", 1, 1, maindata);
+			tu.applyObjectRule("Sprintboard", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Sprintboard", "Sprintboard", getParentobjid());
 			EventListener.registerPostInsertEvent("Sprintboard", maindata);
 			return true;

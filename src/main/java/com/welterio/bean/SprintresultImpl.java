@@ -118,14 +118,14 @@ public class SprintresultImpl
   		 String sql = tq_parent.removeSql("Sprintresult", getParentobjid(), fields);
 		 if (!tu.isEmptyValue(sql))
 		 {
-			tu.applyObjectRuleForDelete("Sprintresult", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Sprintresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Sprintresult", getParentobjid());
 			tq_parent.setQuery(sql);
 			if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
 			TemplateTable jtable = tq_parent.getTableResultset();
 			if (jtable.getRowCount() > 0) 
 			{
-				tu.applyObjectRuleForDelete("Sprintresult", 2, 1, getParentobjid());
+				tu.applyObjectRuleForDelete("Sprintresult", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Sprintresult", getParentobjid());
 				return true;
 			}
@@ -142,7 +142,7 @@ public class SprintresultImpl
 		{
 			parentsql = tq_parent.makeBulkSQL(true, getMainxml(), "", getUsername() , getGroupuser());
 			maindata = tq_parent.getTableData();
-			tu.applyObjectRule("Sprintresult", 1, 2, maindata);
+			tu.applyObjectRule("Sprintresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Sprintresult", maindata);
 		}
 		if (parentsql == null)
@@ -162,7 +162,7 @@ public class SprintresultImpl
 			if (childuniqueid.equals("")) 
 				 insertchild = "";			
 			if (!insertchild.equals("")) tu.executeQuery(insertchild);
-			tu.applyObjectRule("Sprintresult", 1, 1, maindata);
+			tu.applyObjectRule("Sprintresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Sprintresult", "Sprintresult", getParentobjid());
 			EventListener.registerPostInsertEvent("Sprintresult", maindata);
 			return true;

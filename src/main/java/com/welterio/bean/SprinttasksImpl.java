@@ -265,7 +265,7 @@ return ttable;
     	
 	if(!tu.isEmptyValue(sql)) 
 	{
-		tu.applyObjectRuleForDelete ("Sprinttasks",2 ,2, getParentobjid());
+		tu.applyObjectRuleForDelete ("Sprinttasks",ACONST.ACTION_DELETE ,ACONST.RULE_BEFORE, getParentobjid());
 		
 		EventListener.registerPreDeleteEvent("Sprinttasks",getParentobjid());
 
@@ -275,7 +275,7 @@ return ttable;
 
 		if(query.getTableResultset().getRowCount()>0) 
 		{
-			tu.applyObjectRuleForDelete ("Sprinttasks",2 ,1, getParentobjid());
+			tu.applyObjectRuleForDelete ("Sprinttasks",ACONST.ACTION_DELETE ,ACONST.RULE_AFTER, getParentobjid());
 			EventListener.registerPostDeleteEvent("Sprinttasks",getParentobjid());
 			return true;
 	
@@ -299,7 +299,7 @@ return ttable;
 		sql = query.makeBulkSQL(true, getMainxml() , "", getUsername(), getGroupuser());
 		maindata=query.getTableData();
 
-		tu.applyObjectRule ("Sprinttasks",1 ,2, maindata);		
+		tu.applyObjectRule ("Sprinttasks",ACONST.ACTION_INSERT ,ACONST.RULE_BEFORE, maindata);		
 
 		EventListener.registerPreInsertEvent("Sprinttasks",maindata);
 	}
@@ -329,7 +329,7 @@ return ttable;
 		
         if(!extsql.equals("")) tu.executeQuery(extsql);
 
-		tu.applyObjectRule ("Sprinttasks",1 ,1, maindata);
+		tu.applyObjectRule ("Sprinttasks",ACONST.ACTION_INSERT ,ACONST.RULE_AFTER, maindata);
 		tu.applyMTMRelation ("Sprinttasks", "Sprinttasks", getParentobjid());
 
 		EventListener.registerPostInsertEvent("Sprinttasks",maindata);

@@ -265,7 +265,7 @@ return ttable;
     	
 	if(!tu.isEmptyValue(sql)) 
 	{
-		tu.applyObjectRuleForDelete ("Sprintvelocity",2 ,2, getParentobjid());
+		tu.applyObjectRuleForDelete ("Sprintvelocity",ACONST.ACTION_DELETE ,ACONST.RULE_BEFORE, getParentobjid());
 		
 		EventListener.registerPreDeleteEvent("Sprintvelocity",getParentobjid());
 
@@ -275,7 +275,7 @@ return ttable;
 
 		if(query.getTableResultset().getRowCount()>0) 
 		{
-			tu.applyObjectRuleForDelete ("Sprintvelocity",2 ,1, getParentobjid());
+			tu.applyObjectRuleForDelete ("Sprintvelocity",ACONST.ACTION_DELETE ,ACONST.RULE_AFTER, getParentobjid());
 			EventListener.registerPostDeleteEvent("Sprintvelocity",getParentobjid());
 			return true;
 	
@@ -299,7 +299,7 @@ return ttable;
 		sql = query.makeBulkSQL(true, getMainxml() , "", getUsername(), getGroupuser());
 		maindata=query.getTableData();
 
-		tu.applyObjectRule ("Sprintvelocity",1 ,2, maindata);		
+		tu.applyObjectRule ("Sprintvelocity",ACONST.ACTION_INSERT ,ACONST.RULE_BEFORE, maindata);		
 
 		EventListener.registerPreInsertEvent("Sprintvelocity",maindata);
 	}
@@ -329,7 +329,7 @@ return ttable;
 		
         if(!extsql.equals("")) tu.executeQuery(extsql);
 
-		tu.applyObjectRule ("Sprintvelocity",1 ,1, maindata);
+		tu.applyObjectRule ("Sprintvelocity",ACONST.ACTION_INSERT ,ACONST.RULE_AFTER, maindata);
 		tu.applyMTMRelation ("Sprintvelocity", "Sprintvelocity", getParentobjid());
 
 		EventListener.registerPostInsertEvent("Sprintvelocity",maindata);

@@ -240,7 +240,7 @@ public class SteprunImpl
 		       return false;	
 			  
 		   //### APPLY BUSINESS RULE for pre Delete ###
-		   tu.applyObjectRuleForDelete("Steprun", 2, 2, getParentobjid());
+		   tu.applyObjectRuleForDelete("Steprun", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 		   
 		   // publish EVENT
 		   EventListener.registerPreDeleteEvent("Steprun", getParentobjid());
@@ -253,7 +253,7 @@ public class SteprunImpl
 			if (tq.getTableResultset().getRowCount()>0)
 			{   
   			   //### APPLY BUSINESS RULE for post Delete ###
-		       tu.applyObjectRuleForDelete("Steprun", 2, 1, getParentobjid());
+		       tu.applyObjectRuleForDelete("Steprun", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 			
 				// publish EVENT
 				EventListener.registerPostDeleteEvent("Steprun", getParentobjid());
@@ -278,7 +278,7 @@ public class SteprunImpl
 				maindata = tq.getTableData();
 
 				//### APPLY BUSINESS RULE for Insert ###
-			    tu.applyObjectRule("Steprun", 1, 2, maindata);
+			    tu.applyObjectRule("Steprun", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 		         
 		        // publish EVENT
 		        EventListener.registerPreInsertEvent("Steprun", maindata);
@@ -315,7 +315,7 @@ public class SteprunImpl
 						 tu.executeQuery(strsqlRule);
 
 		  		   //### APPLY BUSINESS RULE for post Insert ###
-			       tu.applyObjectRule("Steprun", 1, 1, maindata);
+			       tu.applyObjectRule("Steprun", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
      		       //### apply relation M-to-M for business rule ###
 			       tu.applyMTMRelation("Steprun", "Steprun", getParentobjid());
  

@@ -240,7 +240,7 @@ public class SubscriptionImpl
 		       return false;	
 			  
 		   //### APPLY BUSINESS RULE for pre Delete ###
-		   tu.applyObjectRuleForDelete("Subscription", 2, 2, getParentobjid());
+		   tu.applyObjectRuleForDelete("Subscription", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 		   
 		   // publish EVENT
 		   EventListener.registerPreDeleteEvent("Subscription", getParentobjid());
@@ -253,7 +253,7 @@ public class SubscriptionImpl
 			if (tq.getTableResultset().getRowCount()>0)
 			{   
   			   //### APPLY BUSINESS RULE for post Delete ###
-		       tu.applyObjectRuleForDelete("Subscription", 2, 1, getParentobjid());
+		       tu.applyObjectRuleForDelete("Subscription", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 			
 				// publish EVENT
 				EventListener.registerPostDeleteEvent("Subscription", getParentobjid());
@@ -278,7 +278,7 @@ public class SubscriptionImpl
 				maindata = tq.getTableData();
 
 				//### APPLY BUSINESS RULE for Insert ###
-			    tu.applyObjectRule("Subscription", 1, 2, maindata);
+			    tu.applyObjectRule("Subscription", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 		         
 		        // publish EVENT
 		        EventListener.registerPreInsertEvent("Subscription", maindata);
@@ -315,7 +315,7 @@ public class SubscriptionImpl
 						 tu.executeQuery(strsqlRule);
 
 		  		   //### APPLY BUSINESS RULE for post Insert ###
-			       tu.applyObjectRule("Subscription", 1, 1, maindata);
+			       tu.applyObjectRule("Subscription", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
      		       //### apply relation M-to-M for business rule ###
 			       tu.applyMTMRelation("Subscription", "Subscription", getParentobjid());
  

@@ -218,13 +218,13 @@ String sql= tq.removeSql("Summaryreport",getParentobjid(), attr);
 if (!tu.isEmptyValue(sql)){
 // The rule with flags 2,2 runs before the delete. The rule with flags 2,1 runs only after a delete
 // that returned rows.
-tu.applyObjectRuleForDelete("Summaryreport", 2 ,2, getParentobjid());
+tu.applyObjectRuleForDelete("Summaryreport", ACONST.ACTION_DELETE ,ACONST.RULE_BEFORE, getParentobjid());
 EventListener.registerPreDeleteEvent("Summaryreport", getParentobjid());
 tq.setQuery(sql);
 if (ACONST.GENERATE_LOG)
 logger.info(tq.getQuery());
 if (tq.getTableResultset().getRowCount()>0){
-tu.applyObjectRuleForDelete("Summaryreport", 2 ,1, getParentobjid());
+tu.applyObjectRuleForDelete("Summaryreport", ACONST.ACTION_DELETE ,ACONST.RULE_AFTER, getParentobjid());
 EventListener.registerPostDeleteEvent("Summaryreport", getParentobjid());
 return true;
 }
@@ -242,7 +242,7 @@ TemplateQuery tq = new TemplateQuery();
 if (!tu.isEmptyValue(getMainxml())){
 sql = tq.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
 maindata=tq.getTableData();
-tu.applyObjectRule("Summaryreport", 1, 2 , maindata);
+tu.applyObjectRule("Summaryreport", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE , maindata);
 EventListener.registerPreInsertEvent("Summaryreport", maindata);
 }
 // Null here covers both an empty mainxml and a null from makeBulkSQL. In the second case the
@@ -267,7 +267,7 @@ if (!allsqls.equals("")){
 tu.executeQuery(allsqls);
 }
 // Post-insert rule, relation step and event run only after rows come back, in this order.
-tu.applyObjectRule("Summaryreport", 1, 1 , maindata);
+tu.applyObjectRule("Summaryreport", ACONST.ACTION_INSERT, ACONST.RULE_AFTER , maindata);
 tu.applyMTMRelation("Summaryreport","Summaryreport",getParentobjid());
     EventListener.registerPostInsertEvent("Summaryreport", maindata);
 return true;

@@ -213,13 +213,13 @@ String sql= tq.removeSql("Support",getParentobjid(), attr);
 // No statement means no rules, no events, and a false return.
 if (!tu.isEmptyValue(sql)){
 // Flags 2,2 run before the delete. Flags 2,1 run only after it succeeds.
-tu.applyObjectRuleForDelete("Support", 2 ,2, getParentobjid());
+tu.applyObjectRuleForDelete("Support", ACONST.ACTION_DELETE ,ACONST.RULE_BEFORE, getParentobjid());
 EventListener.registerPreDeleteEvent("Support", getParentobjid());
 tq.setQuery(sql);
 if (ACONST.GENERATE_LOG)
 logger.info(tq.getQuery());
 if (tq.getTableResultset().getRowCount()>0){
-tu.applyObjectRuleForDelete("Support", 2 ,1, getParentobjid());
+tu.applyObjectRuleForDelete("Support", ACONST.ACTION_DELETE ,ACONST.RULE_AFTER, getParentobjid());
 EventListener.registerPostDeleteEvent("Support", getParentobjid());
 return true;
 }
@@ -237,7 +237,7 @@ TemplateQuery tq = new TemplateQuery();
 if (!tu.isEmptyValue(getMainxml())){
 sql = tq.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
 maindata=tq.getTableData();
-tu.applyObjectRule("Support", 1, 2 , maindata);
+tu.applyObjectRule("Support", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE , maindata);
 EventListener.registerPreInsertEvent("Support", maindata);
 }
 // A null from makeBulkSQL arrives after the pre-insert rule and event have already fired, and
@@ -262,7 +262,7 @@ String allsqls=(beforesqls.equals(""))?"":"\n\t begin"+beforesqls+"\n\t end;";
 if (!allsqls.equals("")){
 tu.executeQuery(allsqls);
 }
-tu.applyObjectRule("Support", 1, 1 , maindata);
+tu.applyObjectRule("Support", ACONST.ACTION_INSERT, ACONST.RULE_AFTER , maindata);
 tu.applyMTMRelation("Support","Support",getParentobjid());
     EventListener.registerPostInsertEvent("Support", maindata);
 return true;

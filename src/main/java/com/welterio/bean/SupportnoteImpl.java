@@ -233,7 +233,7 @@ public  class SupportnoteImpl {
 		// If no delete statement is produced, this returns false without running any rule or
 		// event.
 		if (!tu.isEmptyValue(selectString)) {    	
-			tu.applyObjectRuleForDelete("Supportnote", 2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Supportnote", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Supportnote",this.getParentobjid());
 			t.setQuery(selectString);
 
@@ -244,7 +244,7 @@ public  class SupportnoteImpl {
 			// the pre-step calls only.
 			if(t.getTableResultset().getRowCount()>0)
 			{
-				tu.applyObjectRuleForDelete("Supportnote", 2, 1, this.getParentobjid()); 
+				tu.applyObjectRuleForDelete("Supportnote", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid()); 
 				EventListener.registerPostDeleteEvent("Supportnote",this.getParentobjid());
 				return true;
 			}
@@ -267,7 +267,7 @@ public  class SupportnoteImpl {
 	    if(!tu.isEmptyValue(this.getMainxml())) {
 	    	idString=m.makeBulkSQL(true, this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 	    	maindata=m.getTableData();
-	    	tu.applyObjectRule("Supportnote", 1, 2, maindata);
+	    	tu.applyObjectRule("Supportnote", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 	    	EventListener.registerPreInsertEvent("Supportnote",maindata);
 	    } 
 
@@ -297,7 +297,7 @@ public  class SupportnoteImpl {
 	    {
 	    	childqry=childqry.equals("") ? "" : "\n\t begin"+childqry+"\n\t end;";
 	    	if(!childqry.equals("")) tu.executeQuery(childqry);
-	    	tu.applyObjectRule("Supportnote", 1, 1, maindata); 
+	    	tu.applyObjectRule("Supportnote", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata); 
 	    	tu.applyMTMRelation("Supportnote","Supportnote", this.getParentobjid());
 	    	EventListener.registerPostInsertEvent("Supportnote",maindata);           
 	    	return true;

@@ -233,7 +233,7 @@ public  class SurveyquestionImpl {
 		// If no delete statement is produced, this returns false without running any rule or
 		// event.
 		if (!tu.isEmptyValue(selectString)) {    	
-			tu.applyObjectRuleForDelete("Surveyquestion", 2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Surveyquestion", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Surveyquestion",this.getParentobjid());
 			t.setQuery(selectString);
 
@@ -244,7 +244,7 @@ public  class SurveyquestionImpl {
 			// the pre-step calls only.
 			if(t.getTableResultset().getRowCount()>0)
 			{
-				tu.applyObjectRuleForDelete("Surveyquestion", 2, 1, this.getParentobjid()); 
+				tu.applyObjectRuleForDelete("Surveyquestion", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid()); 
 				EventListener.registerPostDeleteEvent("Surveyquestion",this.getParentobjid());
 				return true;
 			}
@@ -267,7 +267,7 @@ public  class SurveyquestionImpl {
 	    if(!tu.isEmptyValue(this.getMainxml())) {
 	    	idString=m.makeBulkSQL(true, this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 	    	maindata=m.getTableData();
-	    	tu.applyObjectRule("Surveyquestion", 1, 2, maindata);
+	    	tu.applyObjectRule("Surveyquestion", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 	    	EventListener.registerPreInsertEvent("Surveyquestion",maindata);
 	    } 
 
@@ -297,7 +297,7 @@ public  class SurveyquestionImpl {
 	    {
 	    	childqry=childqry.equals("") ? "" : "\n\t begin"+childqry+"\n\t end;";
 	    	if(!childqry.equals("")) tu.executeQuery(childqry);
-	    	tu.applyObjectRule("Surveyquestion", 1, 1, maindata); 
+	    	tu.applyObjectRule("Surveyquestion", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata); 
 	    	tu.applyMTMRelation("Surveyquestion","Surveyquestion", this.getParentobjid());
 	    	EventListener.registerPostInsertEvent("Surveyquestion",maindata);           
 	    	return true;

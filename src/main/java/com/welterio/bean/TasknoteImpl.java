@@ -190,7 +190,7 @@ public class TasknoteImpl {
         String sql = TQ.removeSql("Tasknote", getParentobjid(), objId);
         if (!tu.isEmptyValue(sql)) {
             //Register Object Rule
-            tu.applyObjectRuleForDelete("Tasknote", 2, 2, getParentobjid());
+            tu.applyObjectRuleForDelete("Tasknote", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
             //Make Pre Register Event
             EventListener.registerPreDeleteEvent("Tasknote", getParentobjid());
             TQ.setQuery(sql);
@@ -198,7 +198,7 @@ public class TasknoteImpl {
             //Execute Query
             if (TQ.getTableResultset().getRowCount() > 0) {
                 //Register Object Rule
-                tu.applyObjectRuleForDelete("Tasknote", 2, 1, getParentobjid());
+                tu.applyObjectRuleForDelete("Tasknote", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
                 //Make Post Register OnEvent
                 EventListener.registerPostDeleteEvent("Tasknote", getParentobjid());
                 return true;
@@ -215,7 +215,7 @@ public class TasknoteImpl {
             insSQL_ = TQ.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
             //Register Object Rule
             maindata = TQ.getTableData();
-            tu.applyObjectRule("Tasknote", 1, 2, maindata);
+            tu.applyObjectRule("Tasknote", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             //Make Pre Register Event
             EventListener.registerPreInsertEvent("Tasknote", maindata);
         }
@@ -236,7 +236,7 @@ public class TasknoteImpl {
                 tu.executeQuery(triggerSQL);
             }
             //Register Object Rule
-            tu.applyObjectRule("Tasknote", 1, 1, maindata);
+            tu.applyObjectRule("Tasknote", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
             //Apply MTM Relation
             tu.applyMTMRelation("Tasknote", "Tasknote", getParentobjid());
             //Make Post Register OnEvent

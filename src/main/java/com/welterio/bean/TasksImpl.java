@@ -210,7 +210,7 @@ public class TasksImpl {
         String sql = TQ.removeSql("Tasks", getParentobjid(), objId);
         if (!tu.isEmptyValue(sql)) {
             //Register Object Rule
-            tu.applyObjectRuleForDelete("Tasks", 2, 2, getParentobjid());
+            tu.applyObjectRuleForDelete("Tasks", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
             //Make Pre Register Event
             EventListener.registerPreDeleteEvent("Tasks", getParentobjid());
             TQ.setQuery(sql);
@@ -218,7 +218,7 @@ public class TasksImpl {
             //Execute Query
             if (TQ.getTableResultset().getRowCount() > 0) {
                 //Register Object Rule
-                tu.applyObjectRuleForDelete("Tasks", 2, 1, getParentobjid());
+                tu.applyObjectRuleForDelete("Tasks", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
                 //Make Post Register OnEvent
                 EventListener.registerPostDeleteEvent("Tasks", getParentobjid());
                 return true;
@@ -235,7 +235,7 @@ public class TasksImpl {
             insSQL_ = TQ.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
             //Register Object Rule
             maindata = TQ.getTableData();
-            tu.applyObjectRule("Tasks", 1, 2, maindata);
+            tu.applyObjectRule("Tasks", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             //Make Pre Register Event
             EventListener.registerPreInsertEvent("Tasks", maindata);
         }
@@ -249,7 +249,7 @@ public class TasksImpl {
             insSQL_ = insSQL_ + TQ.makeBulkSQL(false, getTimesheetxml(), "Timesheet2Tasks", getUsername(), getGroupuser());
             timesheetdata = TQ.getTableData();
             //Register Object Rule
-            tu.applyObjectRule("Timesheet", 1, 2, timesheetdata);
+            tu.applyObjectRule("Timesheet", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, timesheetdata);
             //Make Pre Register Event
             EventListener.registerPreInsertEvent("Timesheet", timesheetdata);
         }
@@ -264,13 +264,13 @@ public class TasksImpl {
                 tu.executeQuery(triggerSQL);
             }
             //Register Object Rule
-            tu.applyObjectRule("Tasks", 1, 1, maindata);
+            tu.applyObjectRule("Tasks", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
             //Apply MTM Relation
             tu.applyMTMRelation("Tasks", "Tasks", getParentobjid());
             //Make Post Register OnEvent
             EventListener.registerPostInsertEvent("Tasks", maindata);
             //Register Object Rule
-            tu.applyObjectRule("Timesheet", 1, 1, timesheetdata);
+            tu.applyObjectRule("Timesheet", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, timesheetdata);
             //Apply MTM Relation
             tu.applyMTMRelation("timesheet", "Tasks", getParentobjid());
             //Make Post Register OnEvent

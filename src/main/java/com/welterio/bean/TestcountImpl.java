@@ -237,7 +237,7 @@ public class TestcountImpl {
     DELETE_TESTCOUNT = tq.removeSql("Testcount",getParentobjid(),fieldnames);
     if(!tu.isEmptyValue(DELETE_TESTCOUNT)) {
       //---- pre delete object business rule implementation
-      tu.applyObjectRuleForDelete("Testcount",2,2,getParentobjid());
+      tu.applyObjectRuleForDelete("Testcount",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
       // The pre-delete rule and event run before the statement executes, so they fire even when
       // nothing is deleted.
       EventListener.registerPreDeleteEvent("Testcount",getParentobjid());
@@ -248,7 +248,7 @@ public class TestcountImpl {
       if(tq.getTableResultset().getRowCount()>0)
       {
           //----------  post delete object business rule implementation
-           tu.applyObjectRuleForDelete("Testcount",2,1,getParentobjid());
+           tu.applyObjectRuleForDelete("Testcount",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
           EventListener.registerPostDeleteEvent("Testcount",getParentobjid());
           bret=true;
       }
@@ -270,7 +270,7 @@ public class TestcountImpl {
      INSERT_TESTCOUNT = tq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
      this.maindata = tq.getTableData();
      //Try to apply BUSINESS RULE (pre insert Rule)
-     tu.applyObjectRule("Testcount",1,2,this.maindata);
+     tu.applyObjectRule("Testcount",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
      //pre check to avoid clash
      EventListener.registerPreInsertEvent("Testcount",this.maindata);
      }
@@ -312,7 +312,7 @@ public class TestcountImpl {
       }
        //---------------------------------------------
         //---- post insert object business rule implementation
-      tu.applyObjectRule("Testcount",1,1,this.maindata);
+      tu.applyObjectRule("Testcount",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);
       // Try to apply mtm relation !
       tu.applyMTMRelation("Testcount", "Testcount", getParentobjid());
       EventListener.registerPostInsertEvent("Testcount",this.maindata);

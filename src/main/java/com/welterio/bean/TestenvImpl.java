@@ -266,7 +266,7 @@ public class TestenvImpl {
     DELETE_TESTENV = tq.removeSql("Testenv",getParentobjid(),fieldnames);
     if(!tu.isEmptyValue(DELETE_TESTENV)) {
       //---- pre delete object business rule implementation
-      tu.applyObjectRuleForDelete("Testenv",2,2,getParentobjid());
+      tu.applyObjectRuleForDelete("Testenv",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
       // The pre-delete rule and event run before execution, so they fire even if the delete then
       // returns no rows.
       EventListener.registerPreDeleteEvent("Testenv",getParentobjid());
@@ -277,7 +277,7 @@ public class TestenvImpl {
       if(tq.getTableResultset().getRowCount()>0)
       {
           //----------  post delete object business rule implementation
-           tu.applyObjectRuleForDelete("Testenv",2,1,getParentobjid());
+           tu.applyObjectRuleForDelete("Testenv",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
           EventListener.registerPostDeleteEvent("Testenv",getParentobjid());
           bret=true;
       }
@@ -299,7 +299,7 @@ public class TestenvImpl {
      INSERT_TESTENV = tq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
      this.maindata = tq.getTableData();
      //Try to apply BUSINESS RULE (pre insert Rule)
-     tu.applyObjectRule("Testenv",1,2,this.maindata);
+     tu.applyObjectRule("Testenv",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
      //pre check to avoid clash
      EventListener.registerPreInsertEvent("Testenv",this.maindata);
      }
@@ -332,7 +332,7 @@ public class TestenvImpl {
      // value from the earlier call stays here.
      this.sceneriorundata = tq.getTableData();
      //Try to apply BUSINESS RULE (pre insert Rule)
-     tu.applyObjectRule("Sceneriorun",1,2,this.sceneriorundata);
+     tu.applyObjectRule("Sceneriorun",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.sceneriorundata);
      //pre check to avoid clash
      EventListener.registerPreInsertEvent("ScenerioRun",this.sceneriorundata);
    }
@@ -355,13 +355,13 @@ public class TestenvImpl {
       }
        //---------------------------------------------
         //---- post insert object business rule implementation
-      tu.applyObjectRule("Testenv",1,1,this.maindata);
+      tu.applyObjectRule("Testenv",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);
       // Try to apply mtm relation !
       tu.applyMTMRelation("Testenv", "Testenv", getParentobjid());
       EventListener.registerPostInsertEvent("Testenv",this.maindata);
 
       //---- post insert object business rule implementation
-      tu.applyObjectRule("Sceneriorun",1,1,this.sceneriorundata);
+      tu.applyObjectRule("Sceneriorun",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.sceneriorundata);
       // The Sceneriorun rule, relation and event run after every successful insert, even without
       // child xml, using whatever sceneriorundata holds.
       tu.applyMTMRelation("sceneriorun", "Testenv", getParentobjid());

@@ -166,7 +166,7 @@ public class TestresultImpl{
 		if (!tu.isEmptyValue(query)) {
 				
 			// check object validation
-			tu.applyObjectRuleForDelete("Testresult", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Testresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 					
 			// register preDelete event	
 			EventListener.registerPreDeleteEvent("Testresult", getParentobjid());
@@ -176,7 +176,7 @@ public class TestresultImpl{
 	
 			if(query_Obj.getTableResultset().getRowCount() > 0) {
 				// check object validation
-				tu.applyObjectRuleForDelete("Testresult", 2 ,1 , getParentobjid());
+				tu.applyObjectRuleForDelete("Testresult", ACONST.ACTION_DELETE ,ACONST.RULE_AFTER , getParentobjid());
 
 				// register postDelete event	
 				EventListener.registerPostDeleteEvent("Testresult", getParentobjid());	
@@ -201,7 +201,7 @@ public class TestresultImpl{
 				query = query_Obj.makeBulkSQL(true, this.getMainxml(), "",this.getUsername(), this.getGroupuser());
 				maindata = query_Obj.getTableData();
 				// check object validation
-				tu.applyObjectRule("Testresult", 1, 2, maindata);	
+				tu.applyObjectRule("Testresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);	
 					
 				// register preInsert event	
 				EventListener.registerPreInsertEvent("Testresult", maindata);	
@@ -225,7 +225,7 @@ public class TestresultImpl{
 			            tu.executeQuery(strExecuteQueryBereakerr);
 
 				// check object validation
-				tu.applyObjectRule("Testresult", 1 ,1 , maindata);
+				tu.applyObjectRule("Testresult", ACONST.ACTION_INSERT ,ACONST.RULE_AFTER , maindata);
 
 				// apply mtm relationship 
 				tu.applyMTMRelation("Testresult", "Testresult", this.getParentobjid());

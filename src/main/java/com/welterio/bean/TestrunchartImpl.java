@@ -468,7 +468,7 @@ public class TestrunchartImpl {
 		if( !tu.isEmptyValue( deletesql )) {
 			// The same delete rule runs before the delete and again after a successful one; only
 			// the last code differs.
-			tu.applyObjectRuleForDelete( "Testrunchart", 2, 2, getParentobjid() );
+			tu.applyObjectRuleForDelete( "Testrunchart", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid() );
 
 			//This event code is executed before deleting the records (use EventListener for custom code)
 			EventListener.registerPreDeleteEvent( "Testrunchart", getParentobjid() );
@@ -480,7 +480,7 @@ public class TestrunchartImpl {
 			// The post-delete rule and event run only when the result reports rows. Otherwise
 			// false is returned after the pre-delete rule and event have already run.
 			if( dq.getTableResultset().getRowCount() > 0 ) { 
-				tu.applyObjectRuleForDelete( "Testrunchart", 2, 1, getParentobjid() );
+				tu.applyObjectRuleForDelete( "Testrunchart", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid() );
 
 				//This event code is executed after deletion done (use EventListener for custom code)
 				EventListener.registerPostDeleteEvent( "Testrunchart", getParentobjid() );
@@ -513,7 +513,7 @@ public class TestrunchartImpl {
 
 			// The rules and the pre-insert event see the table parsed from mainxml, and maindata
 			// keeps it for the post-insert rule and event.
-			tu.applyObjectRule( "Testrunchart", 1, 2, maindata );
+			tu.applyObjectRule( "Testrunchart", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata );
 
 			//This event code is executed before inserting the records (use EventListener for custom code)
 			EventListener.registerPreInsertEvent( "Testrunchart", maindata );
@@ -548,7 +548,7 @@ public class TestrunchartImpl {
 				tu.executeQuery(keysql);
 			}
 
-			tu.applyObjectRule( "Testrunchart", 1, 1, maindata );
+			tu.applyObjectRule( "Testrunchart", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata );
 
 			//Apply M:M Relations
 			tu.applyMTMRelation( "Testrunchart", "Testrunchart", getParentobjid() );

@@ -188,7 +188,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
         String sql = templateQuery.removeSql("Testrunresult",getParentobjid(),tables);
         if(!tu.isEmptyValue(sql)){
                 //Universal rule changes start here
-        tu.applyObjectRuleForDelete("Testrunresult",2,2,getParentobjid());
+        tu.applyObjectRuleForDelete("Testrunresult",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
         //Universal rule changes end here
                 EventListener.registerPreDeleteEvent("Testrunresult",getParentobjid());
                 templateQuery.setQuery(sql);
@@ -197,7 +197,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
                 }
                 if(templateQuery.getTableResultset().getRowCount()>0){
                 //Universal rule changes start here
-                tu.applyObjectRuleForDelete("Testrunresult",2,1,getParentobjid());
+                tu.applyObjectRuleForDelete("Testrunresult",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
                 //Universal rule changes end here
                         EventListener.registerPostDeleteEvent("Testrunresult",getParentobjid());
                         isRemoved=true;
@@ -215,7 +215,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
             if(!tu.isEmptyValue(getMainxml())){
                     sqlparent=templateQuery.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
                     maindata = templateQuery.getTableData();
-                    tu.applyObjectRule("Testrunresult",1,2,maindata);
+                    tu.applyObjectRule("Testrunresult",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
                     EventListener.registerPreInsertEvent("Testrunresult",maindata);
                     }
                     if(sqlparent==null){
@@ -240,7 +240,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
                     tu.executeQuery(req);
                 }
                 //Universal rule changes start here
-                tu.applyObjectRule("Testrunresult",1,1,maindata);
+                tu.applyObjectRule("Testrunresult",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
                 tu.applyMTMRelation("Testrunresult","Testrunresult",getParentobjid());
                 EventListener.registerPostInsertEvent("Testrunresult",maindata);
                 return true;

@@ -192,7 +192,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
         String sql = templateQuery.removeSql("Testscenerio",getParentobjid(),tables);
         if(!tu.isEmptyValue(sql)){
                 //Universal rule changes start here
-        tu.applyObjectRuleForDelete("Testscenerio",2,2,getParentobjid());
+        tu.applyObjectRuleForDelete("Testscenerio",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
         //Universal rule changes end here
                 EventListener.registerPreDeleteEvent("Testscenerio",getParentobjid());
                 templateQuery.setQuery(sql);
@@ -201,7 +201,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
                 }
                 if(templateQuery.getTableResultset().getRowCount()>0){
                 //Universal rule changes start here
-                tu.applyObjectRuleForDelete("Testscenerio",2,1,getParentobjid());
+                tu.applyObjectRuleForDelete("Testscenerio",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
                 //Universal rule changes end here
                         EventListener.registerPostDeleteEvent("Testscenerio",getParentobjid());
                         isRemoved=true;
@@ -219,7 +219,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
             if(!tu.isEmptyValue(getMainxml())){
                     sqlparent=templateQuery.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
                     maindata = templateQuery.getTableData();
-                    tu.applyObjectRule("Testscenerio",1,2,maindata);
+                    tu.applyObjectRule("Testscenerio",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
                     EventListener.registerPreInsertEvent("Testscenerio",maindata);
                     }
                     if(sqlparent==null){
@@ -244,7 +244,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
                     tu.executeQuery(req);
                 }
                 //Universal rule changes start here
-                tu.applyObjectRule("Testscenerio",1,1,maindata);
+                tu.applyObjectRule("Testscenerio",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
                 tu.applyMTMRelation("Testscenerio","Testscenerio",getParentobjid());
                 EventListener.registerPostInsertEvent("Testscenerio",maindata);
                 return true;

@@ -153,14 +153,14 @@ public class TeststepsImpl {
         sql = tq.removeSql("Teststeps",this.getParentobjid(),sfields);
 
 		if(!tu.isEmptyValue(sql)) {
-			tu.applyObjectRuleForDelete("Teststeps", 2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Teststeps", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
             EventListener.registerPreDeleteEvent("Teststeps", this.getParentobjid());
 
             tq.setQuery(sql);
             if(ACONST.GENERATE_LOG) {logger.info(tq.getQuery());}
             if(tq.getTableResultset().getRowCount() >0){
 
-			tu.applyObjectRuleForDelete("Teststeps", 2, 1, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Teststeps", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
             EventListener.registerPostDeleteEvent("Teststeps", this.getParentobjid());
 
             return true;
@@ -177,7 +177,7 @@ public class TeststepsImpl {
 		if(!tu.isEmptyValue(this.getMainxml())) {
             strParentIdSql =tq.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
             maindata=tq.getTableData();
-			tu.applyObjectRule("Teststeps", 1, 2,maindata);
+			tu.applyObjectRule("Teststeps", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE,maindata);
             EventListener.registerPreInsertEvent("Teststeps",maindata);
 		}
 
@@ -210,7 +210,7 @@ public class TeststepsImpl {
 				tu.executeQuery(sqlmatrix);
 			}
 
-			tu.applyObjectRule("Teststeps", 1, 1,maindata);
+			tu.applyObjectRule("Teststeps", ACONST.ACTION_INSERT, ACONST.RULE_AFTER,maindata);
 			tu.applyMTMRelation("Teststeps", "Teststeps", this.getParentobjid());
 
             EventListener.registerPostInsertEvent("Teststeps",maindata);

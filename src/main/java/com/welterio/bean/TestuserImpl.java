@@ -153,14 +153,14 @@ public class TestuserImpl {
         sql = tq.removeSql("Testuser",this.getParentobjid(),sfields);
 
 		if(!tu.isEmptyValue(sql)) {
-			tu.applyObjectRuleForDelete("Testuser", 2, 2, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Testuser", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
             EventListener.registerPreDeleteEvent("Testuser", this.getParentobjid());
 
             tq.setQuery(sql);
             if(ACONST.GENERATE_LOG) {logger.info(tq.getQuery());}
             if(tq.getTableResultset().getRowCount() >0){
 
-			tu.applyObjectRuleForDelete("Testuser", 2, 1, this.getParentobjid());
+			tu.applyObjectRuleForDelete("Testuser", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
             EventListener.registerPostDeleteEvent("Testuser", this.getParentobjid());
 
             return true;
@@ -177,7 +177,7 @@ public class TestuserImpl {
 		if(!tu.isEmptyValue(this.getMainxml())) {
             strParentIdSql =tq.makeBulkSQL(true, this.getMainxml(), "TestUser2PrivilegeGroup", this.getUsername(), this.getGroupuser());
             maindata=tq.getTableData();
-			tu.applyObjectRule("Testuser", 1, 2,maindata);
+			tu.applyObjectRule("Testuser", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE,maindata);
             EventListener.registerPreInsertEvent("Testuser",maindata);
 		}
 
@@ -210,7 +210,7 @@ public class TestuserImpl {
 				tu.executeQuery(sqlmatrix);
 			}
 
-			tu.applyObjectRule("Testuser", 1, 1,maindata);
+			tu.applyObjectRule("Testuser", ACONST.ACTION_INSERT, ACONST.RULE_AFTER,maindata);
 			tu.applyMTMRelation("Testuser", "Testuser", this.getParentobjid());
 
             EventListener.registerPostInsertEvent("Testuser",maindata);

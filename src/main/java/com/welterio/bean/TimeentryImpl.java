@@ -225,7 +225,7 @@ public class TimeentryImpl {
 		if (!tu.isEmptyValue(query)){
 			// Runs before the delete executes. The matching rule call after it runs only on
 			// success.
-			tu.applyObjectRuleForDelete("Timeentry", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Timeentry", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 
 			EventListener.registerPreDeleteEvent("Timeentry", getParentobjid());
 
@@ -238,7 +238,7 @@ public class TimeentryImpl {
 
 			if (rset.getRowCount() > 0) {
 				// apply object rule
-				tu.applyObjectRuleForDelete("Timeentry", 2, 1,
+				tu.applyObjectRuleForDelete("Timeentry", ACONST.ACTION_DELETE, ACONST.RULE_AFTER,
 						getParentobjid());
 				EventListener.registerPostDeleteEvent("Timeentry", getParentobjid());
 				return true;
@@ -261,8 +261,8 @@ public class TimeentryImpl {
 					getUsername(), getGroupuser());
 			maindata = qry.getTableData();
 
-			tu.applyObjectRule("Timeentry", 1,
-					2, maindata);//call parent object event before save
+			tu.applyObjectRule("Timeentry", ACONST.ACTION_INSERT,
+					ACONST.RULE_BEFORE, maindata);//call parent object event before save
 
 
 
@@ -298,7 +298,7 @@ public class TimeentryImpl {
 				tu.executeQuery(postquery);
 
 
-			tu.applyObjectRule("Timeentry", 1, 1, maindata);//call parent object insert after save 
+			tu.applyObjectRule("Timeentry", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);//call parent object insert after save 
 
 			tu.applyMTMRelation("Timeentry", "Timeentry", getParentobjid());//call MTM event after save   
 

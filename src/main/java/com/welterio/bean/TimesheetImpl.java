@@ -231,7 +231,7 @@ public class TimesheetImpl {
 		if (!tu.isEmptyValue(query)){
 			// Runs before the delete executes. The matching rule call after it runs only on
 			// success.
-			tu.applyObjectRuleForDelete("Timesheet", 2, 2, getParentobjid());
+			tu.applyObjectRuleForDelete("Timesheet", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 
 			EventListener.registerPreDeleteEvent("Timesheet", getParentobjid());
 
@@ -244,7 +244,7 @@ public class TimesheetImpl {
 
 			if (rset.getRowCount() > 0) {
 				// apply object rule
-				tu.applyObjectRuleForDelete("Timesheet", 2, 1,
+				tu.applyObjectRuleForDelete("Timesheet", ACONST.ACTION_DELETE, ACONST.RULE_AFTER,
 						getParentobjid());
 				EventListener.registerPostDeleteEvent("Timesheet", getParentobjid());
 				return true;
@@ -269,8 +269,8 @@ public class TimesheetImpl {
 					getUsername(), getGroupuser());
 			maindata = qry.getTableData();
 
-			tu.applyObjectRule("Timesheet", 1,
-					2, maindata);//call parent object event before save
+			tu.applyObjectRule("Timesheet", ACONST.ACTION_INSERT,
+					ACONST.RULE_BEFORE, maindata);//call parent object event before save
 
 
 
@@ -306,7 +306,7 @@ public class TimesheetImpl {
 				tu.executeQuery(postquery);
 
 
-			tu.applyObjectRule("Timesheet", 1, 1, maindata);//call parent object insert after save 
+			tu.applyObjectRule("Timesheet", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);//call parent object insert after save 
 
 			tu.applyMTMRelation("Timesheet", "Timesheet", getParentobjid());//call MTM event after save   
 

@@ -191,15 +191,14 @@ public class TotaltimeImpl {
         // An empty removal SQL skips both the pre and post delete rules and events, and the method
         // returns false.
         if (!tu.isEmptyValue(sql)) {
-            // operation type 2 = delete; stub type 2 = pre, 1 = post
-            tu.applyObjectRuleForDelete("Totaltime", 2, 2, getParentobjid());
+            tu.applyObjectRuleForDelete("Totaltime", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
             EventListener.registerPreDeleteEvent("Totaltime", getParentobjid());
             st.setQuery(sql);
             if (ACONST.GENERATE_LOG)
                 logger.info(st.getQuery());
             // Post-delete rules and events run only when the delete result reports rows.
             if (st.getTableResultset().getRowCount() > 0) {
-                tu.applyObjectRuleForDelete("Totaltime", 2, 1, getParentobjid());
+                tu.applyObjectRuleForDelete("Totaltime", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
                 EventListener.registerPostDeleteEvent("Totaltime", getParentobjid());
                 returnvalue = true;
             }
@@ -216,8 +215,7 @@ public class TotaltimeImpl {
         if (!tu.isEmptyValue(getMainxml())) {
             parent_sql = sti.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
             maindata = sti.getTableData();
-            // operation type 1 = insert; stub type 2 = pre, 1 = post
-            tu.applyObjectRule("Totaltime", 1, 2, maindata);
+            tu.applyObjectRule("Totaltime", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             EventListener.registerPreInsertEvent("Totaltime", maindata);
         }
         // An empty mainxml also leaves parent_sql null, so it takes this path and logs the same
@@ -241,7 +239,7 @@ public class TotaltimeImpl {
             if (!(child_sql.equals("")))
                 tu.executeQuery(child_sql);
 
-            tu.applyObjectRule("Totaltime", 1, 1, maindata);
+            tu.applyObjectRule("Totaltime", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
             tu.applyMTMRelation("Totaltime","Totaltime",getParentobjid());
             EventListener.registerPostInsertEvent("Totaltime", maindata);
             return true;

@@ -243,13 +243,13 @@ public class VarlaunchImpl {
 		
         if(!tu.isEmptyValue(fields)){
 	        //Set Object Behavior Rule
-			tu.applyObjectRuleForDelete("Varlaunch",2,2,this.getParentobjid());
+			tu.applyObjectRuleForDelete("Varlaunch",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Varlaunch", this.getParentobjid());
 			query.setQuery(fields);
 			if(ACONST.GENERATE_LOG)
 				logger.info(query.getQuery());   
 			if(query.getTableResultset().getRowCount() > 0){
-				tu.applyObjectRuleForDelete("Varlaunch",2,1,this.getParentobjid());
+				tu.applyObjectRuleForDelete("Varlaunch",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Varlaunch", this.getParentobjid());
 				return true;
 			}
@@ -270,7 +270,7 @@ public class VarlaunchImpl {
             query = pquery.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
             maindata = pquery.getTableData();
             //Set Object Behavior Rule
-            tu.applyObjectRule("Varlaunch",1,2,maindata);
+            tu.applyObjectRule("Varlaunch",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Varlaunch", maindata);
         }
         if(query == null) {
@@ -294,7 +294,7 @@ public class VarlaunchImpl {
             if(!finalquery.equals("")) {
                 tu.executeQuery(finalquery); }
             //Set Object Behavior Rule
-            tu.applyObjectRule("Varlaunch",1,1,maindata);
+            tu.applyObjectRule("Varlaunch",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
             tu.applyMTMRelation("Varlaunch", "Varlaunch", this.getParentobjid());
 			EventListener.registerPostInsertEvent("Varlaunch", maindata);
             return true;

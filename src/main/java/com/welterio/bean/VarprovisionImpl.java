@@ -210,7 +210,7 @@ public class VarprovisionImpl {
         String strsql= query.removeSql("Varprovision", getParentobjid(), Columns);
         if (TemplateUtility.isEmptyValue(strsql)) return false;
         
-        tu.applyObjectRuleForDelete("Varprovision",2,2,getParentobjid());
+        tu.applyObjectRuleForDelete("Varprovision",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
         EventListener.registerPreDeleteEvent("Varprovision",getParentobjid());
         
         query.setQuery(strsql);
@@ -220,7 +220,7 @@ public class VarprovisionImpl {
         }
 
         if (query.getTableResultset().getRowCount() > 0) {
-            tu.applyObjectRuleForDelete("Varprovision",2,1,getParentobjid());
+            tu.applyObjectRuleForDelete("Varprovision",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
             EventListener.registerPostDeleteEvent("Varprovision",getParentobjid());
             deleted=true;
         }
@@ -236,7 +236,7 @@ public class VarprovisionImpl {
         if (!TemplateUtility.isEmptyValue(getMainxml())){ // Make an sql of parent form
             strsql = query.makeBulkSQL(true, getMainxml(),  "", getUsername(), getGroupuser());  
             maindata = query.getTableData();
-            tu.applyObjectRule("Varprovision",1,2,maindata);
+            tu.applyObjectRule("Varprovision",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
             EventListener.registerPreInsertEvent("Varprovision",maindata);
         }
         
@@ -261,7 +261,7 @@ public class VarprovisionImpl {
         if (query.getTableResultset().getRowCount() > 0) {
             if(!extsqlstatement.equals("")) extsqlstatement =  "\n\t begin" + extsqlstatement + "\n\t end;";
             if(! extsqlstatement.equals("")) tu.executeQuery(extsqlstatement);
-            tu.applyObjectRule("Varprovision",1,1,maindata);
+            tu.applyObjectRule("Varprovision",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
             tu.applyMTMRelation("Varprovision","Varprovision", getParentobjid());
             EventListener.registerPostInsertEvent("Varprovision",maindata);
             insert_status = true;

@@ -210,7 +210,7 @@ public class WeekImpl {
         String strsql= query.removeSql("Week", getParentobjid(), Columns);
         if (TemplateUtility.isEmptyValue(strsql)) return false;
         
-        tu.applyObjectRuleForDelete("Week",2,2,getParentobjid());
+        tu.applyObjectRuleForDelete("Week",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
         EventListener.registerPreDeleteEvent("Week",getParentobjid());
         
         query.setQuery(strsql);
@@ -220,7 +220,7 @@ public class WeekImpl {
         }
 
         if (query.getTableResultset().getRowCount() > 0) {
-            tu.applyObjectRuleForDelete("Week",2,1,getParentobjid());
+            tu.applyObjectRuleForDelete("Week",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
             EventListener.registerPostDeleteEvent("Week",getParentobjid());
             deleted=true;
         }
@@ -236,7 +236,7 @@ public class WeekImpl {
         if (!TemplateUtility.isEmptyValue(getMainxml())){ // Make an sql of parent form
             strsql = query.makeBulkSQL(true, getMainxml(),  "", getUsername(), getGroupuser());  
             maindata = query.getTableData();
-            tu.applyObjectRule("Week",1,2,maindata);
+            tu.applyObjectRule("Week",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
             EventListener.registerPreInsertEvent("Week",maindata);
         }
         
@@ -261,7 +261,7 @@ public class WeekImpl {
         if (query.getTableResultset().getRowCount() > 0) {
             if(!extsqlstatement.equals("")) extsqlstatement =  "\n\t begin" + extsqlstatement + "\n\t end;";
             if(! extsqlstatement.equals("")) tu.executeQuery(extsqlstatement);
-            tu.applyObjectRule("Week",1,1,maindata);
+            tu.applyObjectRule("Week",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
             tu.applyMTMRelation("Week","Week", getParentobjid());
             EventListener.registerPostInsertEvent("Week",maindata);
             insert_status = true;

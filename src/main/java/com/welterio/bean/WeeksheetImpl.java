@@ -198,13 +198,13 @@ import org.apache.commons.logging.LogFactory;
 			if (!TemplateUtility.isEmptyValue(sql)) {
 
 		       // Object rule before the delete event
-		       tu.applyObjectRuleForDelete("Weeksheet", 2, 2, getParentobjid());
+		       tu.applyObjectRuleForDelete("Weeksheet", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 				   EventListener.registerPreDeleteEvent("Weeksheet",getParentobjid());
 				 tq.setQuery(sql);
 				 if (ApplicationConstants.GENERATE_LOG) logger.info(tq.getQuery());
 					if (tq.getTableResultset().getRowCount() > 0) {
 			       // Object rule after the delete event
-			       tu.applyObjectRuleForDelete("Weeksheet", 2, 1, getParentobjid());
+			       tu.applyObjectRuleForDelete("Weeksheet", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 			       EventListener.registerPostDeleteEvent("Weeksheet",getParentobjid());
 			       deleteFlag = true;
 					}
@@ -222,7 +222,7 @@ import org.apache.commons.logging.LogFactory;
 				  mainsql = tq.makeBulkSQL(true, getMainxml(),"", getUsername(),getGroupuser());
 			       maindata = tq.getTableData();
 				   // Object rule before the insert event
-				   tu.applyObjectRule("Weeksheet", 1, 2, maindata);
+				   tu.applyObjectRule("Weeksheet", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			       EventListener.registerPreInsertEvent("Weeksheet",maindata);
 			}
 
@@ -244,7 +244,7 @@ import org.apache.commons.logging.LogFactory;
 			if (!maxOprSql.equals(""))	tu.executeQuery(maxOprSql);
 
 			   // Object rule after the insert event
-			   tu.applyObjectRule("Weeksheet", 1, 1, maindata);
+			   tu.applyObjectRule("Weeksheet", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			   tu.applyMTMRelation("Weeksheet", "Weeksheet", getParentobjid());
 			   EventListener.registerPostInsertEvent("Weeksheet",maindata);
 			   result = true;
