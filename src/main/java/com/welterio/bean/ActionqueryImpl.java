@@ -137,11 +137,11 @@ public class ActionqueryImpl {
  * A non-empty parentobjid selects by ObjId equal to it, otherwise searchdata drives the query; a
  * non-empty objectFilter picks the filtered variant in either case.
  */
-public TemplateTable DogetPostSelect(String[] selectFields,String[] selectLabels,String objectFilter,boolean isForm){
+public TemplateTable DogetPostSelect(String[] selectFields,String[] types,String objectFilter,boolean isForm){
         String sql = "";
 		TemplateQuery query = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Actionquery",selectFields,selectLabels);
+		EventListener.registerPreQueryParent("Actionquery",selectFields,types);
 
         query.setUserName( getUsername() );
 
@@ -151,14 +151,14 @@ public TemplateTable DogetPostSelect(String[] selectFields,String[] selectLabels
 
 		if (tu.isEmptyValue( objectFilter ))
 			if (!tu.isEmptyValue( getParentobjid() ))
-			    query.makeTableSelect( getObject(), "ObjId", "=", getParentobjid(), selectFields, selectLabels );
+			    query.makeTableSelect( getObject(), "ObjId", "=", getParentobjid(), selectFields, types );
 			else
-			    query.makeSQL( getObject(), query.getArrayData( getSearchdata() ), selectFields, selectLabels );
+			    query.makeSQL( getObject(), query.getArrayData( getSearchdata() ), selectFields, types );
 		else
 			if (!tu.isEmptyValue( getParentobjid() ))
-			    query.makeTableSelectObjectFilter( getObject(), "ObjId", "=", getParentobjid(), selectFields, selectLabels, objectFilter );
+			    query.makeTableSelectObjectFilter( getObject(), "ObjId", "=", getParentobjid(), selectFields, types, objectFilter );
 			else
-			    query.makeObjectFilterSQL( getObject(), query.getArrayData( getSearchdata() ), selectFields, selectLabels, objectFilter );
+			    query.makeObjectFilterSQL( getObject(), query.getArrayData( getSearchdata() ), selectFields, types, objectFilter );
 
 		if( ACONST.GENERATE_LOG )
 			logger.info( query.getQuery() );
@@ -172,23 +172,23 @@ public TemplateTable DogetPostSelect(String[] selectFields,String[] selectLabels
 
 	    maindata = query.getTableResultset();
 
-		EventListener.registerPostQueryParent("Actionquery",selectFields,selectLabels);
+		EventListener.registerPostQueryParent("Actionquery",selectFields,types);
 
 		return maindata;
     }
 
-public TemplateTable DogetPostSelectChild(String childObj,String childField,String objectId,String[] selectFields,String[] selectLabels,String objectFilter){
+public TemplateTable DogetPostSelectChild(String childObj,String childField,String objectId,String[] selectFields,String[] types,String objectFilter){
 		// Shadows the field, so maindata is untouched by a child select.
 		TemplateTable maindata = new TemplateTable();
         String sql = "";
 			TemplateQuery query = new TemplateQuery();
 
-		EventListener.registerPreQueryChild("Actionquery",childObj,objectId,childField,selectFields,selectLabels);
+		EventListener.registerPreQueryChild("Actionquery",childObj,objectId,childField,selectFields,types);
 
 		if (tu.isEmptyValue( objectFilter ))
-			sql = query.makeChildSql( getObject(), childObj, childField, objectId, selectFields, selectLabels );
+			sql = query.makeChildSql( getObject(), childObj, childField, objectId, selectFields, types );
 		else
-			sql = query.makeChildObjectFilterSql( getObject(), childObj, childField, objectId, selectFields, selectLabels, objectFilter );
+			sql = query.makeChildObjectFilterSql( getObject(), childObj, childField, objectId, selectFields, types, objectFilter );
 
 		query.setQuery( sql );
 		maindata = query.getTableResultset();
@@ -197,7 +197,7 @@ public TemplateTable DogetPostSelectChild(String childObj,String childField,Stri
 
         // Fires only when rows came back, unlike the parent select's post event.
         if (maindata.getRowCount() > 0)
-		    EventListener.registerPostQueryChild("Actionquery",childObj,objectId,childField,selectFields,selectLabels);
+		    EventListener.registerPostQueryChild("Actionquery",childObj,objectId,childField,selectFields,types);
 
 	    return maindata;
     }
@@ -206,12 +206,12 @@ public TemplateTable DogetPostSelectChild(String childObj,String childField,Stri
  * Returns true only when the executed delete returns at least one row; an empty SQL string skips
  * rules and events and returns false.
  */
-public boolean DogetPostDelete(String[] selectFields){
+public boolean DogetPostDelete(String[] childtables){
 		boolean deleteSuccess = false;
 		String sql = "";
 		TemplateQuery query = new TemplateQuery();
 
-	    sql = query.removeSql("Actionquery",getParentobjid(),selectFields);
+	    sql = query.removeSql("Actionquery",getParentobjid(),childtables);
 
 	    if (!tu.isEmptyValue( sql )){
             // The 2,2 rule runs before the pre-delete event and execution, the 2,1 rule only after
@@ -239,7 +239,7 @@ public boolean DogetPostDelete(String[] selectFields){
 public boolean DogetPostInsert(){
         boolean createSuccess = false;
         String parentSql=null;
-		String selectFilters = "";
+		String childsql = "";
     	TemplateQuery query = new TemplateQuery();
 		if (!tu.isEmptyValue( getMainxml()))
 		 {
@@ -272,13 +272,13 @@ public boolean DogetPostInsert(){
 
 	    if( (query.getTableResultset( ).getRowCount( ) > 0) ){
 
-			if ( selectFilters.equals( "" ) ){
-				selectFilters = "";
+			if ( childsql.equals( "" ) ){
+				childsql = "";
 			}else
-				selectFilters = "\n\t begin"+selectFilters+"\n\t end;";
+				childsql = "\n\t begin"+childsql+"\n\t end;";
 
-			if ( !( selectFilters.equals( "" ) ) )
-				tu.executeQuery( selectFilters );
+			if ( !( childsql.equals( "" ) ) )
+				tu.executeQuery( childsql );
 
 			// Runs only after the insert returned rows, in this order: rule, relation, then
 			// post-insert event.

@@ -116,8 +116,8 @@ public class AssignleadtoImpl {
 		return username;
 	}
 
-	public void setMainxml(String data) {
-		this.mainxml = data;
+	public void setMainxml(String mainxml) {
+		this.mainxml = mainxml;
 	}
 
 	public String getMainxml() {
@@ -166,77 +166,77 @@ public class AssignleadtoImpl {
     }
 
      // ---------------------------------- db interface-------------------
-	public TemplateTable DogetPostSelect(String[] fields, String[] labels,
-			String lQuery) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types,
+			String objfilter) {
 		String dsql = "";
-		TemplateQuery oqaBean = new TemplateQuery();
-		EventListener.registerPreQueryParent("Assignleadto", fields, labels);
-		oqaBean.setUserName(this.getUsername());
-		// An empty lQuery picks the unfiltered builders. A set parentobjid narrows the select to
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryParent("Assignleadto", fields, types);
+		query.setUserName(this.getUsername());
+		// An empty objfilter picks the unfiltered builders. A set parentobjid narrows the select to
 		// that ObjId; otherwise searchdata drives the search.
-		if (tu.isEmptyValue(lQuery)) {
+		if (tu.isEmptyValue(objfilter)) {
 			if (!tu.isEmptyValue(this.getParentobjid()))
-				oqaBean.makeTableSelect(this.getObject(), "ObjId", "=",
-						this.getParentobjid(), fields, labels);
+				query.makeTableSelect(this.getObject(), "ObjId", "=",
+						this.getParentobjid(), fields, types);
 			else
-				oqaBean.makeSQL(this.getObject(),
-						oqaBean.getArrayData(this.getSearchdata()), fields,
-						labels);
+				query.makeSQL(this.getObject(),
+						query.getArrayData(this.getSearchdata()), fields,
+						types);
 		} else {
 			if (!tu.isEmptyValue(this.getParentobjid()))
-				oqaBean.makeTableSelectObjectFilter(this.getObject(), "ObjId",
-						"=", this.getParentobjid(), fields, labels, lQuery);
+				query.makeTableSelectObjectFilter(this.getObject(), "ObjId",
+						"=", this.getParentobjid(), fields, types, objfilter);
 			else
-				oqaBean.makeObjectFilterSQL(this.getObject(),
-						oqaBean.getArrayData(this.getSearchdata()), fields,
-						labels, lQuery);
+				query.makeObjectFilterSQL(this.getObject(),
+						query.getArrayData(this.getSearchdata()), fields,
+						types, objfilter);
 		}
 
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info(oqaBean.getQuery());
+			logger.info(query.getQuery());
 		// Page numbers start at 1. Page 3 with pagesize 30 starts at row 60 and takes 30 rows.
 		// Page 0 or below leaves paging unset and returns every row. This must run before
 		// getTableResultset.
 		if (this.getPage() > 0) {
-			oqaBean.setStartRow((this.getPage() - 1) * this.getPagesize());
-			oqaBean.setNumRows(this.getPagesize());
+			query.setStartRow((this.getPage() - 1) * this.getPagesize());
+			query.setNumRows(this.getPagesize());
 		}
-		this.maindata = oqaBean.getTableResultset();
+		this.maindata = query.getTableResultset();
 		// The parent post-query event fires even when no rows came back, unlike the child path.
-		EventListener.registerPostQueryParent("Assignleadto", fields, labels);
+		EventListener.registerPostQueryParent("Assignleadto", fields, types);
 		return this.maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String cobj,
-			String childkeyfield, String objkeyfield, String[] cfields,
-			String[] labels, String lQuery) {
+	public TemplateTable DogetPostSelectChild(String childobject,
+			String childkeyfield, String parentid, String[] cfields,
+			String[] types, String objfilter) {
 		String dsql = "";
-		TemplateTable mdata = new TemplateTable();
-		TemplateQuery oqaBean = new TemplateQuery();
-		EventListener.registerPreQueryChild("Assignleadto", cobj,
-				childkeyfield, objkeyfield, cfields, labels);
-		if (tu.isEmptyValue(lQuery))
-			dsql = oqaBean.makeChildSql(this.getObject(), cobj, childkeyfield,
-					objkeyfield, cfields, labels);
+		TemplateTable childdata = new TemplateTable();
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryChild("Assignleadto", childobject,
+				childkeyfield, parentid, cfields, types);
+		if (tu.isEmptyValue(objfilter))
+			dsql = query.makeChildSql(this.getObject(), childobject, childkeyfield,
+					parentid, cfields, types);
 		else
-			dsql = oqaBean.makeChildObjectFilterSql(this.getObject(), cobj,
-					childkeyfield, objkeyfield, cfields, labels, lQuery);
-		oqaBean.setQuery(dsql);
-		mdata = oqaBean.getTableResultset();
+			dsql = query.makeChildObjectFilterSql(this.getObject(), childobject,
+					childkeyfield, parentid, cfields, types, objfilter);
+		query.setQuery(dsql);
+		childdata = query.getTableResultset();
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info(oqaBean.getQuery());
+			logger.info(query.getQuery());
 		// The child post-query event fires only when at least one row came back.
-		if (mdata.getRowCount() > 0)
-			EventListener.registerPostQueryChild("Assignleadto", cobj,
-					childkeyfield, objkeyfield, cfields, labels);
+		if (childdata.getRowCount() > 0)
+			EventListener.registerPostQueryChild("Assignleadto", childobject,
+					childkeyfield, parentid, cfields, types);
 
-		return mdata;
+		return childdata;
 	}
 
-	public boolean DogetPostDelete(String[] fields) {
-		TemplateQuery oqaBean = new TemplateQuery();
-		String dsql = oqaBean.removeSql("Assignleadto", this.getParentobjid(),
-				fields);
+	public boolean DogetPostDelete(String[] childtables) {
+		TemplateQuery query = new TemplateQuery();
+		String dsql = query.removeSql("Assignleadto", this.getParentobjid(),
+				childtables);
 		// An empty delete statement returns false without running any rule or event.
 		if (!tu.isEmptyValue(dsql)) {
 			// rule applied before the delete runs
@@ -245,10 +245,10 @@ public class AssignleadtoImpl {
 					ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Assignleadto",
 					this.getParentobjid());
-			oqaBean.setQuery(dsql);
+			query.setQuery(dsql);
 			if (ApplicationConstants.GENERATE_LOG)
-				logger.info(oqaBean.getQuery());
-			TemplateTable dt = oqaBean.getTableResultset();
+				logger.info(query.getQuery());
+			TemplateTable dt = query.getTableResultset();
 			// Success is judged by the result set having rows. With zero rows the pre-delete rule
 			// and event have already run, but the post ones never do.
 			if (dt.getRowCount() > 0) {
@@ -272,12 +272,12 @@ public class AssignleadtoImpl {
 	public boolean DogetPostInsert() {
 		String msql = null;
 		String osql = "";
-		TemplateQuery oqaBean = new TemplateQuery();
+		TemplateQuery query = new TemplateQuery();
 		// Parent Data
 		if (!tu.isEmptyValue(this.getMainxml())) {
-			msql = oqaBean.makeBulkSQL(true, this.getMainxml(), "",
+			msql = query.makeBulkSQL(true, this.getMainxml(), "",
 					this.getUsername(), this.getGroupuser());
-			this.maindata = oqaBean.getTableData();
+			this.maindata = query.getTableData();
 			tu.applyObjectRule("Assignleadto", ACONST.ACTION_INSERT,
 					ACONST.RULE_BEFORE, this.maindata);
 			EventListener.registerPreInsertEvent("Assignleadto", this.maindata);
@@ -293,17 +293,17 @@ public class AssignleadtoImpl {
 		}
 
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info("parent ObjId=" + oqaBean.getObjId());
+			logger.info("parent ObjId=" + query.getObjId());
 		// Replaces any earlier parentobjid with the new ObjId. The relation calls after the insert
 		// read it from here.
-		this.setParentobjid(oqaBean.getObjId());
+		this.setParentobjid(query.getObjId());
 		// Child Data
 		if (!tu.isEmptyValue(this.getLeadxml())) {
-			String csql = oqaBean.makeBulkSQL(false, this.getLeadxml(),
+			String csql = query.makeBulkSQL(false, this.getLeadxml(),
 					"Lead2AssignLeadTo", this.getUsername(), this.getGroupuser());
 			// Child SQL is appended so parent and children run as one statement.
 			msql += csql;
-			this.leaddata = oqaBean.getTableData();
+			this.leaddata = query.getTableData();
 			tu.applyObjectRule("Lead",
 								ACONST.ACTION_INSERT, 
 								ACONST.RULE_BEFORE,
@@ -311,14 +311,13 @@ public class AssignleadtoImpl {
 			EventListener.registerPreInsertEvent("Lead", 
 					                             this.leaddata);
 		}
-		osql += "";
 
 		// Closes the statement and must follow every append.
 		msql = msql + "\t\t end;";
-		oqaBean.setQuery(msql);
+		query.setQuery(msql);
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info(oqaBean.getQuery());
-		TemplateTable out = oqaBean.getTableResultset();
+			logger.info(query.getQuery());
+		TemplateTable out = query.getTableResultset();
 		// With no result rows the pre-insert rules and events have fired, but no post-insert step
 		// runs.
 		if (out.getRowCount() > 0) {

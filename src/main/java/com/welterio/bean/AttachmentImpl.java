@@ -107,8 +107,8 @@ public class AttachmentImpl {
 		return username;
 	}
 
-	public void setMainxml(String data) {
-		this.mainxml = data;
+	public void setMainxml(String mainxml) {
+		this.mainxml = mainxml;
 	}
 
 	public String getMainxml() {
@@ -141,79 +141,79 @@ public class AttachmentImpl {
 
 	
      // ---------------------------------- db interface-------------------
-	public TemplateTable DogetPostSelect(String[] fields, String[] labels,
-			String lQuery,boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types,
+			String objfilter,boolean isForm) {
 		String dsql = "";
-		TemplateQuery oqaBean = new TemplateQuery();
-		EventListener.registerPreQueryParent("Attachment", fields, labels);
-		oqaBean.setUserName(this.getUsername());
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryParent("Attachment", fields, types);
+		query.setUserName(this.getUsername());
 		// Passed only when true, so false leaves the query's own setting in place.
 		if(isForm)
-			oqaBean.setIsForm(isForm);
-		// An empty lQuery picks the unfiltered builders. A set parentobjid narrows the select to
+			query.setIsForm(isForm);
+		// An empty objfilter picks the unfiltered builders. A set parentobjid narrows the select to
 		// that ObjId; otherwise searchdata drives the search.
-		if (tu.isEmptyValue(lQuery)) {
+		if (tu.isEmptyValue(objfilter)) {
 			if (!tu.isEmptyValue(this.getParentobjid()))
-				oqaBean.makeTableSelect(this.getObject(), "ObjId", "=",
-						this.getParentobjid(), fields, labels);
+				query.makeTableSelect(this.getObject(), "ObjId", "=",
+						this.getParentobjid(), fields, types);
 			else
-				oqaBean.makeSQL(this.getObject(),
-						oqaBean.getArrayData(this.getSearchdata()), fields,
-						labels);
+				query.makeSQL(this.getObject(),
+						query.getArrayData(this.getSearchdata()), fields,
+						types);
 		} else {
 			if (!tu.isEmptyValue(this.getParentobjid()))
-				oqaBean.makeTableSelectObjectFilter(this.getObject(), "ObjId",
-						"=", this.getParentobjid(), fields, labels, lQuery);
+				query.makeTableSelectObjectFilter(this.getObject(), "ObjId",
+						"=", this.getParentobjid(), fields, types, objfilter);
 			else
-				oqaBean.makeObjectFilterSQL(this.getObject(),
-						oqaBean.getArrayData(this.getSearchdata()), fields,
-						labels, lQuery);
+				query.makeObjectFilterSQL(this.getObject(),
+						query.getArrayData(this.getSearchdata()), fields,
+						types, objfilter);
 		}
 
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info(oqaBean.getQuery());
+			logger.info(query.getQuery());
 		// Page numbers start at 1. Page 2 with pagesize 30 starts at row 30. Page 0 or below
 		// returns every row. This must come before getTableResultset.
 		if (this.getPage() > 0) {
-			oqaBean.setStartRow((this.getPage() - 1) * this.getPagesize());
-			oqaBean.setNumRows(this.getPagesize());
+			query.setStartRow((this.getPage() - 1) * this.getPagesize());
+			query.setNumRows(this.getPagesize());
 		}
-		this.maindata = oqaBean.getTableResultset();
+		this.maindata = query.getTableResultset();
 		// This fires whether or not rows came back.
-		EventListener.registerPostQueryParent("Attachment", fields, labels);
+		EventListener.registerPostQueryParent("Attachment", fields, types);
 		return this.maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String cobj,
-			String childkeyfield, String objkeyfield, String[] cfields,
-			String[] labels, String lQuery) {
+	public TemplateTable DogetPostSelectChild(String childobject,
+			String childkeyfield, String parentid, String[] cfields,
+			String[] types, String objfilter) {
 		String dsql = "";
-		TemplateTable mdata = new TemplateTable();
-		TemplateQuery oqaBean = new TemplateQuery();
-		EventListener.registerPreQueryChild("Attachment", cobj,
-				childkeyfield, objkeyfield, cfields, labels);
-		if (tu.isEmptyValue(lQuery))
-			dsql = oqaBean.makeChildSql(this.getObject(), cobj, childkeyfield,
-					objkeyfield, cfields, labels);
+		TemplateTable childdata = new TemplateTable();
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryChild("Attachment", childobject,
+				childkeyfield, parentid, cfields, types);
+		if (tu.isEmptyValue(objfilter))
+			dsql = query.makeChildSql(this.getObject(), childobject, childkeyfield,
+					parentid, cfields, types);
 		else
-			dsql = oqaBean.makeChildObjectFilterSql(this.getObject(), cobj,
-					childkeyfield, objkeyfield, cfields, labels, lQuery);
-		oqaBean.setQuery(dsql);
-		mdata = oqaBean.getTableResultset();
+			dsql = query.makeChildObjectFilterSql(this.getObject(), childobject,
+					childkeyfield, parentid, cfields, types, objfilter);
+		query.setQuery(dsql);
+		childdata = query.getTableResultset();
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info(oqaBean.getQuery());
+			logger.info(query.getQuery());
 		// The child post-query event fires only when rows came back.
-		if (mdata.getRowCount() > 0)
-			EventListener.registerPostQueryChild("Attachment", cobj,
-					childkeyfield, objkeyfield, cfields, labels);
+		if (childdata.getRowCount() > 0)
+			EventListener.registerPostQueryChild("Attachment", childobject,
+					childkeyfield, parentid, cfields, types);
 
-		return mdata;
+		return childdata;
 	}
 
-	public boolean DogetPostDelete(String[] fields) {
-		TemplateQuery oqaBean = new TemplateQuery();
-		String dsql = oqaBean.removeSql("Attachment", this.getParentobjid(),
-				fields);
+	public boolean DogetPostDelete(String[] childtables) {
+		TemplateQuery query = new TemplateQuery();
+		String dsql = query.removeSql("Attachment", this.getParentobjid(),
+				childtables);
 		// An empty delete statement returns false with no rule or event run.
 		if (!tu.isEmptyValue(dsql)) {
 			// rule applied before the delete runs
@@ -222,10 +222,10 @@ public class AttachmentImpl {
 					ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Attachment",
 					this.getParentobjid());
-			oqaBean.setQuery(dsql);
+			query.setQuery(dsql);
 			if (ApplicationConstants.GENERATE_LOG)
-				logger.info(oqaBean.getQuery());
-			TemplateTable dt = oqaBean.getTableResultset();
+				logger.info(query.getQuery());
+			TemplateTable dt = query.getTableResultset();
 			// Zero rows means the pre-delete rule and event ran, but the post ones did not.
 			if (dt.getRowCount() > 0) {
 				// rule applied after a successful delete
@@ -248,12 +248,12 @@ public class AttachmentImpl {
 	public boolean DogetPostInsert() {
 		String msql = null;
 		String osql = "";
-		TemplateQuery oqaBean = new TemplateQuery();
+		TemplateQuery query = new TemplateQuery();
 		// Parent Data
 		if (!tu.isEmptyValue(this.getMainxml())) {
-			msql = oqaBean.makeBulkSQL(true, this.getMainxml(), "",
+			msql = query.makeBulkSQL(true, this.getMainxml(), "",
 					this.getUsername(), this.getGroupuser());
-			this.maindata = oqaBean.getTableData();
+			this.maindata = query.getTableData();
 			tu.applyObjectRule("Attachment", ACONST.ACTION_INSERT,
 					ACONST.RULE_BEFORE, this.maindata);
 			EventListener.registerPreInsertEvent("Attachment", this.maindata);
@@ -268,17 +268,16 @@ public class AttachmentImpl {
 		}
 
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info("parent ObjId=" + oqaBean.getObjId());
+			logger.info("parent ObjId=" + query.getObjId());
 		// Overwrites any earlier parentobjid. applyMTMRelation below reads the new value.
-		this.setParentobjid(oqaBean.getObjId());
-		osql += "";
+		this.setParentobjid(query.getObjId());
 
 		// The closing end must be appended last.
 		msql = msql + "\t\t end;";
-		oqaBean.setQuery(msql);
+		query.setQuery(msql);
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info(oqaBean.getQuery());
-		TemplateTable out = oqaBean.getTableResultset();
+			logger.info(query.getQuery());
+		TemplateTable out = query.getTableResultset();
 		// Post-insert rules and events run only when the insert returned rows.
 		if (out.getRowCount() > 0) {
 			if (!osql.equals(""))

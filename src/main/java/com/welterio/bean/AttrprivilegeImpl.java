@@ -201,27 +201,27 @@ public class AttrprivilegeImpl {
 	/**
 	 * post method for select all object property
 	 */
-public TemplateTable DogetPostSelect(String[] array,String[] array2,String Filter,boolean isForm)
+public TemplateTable DogetPostSelect(String[] fields,String[] types,String objfilter,boolean isForm)
  {
 	String query = "";
 	TemplateQuery tmquery = new TemplateQuery();
 	
-	EventListener.registerPreQueryParent("Attrprivilege", array, array2);
+	EventListener.registerPreQueryParent("Attrprivilege", fields, types);
 	tmquery.setUserName(this.getUsername());
 	
 	if(isForm)
 	{
 		tmquery.setIsForm(isForm);
 	}
-	if(tu.isEmptyValue(Filter))
+	if(tu.isEmptyValue(objfilter))
 	{
 	if(tu.isEmptyValue(getParentobjid()))
 	{
-	tmquery.makeSQL(this.getObject(),tmquery.getArrayData(this.getSearchdata()),array,array2);
+	tmquery.makeSQL(this.getObject(),tmquery.getArrayData(this.getSearchdata()),fields,types);
 	}
 	else
 	{
-		tmquery.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),array,array2);
+		tmquery.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),fields,types);
 	
 	}
 	}
@@ -229,11 +229,11 @@ public TemplateTable DogetPostSelect(String[] array,String[] array2,String Filte
 	{
 		if(tu.isEmptyValue(getParentobjid()))
 		{
-		tmquery.makeObjectFilterSQL(this.getObject(),tmquery.getArrayData(this.getSearchdata()),array,array2,Filter);
+		tmquery.makeObjectFilterSQL(this.getObject(),tmquery.getArrayData(this.getSearchdata()),fields,types,objfilter);
 		}
 		else
 		{
-			tmquery.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),array,array2,Filter);
+			tmquery.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),fields,types,objfilter);
 		}
 	}
 	if(ACONST.GENERATE_LOG)
@@ -248,41 +248,41 @@ public TemplateTable DogetPostSelect(String[] array,String[] array2,String Filte
 	}
 
 	maindata = tmquery.getTableResultset();
-	EventListener.registerPostQueryParent("Attrprivilege", array, array2);
+	EventListener.registerPostQueryParent("Attrprivilege", fields, types);
      return this.maindata;
 	}
 
 	/**
 	 * post method for select child records of the object
 	 */
- public TemplateTable DogetPostSelectChild(String BName,String CName,String PName,String[] array,String[] array2,String Filter)
+ public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields,String[] types,String objfilter)
  {
 	 String query="";
 
-	 TemplateTable IntData = new TemplateTable();
+	 TemplateTable childdata = new TemplateTable();
      TemplateQuery tmquery = new TemplateQuery();
 
-	 EventListener.registerPreQueryChild("Attrprivilege", BName, PName, CName, array, array2);
+	 EventListener.registerPreQueryChild("Attrprivilege", childobject, parentid, field, fields, types);
 	 
-	if(tu.isEmptyValue(Filter))
+	if(tu.isEmptyValue(objfilter))
 	{
-	   query = tmquery.makeChildSql(this.getObject(),BName,CName,PName,array,array2);
+	   query = tmquery.makeChildSql(this.getObject(),childobject,field,parentid,fields,types);
 	}
 	else
 	{
-	    query = tmquery.makeChildObjectFilterSql(this.getObject(),BName,CName,PName,array,array2,Filter);
+	    query = tmquery.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,fields,types,objfilter);
 	}
 	   tmquery.setQuery(query);
-	   IntData = tmquery.getTableResultset();
+	   childdata = tmquery.getTableResultset();
        if(ACONST.GENERATE_LOG)
 	   { 
 	   logger.info(tmquery.getQuery());
 	   }
-	   if(IntData.getRowCount()>0)
+	   if(childdata.getRowCount()>0)
 	   {
-	   EventListener.registerPostQueryChild("Attrprivilege", BName, PName, CName, array, array2);
+	   EventListener.registerPostQueryChild("Attrprivilege", childobject, parentid, field, fields, types);
 	   }
-       return IntData;
+       return childdata;
     
 }
 
@@ -330,7 +330,7 @@ public TemplateTable DogetPostSelect(String[] array,String[] array2,String Filte
 public boolean DogetPostInsert()
 {
 	  TemplateQuery tmquery = new TemplateQuery();
-	  String SQL=null;
+	  String insertsql=null;
 	  
 	  String childSQL="";
 	  
@@ -338,12 +338,12 @@ public boolean DogetPostInsert()
 	  
 	  if(!tu.isEmptyValue(this.getMainxml()))
 	    {
-		   SQL = tmquery.makeBulkSQL(true,this.getMainxml(),"AttrPrivilege2Attribute",this.getUsername(),this.getGroupuser());
+		   insertsql = tmquery.makeBulkSQL(true,this.getMainxml(),"AttrPrivilege2Attribute",this.getUsername(),this.getGroupuser());
 		   this.maindata = tmquery.getTableData();
 		   tu.applyObjectRule("Attrprivilege",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
 		   EventListener.registerPreInsertEvent("Attrprivilege", this.maindata);
 		}
-	 if(SQL== null )
+	 if(insertsql== null )
 	 {
 		 if(ACONST.GENERATE_LOG)
 	     {
@@ -358,7 +358,7 @@ public boolean DogetPostInsert()
   	     logger.info("parent ObjId="+tmquery.getObjId());
          }
 		this.setParentobjid(tmquery.getObjId());
-	     query+=SQL;
+	     query+=insertsql;
 		 query+="\t\t end;";
 		 
 		   tmquery.setQuery(query);

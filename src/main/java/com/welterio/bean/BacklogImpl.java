@@ -144,13 +144,13 @@ public class BacklogImpl {
      * Builds and runs a parent select, and fires pre-query and post-query events around it. The
      * post-query event fires even when no rows come back.
      */
-    public TemplateTable DogetPostSelect(String[] relations,String[] fieldz,String filterstr){
+    public TemplateTable DogetPostSelect(String[] fields,String[] types,String filterstr){
 
 		String existquery = "";
 
 		TemplateQuery tq = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Backlog",relations,fieldz);
+		EventListener.registerPreQueryParent("Backlog",fields,types);
 
 		tq.setUserName(getUsername());
 
@@ -160,22 +160,22 @@ public class BacklogImpl {
 
 			if(!tu.isEmptyValue(this.getParentobjid())){
 
-				tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),relations,fieldz);
+				tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),fields,types);
 			}
 			else{
 
-				tq.makeSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),relations,fieldz);
+				tq.makeSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),fields,types);
 			}
 		}
 		else{
 
 			if(!tu.isEmptyValue(this.getParentobjid())){
 
-				tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(), relations,fieldz,filterstr);
+				tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(), fields,types,filterstr);
 			}
 			else{
 
-				tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),relations,fieldz,filterstr);
+				tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),fields,types,filterstr);
 			}
 		}
 
@@ -194,13 +194,13 @@ public class BacklogImpl {
 
 		maindata = tq.getTableResultset();
 
-		EventListener.registerPostQueryParent("Backlog",relations,fieldz);
+		EventListener.registerPostQueryParent("Backlog",fields,types);
 
 		return maindata;
 	}
 
 
-	public TemplateTable DogetPostSelectChild(String relationstr,String operator,String criteria,String[] relations, String[] fieldz,String objectfilter){
+	public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields, String[] types,String objectfilter){
 
 		String existquery = "";
 
@@ -208,17 +208,17 @@ public class BacklogImpl {
 
 		TemplateQuery tq = new TemplateQuery();
 
-		EventListener.registerPreQueryChild("Backlog",relationstr,criteria,operator,relations,fieldz);
+		EventListener.registerPreQueryChild("Backlog",childobject,parentid,field,fields,types);
 
 		String tempquery = "";
 
 		if(tu.isEmptyValue(objectfilter)){
 
-			tempquery=tq.makeChildSql(this.getObject(),relationstr,operator,criteria,relations,fieldz);
+			tempquery=tq.makeChildSql(this.getObject(),childobject,field,parentid,fields,types);
 		}
 		else{
 
-			tempquery=tq.makeChildObjectFilterSql(this.getObject(),relationstr,operator,criteria,relations,fieldz,objectfilter);
+			tempquery=tq.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,fields,types,objectfilter);
 		}
 
 		tq.setQuery(tempquery);
@@ -232,36 +232,36 @@ public class BacklogImpl {
 		// Unlike the parent select, the post-query event here fires only when rows were returned.
 		if(resultset.getRowCount()>0){
 
-			EventListener.registerPostQueryChild("Backlog",relationstr,criteria,operator,relations,fieldz);
+			EventListener.registerPostQueryChild("Backlog",childobject,parentid,field,fields,types);
 		}
 
 		return resultset;
 	}
 
-	public boolean DogetPostDelete(String[] fieldz){
+	public boolean DogetPostDelete(String[] childtables){
 
 		TemplateQuery tq = new TemplateQuery();
 
-        String existquery = tq.removeSql("Backlog",this.getParentobjid(),fieldz);
+        String deletesql = tq.removeSql("Backlog",this.getParentobjid(),childtables);
 
 		// An empty delete statement means no rules or events run, and the method returns false.
-		if(!tu.isEmptyValue(existquery)){
+		if(!tu.isEmptyValue(deletesql)){
 
 			tu.applyObjectRuleForDelete("Backlog",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 
 			EventListener.registerPreDeleteEvent("Backlog",this.getParentobjid());
 
-			tq.setQuery(existquery);
+			tq.setQuery(deletesql);
 
 			if(ACONST.GENERATE_LOG){
 				logger.info(tq.getQuery());
 			}
 
-			TemplateTable resultsett = tq.getTableResultset();
+			TemplateTable result = tq.getTableResultset();
 
 			// The before-delete rule and event have already run by this point, even when false is
 			// returned.
-			if(resultsett.getRowCount()>0){
+			if(result.getRowCount()>0){
 
 				tu.applyObjectRuleForDelete("Backlog",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 
@@ -288,7 +288,7 @@ public class BacklogImpl {
 		String bulkprepquery=null;
 		String blocksql="";
 
-		TemplateTable resultsett = new TemplateTable();
+		TemplateTable result = new TemplateTable();
 
 		TemplateQuery tq = new TemplateQuery();
 
@@ -331,9 +331,9 @@ public class BacklogImpl {
 			logger.info(tq.getQuery());
 		}
 
-		resultsett = tq.getTableResultset();
+		result = tq.getTableResultset();
 
-		if(resultsett.getRowCount()>0){
+		if(result.getRowCount()>0){
 
 			if(blocksql.equals("")){
 

@@ -150,7 +150,7 @@ public class BoardImpl {
 		
 	***************************************************************************************************/
       
-    public TemplateTable DogetPostSelect(String[] envr_attr,String[] envr_info,String BoardFilter,boolean isForm)
+    public TemplateTable DogetPostSelect(String[] fields,String[] types,String BoardFilter,boolean isForm)
     {
     	// Selects one record by ObjId when parentobjid is set, and otherwise the rows matching
     	// searchdata. The BoardFilter parameter shadows the public field of the same name, and
@@ -158,7 +158,7 @@ public class BoardImpl {
     	// maindata.
     	String logsql = "";
     	TemplateQuery select = new TemplateQuery();
-    	EventListener.registerPreQueryParent("Board",envr_attr,envr_info);
+    	EventListener.registerPreQueryParent("Board",fields,types);
 		select.setUserName(this.getUsername());
     	// The form flag is passed only when true, so false keeps the query's own default.
     	if(isForm){
@@ -168,16 +168,16 @@ public class BoardImpl {
     	if (tu.isEmptyValue(BoardFilter))
     	{
     		if (!tu.isEmptyValue(this.getParentobjid())) 
-	    		select.makeTableSelect(this.getObject(), "ObjId","=",this.getParentobjid(),envr_attr,envr_info );
+	    		select.makeTableSelect(this.getObject(), "ObjId","=",this.getParentobjid(),fields,types );
     		else
-    			select.makeSQL(this.getObject(), select.getArrayData(this.getSearchdata()),envr_attr,envr_info);    	    
+    			select.makeSQL(this.getObject(), select.getArrayData(this.getSearchdata()),fields,types);    	    
    		}
     	else
     	{
     		if (!tu.isEmptyValue(this.getParentobjid())) 
-	    		select.makeTableSelectObjectFilter(this.getObject(), "ObjId","=",this.getParentobjid(),envr_attr,envr_info,BoardFilter );
+	    		select.makeTableSelectObjectFilter(this.getObject(), "ObjId","=",this.getParentobjid(),fields,types,BoardFilter );
     		else
-	    	    select.makeObjectFilterSQL(this.getObject(), select.getArrayData(this.getSearchdata()),envr_attr,envr_info,BoardFilter); 
+	    	    select.makeObjectFilterSQL(this.getObject(), select.getArrayData(this.getSearchdata()),fields,types,BoardFilter); 
 	    }
 	    if(ACONST.GENERATE_LOG){logger.info(select.getQuery());}
 	    // Paging applies only from page 1 up, and page 0 returns the unpaged result. For example,
@@ -188,11 +188,11 @@ public class BoardImpl {
 		    select.setNumRows(this.getPagesize());
 	    }
 	    this.maindata = select.getTableResultset();   
-		EventListener.registerPostQueryParent("Board",envr_attr,envr_info);
+		EventListener.registerPostQueryParent("Board",fields,types);
     	return this.maindata;
     }
     
-    public TemplateTable DogetPostSelectChild(String relationname,String relationtype,String childobject,String[] envr_attr,String[] envr_info,String ObjectFilter)
+    public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields,String[] types,String ObjectFilter)
     {
 		// Reads the child rows of the given relation for this object. A non-empty ObjectFilter
 		// selects the filtered SQL.
@@ -200,12 +200,12 @@ public class BoardImpl {
     	String filterfmt = "";
     	TemplateTable childdata = new TemplateTable();
     	TemplateQuery select = new TemplateQuery();
-    	EventListener.registerPreQueryChild("Board",relationname,childobject,relationtype,envr_attr,envr_info);
+    	EventListener.registerPreQueryChild("Board",childobject,parentid,field,fields,types);
     	
     	if(tu.isEmptyValue(ObjectFilter))
-    		sqlfmt = select.makeChildSql(this.getObject(),relationname,relationtype,childobject,envr_attr,envr_info);
+    		sqlfmt = select.makeChildSql(this.getObject(),childobject,field,parentid,fields,types);
     	else
-    	    sqlfmt = select.makeChildObjectFilterSql(this.getObject(),relationname,relationtype,childobject,envr_attr,envr_info,ObjectFilter);
+    	    sqlfmt = select.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,fields,types,ObjectFilter);
     	    
     	select.setQuery(sqlfmt);
 	    childdata = select.getTableResultset();   
@@ -213,7 +213,7 @@ public class BoardImpl {
 	    // The post-query child event fires only when rows came back, so an empty result skips it.
 	    if(childdata.getRowCount()>0)
 	    {
-		   EventListener.registerPostQueryChild("Board",relationname,childobject,relationtype,envr_attr,envr_info);
+		   EventListener.registerPostQueryChild("Board",childobject,parentid,field,fields,types);
 		}
     	return childdata;
     }
@@ -222,14 +222,14 @@ public class BoardImpl {
         doGetPostDelete
     *******************************************/    
     
-    public boolean DogetPostDelete(String[] envr_attr)
+    public boolean DogetPostDelete(String[] childtables)
     {
     	// Deletes the record whose ObjId is in parentobjid and returns true only when the delete
     	// query returns rows. An empty generated statement returns false without running any rule
     	// or event.
-    	boolean doInsertSQL = false;
+    	boolean deleted = false;
     	TemplateQuery remove = new TemplateQuery();
-		String sqlfmt = remove.removeSql("Board",this.getParentobjid(),envr_attr);
+		String sqlfmt = remove.removeSql("Board",this.getParentobjid(),childtables);
 		    
 		if (!tu.isEmptyValue(sqlfmt))
 	    {
@@ -242,10 +242,10 @@ public class BoardImpl {
 			{
 				tu.applyObjectRuleForDelete("Board",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Board",this.getParentobjid());		
-				doInsertSQL = true;
+				deleted = true;
 			}
 	    }
-	    return doInsertSQL;		
+	    return deleted;		
     }
 
     /*******************************************

@@ -150,7 +150,7 @@ public class BoarddataImpl {
 		
 	***************************************************************************************************/
       
-    public TemplateTable DogetPostSelect(String[] envr_attr,String[] envr_info,String BoarddataFilter)
+    public TemplateTable DogetPostSelect(String[] fields,String[] types,String BoarddataFilter)
     {
     	// Selects one record by ObjId when parentobjid is set, and otherwise the rows matching
     	// searchdata. The BoarddataFilter parameter shadows the public field of the same name, and
@@ -158,23 +158,23 @@ public class BoarddataImpl {
     	// maindata.
     	String logsql = "";
     	TemplateQuery select = new TemplateQuery();
-    	EventListener.registerPreQueryParent("Boarddata",envr_attr,envr_info);
+    	EventListener.registerPreQueryParent("Boarddata",fields,types);
 		// The username is set before the SQL is built so the query is made for that user.
 		select.setUserName(this.getUsername());
     	
     	if (tu.isEmptyValue(BoarddataFilter))
     	{
     		if (!tu.isEmptyValue(this.getParentobjid())) 
-	    		select.makeTableSelect(this.getObject(), "ObjId","=",this.getParentobjid(),envr_attr,envr_info );
+	    		select.makeTableSelect(this.getObject(), "ObjId","=",this.getParentobjid(),fields,types );
     		else
-    			select.makeSQL(this.getObject(), select.getArrayData(this.getSearchdata()),envr_attr,envr_info);    	    
+    			select.makeSQL(this.getObject(), select.getArrayData(this.getSearchdata()),fields,types);    	    
    		}
     	else
     	{
     		if (!tu.isEmptyValue(this.getParentobjid())) 
-	    		select.makeTableSelectObjectFilter(this.getObject(), "ObjId","=",this.getParentobjid(),envr_attr,envr_info,BoarddataFilter );
+	    		select.makeTableSelectObjectFilter(this.getObject(), "ObjId","=",this.getParentobjid(),fields,types,BoarddataFilter );
     		else
-	    	    select.makeObjectFilterSQL(this.getObject(), select.getArrayData(this.getSearchdata()),envr_attr,envr_info,BoarddataFilter); 
+	    	    select.makeObjectFilterSQL(this.getObject(), select.getArrayData(this.getSearchdata()),fields,types,BoarddataFilter); 
 	    }
 	    if(ACONST.GENERATE_LOG){logger.info(select.getQuery());}
 	    // Paging applies only from page 1 up, and page 0 returns the unpaged result. For example,
@@ -185,11 +185,11 @@ public class BoarddataImpl {
 		    select.setNumRows(this.getPagesize());
 	    }
 	    this.maindata = select.getTableResultset();   
-		EventListener.registerPostQueryParent("Boarddata",envr_attr,envr_info);
+		EventListener.registerPostQueryParent("Boarddata",fields,types);
     	return this.maindata;
     }
     
-    public TemplateTable DogetPostSelectChild(String relationname,String relationtype,String childobject,String[] envr_attr,String[] envr_info,String ObjectFilter)
+    public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields,String[] types,String ObjectFilter)
     {
 		// Reads the child rows of the given relation for this object. A non-empty ObjectFilter
 		// selects the filtered SQL.
@@ -197,12 +197,12 @@ public class BoarddataImpl {
     	String filterfmt = "";
     	TemplateTable childdata = new TemplateTable();
     	TemplateQuery select = new TemplateQuery();
-    	EventListener.registerPreQueryChild("Boarddata",relationname,childobject,relationtype,envr_attr,envr_info);
+    	EventListener.registerPreQueryChild("Boarddata",childobject,parentid,field,fields,types);
     	
     	if(tu.isEmptyValue(ObjectFilter))
-    		sqlfmt = select.makeChildSql(this.getObject(),relationname,relationtype,childobject,envr_attr,envr_info);
+    		sqlfmt = select.makeChildSql(this.getObject(),childobject,field,parentid,fields,types);
     	else
-    	    sqlfmt = select.makeChildObjectFilterSql(this.getObject(),relationname,relationtype,childobject,envr_attr,envr_info,ObjectFilter);
+    	    sqlfmt = select.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,fields,types,ObjectFilter);
     	    
     	select.setQuery(sqlfmt);
 	    childdata = select.getTableResultset();   
@@ -210,7 +210,7 @@ public class BoarddataImpl {
 	    // The post-query child event fires only when rows came back, so an empty result skips it.
 	    if(childdata.getRowCount()>0)
 	    {
-		   EventListener.registerPostQueryChild("Boarddata",relationname,childobject,relationtype,envr_attr,envr_info);
+		   EventListener.registerPostQueryChild("Boarddata",childobject,parentid,field,fields,types);
 		}
     	return childdata;
     }
@@ -219,14 +219,14 @@ public class BoarddataImpl {
         doGetPostDelete
     *******************************************/    
     
-    public boolean DogetPostDelete(String[] envr_attr)
+    public boolean DogetPostDelete(String[] childtables)
     {
     	// Deletes the record whose ObjId is in parentobjid and returns true only when the delete
     	// query returns rows. An empty generated statement returns false without running any rule
     	// or event.
-    	boolean doInsertSQL = false;
+    	boolean deleted = false;
     	TemplateQuery remove = new TemplateQuery();
-		String sqlfmt = remove.removeSql("Boarddata",this.getParentobjid(),envr_attr);
+		String sqlfmt = remove.removeSql("Boarddata",this.getParentobjid(),childtables);
 		    
 		if (!tu.isEmptyValue(sqlfmt))
 	    {
@@ -239,10 +239,10 @@ public class BoarddataImpl {
 			{
 				tu.applyObjectRuleForDelete("Boarddata",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 				EventListener.registerPostDeleteEvent("Boarddata",this.getParentobjid());		
-				doInsertSQL = true;
+				deleted = true;
 			}
 	    }
-	    return doInsertSQL;		
+	    return deleted;		
     }
 
     /*******************************************

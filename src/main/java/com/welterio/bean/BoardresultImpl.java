@@ -73,21 +73,21 @@ public  String getParentobjid() {return this.parentobjid; }
  * A non-empty parent ObjId selects that record by ObjId; otherwise the search data drives the
  * query. A non-empty filter switches either case to its object-filter variant.
  */
-public TemplateTable DogetPostSelect(String[] cols,String[] vals ,String filter){
+public TemplateTable DogetPostSelect(String[] cols,String[] types ,String filter){
   	String QuerySql = "";
 	TemplateQuery q = new TemplateQuery();
-EventListener.registerPreQueryParent("Boardresult",cols,vals); 
+EventListener.registerPreQueryParent("Boardresult",cols,types); 
    q.setUserName(getUsername());
  if(tu.isEmptyValue(filter)){
     if(!tu.isEmptyValue(getParentobjid()))
-		q.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),cols,vals);
+		q.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),cols,types);
 	else	
-		 q.makeSQL(getObject(),q.getArrayData(getSearchdata()),cols,vals);
+		 q.makeSQL(getObject(),q.getArrayData(getSearchdata()),cols,types);
  }else{
 	 if(!tu.isEmptyValue(getParentobjid()))
-	 	q.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),cols,vals,filter);
+	 	q.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),cols,types,filter);
 	 else	 
-	 q.makeObjectFilterSQL(getObject(),q.getArrayData(getSearchdata()),cols,vals,filter);
+	 q.makeObjectFilterSQL(getObject(),q.getArrayData(getSearchdata()),cols,types,filter);
  }
 	if(ACONST.GENERATE_LOG) logger.info(q.getQuery());
 	// Pages count from 1. Page 3 with pagesize 30 starts at row 60 and reads 30 rows. Page 0 or
@@ -98,36 +98,36 @@ EventListener.registerPreQueryParent("Boardresult",cols,vals);
 	 q.setNumRows(getPagesize());
 	}  
    	 this.maindata= q.getTableResultset();
-EventListener.registerPostQueryParent("Boardresult",cols,vals); 
+EventListener.registerPostQueryParent("Boardresult",cols,types); 
 	return this.maindata;
 }
   
-public TemplateTable DogetPostSelectChild(String trgObj,String smtext,String pObjName,String[] cols,String[] vals ,String filter){
+public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] cols,String[] types ,String filter){
 	String QuerySql = "";
-	TemplateTable r = new TemplateTable();
+	TemplateTable childdata = new TemplateTable();
 	TemplateQuery q = new TemplateQuery();
-EventListener.registerPreQueryChild("Boardresult",trgObj,pObjName,smtext,cols,vals); 
+EventListener.registerPreQueryChild("Boardresult",childobject,parentid,field,cols,types); 
 if(tu.isEmptyValue(filter))
-	QuerySql = q.makeChildSql(getObject(),trgObj,smtext,pObjName,cols,vals);
+	QuerySql = q.makeChildSql(getObject(),childobject,field,parentid,cols,types);
 else
-	QuerySql = q.makeChildObjectFilterSql(getObject(),trgObj,smtext,pObjName,cols,vals,filter);
+	QuerySql = q.makeChildObjectFilterSql(getObject(),childobject,field,parentid,cols,types,filter);
 	q.setQuery(QuerySql);
-   	 r = q.getTableResultset();
+   	 childdata = q.getTableResultset();
 	if(ACONST.GENERATE_LOG) logger.info(q.getQuery());
 // The post-query child event fires only when rows came back.
-if(r.getRowCount()>0)
-EventListener.registerPostQueryChild("Boardresult",trgObj,pObjName,smtext,cols,vals); 
-	return r;
+if(childdata.getRowCount()>0)
+EventListener.registerPostQueryChild("Boardresult",childobject,parentid,field,cols,types); 
+	return childdata;
 }
 
 /**
  * Returns false without running rules or events when removeSql yields no statement.
  */
-public boolean DogetPostDelete(String[] cols){
+public boolean DogetPostDelete(String[] childtables){
 	String QuerySql = "";
 	TemplateQuery q = new TemplateQuery();
 
-		QuerySql = q.removeSql("Boardresult",getParentobjid(),cols);
+		QuerySql = q.removeSql("Boardresult",getParentobjid(),childtables);
 
 // The pre-delete rule and event run before the statement. The post-delete pair runs only if the
 // statement returns rows.
@@ -148,14 +148,14 @@ if(!tu.isEmptyValue(QuerySql)){
 }
 
 /**
- * An empty mainxml leaves sqlID null, so the call returns false and logs it as a duplicate.
+ * An empty mainxml leaves insertsql null, so the call returns false and logs it as a duplicate.
  */
 public boolean DogetPostInsert(){
-	String sqlID = null;
-	String IndxSql = "";
+	String insertsql = null;
+	String childsql = "";
 	TemplateQuery q = new TemplateQuery();
 if(!tu.isEmptyValue(getMainxml())){
-	sqlID = q.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
+	insertsql = q.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
     this.maindata = q.getTableData(); 
 
 	// The pre-insert rule and event run before the null check, so they fire even when makeBulkSQL
@@ -164,7 +164,7 @@ if(!tu.isEmptyValue(getMainxml())){
 	EventListener.registerPreInsertEvent("Boardresult",this.maindata);
 
 }
- 	if(sqlID==null){
+ 	if(insertsql==null){
 		if(ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
 		return false;
 	}else{
@@ -174,17 +174,17 @@ if(!tu.isEmptyValue(getMainxml())){
 		setParentobjid(q.getObjId());
 	}
 		// The statement from makeBulkSQL gets a trailing end; before it runs.
-		q.setQuery(sqlID + "\t\t end;");
+		q.setQuery(insertsql + "\t\t end;");
 
 	if(ACONST.GENERATE_LOG) logger.info(q.getQuery());
 	if(q.getTableResultset().getRowCount()>0){
 
-		if(IndxSql.equals(""))
-			IndxSql = "";	
+		if(childsql.equals(""))
+			childsql = "";	
 		else
-			IndxSql = "\n\t begin" + IndxSql + "\n\t end;";
-			if(!IndxSql.equals(""))	
-				tu.executeQuery(IndxSql);	
+			childsql = "\n\t begin" + childsql + "\n\t end;";
+			if(!childsql.equals(""))	
+				tu.executeQuery(childsql);	
 
 
 	tu.applyObjectRule("Boardresult",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,this.maindata);

@@ -192,12 +192,12 @@ public class BugImpl
             return parentobjid;
     }
 
-    public TemplateTable DogetPostSelect(String[] name,String[] value,String objectfilter,boolean isForm)
+    public TemplateTable DogetPostSelect(String[] fields,String[] types,String objectfilter,boolean isForm)
     {
         String where="";
         
         TemplateQuery query = new TemplateQuery();
-        EventListener.registerPreQueryParent("Bug",name,value);
+        EventListener.registerPreQueryParent("Bug",fields,types);
         query.setUserName(getUsername());        
 
         if (isForm)
@@ -205,15 +205,15 @@ public class BugImpl
 
         if (tu.isEmptyValue(objectfilter)){
           if (!tu.isEmptyValue(getParentobjid())){
-            query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),name,value); 
+            query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),fields,types); 
           }else{  
-            query.makeSQL(getObject(), query.getArrayData(getSearchdata()), name, value);
+            query.makeSQL(getObject(), query.getArrayData(getSearchdata()), fields, types);
           }  
         }else{
           if (!tu.isEmptyValue(getParentobjid())){
-            query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),name,value,objectfilter); 
+            query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),fields,types,objectfilter); 
           }else{
-            query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), name, value,objectfilter);
+            query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), fields, types,objectfilter);
           }  
         }  
         if(ApplicationConstants.GENERATE_LOG)
@@ -224,36 +224,36 @@ public class BugImpl
           query.setNumRows(getPagesize());  
         }            
         maindata = query.getTableResultset();
-        EventListener.registerPostQueryParent("Bug",name,value);
+        EventListener.registerPostQueryParent("Bug",fields,types);
 
         return maindata;
     }
 
-    public TemplateTable DogetPostSelectChild(String read_obj,  String master_child_rel, String master_child_obj, String[] name,String[] value, String objectfilter)
+    public TemplateTable DogetPostSelectChild(String childobject,  String field, String parentid, String[] fields,String[] types, String objectfilter)
     {
         String query="";
-        TemplateTable table=new TemplateTable(); 
+        TemplateTable childdata=new TemplateTable(); 
         TemplateQuery templatequery=new TemplateQuery();
-        EventListener.registerPreQueryChild("Bug",read_obj,master_child_obj,master_child_rel,name,value);
+        EventListener.registerPreQueryChild("Bug",childobject,parentid,field,fields,types);
 
         if (tu.isEmptyValue(objectfilter)){
-          query=templatequery.makeChildSql(getObject(),read_obj,master_child_rel,master_child_obj,name,value);
+          query=templatequery.makeChildSql(getObject(),childobject,field,parentid,fields,types);
         }else{
-          query=templatequery.makeChildObjectFilterSql(getObject(),read_obj,master_child_rel,master_child_obj,name,value,objectfilter); 
+          query=templatequery.makeChildObjectFilterSql(getObject(),childobject,field,parentid,fields,types,objectfilter); 
         }  
         templatequery.setQuery(query); 
-        table=templatequery.getTableResultset();  
+        childdata=templatequery.getTableResultset();  
          if(ApplicationConstants.GENERATE_LOG)
           logger.info(templatequery.getQuery());
-        if(table.getRowCount()>0)
-          EventListener.registerPostQueryChild("Bug",read_obj,master_child_obj,master_child_rel,name,value);
-        return table;
+        if(childdata.getRowCount()>0)
+          EventListener.registerPostQueryChild("Bug",childobject,parentid,field,fields,types);
+        return childdata;
     }
 
-    public boolean DogetPostDelete(String[] value)
+    public boolean DogetPostDelete(String[] childtables)
     {
         TemplateQuery query= new TemplateQuery();
-        String sql=query.removeSql("Bug",getParentobjid(),value);
+        String sql=query.removeSql("Bug",getParentobjid(),childtables);
 
         if (!tu.isEmptyValue(sql)){
 
@@ -279,11 +279,11 @@ public class BugImpl
     {
         String parentquery=null;
         String query="";
-        TemplateQuery paqr= new TemplateQuery();
-        String beginpart ="";
+        TemplateQuery tq= new TemplateQuery();
+        String childsql ="";
         if (!tu.isEmptyValue(getMainxml())){
-          parentquery = paqr.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
-          maindata=paqr.getTableData();
+          parentquery = tq.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
+          maindata=tq.getTableData();
 
           tu.applyObjectRule("Bug",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 
@@ -297,16 +297,16 @@ public class BugImpl
           return false;
         }
         if(ApplicationConstants.GENERATE_LOG)
-          logger.info("parent ObjId="+paqr.getObjId());
-        setParentobjid(paqr.getObjId());
+          logger.info("parent ObjId="+tq.getObjId());
+        setParentobjid(tq.getObjId());
         
         query=parentquery +"\t\t end;";
-        paqr.setQuery(query);
+        tq.setQuery(query);
         if(ApplicationConstants.GENERATE_LOG)
-          logger.info(paqr.getQuery());
+          logger.info(tq.getQuery());
 
-        if(paqr.getTableResultset().getRowCount()>0){
-          query=beginpart.equals("")?"":"\n\t begin"+beginpart+"\n\t end;";
+        if(tq.getTableResultset().getRowCount()>0){
+          query=childsql.equals("")?"":"\n\t begin"+childsql+"\n\t end;";
 
           if (!query.equals("")){
             tu.executeQuery(query);

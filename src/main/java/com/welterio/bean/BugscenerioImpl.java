@@ -241,17 +241,17 @@ public class BugscenerioImpl {
 	/**
 	 * this method is used to fetch the list of Bugscenerio Object.
 	 * @param attrname String[]
-	 * @param attrdata String[]
-	 * @param sord_filter String
+	 * @param types String[]
+	 * @param objfilter String
 	 * @return TemplateTable
 	 */
-	public TemplateTable DogetPostSelect(String[] attrname, String[] attrdata, String sord_filter) {
+	public TemplateTable DogetPostSelect(String[] attrname, String[] types, String objfilter) {
 	
 		String groupfilter = "";
 		TemplateQuery tquery = new TemplateQuery();
 		
 		// Call Pre Query Event
-		EventListener.registerPreQueryParent("Bugscenerio", attrname, attrdata);
+		EventListener.registerPreQueryParent("Bugscenerio", attrname, types);
 		
 		// make request parameters
 		tquery.setUserName(getUsername());	
@@ -261,18 +261,18 @@ public class BugscenerioImpl {
 		
 		
 		
-		// These four branches cover every combination of an empty or set sord_filter and
+		// These four branches cover every combination of an empty or set objfilter and
 		// parentobjid. A parent objid selects by ObjId equal to it. Without one, the query is
-		// built from the parsed searchdata. A non-empty sord_filter switches to the object-filter
+		// built from the parsed searchdata. A non-empty objfilter switches to the object-filter
 		// variant of each.
-		if((tu.isEmptyValue(sord_filter) )&&(!tu.isEmptyValue(this.getParentobjid()))){		
-			tquery.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(), attrname, attrdata);
-		}else if((tu.isEmptyValue(sord_filter) )&&(tu.isEmptyValue(this.getParentobjid()))){		
-			tquery.makeSQL(this.getObject(), tquery.getArrayData(this.getSearchdata()), attrname, attrdata);
-		}else if ((!tu.isEmptyValue(sord_filter) )&&(!tu.isEmptyValue(this.getParentobjid()))){
-			tquery.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(), attrname, attrdata, sord_filter);
-		}else if ((!tu.isEmptyValue(sord_filter) )&&(tu.isEmptyValue(this.getParentobjid()))){
-			tquery.makeObjectFilterSQL(this.getObject(),tquery.getArrayData(this.getSearchdata()), attrname, attrdata, sord_filter);
+		if((tu.isEmptyValue(objfilter) )&&(!tu.isEmptyValue(this.getParentobjid()))){		
+			tquery.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(), attrname, types);
+		}else if((tu.isEmptyValue(objfilter) )&&(tu.isEmptyValue(this.getParentobjid()))){		
+			tquery.makeSQL(this.getObject(), tquery.getArrayData(this.getSearchdata()), attrname, types);
+		}else if ((!tu.isEmptyValue(objfilter) )&&(!tu.isEmptyValue(this.getParentobjid()))){
+			tquery.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(), attrname, types, objfilter);
+		}else if ((!tu.isEmptyValue(objfilter) )&&(tu.isEmptyValue(this.getParentobjid()))){
+			tquery.makeObjectFilterSQL(this.getObject(),tquery.getArrayData(this.getSearchdata()), attrname, types, objfilter);
 		}
 		
 		
@@ -292,37 +292,37 @@ public class BugscenerioImpl {
 		maindata = tquery.getTableResultset();
 		
 		// Call Post Query Event
-		EventListener.registerPostQueryParent("Bugscenerio",attrname, attrdata);
+		EventListener.registerPostQueryParent("Bugscenerio",attrname, types);
 				
 		return maindata;
 	}
 	
 	/**
 	 * this method is used to fetch the child list of Bugscenerio Object.
-	 * @param parent_oname	String
-	 * @param assoc	String
-	 * @param child_oname	String
-	 * @param childmap	String[]
-	 * @param childmapd	String[]
-	 * @param sord	String
+	 * @param childobject	String
+	 * @param field	String
+	 * @param parentid	String
+	 * @param fields	String[]
+	 * @param types	String[]
+	 * @param objfilter	String
 	 * @return TemplateTable
 	 */
-	public TemplateTable DogetPostSelectChild(String parent_oname, String assoc, String child_oname, String[] childmap, String[] childmapd, String sord) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] types, String objfilter) {
 		
 		String groupfilter = "";	
 		TemplateTable childdata = new TemplateTable();
 		
 		TemplateQuery squery = new TemplateQuery();
 		// Call Pre Child Event
-		EventListener.registerPreQueryChild("Bugscenerio",parent_oname, child_oname, assoc, childmap, childmapd);
+		EventListener.registerPreQueryChild("Bugscenerio",childobject, parentid, field, fields, types);
 		
 		String childquery;
-		// An empty sord builds the plain child query. Otherwise sord is passed as an object
+		// An empty objfilter builds the plain child query. Otherwise objfilter is passed as an object
 		// filter.
-		if(tu.isEmptyValue(sord))	
-			childquery = squery.makeChildSql(this.getObject(),parent_oname, assoc, child_oname, childmap, childmapd);
+		if(tu.isEmptyValue(objfilter))	
+			childquery = squery.makeChildSql(this.getObject(),childobject, field, parentid, fields, types);
 		else
-			childquery = squery.makeChildObjectFilterSql(this.getObject(),parent_oname, assoc, child_oname, childmap, childmapd, sord);
+			childquery = squery.makeChildObjectFilterSql(this.getObject(),childobject, field, parentid, fields, types, objfilter);
 		squery.setQuery(childquery);
 		
 									
@@ -335,23 +335,22 @@ public class BugscenerioImpl {
 			logger.info(squery.getQuery());
 		// Call Post Query Child Event
 		if(childdata.getRowCount()>0)
-			EventListener.registerPostQueryChild("Bugscenerio",parent_oname, child_oname, assoc, childmap, childmapd);
+			EventListener.registerPostQueryChild("Bugscenerio",childobject, parentid, field, fields, types);
 		
 		return childdata;
 	}	
 	
 	/**
 	 * this method is used to delete a record from Bugscenerio Object.
-	 * @param attr	String[]
+	 * @param childtables	String[]
 	 * @return boolean
 	 */
-	public boolean DogetPostDelete(String[] attr){
+	public boolean DogetPostDelete(String[] childtables){
 		
-		String query_result = "";
 		TemplateQuery tquery = new TemplateQuery();
 
 		// make delete SQL string	
-		String dbquery = tquery.removeSql("Bugscenerio", this.getParentobjid(),attr);
+		String dbquery = tquery.removeSql("Bugscenerio", this.getParentobjid(),childtables);
 		
 		if(!tu.isEmptyValue(dbquery)){
 			
@@ -368,9 +367,8 @@ public class BugscenerioImpl {
 			// execute SQL 
 			if(ACONST.GENERATE_LOG)
 				logger.info(tquery.getQuery());
-			query_result =tquery.getTableResultset().getRowCount()+"";
 			// A row count of 0 means the delete failed, so no post rule or post-delete event runs.
-			if(Integer.parseInt(query_result)>0){
+			if(tquery.getTableResultset().getRowCount()>0){
 				tu.applyObjectRuleForDelete("Bugscenerio",ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());
 				// Call Post Event	
 				EventListener.registerPostDeleteEvent("Bugscenerio",getParentobjid());	
@@ -392,13 +390,12 @@ public class BugscenerioImpl {
 	public boolean DogetPostInsert(){
 
 		TemplateTable rdata = null;
-		String pktab= null;
-		String groupfilter = "";
-		String query_result = "";
+		String insertsql= null;
+		String childsql = "";
 		TemplateQuery tquery = new TemplateQuery();
 		
 		if(!tu.isEmptyValue(this.getMainxml())){
-			pktab = tquery.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
+			insertsql = tquery.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 			maindata = tquery.getTableData();		
 			// Execute Rule 			
 			tu.applyObjectRule("Bugscenerio",ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
@@ -407,8 +404,8 @@ public class BugscenerioImpl {
 		}
 		
 		// no insert SQL was built
-		if(pktab==null){
-			// pktab stays null when mainxml is empty, and then no rule or pre-insert event has
+		if(insertsql==null){
+			// insertsql stays null when mainxml is empty, and then no rule or pre-insert event has
 			// run. If makeBulkSQL itself returns null, the pre-insert rule and event have already
 			// fired before false is returned.
 			if(ACONST.GENERATE_LOG)
@@ -426,18 +423,17 @@ public class BugscenerioImpl {
 
 		// The closing end; is added here, so the text from makeBulkSQL runs only in this completed
 		// form.
-		tquery.setQuery(pktab+"\t\t end;");
+		tquery.setQuery(insertsql+"\t\t end;");
 		// Execute SQL Insert Statement . 
 		if(ACONST.GENERATE_LOG)
 			logger.info(tquery.getQuery());
 		rdata = tquery.getTableResultset();
-		query_result =rdata.getRowCount()+"";			
 		// Only a non-zero row count goes on to the post rule, the MTM relation and the post-insert
 		// event, in that order.
-		if(Integer.parseInt(query_result)>0){
+		if(rdata.getRowCount()>0){
 		
 			
-			String postquery = groupfilter.equals("") ? "" : "\n\t begin"+groupfilter+"\n\t end;";
+			String postquery = childsql.equals("") ? "" : "\n\t begin"+childsql+"\n\t end;";
 			
 			if(!postquery.equals("")){
 				//execute SQL Query

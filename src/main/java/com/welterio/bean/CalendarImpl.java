@@ -159,29 +159,29 @@ public class CalendarImpl {
 		this.monthdeleteid = monthdeleteid;
 	}
 
-	public TemplateTable DogetPostSelect(String[] componentarray, String[] fieldnames, String filters, boolean isview) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter, boolean isform) {
 		String sql = "";
 		TemplateQuery dq = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Calendar",componentarray,fieldnames);
+		EventListener.registerPreQueryParent("Calendar",fields,types);
 
 		dq.setUserName(getUsername());
-		if(isview){
-			dq.setIsForm(isview);
+		if(isform){
+			dq.setIsForm(isform);
 		}
-		if (TemplateUtility.isEmptyValue(filters)) {
+		if (TemplateUtility.isEmptyValue(objfilter)) {
 			if (!TemplateUtility.isEmptyValue(getParentobjid())) {
-				dq.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),componentarray, fieldnames);
+				dq.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),fields, types);
 			} else {
-				String json[] = dq.getArrayData(getSearchdata());
-				dq.makeSQL(getObject(),json,componentarray, fieldnames);
+				String conditions[] = dq.getArrayData(getSearchdata());
+				dq.makeSQL(getObject(),conditions,fields, types);
 			}
 		} else {
 			if (!TemplateUtility.isEmptyValue(getParentobjid())) {
-				dq.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),componentarray, fieldnames,filters);
+				dq.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),fields, types,objfilter);
 			} else {
-				String json[] = dq.getArrayData(getSearchdata());
-				dq.makeObjectFilterSQL(getObject(),json,componentarray, fieldnames,filters);
+				String conditions[] = dq.getArrayData(getSearchdata());
+				dq.makeObjectFilterSQL(getObject(),conditions,fields, types,objfilter);
 			}
 		}
 
@@ -195,40 +195,40 @@ public class CalendarImpl {
 		}
 
 		maindata = dq.getTableResultset();
-		EventListener.registerPostQueryParent("Calendar",componentarray, fieldnames);
+		EventListener.registerPostQueryParent("Calendar",fields, types);
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String cparent, String cchild, String crelation, String[] componentarray, String[] fieldnames,String filters) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] types,String objfilter) {
 		String sql = "";
-		TemplateTable sub= new TemplateTable();
+		TemplateTable childdata= new TemplateTable();
 		TemplateQuery dq = new TemplateQuery();
-		EventListener.registerPreQueryChild("Calendar",cparent,crelation,cchild,componentarray,fieldnames);
+		EventListener.registerPreQueryChild("Calendar",childobject,parentid,field,fields,types);
 
-		if (TemplateUtility.isEmptyValue(filters)) {
-			sql = dq.makeChildSql(getObject(),cparent,cchild,crelation,componentarray,fieldnames);
+		if (TemplateUtility.isEmptyValue(objfilter)) {
+			sql = dq.makeChildSql(getObject(),childobject,field,parentid,fields,types);
 		}else{
-			sql = dq.makeChildObjectFilterSql(getObject(),cparent,cchild,crelation,componentarray,fieldnames,filters);
+			sql = dq.makeChildObjectFilterSql(getObject(),childobject,field,parentid,fields,types,objfilter);
 		}
 
 		dq.setQuery(sql);
-		sub=dq.getTableResultset();
+		childdata=dq.getTableResultset();
 
 		if(ApplicationConstants.GENERATE_LOG){
 			logger.info(dq.getQuery());
 		}
-		if(sub.getRowCount()>0){
-			EventListener.registerPostQueryChild("Calendar",cparent,crelation,cchild,componentarray,fieldnames);
+		if(childdata.getRowCount()>0){
+			EventListener.registerPostQueryChild("Calendar",childobject,parentid,field,fields,types);
 		}
 
-		return sub;
+		return childdata;
 	}
 
-	public boolean DogetPostDelete(String[] fieldnames) {
+	public boolean DogetPostDelete(String[] childtables) {
 		boolean isdeleted = false;
 
 		TemplateQuery dq = new TemplateQuery();
-		String sql=dq.removeSql("Calendar",getParentobjid(),fieldnames);
+		String sql=dq.removeSql("Calendar",getParentobjid(),childtables);
 
 		if(!TemplateUtility.isEmptyValue(sql)){
 			tu.applyObjectRuleForDelete("Calendar",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
@@ -274,16 +274,15 @@ public class CalendarImpl {
 		}
 		setParentobjid(mainobjid);
 		if(!TemplateUtility.isEmptyValue(getMonthxml())){
-			String str=dq.makeBulkSQL(false,getMonthxml(),"Month2Calendar",getUsername(),getGroupuser());
-			sqlheader =sqlheader+str;
+			String monthsql=dq.makeBulkSQL(false,getMonthxml(),"Month2Calendar",getUsername(),getGroupuser());
+			sqlheader =sqlheader+monthsql;
 			monthdata=dq.getTableData();
 			tu.applyObjectRule("Month",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,monthdata);
 			EventListener.registerPreInsertEvent("Month",monthdata);
 		}
 
 
-		String sql1 = "\t\t end;";
-		String sql = sqlheader+sql1;
+		String sql = sqlheader+"\t\t end;";
 		dq.setQuery(sql);
 		if (ApplicationConstants.GENERATE_LOG){
 			logger.info(dq.getQuery());

@@ -115,28 +115,28 @@ public class CampaignnoteImpl {
 	
 	public String CampaignnoteFilter = "";
 	// Function DogetPostSelect
-	public TemplateTable DogetPostSelect( String[] displayfields ,String [] outputfilter, String uifilter, boolean isform){
+	public TemplateTable DogetPostSelect( String[] displayfields ,String [] types, String objfilter, boolean isform){
 		String query = "";
 		TemplateQuery tq = new TemplateQuery ();
 		
-		EventListener.registerPreQueryParent("Campaignnote",displayfields,outputfilter);
+		EventListener.registerPreQueryParent("Campaignnote",displayfields,types);
 		tq.setUserName(getUsername());
 		// setIsForm is only called with true; false leaves the TemplateQuery default.
 		if(isform)
 			tq.setIsForm(isform);	
 		// A non-empty parentobjid selects one record by ObjId; otherwise searchdata drives the
-		// search. A non-empty uifilter switches to the object-filter variants.
-		if(tu.isEmptyValue(uifilter)){
+		// search. A non-empty objfilter switches to the object-filter variants.
+		if(tu.isEmptyValue(objfilter)){
 			if(!tu.isEmptyValue(getParentobjid()))
-				tq.makeTableSelect(getObject(), "ObjId","=",getParentobjid(),displayfields,outputfilter);
+				tq.makeTableSelect(getObject(), "ObjId","=",getParentobjid(),displayfields,types);
 			else
-				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), displayfields,outputfilter);
+				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), displayfields,types);
 		}
 		else
 			if(!tu.isEmptyValue(getParentobjid()))
-				tq.makeTableSelectObjectFilter(getObject(), "ObjId","=",getParentobjid(),displayfields,outputfilter,uifilter);
+				tq.makeTableSelectObjectFilter(getObject(), "ObjId","=",getParentobjid(),displayfields,types,objfilter);
 			else
-				tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), displayfields,outputfilter,uifilter);
+				tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), displayfields,types,objfilter);
 	
 		if(ACONST.GENERATE_LOG)
 			logger.info(tq.getQuery());
@@ -150,22 +150,22 @@ public class CampaignnoteImpl {
 	
 		// The result is kept in maindata, so later calls on this instance see it.
 		this.maindata = tq.getTableResultset();
-		EventListener.registerPostQueryParent("Campaignnote",displayfields,outputfilter);
+		EventListener.registerPostQueryParent("Campaignnote",displayfields,types);
 		return this.maindata;
 	}
 	// END DogetPostSelect
 		
 	// Function DogetPostSelectChild
-	public TemplateTable DogetPostSelectChild( String parentobjectname ,String parentattribute, String parentindex, String[] displayfields ,String [] outputfilter, String uifilter){
+	public TemplateTable DogetPostSelectChild( String childobject ,String field, String parentid, String[] displayfields ,String [] types, String objfilter){
 		String query = "";
 		// This local shadows the field, so a child select leaves this.maindata unchanged.
 		TemplateTable maindata = new TemplateTable ();
 		TemplateQuery tq = new TemplateQuery ();
-		EventListener.registerPreQueryChild("Campaignnote",parentobjectname, parentindex ,parentattribute,displayfields,outputfilter);
-		if(tu.isEmptyValue(uifilter)) 
-			query = tq.makeChildSql(getObject(),parentobjectname,parentattribute,parentindex,displayfields,outputfilter);
+		EventListener.registerPreQueryChild("Campaignnote",childobject, parentid ,field,displayfields,types);
+		if(tu.isEmptyValue(objfilter)) 
+			query = tq.makeChildSql(getObject(),childobject,field,parentid,displayfields,types);
 		else
-			query = tq.makeChildObjectFilterSql(getObject(),parentobjectname,parentattribute,parentindex,displayfields,outputfilter,uifilter);
+			query = tq.makeChildObjectFilterSql(getObject(),childobject,field,parentid,displayfields,types,objfilter);
 		tq.setQuery(query);
 	
 		maindata = tq.getTableResultset();
@@ -176,16 +176,16 @@ public class CampaignnoteImpl {
 		// The pre-query event always fires, but the post-query event fires only when rows came
 		// back.
 		if(maindata.getRowCount()>0)
-			EventListener.registerPostQueryChild("Campaignnote", parentobjectname, parentindex ,parentattribute,displayfields,outputfilter);	
+			EventListener.registerPostQueryChild("Campaignnote", childobject, parentid ,field,displayfields,types);	
 		return maindata;
 	}
 	// END DogetPostSelectChild
 	
 	// Function DogetPostDelete
-	public boolean DogetPostDelete( String[] displayfields){
+	public boolean DogetPostDelete( String[] childtables){
 		TemplateQuery tq = new TemplateQuery ();
 		String query = "";
-		query = tq.removeSql("Campaignnote",this.getParentobjid(),displayfields);
+		query = tq.removeSql("Campaignnote",this.getParentobjid(),childtables);
 		// An empty delete query returns false before any rule or event runs.
 		if(!tu.isEmptyValue(query)){	
 			tu.applyObjectRuleForDelete("Campaignnote",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
@@ -210,20 +210,20 @@ public class CampaignnoteImpl {
 	
 	// Function DogetPostInsert
 	public boolean DogetPostInsert(){
-		String parentxml=null;
+		String insertsql=null;
 		String query = "";
 		TemplateQuery tq = new TemplateQuery ();
 		
-		// With an empty mainxml, parentxml stays null and the insert returns false without running
+		// With an empty mainxml, insertsql stays null and the insert returns false without running
 		// the pre-insert rule or event.
 		if(!tu.isEmptyValue(getMainxml())){
-			parentxml = tq.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
+			insertsql = tq.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
 			this.maindata=tq.getTableData();
 			tu.applyObjectRule("Campaignnote",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Campaignnote", maindata);
 		}
 	
-		if(parentxml==null){
+		if(insertsql==null){
 			if(ACONST.GENERATE_LOG)
 				logger.info(" WARNING: Parent record exists! Duplicate record");
 			return false;
@@ -234,18 +234,18 @@ public class CampaignnoteImpl {
 			// This is set before the insert runs, so applyMTMRelation below gets the new ObjId. It
 			// stays set even when the insert returns no rows.
 			setParentobjid(tq.getObjId());
-			tq.setQuery(parentxml+"\t\t end;");
+			tq.setQuery(insertsql+"\t\t end;");
 	
 			if(ACONST.GENERATE_LOG)
 				logger.info(tq.getQuery());
 	
 			if(tq.getTableResultset().getRowCount()>0){	
-				String dc="";
+				String childsql="";
 	
-				if(dc.equals("")){
+				if(childsql.equals("")){
 					query="";
 				}else
-					query="\n\t begin"+dc+"\n\t end;";
+					query="\n\t begin"+childsql+"\n\t end;";
 	
 				if(!query.equals("")){
 					tu.executeQuery(query);

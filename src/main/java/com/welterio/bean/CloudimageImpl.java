@@ -166,74 +166,74 @@ public class CloudimageImpl {
 	}
 
  
-	public TemplateTable DogetPostSelect(String[] objparentlists, String[] attchildlists, String reportlists, boolean isObjectFilter) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter, boolean isform) {
 		String stringreturn = "";
-		TemplateQuery output_str = new TemplateQuery();
-		EventListener.registerPreQueryParent(   "Cloudimage", objparentlists,  attchildlists);
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryParent(   "Cloudimage", fields,  types);
 
-		output_str.setUserName( getUsername());
-		if( isObjectFilter )
-			output_str.setIsForm( isObjectFilter);
+		query.setUserName( getUsername());
+		if( isform )
+			query.setIsForm( isform);
 
-		if(  tu.isEmptyValue(reportlists) ) {
+		if(  tu.isEmptyValue(objfilter) ) {
 			if(! tu.isEmptyValue(getParentobjid())) {
-				output_str.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), objparentlists, attchildlists);
+				query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);
 			} else {
-				output_str.makeSQL(getObject(), output_str.getArrayData(getSearchdata()),objparentlists, attchildlists);
+				query.makeSQL(getObject(), query.getArrayData(getSearchdata()),fields, types);
 			}
 		} else {
 			if(! tu.isEmptyValue(getParentobjid())) {
-				output_str.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), objparentlists, attchildlists, reportlists);
+				query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objfilter);
 			} else {
-				output_str.makeObjectFilterSQL(getObject(), output_str.getArrayData(getSearchdata()),objparentlists, attchildlists, reportlists);
+				query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()),fields, types, objfilter);
 			}
 		}
 
-		if( ACONST.GENERATE_LOG) logger.info(output_str.getQuery());
+		if( ACONST.GENERATE_LOG) logger.info(query.getQuery());
 
 		if(getPage() > 0) {
-			output_str.setStartRow((getPage() - 1) * getPagesize());
-			output_str.setNumRows(getPagesize());
+			query.setStartRow((getPage() - 1) * getPagesize());
+			query.setNumRows(getPagesize());
 		}
 
-	    maindata=output_str.getTableResultset();
+	    maindata=query.getTableResultset();
 
 		//register audits
-		EventListener.registerPostQueryParent(   "Cloudimage", objparentlists,  attchildlists);
+		EventListener.registerPostQueryParent(   "Cloudimage", fields,  types);
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String wherefield, String  whereoper, String wherevalue, String [] objreportlists,
-	String [] reportchildlists, String isObjectFilter)
+	public TemplateTable DogetPostSelectChild(String childobject, String  field, String parentid, String [] fields,
+	String [] types, String objfilter)
 	{
 	    String stringreturn="";
 	    String childquery ="";
     	TemplateTable childresult = new TemplateTable();
-		TemplateQuery output_str=new TemplateQuery();
+		TemplateQuery query=new TemplateQuery();
 
 		//register pre query child event.
-		EventListener.registerPreQueryChild(   "Cloudimage", wherefield, wherevalue, whereoper, objreportlists, reportchildlists);
-		if(  tu.isEmptyValue(isObjectFilter))
-			childquery =output_str.makeChildSql(getObject(), wherefield, whereoper, wherevalue, objreportlists,  reportchildlists);
+		EventListener.registerPreQueryChild(   "Cloudimage", childobject, parentid, field, fields, types);
+		if(  tu.isEmptyValue(objfilter))
+			childquery =query.makeChildSql(getObject(), childobject, field, parentid, fields,  types);
 		else
-			childquery =output_str.makeChildObjectFilterSql(getObject(), wherefield, whereoper, wherevalue, objreportlists,  reportchildlists, isObjectFilter);
+			childquery =query.makeChildObjectFilterSql(getObject(), childobject, field, parentid, fields,  types, objfilter);
 
-		output_str.setQuery(childquery);
-		childresult=output_str.getTableResultset();
+		query.setQuery(childquery);
+		childresult=query.getTableResultset();
 
-		if( ACONST.GENERATE_LOG) logger.info(output_str.getQuery());
+		if( ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		if (childresult.getRowCount() > 0 ) {
 			//register post query child event.
-			EventListener.registerPostQueryChild(   "Cloudimage", wherefield, wherevalue, whereoper, objreportlists, reportchildlists);
+			EventListener.registerPostQueryChild(   "Cloudimage", childobject, parentid, field, fields, types);
 		}
 		return childresult;
 	}
 
-	public boolean DogetPostDelete(String[] objchildlists)
+	public boolean DogetPostDelete(String[] childtables)
 	 {
 		TemplateTable dataTable;
 		TemplateQuery sqlquery=new TemplateQuery( );
-		String sql=sqlquery.removeSql(  "Cloudimage",  getParentobjid(), objchildlists);
+		String sql=sqlquery.removeSql(  "Cloudimage",  getParentobjid(), childtables);
 		if( !tu.isEmptyValue(sql)) {
 
 			//register pre delete event
@@ -254,13 +254,12 @@ public class CloudimageImpl {
 
 	public boolean DogetPostInsert() {
 
-		TemplateQuery appObj = new TemplateQuery();
-	    String _PARENT_="";
+		TemplateQuery query = new TemplateQuery();
  		String parentquery =null;
  		String childquery="";
 		if( !tu.isEmptyValue(getMainxml())) {
- 			parentquery=appObj.makeBulkSQL( true, getMainxml(),"", getUsername(), getGroupuser());
-			maindata=appObj.getTableData();
+ 			parentquery=query.makeBulkSQL( true, getMainxml(),"", getUsername(), getGroupuser());
+			maindata=query.getTableData();
 			//register pre insert
 			tu.applyObjectRule(    "Cloudimage", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent( "Cloudimage", maindata);
@@ -271,20 +270,19 @@ public class CloudimageImpl {
 			return false;
 		}
 
-		if( ACONST.GENERATE_LOG) logger.info("parent ObjId=" + appObj.getObjId());
-		setParentobjid(appObj.getObjId());
+		if( ACONST.GENERATE_LOG) logger.info("parent ObjId=" + query.getObjId());
+		setParentobjid(query.getObjId());
 
-		_PARENT_+= "\t\t end;" ;
-		appObj.setQuery(parentquery + _PARENT_);
-		if( ACONST.GENERATE_LOG) logger.info(appObj.getQuery());
-		if(appObj.getTableResultset().getRowCount() <= 0)
+		query.setQuery(parentquery + "\t\t end;");
+		if( ACONST.GENERATE_LOG) logger.info(query.getQuery());
+		if(query.getTableResultset().getRowCount() <= 0)
 			return false;
 
-		String child="";
-			if(child.equals(""))
+		String childsql="";
+			if(childsql.equals(""))
 				childquery="";
 			else
-				childquery= "\n\t begin" + child + "\n\t end;";
+				childquery= "\n\t begin" + childsql + "\n\t end;";
 				if( !childquery.equals(""))
 				tu.executeQuery( childquery);
 

@@ -73,11 +73,11 @@ public class CloudsettingImpl
 	
 	
 	
-	public TemplateTable DogetPostSelect(String []fields, String []fields1, String objectFilter,boolean isForm)
+	public TemplateTable DogetPostSelect(String []fields, String []types, String objectFilter,boolean isForm)
 	{			
 		String unusedString ="";
 		TemplateQuery query=new TemplateQuery();
-		EventListener.registerPreQueryParent( "Cloudsetting",fields,fields1);
+		EventListener.registerPreQueryParent( "Cloudsetting",fields,types);
 		query.setUserName(this.getUsername());
 		 if(isForm)
 		 {
@@ -87,11 +87,11 @@ public class CloudsettingImpl
 		{
 			if ( !tu.isEmptyValue(this.getParentobjid()) )
 			{
-				query.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, fields1);
+				query.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types);
 			}
 			else
 			{
-				query.makeSQL(this.getObject(),query.getArrayData(this.getSearchdata()),fields, fields1);				
+				query.makeSQL(this.getObject(),query.getArrayData(this.getSearchdata()),fields, types);				
 			}
 		}
 		else
@@ -99,11 +99,11 @@ public class CloudsettingImpl
 			
 			if ( !tu.isEmptyValue(this.getParentobjid()) )
 			{
-				query.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, fields1,objectFilter);
+				query.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types,objectFilter);
 			}
 			else
 			{		
-				query.makeObjectFilterSQL(this.getObject(),query.getArrayData(this.getSearchdata()),fields, fields1,objectFilter);								
+				query.makeObjectFilterSQL(this.getObject(),query.getArrayData(this.getSearchdata()),fields, types,objectFilter);								
 			}
 		}
 		if (ACONST.GENERATE_LOG ) 		{
@@ -115,29 +115,29 @@ public class CloudsettingImpl
 			query.setNumRows(this.getPagesize());
 		}
 		maindata=query.getTableResultset();
-		EventListener.registerPostQueryParent( "Cloudsetting",fields,fields1);			
+		EventListener.registerPostQueryParent( "Cloudsetting",fields,types);			
 		
 		return maindata;
 	}		
 	
 	
 	
-	public TemplateTable DogetPostSelectChild(String pParentName, String pParentId, String pChildName, String []fields, String []fields1, String objectFilter)
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String []fields, String []types, String objectFilter)
 	{			
 		String unusedString ="";
 		TemplateTable tableresult=new TemplateTable();				
 		TemplateQuery query=new TemplateQuery();
 		//Pre Query Event handle 
-		EventListener.registerPreQueryChild("Cloudsetting", pParentName, pChildName,pParentId, fields, fields1);		
+		EventListener.registerPreQueryChild("Cloudsetting", childobject, parentid,field, fields, types);		
 		String sql;
 		if (tu.isEmptyValue(objectFilter))
 		{
-			sql =query.makeChildSql(this.getObject(),pParentName,pParentId, pChildName, fields, fields1);
+			sql =query.makeChildSql(this.getObject(),childobject,field, parentid, fields, types);
 		}
 		else
 		{
 				
-			sql =query.makeChildObjectFilterSql(this.getObject(),pParentName,pParentId, pChildName, fields, fields1,objectFilter);
+			sql =query.makeChildObjectFilterSql(this.getObject(),childobject,field, parentid, fields, types,objectFilter);
 		}				
 		query.setQuery(sql);						
 		tableresult=query.getTableResultset();					
@@ -145,17 +145,17 @@ public class CloudsettingImpl
 		if(tableresult.getRowCount()>0)
 		{
 		 //Post Query Event handle
-			EventListener.registerPostQueryChild("Cloudsetting",pParentName,pChildName,pParentId,fields,fields1);
+			EventListener.registerPostQueryChild("Cloudsetting",childobject,parentid,field,fields,types);
 			}
 		return 	tableresult; 
 	}		
 		
 
-	public boolean DogetPostDelete(String []fields)
+	public boolean DogetPostDelete(String []childtables)
 	{
 		TemplateQuery query=new TemplateQuery();
 		 boolean isDeleted=false;
-		String sql = query.removeSql("Cloudsetting",this.getParentobjid(),fields);		
+		String sql = query.removeSql("Cloudsetting",this.getParentobjid(),childtables);		
 		if (!tu.isEmptyValue(sql))
 		{
 			//Business rule

@@ -143,23 +143,23 @@ public class CompanyImpl {
 	}
 
 	//Select records, either by parent ObjId or by search data
-	public TemplateTable DogetPostSelect(String columns[], String columnNames[], String objectfilter, boolean isForm){
+	public TemplateTable DogetPostSelect(String columns[], String types[], String objectfilter, boolean isForm){
 		TemplateQuery query	=	new TemplateQuery();
-		EventListener.registerPreQueryParent("Company", columns,columnNames);
+		EventListener.registerPreQueryParent("Company", columns,types);
 		query.setUserName(this.getUsername());
 		if(isForm) query.setIsForm(isForm);
          
 		if (tu.isEmptyValue(objectfilter)){
 			//If a parent ObjId is given select that record, else build the search query
 			if (!tu.isEmptyValue(getParentobjid()))
-			query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns,columnNames);
-			else query.makeSQL(getObject(), query.getArrayData(getSearchdata()), columns,columnNames);
+			query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns,types);
+			else query.makeSQL(getObject(), query.getArrayData(getSearchdata()), columns,types);
 		}
 		else {
 		//If a parent ObjId is given select that record, else build the search query
 			if (!tu.isEmptyValue(getParentobjid())) 
-			query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns,columnNames,objectfilter);
-			else query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), columns,columnNames,objectfilter);
+			query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns,types,objectfilter);
+			else query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), columns,types,objectfilter);
 		}
 		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		
@@ -170,35 +170,35 @@ public class CompanyImpl {
 		}
 		
 		maindata	=	query.getTableResultset();
-		EventListener.registerPostQueryParent("Company", columns,columnNames);
+		EventListener.registerPostQueryParent("Company", columns,types);
 		return maindata;
 
 	}
 
 	//Query child objects of parent query
-	public TemplateTable DogetPostSelectChild(String object2, String refType2, String refObj2, String columns[],
-	String columnNames[], String objectfilter){
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String columns[],
+	String types[], String objectfilter){
 		String jsonTestuser="";
-		TemplateTable xmlTestuser = new TemplateTable();
-		TemplateQuery query2	=	new TemplateQuery();
-		EventListener.registerPreQueryChild("Company", object2, refObj2, refType2, columns,columnNames);
-		String str;
-		if(tu.isEmptyValue(objectfilter)) 		str = query2.makeChildSql(getObject(), object2 ,refType2 , refObj2, columns, columnNames);
-		else str = query2.makeChildObjectFilterSql(getObject(), object2 ,refType2 , refObj2, columns, columnNames, objectfilter);
-		query2.setQuery(str);
-		xmlTestuser	=	query2.getTableResultset();
-		if(ACONST.GENERATE_LOG) logger.info(query2.getQuery());
-		if(xmlTestuser.getRowCount()>0) {
-			EventListener.registerPostQueryChild("Company", object2, refObj2, refType2, columns,columnNames);
+		TemplateTable childdata = new TemplateTable();
+		TemplateQuery query	=	new TemplateQuery();
+		EventListener.registerPreQueryChild("Company", childobject, parentid, field, columns,types);
+		String sql;
+		if(tu.isEmptyValue(objectfilter)) 		sql = query.makeChildSql(getObject(), childobject ,field , parentid, columns, types);
+		else sql = query.makeChildObjectFilterSql(getObject(), childobject ,field , parentid, columns, types, objectfilter);
+		query.setQuery(sql);
+		childdata	=	query.getTableResultset();
+		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
+		if(childdata.getRowCount()>0) {
+			EventListener.registerPostQueryChild("Company", childobject, parentid, field, columns,types);
 		}
-		return xmlTestuser;
+		return childdata;
 		 
 	}
 
 	//Delete a specific Company and its child tables
-	public boolean DogetPostDelete(String[] columns) {
+	public boolean DogetPostDelete(String[] childtables) {
 		TemplateQuery query = new TemplateQuery();
-		String deleteString =query.removeSql("Company",  getParentobjid(), columns);
+		String deleteString =query.removeSql("Company",  getParentobjid(), childtables);
 		if(!tu.isEmptyValue(deleteString)) {
 			tu.applyObjectRuleForDelete("Company",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 			EventListener.registerPreDeleteEvent("Company", getParentobjid());
@@ -219,18 +219,18 @@ public class CompanyImpl {
 
 	//Insert a new record in Company
 	public boolean DogetPostInsert() {
-		String tableData= null;
-		String sql2 = "";
+		String insertsql= null;
+		String childsql = "";
 		TemplateQuery query	=	new TemplateQuery();
 		 
 		//Company main table
 		if(!tu.isEmptyValue(getMainxml())) {
-			tableData	=	query.makeBulkSQL(true,getMainxml(), "", getUsername(),getGroupuser());
+			insertsql	=	query.makeBulkSQL(true,getMainxml(), "", getUsername(),getGroupuser());
 			maindata	=	query.getTableData();
 			tu.applyObjectRule("Company",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Company", maindata);
 		}
-		if(tableData ==null) {
+		if(insertsql ==null) {
 			if(ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
 			return false;
 		}
@@ -239,7 +239,7 @@ public class CompanyImpl {
 		
 		//Test users - one-to-many child - TestUser
 		if(!tu.isEmptyValue(getTestuserxml())) {
-			tableData	=	tableData + query.makeBulkSQL(false,getTestuserxml(),"TestUser2Company",getUsername(),getGroupuser());
+			insertsql	=	insertsql + query.makeBulkSQL(false,getTestuserxml(),"TestUser2Company",getUsername(),getGroupuser());
 			testuserdata	=	query.getTableData();
 			tu.applyObjectRule("Testuser",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,testuserdata);
 			EventListener.registerPreInsertEvent("TestUser", testuserdata);
@@ -247,20 +247,20 @@ public class CompanyImpl {
 
 		//Subscriptions - one-to-many child - Subscription
 		if(!tu.isEmptyValue(getSubscriptionxml())) {
-			tableData	=	tableData + query.makeBulkSQL(false,getSubscriptionxml(),"Subscription2Company",getUsername(),getGroupuser());
+			insertsql	=	insertsql + query.makeBulkSQL(false,getSubscriptionxml(),"Subscription2Company",getUsername(),getGroupuser());
 			subscriptiondata	=	query.getTableData();
 			tu.applyObjectRule("Subscription",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,subscriptiondata);
 			EventListener.registerPreInsertEvent("Subscription", subscriptiondata);
 		}
 
-		query.setQuery( tableData +"\t\t end;" );
+		query.setQuery( insertsql +"\t\t end;" );
 		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		if(query.getTableResultset().getRowCount()>0) {
 			//Wrap any post-insert SQL in its own block
-			if(!sql2.equals("")) sql2 = "\n\t begin"+ sql2 +"\n\t end;";
+			if(!childsql.equals("")) childsql = "\n\t begin"+ childsql +"\n\t end;";
 			//If there is no SQL then, do not fire it
-			if (!sql2.equals("")) {
-				tu.executeQuery(sql2);
+			if (!childsql.equals("")) {
+				tu.executeQuery(childsql);
 			}
 			
 			tu.applyObjectRule("Company",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);

@@ -122,23 +122,23 @@ public class ConsultantImpl {
 	}
 
 	//Select records, either by parent ObjId or by search data
-	public TemplateTable DogetPostSelect(String columns[], String columnNames[], String objectfilter, boolean isForm){
+	public TemplateTable DogetPostSelect(String columns[], String types[], String objectfilter, boolean isForm){
 		TemplateQuery query	=	new TemplateQuery();
-		EventListener.registerPreQueryParent("Consultant", columns,columnNames);
+		EventListener.registerPreQueryParent("Consultant", columns,types);
 		query.setUserName(this.getUsername());
 		if(isForm) query.setIsForm(isForm);
          
 		if (tu.isEmptyValue(objectfilter)){
 			//If a parent ObjId is given select that record, else build the search query
 			if (!tu.isEmptyValue(getParentobjid()))
-			query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns,columnNames);
-			else query.makeSQL(getObject(), query.getArrayData(getSearchdata()), columns,columnNames);
+			query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns,types);
+			else query.makeSQL(getObject(), query.getArrayData(getSearchdata()), columns,types);
 		}
 		else {
 		//If a parent ObjId is given select that record, else build the search query
 			if (!tu.isEmptyValue(getParentobjid())) 
-			query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns,columnNames,objectfilter);
-			else query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), columns,columnNames,objectfilter);
+			query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns,types,objectfilter);
+			else query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), columns,types,objectfilter);
 		}
 		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		
@@ -149,35 +149,35 @@ public class ConsultantImpl {
 		}
 		
 		maindata	=	query.getTableResultset();
-		EventListener.registerPostQueryParent("Consultant", columns,columnNames);
+		EventListener.registerPostQueryParent("Consultant", columns,types);
 		return maindata;
 
 	}
 
 	//Query child objects of parent query
-	public TemplateTable DogetPostSelectChild(String object2, String refType2, String refObj2, String columns[],
-	String columnNames[], String objectfilter){
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String columns[],
+	String types[], String objectfilter){
 		String jsonConsultant="";
-		TemplateTable xmlConsultant = new TemplateTable();
-		TemplateQuery query2	=	new TemplateQuery();
-		EventListener.registerPreQueryChild("Consultant", object2, refObj2, refType2, columns,columnNames);
-		String str;
-		if(tu.isEmptyValue(objectfilter)) 		str = query2.makeChildSql(getObject(), object2 ,refType2 , refObj2, columns, columnNames);
-		else str = query2.makeChildObjectFilterSql(getObject(), object2 ,refType2 , refObj2, columns, columnNames, objectfilter);
-		query2.setQuery(str);
-		xmlConsultant	=	query2.getTableResultset();
-		if(ACONST.GENERATE_LOG) logger.info(query2.getQuery());
-		if(xmlConsultant.getRowCount()>0) {
-			EventListener.registerPostQueryChild("Consultant", object2, refObj2, refType2, columns,columnNames);
+		TemplateTable childdata = new TemplateTable();
+		TemplateQuery query	=	new TemplateQuery();
+		EventListener.registerPreQueryChild("Consultant", childobject, parentid, field, columns,types);
+		String sql;
+		if(tu.isEmptyValue(objectfilter)) 		sql = query.makeChildSql(getObject(), childobject ,field , parentid, columns, types);
+		else sql = query.makeChildObjectFilterSql(getObject(), childobject ,field , parentid, columns, types, objectfilter);
+		query.setQuery(sql);
+		childdata	=	query.getTableResultset();
+		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
+		if(childdata.getRowCount()>0) {
+			EventListener.registerPostQueryChild("Consultant", childobject, parentid, field, columns,types);
 		}
-		return xmlConsultant;
+		return childdata;
 		 
 	}
 
 	//Delete a specific Consultant and its child tables
-	public boolean DogetPostDelete(String[] columns) {
+	public boolean DogetPostDelete(String[] childtables) {
 		TemplateQuery query = new TemplateQuery();
-		String deleteString =query.removeSql("Consultant",  getParentobjid(), columns);
+		String deleteString =query.removeSql("Consultant",  getParentobjid(), childtables);
 		if(!tu.isEmptyValue(deleteString)) {
 			tu.applyObjectRuleForDelete("Consultant",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 			EventListener.registerPreDeleteEvent("Consultant", getParentobjid());
@@ -198,32 +198,32 @@ public class ConsultantImpl {
 
 	//Insert a new record in Consultant
 	public boolean DogetPostInsert() {
-		String tableData= null;
-		String sql2 = "";
+		String insertsql= null;
+		String childsql = "";
 		TemplateQuery query	=	new TemplateQuery();
 		 
 		//Consultant main table
 		if(!tu.isEmptyValue(getMainxml())) {
-			tableData	=	query.makeBulkSQL(true,getMainxml(), "", getUsername(),getGroupuser());
+			insertsql	=	query.makeBulkSQL(true,getMainxml(), "", getUsername(),getGroupuser());
 			maindata	=	query.getTableData();
 			tu.applyObjectRule("Consultant",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 			EventListener.registerPreInsertEvent("Consultant", maindata);
 		}
-		if(tableData ==null) {
+		if(insertsql ==null) {
 			if(ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
 			return false;
 		}
 		 if(ACONST.GENERATE_LOG) logger.info("parent ObjId="+query.getObjId());
 		 setParentobjid(query.getObjId());
 		
-		query.setQuery( tableData +"\t\t end;" );
+		query.setQuery( insertsql +"\t\t end;" );
 		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		if(query.getTableResultset().getRowCount()>0) {
 			//Wrap any post-insert SQL in its own block
-			if(!sql2.equals("")) sql2 = "\n\t begin"+ sql2 +"\n\t end;";
+			if(!childsql.equals("")) childsql = "\n\t begin"+ childsql +"\n\t end;";
 			//If there is no SQL then, do not fire it
-			if (!sql2.equals("")) {
-				tu.executeQuery(sql2);
+			if (!childsql.equals("")) {
+				tu.executeQuery(childsql);
 			}
 			
 			tu.applyObjectRule("Consultant",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);

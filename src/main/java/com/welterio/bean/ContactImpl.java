@@ -86,30 +86,30 @@ public class ContactImpl {
 
     public String getParentobjid(){return(this.parentobjid);}
 
-    public TemplateTable DogetPostSelect(String[] fieldSqls, String[] selectSqls, String filterSql, boolean isForm) {
+    public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter, boolean isForm) {
         String SearchData="";
         TemplateQuery sq=new TemplateQuery();
-        EventListener.registerPreQueryParent("Contact", fieldSqls, selectSqls);
+        EventListener.registerPreQueryParent("Contact", fields, types);
         sq.setUserName(this.getUsername());
         if (isForm){sq.setIsForm(isForm);}
 
-        if (tu.isEmptyValue(filterSql))
+        if (tu.isEmptyValue(objfilter))
         {
             if (!tu.isEmptyValue(this.getParentobjid())){
-                sq.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fieldSqls, selectSqls);
+                sq.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types);
             }else {	
                 SearchData=this.getSearchdata();
-                String [] tempArray=sq.getArrayData(SearchData);
-                sq.makeSQL(this.getObject(), tempArray, fieldSqls, selectSqls);
+                String [] conditions=sq.getArrayData(SearchData);
+                sq.makeSQL(this.getObject(), conditions, fields, types);
             } 
         }
         else {
             if (!tu.isEmptyValue(this.getParentobjid())){
-                sq.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fieldSqls, selectSqls, filterSql);
+                sq.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types, objfilter);
             }else {
                 SearchData=this.getSearchdata();
-                String []tempArray=sq.getArrayData(SearchData);
-                sq.makeObjectFilterSQL(this.getObject(), tempArray, fieldSqls, selectSqls,filterSql);
+                String []conditions=sq.getArrayData(SearchData);
+                sq.makeObjectFilterSQL(this.getObject(), conditions, fields, types,objfilter);
             }
         }
         if (ACONST.GENERATE_LOG) {logger.info(sq.getQuery());}
@@ -120,40 +120,39 @@ public class ContactImpl {
             sq.setNumRows(this.getPagesize());
         }
         this.maindata=sq.getTableResultset();
-        EventListener.registerPostQueryParent("Contact", fieldSqls, selectSqls);
+        EventListener.registerPostQueryParent("Contact", fields, types);
         return(this.maindata);
     }
 
-    public TemplateTable DogetPostSelectChild(String objParent, String parentId, String objChild,
-                                              String[] fieldSqls, String[] selectSqls, String filterSql) {
+    public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid,
+                                              String[] fields, String[] types, String objfilter) {
         String theSql="";
-        new TemplateTable();
         TemplateTable childData;
         TemplateQuery sq=new TemplateQuery();
 
-        EventListener.registerPreQueryChild("Contact",objParent,objChild,parentId,fieldSqls,selectSqls);
+        EventListener.registerPreQueryChild("Contact",childobject,parentid,field,fields,types);
 
-        if (tu.isEmptyValue(filterSql))
+        if (tu.isEmptyValue(objfilter))
         {
-            theSql=sq.makeChildSql(this.getObject(),objParent,parentId,objChild,fieldSqls,selectSqls);
+            theSql=sq.makeChildSql(this.getObject(),childobject,field,parentid,fields,types);
         }
         else
         {
-            theSql=sq.makeChildObjectFilterSql(this.getObject(),objParent,parentId,objChild,fieldSqls,selectSqls,filterSql);
+            theSql=sq.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,fields,types,objfilter);
         }
         sq.setQuery(theSql);
         childData=sq.getTableResultset();
         if (ACONST.GENERATE_LOG) {logger.info(sq.getQuery());}
         if (childData.getRowCount()> 0){
-            EventListener.registerPostQueryChild("Contact", objParent, objChild, parentId, fieldSqls, selectSqls);
+            EventListener.registerPostQueryChild("Contact", childobject, parentid, field, fields, types);
         }
         return(childData);
     }
 
-    public boolean DogetPostDelete(String[] fieldSqls) {
+    public boolean DogetPostDelete(String[] childtables) {
         TemplateQuery sq=new TemplateQuery();
         // check before applyrules
-        String theSql=sq.removeSql("Contact",this.getParentobjid(), fieldSqls);
+        String theSql=sq.removeSql("Contact",this.getParentobjid(), childtables);
         if (!tu.isEmptyValue(theSql)){
             tu.applyObjectRuleForDelete("Contact", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE,this.getParentobjid());
             EventListener.registerPreDeleteEvent("Contact", this.getParentobjid()) ;
@@ -172,7 +171,7 @@ public class ContactImpl {
 
     public boolean DogetPostInsert() {
         String theSql=null;
-        String fkSql="";
+        String childsql="";
         TemplateQuery sq=new TemplateQuery();
         if (!tu.isEmptyValue(this.getMainxml())){
             theSql=(sq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser()));
@@ -196,7 +195,7 @@ public class ContactImpl {
         if (ACONST.GENERATE_LOG) {logger.info(sq.getQuery()); }
         if (sq.getTableResultset().getRowCount()>0){
             String theSql2="";
-            theSql2=(fkSql.equals(""))?"":"\n\t begin"+fkSql+"\n\t end;";
+            theSql2=(childsql.equals(""))?"":"\n\t begin"+childsql+"\n\t end;";
             if (!theSql2.equals("")){
                 tu.executeQuery(theSql2);
             }

@@ -127,27 +127,27 @@ public class CoursefeedbackImpl {
 	}
 	
 	public String CoursefeedbackFilter="";
-	public TemplateTable DogetPostSelect(String[] selectColumns, String[] selectColumnsAliases, String coursefeedbackFilter, boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] selectColumns, String[] types, String coursefeedbackFilter, boolean isForm) {
 		String sql="";
 		TemplateQuery sqlquery = new TemplateQuery();
-		EventListener.registerPreQueryParent("Coursefeedback",selectColumns,selectColumnsAliases);
+		EventListener.registerPreQueryParent("Coursefeedback",selectColumns,types);
 		sqlquery.setUserName(getUsername());
 		if(isForm) 			sqlquery.setIsForm(isForm);
 		
 		if(tu.isEmptyValue(coursefeedbackFilter)) {
 			if(!tu.isEmptyValue(this.getParentobjid())) {
-				sqlquery.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), selectColumns, selectColumnsAliases); 
+				sqlquery.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), selectColumns, types); 
 			}
 			else {
-				sqlquery.makeSQL(this.getObject(), sqlquery.getArrayData(this.getSearchdata()),selectColumns, selectColumnsAliases);
+				sqlquery.makeSQL(this.getObject(), sqlquery.getArrayData(this.getSearchdata()),selectColumns, types);
 			}
 		}
 		else {
 		    if(!tu.isEmptyValue(this.getParentobjid())) {
-				sqlquery.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), selectColumns, selectColumnsAliases, coursefeedbackFilter);
+				sqlquery.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), selectColumns, types, coursefeedbackFilter);
 		    }
 			else {
-				sqlquery.makeObjectFilterSQL(this.getObject(), sqlquery.getArrayData(this.getSearchdata()),selectColumns, selectColumnsAliases, coursefeedbackFilter);
+				sqlquery.makeObjectFilterSQL(this.getObject(), sqlquery.getArrayData(this.getSearchdata()),selectColumns, types, coursefeedbackFilter);
 			}
 	   	}
 		if(ACONST.GENERATE_LOG) logger.info(sqlquery.getQuery());
@@ -157,41 +157,41 @@ public class CoursefeedbackImpl {
 			sqlquery.setNumRows(this.getPagesize());
 		}
 		maindata=sqlquery.getTableResultset();
-		EventListener.registerPostQueryParent("Coursefeedback",selectColumns,selectColumnsAliases);
+		EventListener.registerPostQueryParent("Coursefeedback",selectColumns,types);
 		return maindata;
 		
 	}
 
 	
-	public TemplateTable  DogetPostSelectChild(String cjunction, String pjunction, String filter, String[] selectColumns, String[] selectColumnsAliases, String coursefeedbackFilter) {
+	public TemplateTable  DogetPostSelectChild(String childobject, String field, String parentid, String[] selectColumns, String[] types, String coursefeedbackFilter) {
 		TemplateTable maindata = new TemplateTable();
 		String sql="";
 		TemplateQuery sqlquery = new TemplateQuery();
 		
-		EventListener.registerPreQueryChild("Coursefeedback",cjunction,filter,pjunction,selectColumns,selectColumnsAliases);
+		EventListener.registerPreQueryChild("Coursefeedback",childobject,parentid,field,selectColumns,types);
 		if(tu.isEmptyValue(coursefeedbackFilter)) {
-				sql=sqlquery.makeChildSql(this.getObject(),cjunction,pjunction,filter,selectColumns, selectColumnsAliases);
+				sql=sqlquery.makeChildSql(this.getObject(),childobject,field,parentid,selectColumns, types);
 		}
 		else {
-				sql=sqlquery.makeChildObjectFilterSql(this.getObject(),cjunction,pjunction,filter,selectColumns, selectColumnsAliases, coursefeedbackFilter);				
+				sql=sqlquery.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,selectColumns, types, coursefeedbackFilter);				
 		}
 		sqlquery.setQuery(sql);
 		maindata=sqlquery.getTableResultset();
 		if(ACONST.GENERATE_LOG) logger.info(sqlquery.getQuery());
 		
 		if(maindata.getRowCount() > 0) {
-			EventListener.registerPostQueryChild("Coursefeedback",cjunction,filter,pjunction,selectColumns,selectColumnsAliases);
+			EventListener.registerPostQueryChild("Coursefeedback",childobject,parentid,field,selectColumns,types);
 		}
 		return maindata;
 	}
 	
 	
-	public boolean DogetPostDelete(String[] parentclass) {
+	public boolean DogetPostDelete(String[] childtables) {
 		boolean status=false;
 		String sql="";
 		TemplateQuery sqlquery = new TemplateQuery();
 		
-		sql = sqlquery.removeSql("Coursefeedback",this.getParentobjid(),parentclass);
+		sql = sqlquery.removeSql("Coursefeedback",this.getParentobjid(),childtables);
 		
 		
 		if(!tu.isEmptyValue(sql)) {

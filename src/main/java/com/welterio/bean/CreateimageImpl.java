@@ -127,27 +127,27 @@ public class CreateimageImpl {
 	}
 	
 	public String CreateimageFilter="";
-	public TemplateTable DogetPostSelect(String[] selectColumns, String[] selectColumnsAliases, String createimageFilter, boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] selectColumns, String[] types, String createimageFilter, boolean isForm) {
 		String sql="";
 		TemplateQuery sqlquery = new TemplateQuery();
-		EventListener.registerPreQueryParent("Createimage",selectColumns,selectColumnsAliases);
+		EventListener.registerPreQueryParent("Createimage",selectColumns,types);
 		sqlquery.setUserName(getUsername());
 		if(isForm) 			sqlquery.setIsForm(isForm);
 		
 		if(tu.isEmptyValue(createimageFilter)) {
 			if(!tu.isEmptyValue(this.getParentobjid())) {
-				sqlquery.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), selectColumns, selectColumnsAliases); 
+				sqlquery.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), selectColumns, types); 
 			}
 			else {
-				sqlquery.makeSQL(this.getObject(), sqlquery.getArrayData(this.getSearchdata()),selectColumns, selectColumnsAliases);
+				sqlquery.makeSQL(this.getObject(), sqlquery.getArrayData(this.getSearchdata()),selectColumns, types);
 			}
 		}
 		else {
 		    if(!tu.isEmptyValue(this.getParentobjid())) {
-				sqlquery.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), selectColumns, selectColumnsAliases, createimageFilter);
+				sqlquery.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), selectColumns, types, createimageFilter);
 		    }
 			else {
-				sqlquery.makeObjectFilterSQL(this.getObject(), sqlquery.getArrayData(this.getSearchdata()),selectColumns, selectColumnsAliases, createimageFilter);
+				sqlquery.makeObjectFilterSQL(this.getObject(), sqlquery.getArrayData(this.getSearchdata()),selectColumns, types, createimageFilter);
 			}
 	   	}
 		if(ACONST.GENERATE_LOG) logger.info(sqlquery.getQuery());
@@ -157,41 +157,41 @@ public class CreateimageImpl {
 			sqlquery.setNumRows(this.getPagesize());
 		}
 		maindata=sqlquery.getTableResultset();
-		EventListener.registerPostQueryParent("Createimage",selectColumns,selectColumnsAliases);
+		EventListener.registerPostQueryParent("Createimage",selectColumns,types);
 		return maindata;
 		
 	}
 
 	
-	public TemplateTable  DogetPostSelectChild(String cjunction, String pjunction, String filter, String[] selectColumns, String[] selectColumnsAliases, String createimageFilter) {
+	public TemplateTable  DogetPostSelectChild(String childobject, String field, String parentid, String[] selectColumns, String[] types, String createimageFilter) {
 		TemplateTable maindata = new TemplateTable();
 		String sql="";
 		TemplateQuery sqlquery = new TemplateQuery();
 		
-		EventListener.registerPreQueryChild("Createimage",cjunction,filter,pjunction,selectColumns,selectColumnsAliases);
+		EventListener.registerPreQueryChild("Createimage",childobject,parentid,field,selectColumns,types);
 		if(tu.isEmptyValue(createimageFilter)) {
-				sql=sqlquery.makeChildSql(this.getObject(),cjunction,pjunction,filter,selectColumns, selectColumnsAliases);
+				sql=sqlquery.makeChildSql(this.getObject(),childobject,field,parentid,selectColumns, types);
 		}
 		else {
-				sql=sqlquery.makeChildObjectFilterSql(this.getObject(),cjunction,pjunction,filter,selectColumns, selectColumnsAliases, createimageFilter);				
+				sql=sqlquery.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,selectColumns, types, createimageFilter);				
 		}
 		sqlquery.setQuery(sql);
 		maindata=sqlquery.getTableResultset();
 		if(ACONST.GENERATE_LOG) logger.info(sqlquery.getQuery());
 		
 		if(maindata.getRowCount() > 0) {
-			EventListener.registerPostQueryChild("Createimage",cjunction,filter,pjunction,selectColumns,selectColumnsAliases);
+			EventListener.registerPostQueryChild("Createimage",childobject,parentid,field,selectColumns,types);
 		}
 		return maindata;
 	}
 	
 	
-	public boolean DogetPostDelete(String[] parentclass) {
+	public boolean DogetPostDelete(String[] childtables) {
 		boolean status=false;
 		String sql="";
 		TemplateQuery sqlquery = new TemplateQuery();
 		
-		sql = sqlquery.removeSql("Createimage",this.getParentobjid(),parentclass);
+		sql = sqlquery.removeSql("Createimage",this.getParentobjid(),childtables);
 		
 		
 		if(!tu.isEmptyValue(sql)) {

@@ -101,34 +101,34 @@ public class CreatescriptImpl
 	public String getParentobjid()
 	{ return parentobjid; }
 	
-	// @attributes: columns,orderby,filter
-	public TemplateTable DogetPostSelect(String[] cols, String[] ordby, String filter, boolean porsw)
+	// @attributes: columns,types,filter
+	public TemplateTable DogetPostSelect(String[] cols, String[] types, String filter, boolean isform)
 	{
 		TemplateQuery query = new TemplateQuery();
 /// EventListener
-		EventListener.registerPreQueryParent("Createscript", cols, ordby);
+		EventListener.registerPreQueryParent("Createscript", cols, types);
 		query.setUserName(getUsername());		
-		if (porsw) query.setIsForm(porsw);
+		if (isform) query.setIsForm(isform);
 		if (tu.isEmptyValue(filter)) 
 		{
 			if (!tu.isEmptyValue(getParentobjid()))
 			{
-				query.makeTableSelect(getObject(),"ObjId","=", getParentobjid(), cols, ordby);
+				query.makeTableSelect(getObject(),"ObjId","=", getParentobjid(), cols, types);
 			}
 			else
 			{
-				query.makeSQL(getObject(), query.getArrayData(getSearchdata()), cols, ordby);
+				query.makeSQL(getObject(), query.getArrayData(getSearchdata()), cols, types);
 		}
 		}
 		else
 		{
 			if (!tu.isEmptyValue(getParentobjid()))
 			{
-				query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),cols, ordby, filter);
+				query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),cols, types, filter);
 			}
 			else
 			{
-				query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), cols, ordby, filter);
+				query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), cols, types, filter);
 		}
 		}
 		if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
@@ -139,40 +139,40 @@ public class CreatescriptImpl
 		}
 		maindata = query.getTableResultset();
 /// EventListener
-		EventListener.registerPostQueryParent("Createscript", cols, ordby);
+		EventListener.registerPostQueryParent("Createscript", cols, types);
 		return maindata;
 	}
-	// @attributes: columns,orderby,filter
-	public TemplateTable DogetPostSelectChild(String obja, String objb, String relation, String[] cols, String[] ordby, String filter)
+	// @attributes: columns,types,filter
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] cols, String[] types, String filter)
 	{
-		TemplateTable data = new TemplateTable();
+		TemplateTable childdata = new TemplateTable();
 		TemplateQuery query = new TemplateQuery();
 /// EventListener
-			EventListener.registerPreQueryChild("Createscript", obja, relation, objb, cols, ordby);
+			EventListener.registerPreQueryChild("Createscript", childobject, parentid, field, cols, types);
 			String sql = "";
 			if (tu.isEmptyValue(filter))
 			{
-				sql = query.makeChildSql(getObject(), obja, objb, relation, cols, ordby);
+				sql = query.makeChildSql(getObject(), childobject, field, parentid, cols, types);
 			}
 			else
 			{
-				sql = query.makeChildObjectFilterSql(getObject(), obja, objb, relation, cols, ordby, filter);
+				sql = query.makeChildObjectFilterSql(getObject(), childobject, field, parentid, cols, types, filter);
 			}
 			query.setQuery(sql);
-			data = query.getTableResultset();
+			childdata = query.getTableResultset();
 			if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
-			if (data.getRowCount() > 0)
+			if (childdata.getRowCount() > 0)
 			{
 /// EventListener
-				EventListener.registerPostQueryChild("Createscript", obja, relation, objb, cols, ordby);
+				EventListener.registerPostQueryChild("Createscript", childobject, parentid, field, cols, types);
 			}			
-		return data;
+		return childdata;
 	}	
-	public boolean DogetPostDelete(String[] args)
+	public boolean DogetPostDelete(String[] childtables)
 	{
 		boolean okdelete=false;
 		TemplateQuery query = new TemplateQuery();
-		String sql = query.removeSql("Createscript", getParentobjid(), args);
+		String sql = query.removeSql("Createscript", getParentobjid(), childtables);
 		if (!tu.isEmptyValue(sql))
 		{
 /// EventListener
@@ -198,8 +198,7 @@ public class CreatescriptImpl
 		TemplateQuery query = new TemplateQuery();
 		if (!tu.isEmptyValue(getMainxml()))
 		{
-			String sql = query.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
-			parentwrk=sql;
+			parentwrk = query.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
 			maindata = query.getTableData();
 /// EventListener
 			tu.applyObjectRule("Createscript", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);

@@ -130,10 +130,10 @@ public class CustomerimageImpl {
 	 * A non-empty parentobjid selects one record by ObjId; otherwise searchdata drives the search.
 	 * A non-empty filter switches to the object-filter variant. The result also replaces maindata.
 	 */
-	public TemplateTable DogetPostSelect(String[] row, String[] labelfields,String filter,boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types,String filter,boolean isForm) {
 		TemplateQuery tq = new TemplateQuery();
 		String xmlmainparenttree="";  						
-		EventListener.registerPreQueryParent("Customerimage",row,labelfields);	
+		EventListener.registerPreQueryParent("Customerimage",fields,types);	
 		tq.setUserName(this.getUsername());
 		// setIsForm is only called with true, so a false isForm leaves the query's own setting.
 		if(isForm)
@@ -141,14 +141,14 @@ public class CustomerimageImpl {
 			
 		if(tu.isEmptyValue(filter)){		
 			if(tu.isEmptyValue(this.getParentobjid()))
-				tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()) ,row, labelfields);
+				tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()) ,fields, types);
 			else
-				tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),row, labelfields);
+				tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),fields, types);
 		}else{
 			if(tu.isEmptyValue(this.getParentobjid()))
-				tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),row, labelfields,filter);
+				tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),fields, types,filter);
 			else
-				tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),row, labelfields,filter);
+				tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),fields, types,filter);
 		}
 		// The query is logged before the start row and row count are applied.
 		if(ApplicationConstants.GENERATE_LOG){
@@ -160,30 +160,30 @@ public class CustomerimageImpl {
 			tq.setNumRows(this.getPagesize());
 		}
 		maindata = tq.getTableResultset();
-		EventListener.registerPostQueryParent("Customerimage",row,labelfields);	
+		EventListener.registerPostQueryParent("Customerimage",fields,types);	
 		return maindata;
 	}
 	/**
 	 * The pre-query child event always fires. The post-query event fires only when rows came back.
 	 */
 	@SuppressWarnings("unused")
-	public TemplateTable DogetPostSelectChild(String childobject,String objectparent,String tablefield,String[] row, String[] labelfields,String filter) {
+	public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields, String[] types,String filter) {
 		TemplateTable childdata = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
-		String xmlobject="";
-		EventListener.registerPreQueryChild("Customerimage",childobject,tablefield,objectparent,row,labelfields);
+		String sql="";
+		EventListener.registerPreQueryChild("Customerimage",childobject,parentid,field,fields,types);
 		if(tu.isEmptyValue(filter)){				
-			xmlobject =	tq.makeChildSql(this.getObject(),childobject,objectparent,tablefield,row, labelfields);
+			sql =	tq.makeChildSql(this.getObject(),childobject,field,parentid,fields, types);
 		}else{
-			xmlobject =	tq.makeChildObjectFilterSql(this.getObject(),childobject,objectparent,tablefield,row, labelfields,filter);
+			sql =	tq.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,fields, types,filter);
 		}
-		tq.setQuery(xmlobject);
+		tq.setQuery(sql);
 		childdata = tq.getTableResultset();
 		if(ApplicationConstants.GENERATE_LOG){
 			logger.info(tq.getQuery());
 		}
 		if(childdata.getRowCount()>0)
-			EventListener.registerPostQueryChild("Customerimage",childobject,tablefield,objectparent,row,labelfields);
+			EventListener.registerPostQueryChild("Customerimage",childobject,parentid,field,fields,types);
 		return childdata;
 	}
 	
@@ -192,19 +192,19 @@ public class CustomerimageImpl {
 	 * removeSql returns an empty statement.
 	 */
 	@SuppressWarnings("unused")
-	public boolean DogetPostDelete(String[] labelfields){
+	public boolean DogetPostDelete(String[] childtables){
 		String mainsql = "";		
-		TemplateQuery tx = new TemplateQuery();										 
-		mainsql=tx.removeSql("Customerimage",this.getParentobjid(),labelfields);
+		TemplateQuery query = new TemplateQuery();										 
+		mainsql=query.removeSql("Customerimage",this.getParentobjid(),childtables);
 		if(!tu.isEmptyValue(mainsql)){
 			tu.applyObjectRuleForDelete("Customerimage",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Customerimage",this.getParentobjid());
-			tx.setQuery(mainsql);  
+			query.setQuery(mainsql);  
 			if(ApplicationConstants.GENERATE_LOG){
-				logger.info(tx.getQuery());
+				logger.info(query.getQuery());
 			}
-			TemplateTable resultto = tx.getTableResultset();
-			if(resultto.getRowCount()>0){
+			TemplateTable result = query.getTableResultset();
+			if(result.getRowCount()>0){
 				// Post-delete rules and events run only when the delete result has rows.
 				tu.applyObjectRuleForDelete("Customerimage",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());						 				
 				EventListener.registerPostDeleteEvent("Customerimage",this.getParentobjid());
@@ -215,20 +215,20 @@ public class CustomerimageImpl {
 			return false;
 	}		
 	/**
-	 * Returns false when mainxml is empty, because qldo then stays null, and also when makeBulkSQL
+	 * Returns false when mainxml is empty, because insertsql then stays null, and also when makeBulkSQL
 	 * returns null or the insert yields no rows.
 	 */
 	@SuppressWarnings("unused")
 	public boolean DogetPostInsert() {		
-		String qldo=null;  				  					
+		String insertsql=null;  				  					
 		TemplateQuery tq=new TemplateQuery(); 
 		if(!tu.isEmptyValue(this.getMainxml())){	
-			qldo = tq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
+			insertsql = tq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 			maindata = tq.getTableData(); 
 			tu.applyObjectRule("Customerimage",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);			
 			EventListener.registerPreInsertEvent("Customerimage",maindata);	
 		}								
-		if(qldo==null) {
+		if(insertsql==null) {
 			if(ApplicationConstants.GENERATE_LOG)
 				logger.info(" WARNING: Parent record exists! Duplicate record");			
 			return false;
@@ -240,7 +240,7 @@ public class CustomerimageImpl {
 			// returns false. applyMTMRelation below reads it.
 			this.setParentobjid(tq.getObjId());
 			// The bulk statement is closed here with "end;".
-			tq.setQuery(qldo+"\t\t end;");
+			tq.setQuery(insertsql+"\t\t end;");
 			if(ApplicationConstants.GENERATE_LOG)
 				logger.info(tq.getQuery());
 			if (tq.getTableResultset().getRowCount() > 0) {

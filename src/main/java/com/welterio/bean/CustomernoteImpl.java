@@ -130,10 +130,10 @@ public class CustomernoteImpl {
 	 * With parentobjid set, one record is selected by ObjId; without it, searchdata is used. A
 	 * non-empty filter picks the object-filter variant. The result is kept in maindata.
 	 */
-	public TemplateTable DogetPostSelect(String[] row, String[] labelfields,String filter,boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types,String filter,boolean isForm) {
 		TemplateQuery tq = new TemplateQuery();
 		String xmlmainparenttree="";  						
-		EventListener.registerPreQueryParent("Customernote",row,labelfields);	
+		EventListener.registerPreQueryParent("Customernote",fields,types);	
 		tq.setUserName(this.getUsername());
 		// false never reaches setIsForm, so the query keeps its default.
 		if(isForm)
@@ -141,14 +141,14 @@ public class CustomernoteImpl {
 			
 		if(tu.isEmptyValue(filter)){		
 			if(tu.isEmptyValue(this.getParentobjid()))
-				tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()) ,row, labelfields);
+				tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()) ,fields, types);
 			else
-				tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),row, labelfields);
+				tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),fields, types);
 		}else{
 			if(tu.isEmptyValue(this.getParentobjid()))
-				tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),row, labelfields,filter);
+				tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),fields, types,filter);
 			else
-				tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),row, labelfields,filter);
+				tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),fields, types,filter);
 		}
 		// Logging happens before paging is applied.
 		if(ApplicationConstants.GENERATE_LOG){
@@ -160,7 +160,7 @@ public class CustomernoteImpl {
 			tq.setNumRows(this.getPagesize());
 		}
 		maindata = tq.getTableResultset();
-		EventListener.registerPostQueryParent("Customernote",row,labelfields);	
+		EventListener.registerPostQueryParent("Customernote",fields,types);	
 		return maindata;
 	}
 	/**
@@ -168,23 +168,23 @@ public class CustomernoteImpl {
 	 * fires.
 	 */
 	@SuppressWarnings("unused")
-	public TemplateTable DogetPostSelectChild(String childobject,String objectparent,String tablefield,String[] row, String[] labelfields,String filter) {
+	public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields, String[] types,String filter) {
 		TemplateTable childdata = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
-		String xmlobject="";
-		EventListener.registerPreQueryChild("Customernote",childobject,tablefield,objectparent,row,labelfields);
+		String sql="";
+		EventListener.registerPreQueryChild("Customernote",childobject,parentid,field,fields,types);
 		if(tu.isEmptyValue(filter)){				
-			xmlobject =	tq.makeChildSql(this.getObject(),childobject,objectparent,tablefield,row, labelfields);
+			sql =	tq.makeChildSql(this.getObject(),childobject,field,parentid,fields, types);
 		}else{
-			xmlobject =	tq.makeChildObjectFilterSql(this.getObject(),childobject,objectparent,tablefield,row, labelfields,filter);
+			sql =	tq.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,fields, types,filter);
 		}
-		tq.setQuery(xmlobject);
+		tq.setQuery(sql);
 		childdata = tq.getTableResultset();
 		if(ApplicationConstants.GENERATE_LOG){
 			logger.info(tq.getQuery());
 		}
 		if(childdata.getRowCount()>0)
-			EventListener.registerPostQueryChild("Customernote",childobject,tablefield,objectparent,row,labelfields);
+			EventListener.registerPostQueryChild("Customernote",childobject,parentid,field,fields,types);
 		return childdata;
 	}
 	
@@ -193,19 +193,19 @@ public class CustomernoteImpl {
 	 * rules or events run.
 	 */
 	@SuppressWarnings("unused")
-	public boolean DogetPostDelete(String[] labelfields){
+	public boolean DogetPostDelete(String[] childtables){
 		String mainsql = "";		
-		TemplateQuery tx = new TemplateQuery();										 
-		mainsql=tx.removeSql("Customernote",this.getParentobjid(),labelfields);
+		TemplateQuery query = new TemplateQuery();										 
+		mainsql=query.removeSql("Customernote",this.getParentobjid(),childtables);
 		if(!tu.isEmptyValue(mainsql)){
 			tu.applyObjectRuleForDelete("Customernote",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Customernote",this.getParentobjid());
-			tx.setQuery(mainsql);  
+			query.setQuery(mainsql);  
 			if(ApplicationConstants.GENERATE_LOG){
-				logger.info(tx.getQuery());
+				logger.info(query.getQuery());
 			}
-			TemplateTable resultto = tx.getTableResultset();
-			if(resultto.getRowCount()>0){
+			TemplateTable result = query.getTableResultset();
+			if(result.getRowCount()>0){
 				// After-delete rules and events need a non-empty result.
 				tu.applyObjectRuleForDelete("Customernote",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());						 				
 				EventListener.registerPostDeleteEvent("Customernote",this.getParentobjid());
@@ -216,20 +216,20 @@ public class CustomernoteImpl {
 			return false;
 	}		
 	/**
-	 * qldo remains null when mainxml is empty or makeBulkSQL yields null; either way this returns
+	 * insertsql remains null when mainxml is empty or makeBulkSQL yields null; either way this returns
 	 * false.
 	 */
 	@SuppressWarnings("unused")
 	public boolean DogetPostInsert() {		
-		String qldo=null;  				  					
+		String insertsql=null;  				  					
 		TemplateQuery tq=new TemplateQuery(); 
 		if(!tu.isEmptyValue(this.getMainxml())){	
-			qldo = tq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
+			insertsql = tq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
 			maindata = tq.getTableData(); 
 			tu.applyObjectRule("Customernote",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);			
 			EventListener.registerPreInsertEvent("Customernote",maindata);	
 		}								
-		if(qldo==null) {
+		if(insertsql==null) {
 			if(ApplicationConstants.GENERATE_LOG)
 				logger.info(" WARNING: Parent record exists! Duplicate record");			
 			return false;
@@ -240,8 +240,8 @@ public class CustomernoteImpl {
 			// Set before running the insert. applyMTMRelation later uses this id, and it is not
 			// cleared on failure.
 			this.setParentobjid(tq.getObjId());
-			// qldo is run only after "end;" is appended.
-			tq.setQuery(qldo+"\t\t end;");
+			// insertsql is run only after "end;" is appended.
+			tq.setQuery(insertsql+"\t\t end;");
 			if(ApplicationConstants.GENERATE_LOG)
 				logger.info(tq.getQuery());
 			if (tq.getTableResultset().getRowCount() > 0) {
