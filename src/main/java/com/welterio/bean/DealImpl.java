@@ -68,31 +68,31 @@ public class DealImpl {
      * Runs the parent select between the pre and post query events, and keeps the result in
      * maindata as well as returning it.
      */
-    public TemplateTable DogetPostSelect(String[] columns, String []children, String rules, boolean isVirtual ) {
+    public TemplateTable DogetPostSelect(String[] columns, String []types, String objfilter, boolean isform ) {
 
         String thisgroup = "";
         TemplateQuery templatequery = new TemplateQuery();
         
 		// BEFORE QUERY EVENT
-		EventListener.registerPreQueryParent("Deal", columns, children);
+		EventListener.registerPreQueryParent("Deal", columns, types);
 
         templatequery.setUserName(getUsername());
         // The form flag is set only when true; otherwise TemplateQuery keeps its own default.
-        if(isVirtual)
-        	templatequery.setIsForm(isVirtual);
+        if(isform)
+        	templatequery.setIsForm(isform);
         
         // A non-empty parent id selects that one record by ObjId; otherwise the search data drives
-        // the query. A non-empty rules string switches both paths to the object-filter variants.
-        if(tu.isEmptyValue(rules)){
+        // the query. A non-empty objfilter string switches both paths to the object-filter variants.
+        if(tu.isEmptyValue(objfilter)){
 	        if(!tu.isEmptyValue(getParentobjid()))
-	            templatequery.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, children);
+	            templatequery.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, types);
 	        else
-	            templatequery.makeSQL(getObject(), templatequery.getArrayData(getSearchdata()), columns, children);
+	            templatequery.makeSQL(getObject(), templatequery.getArrayData(getSearchdata()), columns, types);
         }else{
 	        if(!tu.isEmptyValue(getParentobjid()))
-	            templatequery.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, children, rules);
+	            templatequery.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, types, objfilter);
 	        else
-	            templatequery.makeObjectFilterSQL(getObject(), templatequery.getArrayData(getSearchdata()), columns, children, rules);
+	            templatequery.makeObjectFilterSQL(getObject(), templatequery.getArrayData(getSearchdata()), columns, types, objfilter);
         }
         
         if(ACONST.GENERATE_LOG)logger.info(templatequery.getQuery());
@@ -110,12 +110,12 @@ public class DealImpl {
         maindata = templatequery.getTableResultset();
         
 		// AFTER QUERY EVENT
-		EventListener.registerPostQueryParent("Deal", columns, children);
+		EventListener.registerPostQueryParent("Deal", columns, types);
 		
         return maindata;
     }
     
-public TemplateTable DogetPostSelectChild(String template, String field, String parentfield, String[] columns, String[] children, String rule) {
+public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] columns, String[] types, String objfilter) {
 
 
 	// MAKE CHILD RECORDS
@@ -123,13 +123,13 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
         TemplateTable childdata = new TemplateTable();
         TemplateQuery templatequery = new TemplateQuery();
 		// BEFORE QUERY EVENT
-		EventListener.registerPreQueryChild("Deal",template, parentfield, field, columns, children);
+		EventListener.registerPreQueryChild("Deal",childobject, parentid, field, columns, types);
 
                 
         String sql = "";
-        if(tu.isEmptyValue(rule))
-        	sql = templatequery.makeChildSql(getObject(), template, field, parentfield,columns, children );
-        else sql = templatequery.makeChildObjectFilterSql(getObject(), template, field, parentfield,columns, children, rule);
+        if(tu.isEmptyValue(objfilter))
+        	sql = templatequery.makeChildSql(getObject(), childobject, field, parentid,columns, types );
+        else sql = templatequery.makeChildObjectFilterSql(getObject(), childobject, field, parentid,columns, types, objfilter);
 
 		templatequery.setQuery(sql);
                 
@@ -140,7 +140,7 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
         // The post query event fires only when at least one child row came back.
         if(childdata.getRowCount()>0){
 			// AFTER QUERY EVENT
-			EventListener.registerPostQueryChild("Deal", template, parentfield, field, columns, children);        
+			EventListener.registerPostQueryChild("Deal", childobject, parentid, field, columns, types);        
         }
             
         return childdata;
@@ -151,11 +151,11 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
      * Deletes the record whose ObjId is the current parent id. Returns false when no delete SQL is
      * built or the statement yields no rows, and then the post-delete rule and event are skipped.
      */
-    public boolean DogetPostDelete(String relationfields[]) {
+    public boolean DogetPostDelete(String childtables[]) {
         
         TemplateQuery templatequery = new TemplateQuery();
         
-        String sql = templatequery.removeSql("Deal" , getParentobjid(),relationfields);
+        String sql = templatequery.removeSql("Deal" , getParentobjid(),childtables);
                         
         if(!tu.isEmptyValue(sql)){
                                     

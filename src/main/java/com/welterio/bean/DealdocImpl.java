@@ -67,28 +67,28 @@ public class DealdocImpl {
      * Runs the parent select between the pre and post query events. The result is stored in
      * maindata and returned.
      */
-    public TemplateTable DogetPostSelect(String[] columns, String []children, String rules) {
+    public TemplateTable DogetPostSelect(String[] columns, String []types, String objfilter) {
 
         String thisgroup = "";
         TemplateQuery templatequery = new TemplateQuery();
         
 		// BEFORE QUERY EVENT
-		EventListener.registerPreQueryParent("Dealdoc", columns, children);
+		EventListener.registerPreQueryParent("Dealdoc", columns, types);
 
         templatequery.setUserName(getUsername());
 
         // A non-empty parent id fetches that record by ObjId; otherwise the search data is used.
-        // Non-empty rules select the object-filter variant of either path.
-        if(tu.isEmptyValue(rules)){
+        // A non-empty objfilter selects the object-filter variant of either path.
+        if(tu.isEmptyValue(objfilter)){
 	        if(!tu.isEmptyValue(getParentobjid()))
-	            templatequery.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, children);
+	            templatequery.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, types);
 	        else
-	            templatequery.makeSQL(getObject(), templatequery.getArrayData(getSearchdata()), columns, children);
+	            templatequery.makeSQL(getObject(), templatequery.getArrayData(getSearchdata()), columns, types);
         }else{
 	        if(!tu.isEmptyValue(getParentobjid()))
-	            templatequery.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, children, rules);
+	            templatequery.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, types, objfilter);
 	        else
-	            templatequery.makeObjectFilterSQL(getObject(), templatequery.getArrayData(getSearchdata()), columns, children, rules);
+	            templatequery.makeObjectFilterSQL(getObject(), templatequery.getArrayData(getSearchdata()), columns, types, objfilter);
         }
         
         if(ACONST.GENERATE_LOG)logger.info(templatequery.getQuery());
@@ -106,12 +106,12 @@ public class DealdocImpl {
         maindata = templatequery.getTableResultset();
         
 		// AFTER QUERY EVENT
-		EventListener.registerPostQueryParent("Dealdoc", columns, children);
+		EventListener.registerPostQueryParent("Dealdoc", columns, types);
 		
         return maindata;
     }
     
-public TemplateTable DogetPostSelectChild(String template, String field, String parentfield, String[] columns, String[] children, String rule) {
+public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] columns, String[] types, String objfilter) {
 
 
 	// MAKE CHILD RECORDS
@@ -119,13 +119,13 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
         TemplateTable childdata = new TemplateTable();
         TemplateQuery templatequery = new TemplateQuery();
 		// BEFORE QUERY EVENT
-		EventListener.registerPreQueryChild("Dealdoc",template, parentfield, field, columns, children);
+		EventListener.registerPreQueryChild("Dealdoc",childobject, parentid, field, columns, types);
 
                 
         String sql = "";
-        if(tu.isEmptyValue(rule))
-        	sql = templatequery.makeChildSql(getObject(), template, field, parentfield,columns, children );
-        else sql = templatequery.makeChildObjectFilterSql(getObject(), template, field, parentfield,columns, children, rule);
+        if(tu.isEmptyValue(objfilter))
+        	sql = templatequery.makeChildSql(getObject(), childobject, field, parentid,columns, types );
+        else sql = templatequery.makeChildObjectFilterSql(getObject(), childobject, field, parentid,columns, types, objfilter);
 
 		templatequery.setQuery(sql);
                 
@@ -136,7 +136,7 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
         // The post query event is fired only when child rows were found.
         if(childdata.getRowCount()>0){
 			// AFTER QUERY EVENT
-			EventListener.registerPostQueryChild("Dealdoc", template, parentfield, field, columns, children);        
+			EventListener.registerPostQueryChild("Dealdoc", childobject, parentid, field, columns, types);        
         }
             
         return childdata;
@@ -147,11 +147,11 @@ public TemplateTable DogetPostSelectChild(String template, String field, String 
      * Deletes the record identified by the current parent id. Returns false when removeSql yields
      * empty SQL or the statement returns no rows; the post-delete rule and event then do not run.
      */
-    public boolean DogetPostDelete(String relationfields[]) {
+    public boolean DogetPostDelete(String childtables[]) {
         
         TemplateQuery templatequery = new TemplateQuery();
         
-        String sql = templatequery.removeSql("Dealdoc" , getParentobjid(),relationfields);
+        String sql = templatequery.removeSql("Dealdoc" , getParentobjid(),childtables);
                         
         if(!tu.isEmptyValue(sql)){
                                     

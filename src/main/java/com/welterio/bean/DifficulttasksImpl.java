@@ -119,8 +119,8 @@ public class DifficulttasksImpl {
   return this.username;
  } 
  
- public void setMainxml(String mwrapper){
-  this.mainxml = mwrapper;
+ public void setMainxml(String mainxml){
+  this.mainxml = mainxml;
  } 
  
  public String getMainxml(){
@@ -157,10 +157,10 @@ public class DifficulttasksImpl {
   * Within each, a set parent id gives a direct ObjId match, and otherwise the search data is
   * turned into the search. The result replaces maindata, between the pre- and post-query events.
   */
- public TemplateTable DogetPostSelect(String[] dbmeta,String[] queryfilter,String objfilter,boolean isform){
+ public TemplateTable DogetPostSelect(String[] dbmeta,String[] types,String objfilter,boolean isform){
   String sqlquery="";
   TemplateQuery tq = new TemplateQuery();
-  EventListener.registerPreQueryParent("Difficulttasks",dbmeta,queryfilter);
+  EventListener.registerPreQueryParent("Difficulttasks",dbmeta,types);
   tq.setUserName(getUsername());
   // Only true is passed on. False leaves the query's own setting as it is.
   if (isform) {
@@ -168,15 +168,15 @@ public class DifficulttasksImpl {
   }
   if(tu.isEmptyValue(objfilter)){ 
 	  if(!tu.isEmptyValue(getParentobjid())){
-	  sqlquery = tq.makeTableSelect(this.getObject(),"ObjId","=",getParentobjid(),dbmeta,queryfilter);
+	  sqlquery = tq.makeTableSelect(this.getObject(),"ObjId","=",getParentobjid(),dbmeta,types);
 	  }else{
-	  sqlquery = tq.makeSQL(this.getObject(),tq.getArrayData(getSearchdata()),dbmeta,queryfilter);
+	  sqlquery = tq.makeSQL(this.getObject(),tq.getArrayData(getSearchdata()),dbmeta,types);
 	  }
   }else{
 	  if(!tu.isEmptyValue(getParentobjid())){
-	  sqlquery = tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",getParentobjid(),dbmeta,queryfilter,objfilter);
+	  sqlquery = tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",getParentobjid(),dbmeta,types,objfilter);
 	  }else{
-	  sqlquery = tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(getSearchdata()),dbmeta,queryfilter,objfilter);
+	  sqlquery = tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(getSearchdata()),dbmeta,types,objfilter);
 	  }  
   }
 		if (ACONST.GENERATE_LOG) {
@@ -188,7 +188,7 @@ public class DifficulttasksImpl {
   tq.setNumRows(this.getPagesize());  
   }
   maindata = tq.getTableResultset();
-  EventListener.registerPostQueryParent("Difficulttasks",dbmeta,queryfilter);
+  EventListener.registerPostQueryParent("Difficulttasks",dbmeta,types);
   return maindata;
  }
  
@@ -196,26 +196,26 @@ public class DifficulttasksImpl {
   * Runs the child query for a relation. The pre-query event always fires, but the post-query event
   * fires only when at least one row comes back.
   */
- public TemplateTable DogetPostSelectChild(String relation,String mrelobjid,String objid, String[] dbmeta,String[] queryfilter,String objfilter){
+ public TemplateTable DogetPostSelectChild(String relation,String mrelobjid,String objid, String[] dbmeta,String[] types,String objfilter){
 		String sqlquery="";
-		TemplateTable resulthash=new TemplateTable();
-		TemplateQuery th=new TemplateQuery();
-  EventListener.registerPreQueryChild("Difficulttasks",relation,objid,mrelobjid,dbmeta,queryfilter);
+		TemplateTable childdata=new TemplateTable();
+		TemplateQuery tq=new TemplateQuery();
+  EventListener.registerPreQueryChild("Difficulttasks",relation,objid,mrelobjid,dbmeta,types);
   if(tu.isEmptyValue(objfilter)){
-  sqlquery  =  th.makeChildSql(this.getObject(),relation,mrelobjid,objid,dbmeta,queryfilter); 
+  sqlquery  =  tq.makeChildSql(this.getObject(),relation,mrelobjid,objid,dbmeta,types); 
   }else{
-  sqlquery  =  th.makeChildObjectFilterSql(this.getObject(),relation,mrelobjid,objid,dbmeta,queryfilter,objfilter);  
+  sqlquery  =  tq.makeChildObjectFilterSql(this.getObject(),relation,mrelobjid,objid,dbmeta,types,objfilter);  
   } 
-  th.setQuery(sqlquery); 
-  resulthash = th.getTableResultset();
+  tq.setQuery(sqlquery); 
+  childdata = tq.getTableResultset();
   if (ACONST.GENERATE_LOG) {
-		  logger.info(th.getQuery());
+		  logger.info(tq.getQuery());
 		  
   }
-  if(resulthash.getRowCount()>0){ 
-		EventListener.registerPostQueryChild("Difficulttasks",relation,objid,mrelobjid,dbmeta,queryfilter);  
+  if(childdata.getRowCount()>0){ 
+		EventListener.registerPostQueryChild("Difficulttasks",relation,objid,mrelobjid,dbmeta,types);  
   }
-  return resulthash;
+  return childdata;
  }
  
  
@@ -223,18 +223,18 @@ public class DifficulttasksImpl {
   * Deletes the record whose id is in parentobjid. Returns false with no rule or event run when no
   * delete SQL is built. Also returns false when the run returns no rows.
   */
- public boolean DogetPostDelete(String[] dbmeta){
-  TemplateQuery th = new TemplateQuery();
-  String deletesql = th.removeSql("Difficulttasks",getParentobjid(),dbmeta);
+ public boolean DogetPostDelete(String[] childtables){
+  TemplateQuery tq = new TemplateQuery();
+  String deletesql = tq.removeSql("Difficulttasks",getParentobjid(),childtables);
   if(!tu.isEmptyValue(deletesql)){  
   // The rule runs with code 2 before the delete, and again with code 1 only once rows come back.
   tu.applyObjectRuleForDelete("Difficulttasks",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
   EventListener.registerPreDeleteEvent("Difficulttasks",getParentobjid());
-  th.setQuery(deletesql);
+  tq.setQuery(deletesql);
   if (ACONST.GENERATE_LOG) {
-		  logger.info(th.getQuery());
+		  logger.info(tq.getQuery());
   }
-  if(th.getTableResultset().getRowCount()>0){
+  if(tq.getTableResultset().getRowCount()>0){
   tu.applyObjectRuleForDelete("Difficulttasks",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
   EventListener.registerPostDeleteEvent("Difficulttasks",getParentobjid());
    return true;
@@ -251,11 +251,11 @@ public class DifficulttasksImpl {
  public boolean DogetPostInsert(){
 	String parsql=null;
 	String chsql="";
-  TemplateQuery th=new TemplateQuery();
+  TemplateQuery tq=new TemplateQuery();
 
 if(!tu.isEmptyValue(getMainxml())){
-  parsql=th.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
-  maindata=th.getTableData();
+  parsql=tq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
+  maindata=tq.getTableData();
   tu.applyObjectRule("Difficulttasks",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 	EventListener.registerPreInsertEvent("Difficulttasks",maindata);
   }
@@ -266,22 +266,22 @@ if(parsql==null){
    return false;
   }else{
   if (ACONST.GENERATE_LOG) {
-		  logger.info("parent ObjId="+th.getObjId());
+		  logger.info("parent ObjId="+tq.getObjId());
   }
   
    // This must happen before the many-to-many step below, which reads the new id through
    // getParentobjid.
-   this.setParentobjid(th.getObjId());
+   this.setParentobjid(tq.getObjId());
    }
   // The built SQL is closed with "end;" here, so it is sent as one block.
-  th.setQuery(parsql+"\t\t end;");
+  tq.setQuery(parsql+"\t\t end;");
 
   if (ACONST.GENERATE_LOG) {
-		  logger.info(th.getQuery());
+		  logger.info(tq.getQuery());
   }  
   // The after-insert rule, the relation step and the post-insert event run only when the insert
   // reports rows.
-  if(th.getTableResultset().getRowCount()>0){
+  if(tq.getTableResultset().getRowCount()>0){
    if(!chsql.equals("")) {chsql="\n\t begin"+chsql+"\n\t end;";}
   if(!chsql.equals("")){
   tu.executeQuery(chsql);

@@ -187,45 +187,45 @@ public class DocumentsImpl {
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String strChild,String strChildAttr , String childKey,String[] columns,String[] ColAttr,String filterRule) {
+	public TemplateTable DogetPostSelectChild(String strChild,String strChildAttr , String parentid,String[] columns,String[] ColAttr,String filterRule) {
 		String sql = "";
-		TemplateTable ct =  new TemplateTable();
+		TemplateTable childdata =  new TemplateTable();
 
 		TemplateQuery query = new TemplateQuery();
-		EventListener.registerPreQueryChild("Documents", strChild, childKey, strChildAttr, columns,ColAttr);
+		EventListener.registerPreQueryChild("Documents", strChild, parentid, strChildAttr, columns,ColAttr);
 
 		if(TemplateUtility.isEmptyValue(filterRule)){
-			sql = query.makeChildSql(getObject(),strChild,  strChildAttr, childKey, columns,ColAttr);
+			sql = query.makeChildSql(getObject(),strChild,  strChildAttr, parentid, columns,ColAttr);
 		} else {			
-			sql = query.makeChildObjectFilterSql(getObject(),strChild,  strChildAttr, childKey, columns,ColAttr,filterRule);
+			sql = query.makeChildObjectFilterSql(getObject(),strChild,  strChildAttr, parentid, columns,ColAttr,filterRule);
 		}
 
 		query.setQuery(sql);
 
 
-		ct = query.getTableResultset();
+		childdata = query.getTableResultset();
 
 
 		if(ACONST.GENERATE_LOG){ //controls display of queries
 			logger.info(query.getQuery()); 	
 		}
 
-		if(ct.getRowCount()>0){
-			EventListener.registerPostQueryChild("Documents", strChild, childKey, strChildAttr, columns,ColAttr);
+		if(childdata.getRowCount()>0){
+			EventListener.registerPostQueryChild("Documents", strChild, parentid, strChildAttr, columns,ColAttr);
 		}
 
-		return ct;
+		return childdata;
 	}
 
 
 
 
 	 
-	public boolean DogetPostDelete(String[] columns) {
+	public boolean DogetPostDelete(String[] childtables) {
 
 		String sql ="";
 		TemplateQuery query = new TemplateQuery();
-		sql = query.removeSql("Documents", getParentobjid(),columns);
+		sql = query.removeSql("Documents", getParentobjid(),childtables);
 
 		if(!TemplateUtility.isEmptyValue(sql)){
 			tu.applyObjectRuleForDelete("Documents", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());

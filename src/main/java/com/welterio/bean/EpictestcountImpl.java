@@ -138,32 +138,32 @@ public class EpictestcountImpl {
 
 	public String EpictestcountFilter = "";
 
-	public TemplateTable DogetPostSelect(String[] selectlist, String[] aliaslist,
+	public TemplateTable DogetPostSelect(String[] selectlist, String[] types,
 			String objfilter, boolean isform) {
 		String eventimplq = "";
 		TemplateQuery tq = new TemplateQuery();
 
 		// register event for parent event implementation
-		EventListener.registerPreQueryParent("Epictestcount", selectlist, aliaslist);
+		EventListener.registerPreQueryParent("Epictestcount", selectlist, types);
 		tq.setUserName(getUsername());
 		if (isform)
 			tq.setIsForm(isform);
 		if (tu.isEmptyValue(objfilter)) {
 			if (!tu.isEmptyValue(getParentobjid()))
 				tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(),
-						selectlist, aliaslist);
+						selectlist, types);
 			else {
 				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), selectlist,
-						aliaslist);
+						types);
 			}
 
 		} else {
 			if (!tu.isEmptyValue(getParentobjid()))
 				tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=",
-						getParentobjid(), selectlist, aliaslist, objfilter);
+						getParentobjid(), selectlist, types, objfilter);
 			else {
 				tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()),
-						selectlist, aliaslist, objfilter);
+						selectlist, types, objfilter);
 			}
 		}
 
@@ -177,51 +177,51 @@ public class EpictestcountImpl {
 
 		maindata = tq.getTableResultset();
 		// register event for parent event implementation
-		EventListener.registerPostQueryParent("Epictestcount", selectlist, aliaslist);
+		EventListener.registerPostQueryParent("Epictestcount", selectlist, types);
 
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String parent, String rchild,
-			String fchild, String[] selectlist, String[] aliaslist, String objfilter) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field,
+			String parentid, String[] selectlist, String[] types, String objfilter) {
 		String eventimplq = "";
-		TemplateTable td = new TemplateTable();
+		TemplateTable childdata = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
 		// register event for child event implementation
-		EventListener.registerPreQueryChild("Epictestcount", parent, fchild, rchild,
-				selectlist, aliaslist);
+		EventListener.registerPreQueryChild("Epictestcount", childobject, parentid, field,
+				selectlist, types);
 
 		String sql = "";
 		if (tu.isEmptyValue(objfilter))
-			sql = tq.makeChildSql(getObject(), parent, rchild, fchild, selectlist,
-					aliaslist);
+			sql = tq.makeChildSql(getObject(), childobject, field, parentid, selectlist,
+					types);
 		else
-			sql = tq.makeChildObjectFilterSql(getObject(), parent, rchild, fchild,
-					selectlist, aliaslist, objfilter);
+			sql = tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid,
+					selectlist, types, objfilter);
 
 		tq.setQuery(sql);
-		td = tq.getTableResultset();
+		childdata = tq.getTableResultset();
 
 		if (ACONST.GENERATE_LOG)
 			logger.info(tq.getQuery());
 
-		if (td.getRowCount() > 0) {
+		if (childdata.getRowCount() > 0) {
 			// register event for child event implementation
-			EventListener.registerPostQueryChild("Epictestcount", parent, fchild,
-					rchild, selectlist, aliaslist);
+			EventListener.registerPostQueryChild("Epictestcount", childobject, parentid,
+					field, selectlist, types);
 		}
-		return td;
+		return childdata;
 	}
 
-	public boolean DogetPostDelete(String[] selectlist) {
+	public boolean DogetPostDelete(String[] childtables) {
 		TemplateQuery tq = new TemplateQuery();
-		String q = tq.removeSql("Epictestcount", getParentobjid(), selectlist);
+		String deletesql = tq.removeSql("Epictestcount", getParentobjid(), childtables);
 
-		if (!tu.isEmptyValue(q)) {
+		if (!tu.isEmptyValue(deletesql)) {
 			// delete request, pre event
 			tu.applyObjectRuleForDelete("Epictestcount", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Epictestcount", getParentobjid());
-			tq.setQuery(q);
+			tq.setQuery(deletesql);
 
 			if (ACONST.GENERATE_LOG)
 				logger.info(tq.getQuery());
@@ -238,12 +238,12 @@ public class EpictestcountImpl {
 
 	public boolean DogetPostInsert() {
 
-		String mailist = null;
-		String cuf = "";
+		String insertsql = null;
+		String childsql = "";
 		TemplateQuery tq = new TemplateQuery();
 
 		if (!tu.isEmptyValue(getMainxml())) {
-			mailist = tq.makeBulkSQL(true, getMainxml(), "", getUsername(),
+			insertsql = tq.makeBulkSQL(true, getMainxml(), "", getUsername(),
 					getGroupuser());
 			maindata = tq.getTableData();
 
@@ -252,7 +252,7 @@ public class EpictestcountImpl {
 			EventListener.registerPreInsertEvent("Epictestcount", maindata);
 		}
 
-		if (mailist == null) {
+		if (insertsql == null) {
 			if (ACONST.GENERATE_LOG)
 				logger.info(" WARNING: Parent record exists! Duplicate record");
 			return false;
@@ -262,16 +262,16 @@ public class EpictestcountImpl {
 		}
 
 		setParentobjid(tq.getObjId());
-		tq.setQuery(mailist + "\t\t end;");
+		tq.setQuery(insertsql + "\t\t end;");
 
 		if (ACONST.GENERATE_LOG)
 			logger.info(tq.getQuery());
 
 		if (tq.getTableResultset().getRowCount() > 0) {
-			cuf = (cuf.equals("")) ? "" : "\n\t begin" + cuf + "\n\t end;";
+			childsql = (childsql.equals("")) ? "" : "\n\t begin" + childsql + "\n\t end;";
 
-			if (!cuf.equals(""))
-				tu.executeQuery(cuf);
+			if (!childsql.equals(""))
+				tu.executeQuery(childsql);
 
 			// insert request, post event
 			tu.applyObjectRule("Epictestcount", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);

@@ -132,24 +132,24 @@ public class EstimationImpl{
 		return parentobjid;
 	}
 	
-	public TemplateTable DogetPostSelect(String[] fields, String[] aliases, String filter, boolean clientTypeMobile)  {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types, String filter, boolean isform)  {
 		String oResultsetQuery="";
 		TemplateQuery query = new TemplateQuery();
-		EventListener.registerPreQueryParent("Estimation",fields,aliases);
+		EventListener.registerPreQueryParent("Estimation",fields,types);
 		query.setUserName(getUsername());
-		if(clientTypeMobile == true){
-			query.setIsForm(clientTypeMobile);
+		if(isform == true){
+			query.setIsForm(isform);
 		}
 		if(tu.isEmptyValue(filter)){
 			if(!tu.isEmptyValue(getParentobjid()))
-				query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),fields,aliases);
+				query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),fields,types);
 			else
-				query.makeSQL(getObject(),query.getArrayData(getSearchdata()),fields, aliases);
+				query.makeSQL(getObject(),query.getArrayData(getSearchdata()),fields, types);
 		}else{
 			if(!tu.isEmptyValue(getParentobjid()))
-				query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),fields,aliases,filter);
+				query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),fields,types,filter);
 			else
-				query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),fields, aliases,filter);
+				query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),fields, types,filter);
 		}
 		if(ACONST.GENERATE_LOG)
 			logger.info(query.getQuery());
@@ -158,37 +158,37 @@ public class EstimationImpl{
 			query.setNumRows(getPagesize());
 		}
 		maindata=query.getTableResultset();
-		EventListener.registerPostQueryParent("Estimation",fields,aliases);
+		EventListener.registerPostQueryParent("Estimation",fields,types);
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String mainObject, String childObject, String filter,String[] fields,String[] aliases, String groupname)  {
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid,String[] fields,String[] types, String objfilter)  {
 		String oResultsetQuery="";
-		TemplateTable retData = new TemplateTable();
+		TemplateTable childdata = new TemplateTable();
 		TemplateQuery query = new TemplateQuery();
 		String queryData = "";
-		EventListener.registerPreQueryChild("Estimation",mainObject,filter,childObject,fields,aliases);
-		if(tu.isEmptyValue(groupname))
-			queryData = query.makeChildSql(getObject(), mainObject, childObject, filter,fields, aliases);
+		EventListener.registerPreQueryChild("Estimation",childobject,parentid,field,fields,types);
+		if(tu.isEmptyValue(objfilter))
+			queryData = query.makeChildSql(getObject(), childobject, field, parentid,fields, types);
 		else
-			queryData = query.makeChildObjectFilterSql(getObject(), mainObject, childObject, filter,fields, aliases,groupname);
+			queryData = query.makeChildObjectFilterSql(getObject(), childobject, field, parentid,fields, types,objfilter);
 
 		query.setQuery(queryData);
-		retData = query.getTableResultset();
+		childdata = query.getTableResultset();
 
 		if(ACONST.GENERATE_LOG)
 			logger.info(query.getQuery());
 
-		if(retData.getRowCount()>0){
-			EventListener.registerPostQueryChild("Estimation",mainObject,filter,childObject,fields,aliases);
+		if(childdata.getRowCount()>0){
+			EventListener.registerPostQueryChild("Estimation",childobject,parentid,field,fields,types);
 		}
-		return retData;
+		return childdata;
 	}
 
-	public boolean DogetPostDelete(String[] fields)  {
+	public boolean DogetPostDelete(String[] childtables)  {
 		TemplateQuery query = new TemplateQuery();
 		boolean retVal=false;
-		String queryData = query.removeSql("Estimation",getParentobjid(),fields);
+		String queryData = query.removeSql("Estimation",getParentobjid(),childtables);
 		if(!tu.isEmptyValue(queryData)){
 			/*		Apply Object Rule	*/
 			tu.applyObjectRuleForDelete("Estimation",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());

@@ -149,75 +149,75 @@ public String getParentobjid()
 
 
 //export method
-public TemplateTable DogetPostSelect(String[] fields,String aliases[], String objectfilter, boolean isformmeta)
+public TemplateTable DogetPostSelect(String[] fields,String types[], String objectfilter, boolean isform)
 {
   //actual select
   String  searchclause="";
   TemplateQuery   query=new TemplateQuery();
-  EventListener.registerPreQueryParent("Featurelist",fields, aliases);
+  EventListener.registerPreQueryParent("Featurelist",fields, types);
   query.setUserName(this.getUsername());
-  if(isformmeta)
+  if(isform)
   {
-      query.setIsForm(isformmeta);
+      query.setIsForm(isform);
   }
 
   if(tu.isEmptyValue(objectfilter))
   {
     if(!tu.isEmptyValue(getParentobjid()))
     {
-      query.makeTableSelect(getObject(),"ObjId" ,"=",getParentobjid(),fields, aliases);
+      query.makeTableSelect(getObject(),"ObjId" ,"=",getParentobjid(),fields, types);
     }
     else
     {
-      query.makeSQL(getObject(), query.getArrayData(getSearchdata()), fields, aliases);
+      query.makeSQL(getObject(), query.getArrayData(getSearchdata()), fields, types);
     }
   }
   else
   {
     if(!tu.isEmptyValue(getParentobjid()))
     {
-      query.makeTableSelectObjectFilter(getObject(),"ObjId" ,"=",getParentobjid(),fields, aliases, objectfilter);
+      query.makeTableSelectObjectFilter(getObject(),"ObjId" ,"=",getParentobjid(),fields, types, objectfilter);
     }
     else
     {
-      query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), fields, aliases, objectfilter);
+      query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), fields, types, objectfilter);
     }
   }
   if (ApplicationConstants.GENERATE_LOG) logger.info(query.getQuery());
   if(this.getPage()>0)
   {
-    int start1=(this.getPage()-1)*this.getPagesize();
-    query.setStartRow(start1);
+    int startrow=(this.getPage()-1)*this.getPagesize();
+    query.setStartRow(startrow);
     query.setNumRows(this.getPagesize());
    }
 
   maindata=query.getTableResultset();
 
-  EventListener.registerPostQueryParent("Featurelist",fields, aliases);
+  EventListener.registerPostQueryParent("Featurelist",fields, types);
   return maindata;
 }
 
 /**
 * performs getFieldwise export for child record
-* @param  hashKey id of record
-* @param  objectKey objectname
-* @param  keyCol keyColumn on parent side
+* @param  childobject child object name
+* @param  field relation field on the child side
+* @param  parentid id of the parent record
 * @param  childFields fields to export
-* @param  aliases key prefix in XML
+* @param  types types of the fields
 * @param  where where condition for child fetch if specified
 */
-public TemplateTable DogetPostSelectChild(String hashKey,String objectKey, String keyCol, String[] childFields,String aliases[], String where)
+public TemplateTable DogetPostSelectChild(String childobject,String field, String parentid, String[] childFields,String types[], String where)
 {
  String    sql="";
   TemplateTable     table=new TemplateTable();
   TemplateQuery     query=new TemplateQuery();
 
-  EventListener.registerPreQueryChild("Featurelist",hashKey,keyCol,objectKey, childFields, aliases);
+  EventListener.registerPreQueryChild("Featurelist",childobject,parentid,field, childFields, types);
 
   if(tu.isEmptyValue(where))
-      sql=query.makeChildSql(getObject(),hashKey,objectKey,keyCol,childFields, aliases);
+      sql=query.makeChildSql(getObject(),childobject,field,parentid,childFields, types);
   else
-      sql=query.makeChildObjectFilterSql(getObject(),hashKey,objectKey,keyCol,childFields, aliases, where);
+      sql=query.makeChildObjectFilterSql(getObject(),childobject,field,parentid,childFields, types, where);
 
   query.setQuery(sql);
 
@@ -225,7 +225,7 @@ public TemplateTable DogetPostSelectChild(String hashKey,String objectKey, Strin
 
   if (ApplicationConstants.GENERATE_LOG) logger.info(query.getQuery());
   if(table.getRowCount()>0)
-  EventListener.registerPostQueryChild("Featurelist",hashKey,keyCol,objectKey, childFields, aliases);
+  EventListener.registerPostQueryChild("Featurelist",childobject,parentid,field, childFields, types);
   return table;
 }
 
@@ -233,13 +233,13 @@ public TemplateTable DogetPostSelectChild(String hashKey,String objectKey, Strin
 
 /**
 * performs compiled delete operation only on target record i.e one parent ID
-* @param  fields fields passed to the removal query
+* @param  childtables child tables passed to the removal query
 * @return boolean true if delete operation was successful.
 */
-public boolean DogetPostDelete(String[] fields)
+public boolean DogetPostDelete(String[] childtables)
 {
 TemplateQuery query=new TemplateQuery();
-String      removalSql=query.removeSql("Featurelist",this.getParentobjid(), fields);
+String      removalSql=query.removeSql("Featurelist",this.getParentobjid(), childtables);
 
 if(!tu.isEmptyValue(removalSql))
 {
@@ -296,16 +296,16 @@ if (ApplicationConstants.GENERATE_LOG) logger.info(query.getQuery());
 
 if(query.getTableResultset().getRowCount()>0)
 {
-  String   mt1_sql="";
+  String   mtmBlock="";
 
   //avoid empty insert
   if(mtmSql.equals(""))
-  mt1_sql="";
+  mtmBlock="";
   else
-  mt1_sql="\n\t begin"+mtmSql+"\n\t end;";
+  mtmBlock="\n\t begin"+mtmSql+"\n\t end;";
 
   //batch insert is successful
-  if(!mt1_sql.equals("")) tu.executeQuery(mt1_sql);
+  if(!mtmBlock.equals("")) tu.executeQuery(mtmBlock);
 
  	tu.applyObjectRule("Featurelist",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);
   tu.applyMTMRelation("Featurelist","Featurelist",getParentobjid());

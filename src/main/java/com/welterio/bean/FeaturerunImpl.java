@@ -190,27 +190,27 @@ public class FeaturerunImpl {
 	
 	
 	/** Retrieve child multiple record(s) profile of Featurerun
-	*	@param secobj_alias		Alias of child table
-	*	@param secobj_name		Name of child table (virtual form)
-	*	@param secobj_fk		Foreign key of child table
+	*	@param childobject		Name of child table
+	*	@param field		Foreign key of child table
+	*	@param parentid		Id of the parent record
 	*	@param srcitems		Primary keys of the current record
 	*	@param srctypes		Datatype of each primary key
 	*	@param custfilters		If there is any custom filters pass to SQL query
 	*	@return 			all related child multiple fields value(s) of Featurerun
 	*/
-	public TemplateTable DogetPostSelectChild(String secobj_alias, String secobj_name,
-			String secobj_fk, String[] srcitems, String[] srctypes, String custfilters) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field,
+			String parentid, String[] srcitems, String[] srctypes, String custfilters) {
 		String postquery = "", secobj_condition = "";
 		TemplateTable tdata = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
 
 		// process callback event for subclass(extension)
-		EventListener.registerPreQueryChild("Featurerun", secobj_alias, secobj_fk, secobj_name, srcitems, srctypes);
+		EventListener.registerPreQueryChild("Featurerun", childobject, parentid, field, srcitems, srctypes);
 		
 		if (tu.isEmptyValue(custfilters))
-			postquery = tq.makeChildSql(getObject(), secobj_alias, secobj_name, secobj_fk, srcitems, srctypes);
+			postquery = tq.makeChildSql(getObject(), childobject, field, parentid, srcitems, srctypes);
 		else
-			postquery = tq.makeChildObjectFilterSql(getObject(), secobj_alias, secobj_name, secobj_fk, srcitems, srctypes, custfilters);
+			postquery = tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid, srcitems, srctypes, custfilters);
 
 		tq.setQuery(postquery);
 		tdata = tq.getTableResultset();
@@ -220,7 +220,7 @@ public class FeaturerunImpl {
 
 		if (tdata.getRowCount() > 0){
 			// process callback event for subclass(extension)
-			EventListener.registerPostQueryChild("Featurerun", secobj_alias, secobj_fk, secobj_name, srcitems, srctypes);
+			EventListener.registerPostQueryChild("Featurerun", childobject, parentid, field, srcitems, srctypes);
 		}
 		
 		return tdata;
@@ -228,15 +228,15 @@ public class FeaturerunImpl {
 	
 	
 	/** delete the current record	
-	*	@param srcitems		Primary keys of the current record
+	*	@param childtables		Child tables deleted with the record
 	*	@return 			true/false
 	*/
 	@SuppressWarnings("unused")
-	public boolean DogetPostDelete(String[] srcitems){
+	public boolean DogetPostDelete(String[] childtables){
 		boolean bret = false;
 		String pquery = "";
 		TemplateQuery tq = new TemplateQuery();		
-		pquery = tq.removeSql("Featurerun", getParentobjid(), srcitems);
+		pquery = tq.removeSql("Featurerun", getParentobjid(), childtables);
 		
 		if (!tu.isEmptyValue(pquery)){
 
@@ -295,11 +295,10 @@ public class FeaturerunImpl {
 
 		if ( tq.getTableResultset().getRowCount() > 0 ){
 			bret = true;
-			String blocks = cquery;
-			if (!blocks.equals(""))
-				blocks = "\n\t begin" + blocks+"\n\t end;";
-			if (!blocks.equals(""))
-				tu.executeQuery(blocks);
+			if (!cquery.equals(""))
+				cquery = "\n\t begin" + cquery+"\n\t end;";
+			if (!cquery.equals(""))
+				tu.executeQuery(cquery);
 
 			tu.applyObjectRule("Featurerun", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Featurerun", "Featurerun", this.getParentobjid());

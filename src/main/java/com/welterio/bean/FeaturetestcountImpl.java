@@ -128,22 +128,22 @@ public class FeaturetestcountImpl {
 		return parentobjid;
 	}
 
-	public cms.service.template.TemplateTable DogetPostSelect(String[] args, String[] filters,String ufilter){ 
+	public cms.service.template.TemplateTable DogetPostSelect(String[] fields, String[] types,String objfilter){ 
 		String post="";
 		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
-		EventListener.registerPreQueryParent("Featuretestcount", args, filters);
+		EventListener.registerPreQueryParent("Featuretestcount", fields, types);
 		query.setUserName(getUsername());
 
-		if (tu.isEmptyValue(ufilter))
+		if (tu.isEmptyValue(objfilter))
 			if(!tu.isEmptyValue(getParentobjid()))
-				query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), args, filters);
+				query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);
 			else
-				query.makeSQL(getObject(), query.getArrayData(getSearchdata()), args, filters);
+				query.makeSQL(getObject(), query.getArrayData(getSearchdata()), fields, types);
 		else
 			if(!tu.isEmptyValue(getParentobjid()))
-				query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), args, filters,ufilter);
+				query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types,objfilter);
 			else
-				query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), args, filters,ufilter);
+				query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), fields, types,objfilter);
 
 		if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 			if (getPage() > 0){
@@ -151,31 +151,31 @@ public class FeaturetestcountImpl {
 				query.setNumRows(getPagesize());
 			}
 		maindata = query.getTableResultset();
-		EventListener.registerPostQueryParent("Featuretestcount", args, filters);
+		EventListener.registerPostQueryParent("Featuretestcount", fields, types);
 		return maindata;
 	} 
 
-	public cms.service.template.TemplateTable DogetPostSelectChild(String childobject, String pkkey, String fkkey, String[] args,String[] filters,String ufilter) {
+	public cms.service.template.TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields,String[] types,String objfilter) {
 		cms.service.template.TemplateQuery query;
 		String childsql=""; 
 		cms.service.template.TemplateTable childtable = new cms.service.template.TemplateTable();
 		query = new cms.service.template.TemplateQuery();
-		EventListener.registerPreQueryChild("Featuretestcount", childobject, fkkey, pkkey, args, filters);
-		if (tu.isEmptyValue(ufilter))
-			childsql=query.makeChildSql(getObject(),childobject, pkkey, fkkey,args,filters);
+		EventListener.registerPreQueryChild("Featuretestcount", childobject, parentid, field, fields, types);
+		if (tu.isEmptyValue(objfilter))
+			childsql=query.makeChildSql(getObject(),childobject, field, parentid,fields,types);
 		else
-			childsql=query.makeChildObjectFilterSql(getObject(),childobject, pkkey, fkkey,args,filters,ufilter);
+			childsql=query.makeChildObjectFilterSql(getObject(),childobject, field, parentid,fields,types,objfilter);
 		query.setQuery(childsql);
 		childtable = query.getTableResultset();
 		 if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		if (childtable.getRowCount() > 0)
-			EventListener.registerPostQueryChild("Featuretestcount", childobject, fkkey, pkkey, args, filters);
+			EventListener.registerPostQueryChild("Featuretestcount", childobject, parentid, field, fields, types);
 		return childtable;
 	}
 
-	public boolean DogetPostDelete(String[] args) {
+	public boolean DogetPostDelete(String[] childtables) {
 		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
-		String deletesql = query.removeSql("Featuretestcount", getParentobjid(), args);
+		String deletesql = query.removeSql("Featuretestcount", getParentobjid(), childtables);
 		if(!tu.isEmptyValue(deletesql)){
 			tu.applyObjectRuleForDelete("Featuretestcount", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Featuretestcount", getParentobjid());

@@ -85,63 +85,63 @@ public class GenericcodeImpl {
 	
 	/**
 	 * A non-empty parentobjid selects that one record by ObjId and searchdata is then ignored. A
-	 * non-empty extraimpl switches to the object-filter builders. The pre-query hook fires before
+	 * non-empty objfilter switches to the object-filter builders. The pre-query hook fires before
 	 * any query is built.
 	 */
-	public TemplateTable DogetPostSelect(String[] col, String[] labels, String extraimpl, boolean processinsertval) {
+	public TemplateTable DogetPostSelect(String[] col, String[] types, String objfilter, boolean isform) {
 		String sql = "";
-		TemplateQuery request = new TemplateQuery ();
-		EventListener.registerPreQueryParent("Genericcode", col, labels); //Pre Event Registration			
-		request.setUserName(this.getUsername());
-		if(processinsertval) 
-				request.setIsForm(processinsertval);
-		if (tu.isEmptyValue(extraimpl)) {			
+		TemplateQuery query = new TemplateQuery ();
+		EventListener.registerPreQueryParent("Genericcode", col, types); //Pre Event Registration			
+		query.setUserName(this.getUsername());
+		if(isform) 
+				query.setIsForm(isform);
+		if (tu.isEmptyValue(objfilter)) {			
 				if (! tu.isEmptyValue(this.getParentobjid())) 
-					 request.makeTableSelect(this.getObject(), "ObjId", "=",this.getParentobjid(), col, labels);
-				else request.makeSQL(this.getObject(), request.getArrayData(this.getSearchdata()), col, labels); 
+					 query.makeTableSelect(this.getObject(), "ObjId", "=",this.getParentobjid(), col, types);
+				else query.makeSQL(this.getObject(), query.getArrayData(this.getSearchdata()), col, types); 
 		} else { 
 				if (! tu.isEmptyValue(this.getParentobjid()))
-				     request.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=",this.getParentobjid(), col, labels, extraimpl);
-			    else request.makeObjectFilterSQL(this.getObject(), request.getArrayData(this.getSearchdata()), col, labels, extraimpl); 
+				     query.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=",this.getParentobjid(), col, types, objfilter);
+			    else query.makeObjectFilterSQL(this.getObject(), query.getArrayData(this.getSearchdata()), col, types, objfilter); 
 		}   
-		if (ACONST.GENERATE_LOG) logger.info(request.getQuery());
+		if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		// Paging has to be set before getTableResultset runs the query. For example, page 3 with
 		// pagesize 30 starts at row 60 and takes 30 rows. Page 0 or below leaves the result
 		// unpaged.
 		if (this.getPage() > 0) {
-			request.setStartRow((this.getPage() - 1) * this.getPagesize());
-			request.setNumRows(this.getPagesize());
+			query.setStartRow((this.getPage() - 1) * this.getPagesize());
+			query.setNumRows(this.getPagesize());
 		}		
-		this.maindata = request.getTableResultset();	
-		EventListener.registerPostQueryParent("Genericcode", col, labels);
+		this.maindata = query.getTableResultset();	
+		EventListener.registerPostQueryParent("Genericcode", col, types);
 		return this.maindata;
 	}
 	
 
-	 public TemplateTable  	 DogetPostSelectChild(String tablename, String objid, String relationname, String[] col,String[] labels, String extraimpl )
+	 public TemplateTable  	 DogetPostSelectChild(String tablename, String field, String parentid, String[] col,String[] types, String objfilter )
 	{
 		 String sql = "";
 		 TemplateTable child = new TemplateTable();
-		 TemplateQuery reqquery = new TemplateQuery();
+		 TemplateQuery query = new TemplateQuery();
 		 // This pre-query hook always fires, but the post-query hook below fires only when the
 		 // child query returns at least one row.
-		 EventListener.registerPreQueryChild("Genericcode", tablename, relationname, objid, col, labels);
-		 if (tu.isEmptyValue(extraimpl)) 
-				   sql = reqquery.makeChildSql(this.getObject(), tablename,objid, relationname, col, labels);			         	
-			  else sql = reqquery.makeChildObjectFilterSql(this.getObject(), tablename, objid, relationname, col, labels, extraimpl);		              
-		 reqquery.setQuery(sql); 
-		 child = reqquery.getTableResultset();
-		 if (  ACONST.GENERATE_LOG) logger.info(reqquery.getQuery());
+		 EventListener.registerPreQueryChild("Genericcode", tablename, parentid, field, col, types);
+		 if (tu.isEmptyValue(objfilter)) 
+				   sql = query.makeChildSql(this.getObject(), tablename,field, parentid, col, types);			         	
+			  else sql = query.makeChildObjectFilterSql(this.getObject(), tablename, field, parentid, col, types, objfilter);		              
+		 query.setQuery(sql); 
+		 child = query.getTableResultset();
+		 if (  ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		 if (child.getRowCount() > 0){
-			   EventListener.registerPostQueryChild("Genericcode", tablename, relationname, objid, col, labels);
+			   EventListener.registerPostQueryChild("Genericcode", tablename, parentid, field, col, types);
 		   }	
 		return child;
 	}
 
-	public boolean DogetPostDelete(String[] col) {				
-		 TemplateQuery request = new TemplateQuery();
+	public boolean DogetPostDelete(String[] childtables) {				
+		 TemplateQuery query = new TemplateQuery();
 		 // The record removed is the one held in parentobjid.
-		 String sql = request.removeSql("Genericcode", this.getParentobjid(), col);
+		 String sql = query.removeSql("Genericcode", this.getParentobjid(), childtables);
 		 // An empty statement means nothing to remove, so no rules or hooks run and false is
 		 // returned.
 		 if (! tu.isEmptyValue(sql)) {	
@@ -149,9 +149,9 @@ public class GenericcodeImpl {
 				 // rule and post-delete hook run only when rows come back.
 				 tu.applyObjectRuleForDelete("Genericcode", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());										
 				 EventListener.registerPreDeleteEvent("Genericcode", this.getParentobjid());  
-				 request.setQuery(sql);
-				 if (ACONST.GENERATE_LOG) logger.info(request.getQuery());
-		         if ( (request.getTableResultset()).getRowCount() > 0) {
+				 query.setQuery(sql);
+				 if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
+		         if ( (query.getTableResultset()).getRowCount() > 0) {
 		         	 tu.applyObjectRuleForDelete("Genericcode", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());		         	 	                     										
 		         	 EventListener.registerPostDeleteEvent("Genericcode", this.getParentobjid());		                     								
 		             return true;
@@ -164,14 +164,14 @@ public class GenericcodeImpl {
 		String sql = null; 	
 		String extrasql = ""; 
 
-		TemplateQuery request = new TemplateQuery ();	
+		TemplateQuery query = new TemplateQuery ();	
 		
 		 //Parent xml is to be generated
         if (! tu.isEmptyValue(this.getMainxml())){
-            sql = request.makeBulkSQL(true, this.getMainxml(), "GenericCode2CodeAttribute", this.getUsername(), this.getGroupuser());
+            sql = query.makeBulkSQL(true, this.getMainxml(), "GenericCode2CodeAttribute", this.getUsername(), this.getGroupuser());
 		     // maindata is replaced by the table data from the bulk builder, and the rules and
 		     // both insert hooks receive it.
-		     maindata = request.getTableData();
+		     maindata = query.getTableData();
 		     tu.applyObjectRule("Genericcode", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, this.maindata);
 		     EventListener.registerPreInsertEvent("Genericcode", this.maindata);
         } 
@@ -181,21 +181,21 @@ public class GenericcodeImpl {
 			return false ;
 		}
 		 
-		if (ACONST.GENERATE_LOG) logger.info("parent ObjId="+request.getObjId()); 								
+		if (ACONST.GENERATE_LOG) logger.info("parent ObjId="+query.getObjId()); 								
 		
 		// This has to run before applyMTMRelation, which is passed this new ObjId.
-		this.setParentobjid(request.getObjId());
+		this.setParentobjid(query.getObjId());
 
 		// The terminator is appended only after the null check, because concatenating onto null
 		// would yield text starting with "null".
 		sql += "\t\t end;";
 
-		 request.setQuery(sql);
-		 if (ACONST.GENERATE_LOG) logger.info(request.getQuery());
+		 query.setQuery(sql);
+		 if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		 // The post rule, relation step and post-insert hook run only when the executed statement
 		 // returns rows. Otherwise the method returns false with parentobjid already set to the
 		 // new ObjId.
-		 if ((request.getTableResultset()).getRowCount() > 0) {				
+		 if ((query.getTableResultset()).getRowCount() > 0) {				
 					 if(! extrasql.equals("") ) 
 							extrasql = "\n\t begin"+extrasql+"\n\t end;";
 					 if( ! extrasql.equals("") ) 			  

@@ -85,62 +85,62 @@ public class GroupfeaturerunImpl {
 	
 	/**
 	 * A non-empty parentobjid fetches just that record by ObjId and searchdata is ignored. A
-	 * non-empty extraimpl selects the object-filter builders instead.
+	 * non-empty objfilter selects the object-filter builders instead.
 	 */
-	public TemplateTable DogetPostSelect(String[] col, String[] labels, String extraimpl, boolean processinsertval) {
+	public TemplateTable DogetPostSelect(String[] col, String[] types, String objfilter, boolean isform) {
 		String sql = "";
-		TemplateQuery request = new TemplateQuery ();
-		EventListener.registerPreQueryParent("Groupfeaturerun", col, labels); //Pre Event Registration			
-		request.setUserName(this.getUsername());
-		if(processinsertval) 
-				request.setIsForm(processinsertval);
-		if (tu.isEmptyValue(extraimpl)) {			
+		TemplateQuery query = new TemplateQuery ();
+		EventListener.registerPreQueryParent("Groupfeaturerun", col, types); //Pre Event Registration			
+		query.setUserName(this.getUsername());
+		if(isform) 
+				query.setIsForm(isform);
+		if (tu.isEmptyValue(objfilter)) {			
 				if (! tu.isEmptyValue(this.getParentobjid())) 
-					 request.makeTableSelect(this.getObject(), "ObjId", "=",this.getParentobjid(), col, labels);
-				else request.makeSQL(this.getObject(), request.getArrayData(this.getSearchdata()), col, labels); 
+					 query.makeTableSelect(this.getObject(), "ObjId", "=",this.getParentobjid(), col, types);
+				else query.makeSQL(this.getObject(), query.getArrayData(this.getSearchdata()), col, types); 
 		} else { 
 				if (! tu.isEmptyValue(this.getParentobjid()))
-				     request.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=",this.getParentobjid(), col, labels, extraimpl);
-			    else request.makeObjectFilterSQL(this.getObject(), request.getArrayData(this.getSearchdata()), col, labels, extraimpl); 
+				     query.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=",this.getParentobjid(), col, types, objfilter);
+			    else query.makeObjectFilterSQL(this.getObject(), query.getArrayData(this.getSearchdata()), col, types, objfilter); 
 		}   
-		if (ACONST.GENERATE_LOG) logger.info(request.getQuery());
+		if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		// Start row and row count must be set before getTableResultset executes. For example, page
 		// 2 with pagesize 30 starts at row 30 and returns up to 30 rows. Page 0 or a negative page
 		// means no paging.
 		if (this.getPage() > 0) {
-			request.setStartRow((this.getPage() - 1) * this.getPagesize());
-			request.setNumRows(this.getPagesize());
+			query.setStartRow((this.getPage() - 1) * this.getPagesize());
+			query.setNumRows(this.getPagesize());
 		}		
-		this.maindata = request.getTableResultset();	
-		EventListener.registerPostQueryParent("Groupfeaturerun", col, labels);
+		this.maindata = query.getTableResultset();	
+		EventListener.registerPostQueryParent("Groupfeaturerun", col, types);
 		return this.maindata;
 	}
 	
 
-	 public TemplateTable  	 DogetPostSelectChild(String tablename, String objid, String relationname, String[] col,String[] labels, String extraimpl )
+	 public TemplateTable  	 DogetPostSelectChild(String tablename, String field, String parentid, String[] col,String[] types, String objfilter )
 	{
 		 String sql = "";
 		 TemplateTable child = new TemplateTable();
-		 TemplateQuery reqquery = new TemplateQuery();
+		 TemplateQuery query = new TemplateQuery();
 		 // The pre-query hook fires unconditionally, while the post-query hook fires only if the
 		 // child query yields at least one row.
-		 EventListener.registerPreQueryChild("Groupfeaturerun", tablename, relationname, objid, col, labels);
-		 if (tu.isEmptyValue(extraimpl)) 
-				   sql = reqquery.makeChildSql(this.getObject(), tablename,objid, relationname, col, labels);			         	
-			  else sql = reqquery.makeChildObjectFilterSql(this.getObject(), tablename, objid, relationname, col, labels, extraimpl);		              
-		 reqquery.setQuery(sql); 
-		 child = reqquery.getTableResultset();
-		 if (  ACONST.GENERATE_LOG) logger.info(reqquery.getQuery());
+		 EventListener.registerPreQueryChild("Groupfeaturerun", tablename, parentid, field, col, types);
+		 if (tu.isEmptyValue(objfilter)) 
+				   sql = query.makeChildSql(this.getObject(), tablename,field, parentid, col, types);			         	
+			  else sql = query.makeChildObjectFilterSql(this.getObject(), tablename, field, parentid, col, types, objfilter);		              
+		 query.setQuery(sql); 
+		 child = query.getTableResultset();
+		 if (  ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		 if (child.getRowCount() > 0){
-			   EventListener.registerPostQueryChild("Groupfeaturerun", tablename, relationname, objid, col, labels);
+			   EventListener.registerPostQueryChild("Groupfeaturerun", tablename, parentid, field, col, types);
 		   }	
 		return child;
 	}
 
-	public boolean DogetPostDelete(String[] col) {				
-		 TemplateQuery request = new TemplateQuery();
+	public boolean DogetPostDelete(String[] childtables) {				
+		 TemplateQuery query = new TemplateQuery();
 		 // The delete target is the record in parentobjid.
-		 String sql = request.removeSql("Groupfeaturerun", this.getParentobjid(), col);
+		 String sql = query.removeSql("Groupfeaturerun", this.getParentobjid(), childtables);
 		 // No statement means nothing to delete, so rules and hooks are skipped and false is
 		 // returned.
 		 if (! tu.isEmptyValue(sql)) {	
@@ -148,9 +148,9 @@ public class GroupfeaturerunImpl {
 				 // post-delete hook happen only when rows come back.
 				 tu.applyObjectRuleForDelete("Groupfeaturerun", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());										
 				 EventListener.registerPreDeleteEvent("Groupfeaturerun", this.getParentobjid());  
-				 request.setQuery(sql);
-				 if (ACONST.GENERATE_LOG) logger.info(request.getQuery());
-		         if ( (request.getTableResultset()).getRowCount() > 0) {
+				 query.setQuery(sql);
+				 if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
+		         if ( (query.getTableResultset()).getRowCount() > 0) {
 		         	 tu.applyObjectRuleForDelete("Groupfeaturerun", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid());		         	 	                     										
 		         	 EventListener.registerPostDeleteEvent("Groupfeaturerun", this.getParentobjid());		                     								
 		             return true;
@@ -163,15 +163,15 @@ public class GroupfeaturerunImpl {
 		String sql = null; 	
 		String extrasql = ""; 
 
-		TemplateQuery request = new TemplateQuery ();	
+		TemplateQuery query = new TemplateQuery ();	
 		
 		 //Parent xml is to be generated
         if (! tu.isEmptyValue(this.getMainxml())){
             // Unlike the Genericcode bean, this passes an empty string as the third argument.
-            sql = request.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
+            sql = query.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
 		     // maindata now holds the bulk builder's table data, which the insert rules and hooks
 		     // receive.
-		     maindata = request.getTableData();
+		     maindata = query.getTableData();
 		     tu.applyObjectRule("Groupfeaturerun", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, this.maindata);
 		     EventListener.registerPreInsertEvent("Groupfeaturerun", this.maindata);
         } 
@@ -181,20 +181,20 @@ public class GroupfeaturerunImpl {
 			return false ;
 		}
 		 
-		if (ACONST.GENERATE_LOG) logger.info("parent ObjId="+request.getObjId()); 								
+		if (ACONST.GENERATE_LOG) logger.info("parent ObjId="+query.getObjId()); 								
 		
 		// This must precede applyMTMRelation, which receives this new ObjId.
-		this.setParentobjid(request.getObjId());
+		this.setParentobjid(query.getObjId());
 
 		// The terminator is appended only after the null check, because appending to null would
 		// produce text beginning with "null".
 		sql += "\t\t end;";
 
-		 request.setQuery(sql);
-		 if (ACONST.GENERATE_LOG) logger.info(request.getQuery());
+		 query.setQuery(sql);
+		 if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		 // The follow-up rule, relation step and post-insert hook require a non-empty result.
 		 // Otherwise the method returns false, with parentobjid already holding the new ObjId.
-		 if ((request.getTableResultset()).getRowCount() > 0) {				
+		 if ((query.getTableResultset()).getRowCount() > 0) {				
 					 if(! extrasql.equals("") ) 
 							extrasql = "\n\t begin"+extrasql+"\n\t end;";
 					 if( ! extrasql.equals("") ) 			  

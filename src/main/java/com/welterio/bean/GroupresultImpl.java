@@ -170,10 +170,9 @@ public class GroupresultImpl {
             templatequery.setIsForm(isForm);
         }
         if (!tu.isEmptyValue(filter)) {
-            String objfilter = "ObjId";
             if(!tu.isEmptyValue(getParentobjid())){
                 templatequery.makeTableSelectObjectFilter(getObject(),
-                                                      objfilter,
+                                                      "ObjId",
                                                       "=",
                                                       getParentobjid(),
                                                       properties, types, filter);
@@ -188,8 +187,7 @@ public class GroupresultImpl {
         else {
 
             if(!tu.isEmptyValue(getParentobjid())){
-               String objfilter = "ObjId";
-                templatequery.makeTableSelect(getObject(),objfilter,"=",getParentobjid(),properties, types);
+                templatequery.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),properties, types);
             }
             else{
 
@@ -212,58 +210,58 @@ public class GroupresultImpl {
         return maindata;
      }
 
-    public TemplateTable DogetPostSelectChild(String objid,
-                                                   String relation,
-                                                   String childobj,
+    public TemplateTable DogetPostSelectChild(String childobject,
+                                                   String field,
+                                                   String parentid,
                                                    String[] cproperties,
                                                    String[] ctypes,
                                                    String filter) {
 
           String query = "";
-          TemplateTable ttable = new TemplateTable();
+          TemplateTable childdata = new TemplateTable();
           TemplateQuery templatequery = new TemplateQuery();
 
-          EventListener.registerPreQueryChild("Groupresult", objid, childobj,
-                                         relation, cproperties, ctypes);
+          EventListener.registerPreQueryChild("Groupresult", childobject, parentid,
+                                         field, cproperties, ctypes);
 
           // An empty filter builds the plain child query. Otherwise the filter is applied to the
           // child rows.
           if (tu.isEmptyValue(filter)) {
-              query = templatequery.makeChildSql(getObject(), objid, relation,
-                                            childobj, cproperties, ctypes);
+              query = templatequery.makeChildSql(getObject(), childobject, field,
+                                            parentid, cproperties, ctypes);
           }
           else {
-              query = templatequery.makeChildObjectFilterSql(getObject(), objid,
-                      relation, childobj, cproperties, ctypes, filter);
+              query = templatequery.makeChildObjectFilterSql(getObject(), childobject,
+                      field, parentid, cproperties, ctypes, filter);
           }
           templatequery.setQuery(query);
-          ttable = templatequery.getTableResultset();
+          childdata = templatequery.getTableResultset();
           if (ACONST.GENERATE_LOG) logger.info(templatequery.getQuery());
           // The pre-query child event always fires, but the post-query event fires only when at
           // least one child row came back.
-          if (ttable.getRowCount() > 0) {
-              EventListener.registerPostQueryChild("Groupresult", objid,
-                                              childobj, relation, cproperties,
+          if (childdata.getRowCount() > 0) {
+              EventListener.registerPostQueryChild("Groupresult", childobject,
+                                              parentid, field, cproperties,
                                               ctypes);
           }
 
-          return ttable;
+          return childdata;
 
       }
-    public boolean DogetPostDelete(String[] relations){
+    public boolean DogetPostDelete(String[] childtables){
 
         TemplateQuery templatequery = new TemplateQuery();
-        String thequery ="";
-        // Deletes the record whose id is parentobjid, together with the given relations.
+        String deletesql ="";
+        // Deletes the record whose id is parentobjid, together with the given childtables.
         // parentobjid must be set first.
-        thequery = templatequery.removeSql("Groupresult", getParentobjid(), relations);
+        deletesql = templatequery.removeSql("Groupresult", getParentobjid(), childtables);
         // An empty query means there is nothing to delete. It returns false before any rule or
         // event runs.
-        if (tu.isEmptyValue(thequery)) return false;
+        if (tu.isEmptyValue(deletesql)) return false;
         // The pre-delete rule and event run before the delete query executes.
         tu.applyObjectRuleForDelete("Groupresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
         EventListener.registerPreDeleteEvent("Groupresult",getParentobjid());
-        templatequery.setQuery(thequery);
+        templatequery.setQuery(deletesql);
         if (ACONST.GENERATE_LOG) logger.info(templatequery.getQuery());
         // Success means the statement reported at least one row. Only then do the post-delete rule
         // and event fire.
@@ -279,14 +277,14 @@ public class GroupresultImpl {
     public boolean DogetPostInsert(){
 
         boolean status = false;
-        String prequery = null;
-        String postquery = "";
+        String insertsql = null;
+        String childsql = "";
          TemplateQuery templatequery = new TemplateQuery();
 
-        // With empty mainxml, prequery stays null and the method returns false below without
+        // With empty mainxml, insertsql stays null and the method returns false below without
         // touching the database.
         if (!tu.isEmptyValue(getMainxml())) {
-             prequery = templatequery.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
+             insertsql = templatequery.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
                  maindata = templatequery.getTableData();
                  //apply object rule at this point IF specified in xml
                  tu.applyObjectRule("Groupresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
@@ -294,9 +292,9 @@ public class GroupresultImpl {
                  EventListener.registerPreInsertEvent("Groupresult", maindata);
          }
 
-         // A null prequery, from empty mainxml or from makeBulkSQL, ends the insert with false.
+         // A null insertsql, from empty mainxml or from makeBulkSQL, ends the insert with false.
          // The pre-insert rule and event may already have run.
-         if(prequery == null){
+         if(insertsql == null){
             if(ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
             return status;
        }
@@ -308,8 +306,8 @@ public class GroupresultImpl {
       for(;;){
 
           // Terminates the bulk statement with end; before it is executed.
-          prequery += "\t\t end;";
-          templatequery.setQuery(prequery);
+          insertsql += "\t\t end;";
+          templatequery.setQuery(insertsql);
          if(ACONST.GENERATE_LOG)logger.info(templatequery.getQuery());
          TemplateTable templatetable = templatequery.getTableResultset();
           int rowsInserted = templatetable.getRowCount();
@@ -319,10 +317,10 @@ public class GroupresultImpl {
              //we have parent successful
 
 
-             if(!postquery.equals("")) {
-                 postquery = "\n\t begin"+ postquery + "\n\t end;";
+             if(!childsql.equals("")) {
+                 childsql = "\n\t begin"+ childsql + "\n\t end;";
              }
-            if(!postquery.equals("")) tu.executeQuery(postquery);
+            if(!childsql.equals("")) tu.executeQuery(childsql);
 
 
             tu.applyObjectRule("Groupresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);

@@ -162,13 +162,13 @@ public class GrouprunImpl {
     /**
      * method to select main table
      * @param fields
-     * @param fieldLabels
+     * @param types
      * @param objectFilter
      * @param isForm
      * @return
      */
     public TemplateTable DogetPostSelect(String[] fields, 
-                                         String[] fieldLabels, 
+                                         String[] types, 
                                          String objectFilter, 
                                          boolean isForm) {
 
@@ -177,7 +177,7 @@ public class GrouprunImpl {
 
         // The pre-query event fires before any SQL is built. The post-query event fires only after
         // rows are fetched.
-        EventListener.registerPreQueryParent("Grouprun", fields, fieldLabels);
+        EventListener.registerPreQueryParent("Grouprun", fields, types);
 
         query.setUserName(getUsername());
         // Only true is passed on; false leaves the TemplateQuery default in place.
@@ -189,19 +189,19 @@ public class GrouprunImpl {
         if (tu.isEmptyValue(objectFilter)) {
             if (tu.isEmptyValue(getParentobjid()))
                 query.makeSQL(getObject(), query.getArrayData(getSearchdata()), 
-                              fields, fieldLabels);
+                              fields, types);
             else
                 query.makeTableSelect(getObject(), "ObjId", "=", 
-                                      getParentobjid(), fields, fieldLabels);
+                                      getParentobjid(), fields, types);
         } else {
             if (tu.isEmptyValue(getParentobjid()))
                 query.makeObjectFilterSQL(getObject(), 
                                           query.getArrayData(getSearchdata()), 
-                                          fields, fieldLabels, objectFilter);
+                                          fields, types, objectFilter);
             else
                 query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", 
                                                   getParentobjid(), fields, 
-                                                  fieldLabels, objectFilter);
+                                                  types, objectFilter);
         }
         if (ACONST.GENERATE_LOG)
             logger.info(query.getQuery());
@@ -214,7 +214,7 @@ public class GrouprunImpl {
         }
         maindata = query.getTableResultset();
 
-        EventListener.registerPostQueryParent("Grouprun", fields, fieldLabels);
+        EventListener.registerPostQueryParent("Grouprun", fields, types);
 
         return maindata;
     }
@@ -222,38 +222,38 @@ public class GrouprunImpl {
 
     /**
      * method to select related child table
-     * @param parentObject: Parent table name
-     * @param parentField: Parent field
-     * @param childField: Child reference field
+     * @param childObject: Child table name
+     * @param field: Child reference field
+     * @param parentId: Parent record id
      * @param fields
-     * @param fieldLabels
+     * @param types
      * @param objectFilter
      * @return
      */
-    public TemplateTable DogetPostSelectChild(String parentObject, 
-                                              String parentField, 
-                                              String childField, 
+    public TemplateTable DogetPostSelectChild(String childObject, 
+                                              String field, 
+                                              String parentId, 
                                               String[] fields, 
-                                              String[] fieldLabels, 
+                                              String[] types, 
                                               String objectFilter) {
         String condition = "";
 
         TemplateTable result = new TemplateTable();
         TemplateQuery query = new TemplateQuery();
-        EventListener.registerPreQueryChild("Grouprun", parentObject, 
-                                            childField, parentField, fields, 
-                                            fieldLabels);
+        EventListener.registerPreQueryChild("Grouprun", childObject, 
+                                            parentId, field, fields, 
+                                            types);
 
         String query_sql = "";
         if (tu.isEmptyValue(objectFilter)) {
             query_sql = 
-                    query.makeChildSql(getObject(), parentObject, parentField, 
-                                       childField, fields, fieldLabels);
+                    query.makeChildSql(getObject(), childObject, field, 
+                                       parentId, fields, types);
         } else {
             query_sql = 
-                    query.makeChildObjectFilterSql(getObject(), parentObject, 
-                                                   parentField, childField, 
-                                                   fields, fieldLabels, 
+                    query.makeChildObjectFilterSql(getObject(), childObject, 
+                                                   field, parentId, 
+                                                   fields, types, 
                                                    objectFilter);
         }
         query.setQuery(query_sql);
@@ -263,30 +263,30 @@ public class GrouprunImpl {
         // The pre event has already fired either way; the post child event fires only when rows
         // came back.
         if (result.getRowCount() > 0) {
-            EventListener.registerPostQueryChild("Grouprun", parentObject, 
-                                                 childField, parentField, 
-                                                 fields, fieldLabels);
+            EventListener.registerPostQueryChild("Grouprun", childObject, 
+                                                 parentId, field, 
+                                                 fields, types);
         }
         return result;
     }
 
 
-    public boolean DogetPostDelete(String[] fields) {
+    public boolean DogetPostDelete(String[] childTables) {
 
         TemplateQuery query = new TemplateQuery();
-        // An empty checkSql means nothing runs, no rule or event fires, and false is returned.
-        String checkSql = query.removeSql("Grouprun", getParentobjid(), fields);
+        // An empty deleteSql means nothing runs, no rule or event fires, and false is returned.
+        String deleteSql = query.removeSql("Grouprun", getParentobjid(), childTables);
 
         // The before-delete rule (2, 2) and event fire ahead of the statement. The after pair (2,
         // 1) fires only when the statement returns rows. If it returns none, the before pair stays
         // unmatched and false is returned.
-        if (!tu.isEmptyValue(checkSql)) {
+        if (!tu.isEmptyValue(deleteSql)) {
             // apply object business rule
             tu.applyObjectRuleForDelete("Grouprun", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
             EventListener.registerPreDeleteEvent("Grouprun", 
                                                  getParentobjid());
 
-            query.setQuery(checkSql);
+            query.setQuery(deleteSql);
             if (ACONST.GENERATE_LOG)
                 logger.info(query.getQuery());
             if (query.getTableResultset().getRowCount() > 0) {
@@ -303,13 +303,13 @@ public class GrouprunImpl {
 
 
     public boolean DogetPostInsert() {
-        String subquery = null;
-        String userdata = "";
+        String insertSql = null;
+        String childSql = "";
         TemplateQuery query = new TemplateQuery();
         // The rule (1, 2) and pre-insert event fire only for non-empty mainxml. maindata is read
         // from the same query right after makeBulkSQL.
         if (!tu.isEmptyValue(getMainxml())) {
-            subquery = 
+            insertSql = 
                     query.makeBulkSQL(true, getMainxml(), "", getUsername(), 
                                       getGroupuser());
             maindata = query.getTableData();
@@ -317,9 +317,9 @@ public class GrouprunImpl {
             tu.applyObjectRule("Grouprun", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             EventListener.registerPreInsertEvent("Grouprun", maindata);
         }
-        // subquery also stays null when mainxml is empty, so empty input takes this branch and
+        // insertSql also stays null when mainxml is empty, so empty input takes this branch and
         // returns false too.
-        if (subquery == null) {
+        if (insertSql == null) {
             if (ACONST.GENERATE_LOG)
                 logger.info(" WARNING: Parent record exists! Duplicate record");
             return false;
@@ -332,7 +332,7 @@ public class GrouprunImpl {
         }
         // The statement sent is makeBulkSQL's text with a closing "end;" appended, never that text
         // alone.
-        query.setQuery(subquery + "\t\t end;");
+        query.setQuery(insertSql + "\t\t end;");
         if (ACONST.GENERATE_LOG)
             logger.info(query.getQuery());
 
@@ -342,7 +342,7 @@ public class GrouprunImpl {
         if (tt.getRowCount() > 0) {
             String childquery = "";
             childquery = 
-                    (userdata.equals("") ? "" : ("\n\t begin" + userdata + "\n\t end;"));
+                    (childSql.equals("") ? "" : ("\n\t begin" + childSql + "\n\t end;"));
             if (!childquery.equals(""))
                 tu.executeQuery(childquery);
             tu.applyObjectRule("Grouprun", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);

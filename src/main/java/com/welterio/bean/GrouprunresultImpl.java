@@ -161,13 +161,13 @@ public class GrouprunresultImpl {
     /**
      * method to select main table
      * @param fields
-     * @param fieldLabels
+     * @param types
      * @param objectFilter
      * @param isForm
      * @return
      */
     public TemplateTable DogetPostSelect(String[] fields, 
-                                         String[] fieldLabels, 
+                                         String[] types, 
                                          String objectFilter, 
                                          boolean isForm) {
 
@@ -176,7 +176,7 @@ public class GrouprunresultImpl {
 
         // Fires before any SQL exists. Its post partner fires only after the rows are fetched.
         EventListener.registerPreQueryParent("Grouprunresult", fields, 
-                                             fieldLabels);
+                                             types);
 
         query.setUserName(getUsername());
         // false is never passed on, so the TemplateQuery default stays.
@@ -188,19 +188,19 @@ public class GrouprunresultImpl {
         if (tu.isEmptyValue(objectFilter)) {
             if (tu.isEmptyValue(getParentobjid()))
                 query.makeSQL(getObject(), query.getArrayData(getSearchdata()), 
-                              fields, fieldLabels);
+                              fields, types);
             else
                 query.makeTableSelect(getObject(), "ObjId", "=", 
-                                      getParentobjid(), fields, fieldLabels);
+                                      getParentobjid(), fields, types);
         } else {
             if (tu.isEmptyValue(getParentobjid()))
                 query.makeObjectFilterSQL(getObject(), 
                                           query.getArrayData(getSearchdata()), 
-                                          fields, fieldLabels, objectFilter);
+                                          fields, types, objectFilter);
             else
                 query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", 
                                                   getParentobjid(), fields, 
-                                                  fieldLabels, objectFilter);
+                                                  types, objectFilter);
         }
         if (ACONST.GENERATE_LOG)
             logger.info(query.getQuery());
@@ -214,7 +214,7 @@ public class GrouprunresultImpl {
         maindata = query.getTableResultset();
 
         EventListener.registerPostQueryParent("Grouprunresult", fields, 
-                                              fieldLabels);
+                                              types);
 
         return maindata;
     }
@@ -222,38 +222,38 @@ public class GrouprunresultImpl {
 
     /**
      * method to select related child table
-     * @param parentObject: Parent table name
-     * @param parentField: Parent field
-     * @param childField: Child reference field
+     * @param childObject: Child table name
+     * @param field: Child reference field
+     * @param parentId: Parent record id
      * @param fields
-     * @param fieldLabels
+     * @param types
      * @param objectFilter
      * @return
      */
-    public TemplateTable DogetPostSelectChild(String parentObject, 
-                                              String parentField, 
-                                              String childField, 
+    public TemplateTable DogetPostSelectChild(String childObject, 
+                                              String field, 
+                                              String parentId, 
                                               String[] fields, 
-                                              String[] fieldLabels, 
+                                              String[] types, 
                                               String objectFilter) {
         String condition = "";
 
         TemplateTable result = new TemplateTable();
         TemplateQuery query = new TemplateQuery();
-        EventListener.registerPreQueryChild("Grouprunresult", parentObject, 
-                                            childField, parentField, fields, 
-                                            fieldLabels);
+        EventListener.registerPreQueryChild("Grouprunresult", childObject, 
+                                            parentId, field, fields, 
+                                            types);
 
         String query_sql = "";
         if (tu.isEmptyValue(objectFilter)) {
             query_sql = 
-                    query.makeChildSql(getObject(), parentObject, parentField, 
-                                       childField, fields, fieldLabels);
+                    query.makeChildSql(getObject(), childObject, field, 
+                                       parentId, fields, types);
         } else {
             query_sql = 
-                    query.makeChildObjectFilterSql(getObject(), parentObject, 
-                                                   parentField, childField, 
-                                                   fields, fieldLabels, 
+                    query.makeChildObjectFilterSql(getObject(), childObject, 
+                                                   field, parentId, 
+                                                   fields, types, 
                                                    objectFilter);
         }
         query.setQuery(query_sql);
@@ -263,33 +263,33 @@ public class GrouprunresultImpl {
         // Only a non-empty result fires the post child event; the pre event fired regardless.
         if (result.getRowCount() > 0) {
             EventListener.registerPostQueryChild("Grouprunresult", 
-                                                 parentObject, childField, 
-                                                 parentField, fields, 
-                                                 fieldLabels);
+                                                 childObject, parentId, 
+                                                 field, fields, 
+                                                 types);
         }
         return result;
     }
 
 
-    public boolean DogetPostDelete(String[] fields) {
+    public boolean DogetPostDelete(String[] childTables) {
 
         TemplateQuery query = new TemplateQuery();
         // When removeSql yields an empty string, nothing executes, no rule or event fires, and
         // false is returned.
-        String checkSql = 
-            query.removeSql("Grouprunresult", getParentobjid(), fields);
+        String deleteSql = 
+            query.removeSql("Grouprunresult", getParentobjid(), childTables);
 
         // Rule (2, 2) and the pre-delete event fire before the statement runs. Rule (2, 1) and the
         // post-delete event follow only if it returns rows. With no rows, the pre pair stays alone
         // and false is returned.
-        if (!tu.isEmptyValue(checkSql)) {
+        if (!tu.isEmptyValue(deleteSql)) {
             // apply object business rule
             tu.applyObjectRuleForDelete("Grouprunresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, 
                                         getParentobjid());
             EventListener.registerPreDeleteEvent("Grouprunresult", 
                                                  getParentobjid());
 
-            query.setQuery(checkSql);
+            query.setQuery(deleteSql);
             if (ACONST.GENERATE_LOG)
                 logger.info(query.getQuery());
             if (query.getTableResultset().getRowCount() > 0) {
@@ -306,13 +306,13 @@ public class GrouprunresultImpl {
 
 
     public boolean DogetPostInsert() {
-        String subquery = null;
-        String userdata = "";
+        String insertSql = null;
+        String childSql = "";
         TemplateQuery query = new TemplateQuery();
         // Skipped entirely for empty mainxml. The rule (1, 2) and pre-insert event see maindata as
         // read from the query just after makeBulkSQL.
         if (!tu.isEmptyValue(getMainxml())) {
-            subquery = 
+            insertSql = 
                     query.makeBulkSQL(true, getMainxml(), "", getUsername(), 
                                       getGroupuser());
             maindata = query.getTableData();
@@ -320,8 +320,8 @@ public class GrouprunresultImpl {
             tu.applyObjectRule("Grouprunresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             EventListener.registerPreInsertEvent("Grouprunresult", maindata);
         }
-        // Empty mainxml also leaves subquery null, so it lands here and returns false as well.
-        if (subquery == null) {
+        // Empty mainxml also leaves insertSql null, so it lands here and returns false as well.
+        if (insertSql == null) {
             if (ACONST.GENERATE_LOG)
                 logger.info(" WARNING: Parent record exists! Duplicate record");
             return false;
@@ -333,7 +333,7 @@ public class GrouprunresultImpl {
             setParentobjid(query.getObjId());
         }
         // makeBulkSQL's text is always run with "end;" appended, never on its own.
-        query.setQuery(subquery + "\t\t end;");
+        query.setQuery(insertSql + "\t\t end;");
         if (ACONST.GENERATE_LOG)
             logger.info(query.getQuery());
 
@@ -343,7 +343,7 @@ public class GrouprunresultImpl {
         if (tt.getRowCount() > 0) {
             String childquery = "";
             childquery = 
-                    (userdata.equals("") ? "" : ("\n\t begin" + userdata + "\n\t end;"));
+                    (childSql.equals("") ? "" : ("\n\t begin" + childSql + "\n\t end;"));
             if (!childquery.equals(""))
                 tu.executeQuery(childquery);
             tu.applyObjectRule("Grouprunresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);

@@ -99,37 +99,37 @@ public class HourbookedImpl {
     	return groupuser;
     }
 
-    public void setSearchdata(String data){
-    	searchdata = data;
+    public void setSearchdata(String value){
+    	searchdata = value;
     }
     public String getSearchdata(){
         return searchdata;
     }
-    public void setParentobjid(String data){  parentobjid = data;   }
+    public void setParentobjid(String value){  parentobjid = value;   }
     public String getParentobjid(){   return parentobjid; }
 
-    public TemplateTable DogetPostSelect(String[] Columns,String[] aliasnames, String objfilter, boolean isForm){
+    public TemplateTable DogetPostSelect(String[] Columns,String[] types, String objfilter, boolean isForm){
 	   String objorder = "";
 	   TemplateQuery query = new TemplateQuery();
 
-       EventListener.registerPreQueryParent("Hourbooked", Columns, aliasnames);
+       EventListener.registerPreQueryParent("Hourbooked", Columns, types);
 	   query.setUserName(getUsername());
 	   if(isForm)
 	      query.setIsForm(isForm);
 	   if(tu.isEmptyValue(objfilter)){
 	     if(!tu.isEmptyValue(getParentobjid())){
-	         query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), Columns, aliasnames);
+	         query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), Columns, types);
 	     }
 	     else{
-	        query.makeSQL(getObject(), query.getArrayData(getSearchdata()), Columns, aliasnames);
+	        query.makeSQL(getObject(), query.getArrayData(getSearchdata()), Columns, types);
          }
 	   }
 	   else{
 	      if(!tu.isEmptyValue(getParentobjid())){
-	         query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), Columns, aliasnames, objfilter);
+	         query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), Columns, types, objfilter);
 	     }
 	     else{
-	         query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), Columns, aliasnames, objfilter);
+	         query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), Columns, types, objfilter);
          }
 	   }
 
@@ -139,34 +139,34 @@ public class HourbookedImpl {
           query.setNumRows(getPagesize());
        }
 	   maindata = query.getTableResultset();
-       EventListener.registerPostQueryParent("Hourbooked", Columns, aliasnames);
+       EventListener.registerPostQueryParent("Hourbooked", Columns, types);
 	   return maindata;
 	}
 
-    public TemplateTable DogetPostSelectChild(String parentobject, String parentobjid, String childobject, String[] Columns,String[] aliasnames, String objfilter){
+    public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] Columns,String[] types, String objfilter){
         TemplateTable childdata = new TemplateTable(); String query ="";
         TemplateQuery cquery = new TemplateQuery();
 
-        EventListener.registerPreQueryChild("Hourbooked", parentobject,childobject, parentobjid, Columns, aliasnames);
+        EventListener.registerPreQueryChild("Hourbooked", childobject,parentid, field, Columns, types);
 
         if(tu.isEmptyValue(objfilter))
-    	       query = cquery.makeChildSql(getObject(), parentobject, parentobjid, childobject, Columns, aliasnames);
+    	       query = cquery.makeChildSql(getObject(), childobject, field, parentid, Columns, types);
         else
-    	      query = cquery.makeChildObjectFilterSql(getObject(), parentobject, parentobjid, childobject, Columns, aliasnames, objfilter);
+    	      query = cquery.makeChildObjectFilterSql(getObject(), childobject, field, parentid, Columns, types, objfilter);
 
         cquery.setQuery(query);
         childdata = cquery.getTableResultset();
         if (ACONST.GENERATE_LOG)logger.info(cquery.getQuery());
 
         if(childdata.getRowCount()>0){
-           EventListener.registerPostQueryChild("Hourbooked", parentobject,childobject, parentobjid, Columns, aliasnames);
+           EventListener.registerPostQueryChild("Hourbooked", childobject,parentid, field, Columns, types);
         }
         return childdata;
     }
 
-    public boolean DogetPostDelete(String[] Columns){
+    public boolean DogetPostDelete(String[] childtables){
          TemplateQuery dquery = new TemplateQuery();
-         String query = dquery.removeSql("Hourbooked", getParentobjid(), Columns);
+         String query = dquery.removeSql("Hourbooked", getParentobjid(), childtables);
           if (!tu.isEmptyValue(query)){
               tu.applyObjectRuleForDelete("Hourbooked", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 

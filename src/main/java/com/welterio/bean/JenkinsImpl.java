@@ -208,40 +208,40 @@ public class JenkinsImpl
 	public String TestmatrixFilter = "product.name ProductName@testmatrix,product@testmatrix.testmatrix2product=product.objid";
 
     // Summary select query
-    public TemplateTable DogetPostSelect(String[] sql, String[] custom_sql, String query_mod, boolean withform)
+    public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter, boolean isform)
     {
         String sSQL = "";
 
         TemplateQuery tq = new TemplateQuery();
-        EventListener.registerPreQueryParent("Jenkins", sql, custom_sql);
+        EventListener.registerPreQueryParent("Jenkins", fields, types);
 
         tq.setUserName(getUsername());
 
-        if (withform)
-    		tq.setIsForm(withform);
+        if (isform)
+    		tq.setIsForm(isform);
 
-    	// Empty query_mod selects the plain builders, and a non-empty one the object-filter
+    	// Empty objfilter selects the plain builders, and a non-empty one the object-filter
     	// builders. A non-empty parentobjid always wins over searchdata.
-    	if (tu.isEmptyValue(query_mod))
+    	if (tu.isEmptyValue(objfilter))
     	{
 	        if (!tu.isEmptyValue(getParentobjid()))
 	        {
-	            tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), sql, custom_sql);
+	            tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);
 	        }
 	        else
 	        {
-	            tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), sql, custom_sql);
+	            tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fields, types);
 	        }
     	}
     	else
     	{
     		if (!tu.isEmptyValue(getParentobjid()))
             {
-                tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), sql, custom_sql, query_mod);
+                tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objfilter);
             }
             else
             {
-                tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), sql, custom_sql, query_mod);
+                tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fields, types, objfilter);
             }
     	}
 
@@ -258,49 +258,49 @@ public class JenkinsImpl
 
         maindata = tq.getTableResultset();
 
-        EventListener.registerPostQueryParent("Jenkins", sql, custom_sql);
+        EventListener.registerPostQueryParent("Jenkins", fields, types);
 
         return maindata;
     }
 
     // child select query
-    public TemplateTable DogetPostSelectChild(String parent, String child, String relation, String[] sql, String[] custom_sql, String query_mod)
+    public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] types, String objfilter)
     {
         String xmlstring = "";
-        TemplateTable ttt = new TemplateTable();
+        TemplateTable childdata = new TemplateTable();
 
         TemplateQuery tq = new TemplateQuery();
-        EventListener.registerPreQueryChild("Jenkins", parent, relation, child, sql, custom_sql);
+        EventListener.registerPreQueryChild("Jenkins", childobject, parentid, field, fields, types);
 
         String sSQL;
         
-        if (tu.isEmptyValue(query_mod))
-        	sSQL = tq.makeChildSql(getObject(), parent, child, relation, sql, custom_sql);
+        if (tu.isEmptyValue(objfilter))
+        	sSQL = tq.makeChildSql(getObject(), childobject, field, parentid, fields, types);
         else
-        	sSQL = tq.makeChildObjectFilterSql(getObject(), parent, child, relation, sql, custom_sql, query_mod);
+        	sSQL = tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid, fields, types, objfilter);
 
         tq.setQuery(sSQL);
-        ttt = tq.getTableResultset();
+        childdata = tq.getTableResultset();
         if (ACONST.GENERATE_LOG)
             logger.info(tq.getQuery());
 
         // The post-query child event fires only when rows came back.
-        if (ttt.getRowCount() > 0)
+        if (childdata.getRowCount() > 0)
         {
-            EventListener.registerPostQueryChild("Jenkins", parent, relation, child, sql, custom_sql);
+            EventListener.registerPostQueryChild("Jenkins", childobject, parentid, field, fields, types);
         }
 
-        return ttt;
+        return childdata;
     }
 
     // delete object and child
-    public boolean DogetPostDelete(String[] custom_sql)
+    public boolean DogetPostDelete(String[] childtables)
     {
         boolean ok = false;
 
         TemplateQuery tq = new TemplateQuery();
         // An empty result here means nothing runs and false is returned, with no rules or events.
-        String sSQL = tq.removeSql("Jenkins", getParentobjid(), custom_sql);
+        String sSQL = tq.removeSql("Jenkins", getParentobjid(), childtables);
 
         if (!tu.isEmptyValue(sSQL))
         {

@@ -159,113 +159,113 @@ public class JenkinsjobImpl {
 		return parentobjid;
 	}
 
-	public TemplateTable DogetPostSelect(String[] srcField,
-			String[] drcField, String filters, boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] fields,
+			String[] types, String objfilter, boolean isForm) {
 		// get post object select list data
 
 		String strQry = "";
 
-        TemplateQuery to = new cms.service.template.TemplateQuery();					
+        TemplateQuery query = new cms.service.template.TemplateQuery();					
 
 		// save event objected mapped to Object
-		EventListener.registerPreQueryParent("Jenkinsjob", srcField,
-				drcField);
+		EventListener.registerPreQueryParent("Jenkinsjob", fields,
+				types);
 		// show which user is requesting data
-		to.setUserName(getUsername());
+		query.setUserName(getUsername());
 		if (isForm) {
 			// set true for links and check biz rules per object
-			to.setIsForm(isForm);
+			query.setIsForm(isForm);
 		}
-		if (tu.isEmptyValue(filters)) {
+		if (tu.isEmptyValue(objfilter)) {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				to.makeTableSelect(getObject(), "ObjId", "=",
-						getParentobjid(), srcField, drcField);
+				query.makeTableSelect(getObject(), "ObjId", "=",
+						getParentobjid(), fields, types);
 			} else {
-				String[] filter = to.getArrayData(getSearchdata());
-				to.makeSQL(getObject(), filter, srcField, drcField);
+				String[] conditions = query.getArrayData(getSearchdata());
+				query.makeSQL(getObject(), conditions, fields, types);
 			}
 
 		} else {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				to.makeTableSelectObjectFilter(getObject(), "ObjId", "=",
-						getParentobjid(), srcField, drcField, filters);
+				query.makeTableSelectObjectFilter(getObject(), "ObjId", "=",
+						getParentobjid(), fields, types, objfilter);
 			} else {
 				// custom uses filters to pass name value pairs for additional
 				// filters
-				String[] filter = to.getArrayData(getSearchdata());
-				to.makeObjectFilterSQL(getObject(), filter, srcField,
-						drcField, filters);
+				String[] conditions = query.getArrayData(getSearchdata());
+				query.makeObjectFilterSQL(getObject(), conditions, fields,
+						types, objfilter);
 			}
 		}
 
 		if (ACONST.GENERATE_LOG) {
-			logger.info(to.getQuery());
+			logger.info(query.getQuery());
 		}
 
 		if (getPage() > 0) {
 			// logic to provide page based operation on the resultset
-			to.setStartRow((this.getPage() - 1) * this.getPagesize());
-			to.setNumRows(this.getPagesize());
+			query.setStartRow((this.getPage() - 1) * this.getPagesize());
+			query.setNumRows(this.getPagesize());
 		}
-		maindata = to.getTableResultset();
+		maindata = query.getTableResultset();
 		// set post select event for post Object select data set
-		EventListener.registerPostQueryParent("Jenkinsjob", srcField,
-				drcField);
+		EventListener.registerPostQueryParent("Jenkinsjob", fields,
+				types);
 
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String parentobject,
-			String parentfield, String parentfieldvalue, String[] fields,
-			String[] fieldTypes, String filters) {
+	public TemplateTable DogetPostSelectChild(String childobject,
+			String field, String parentfieldvalue, String[] fields,
+			String[] fieldTypes, String objfilter) {
 
 		String strQry = "";
 
-		TemplateTable qr = new TemplateTable();
-		cms.service.template.TemplateQuery to = new cms.service.template.TemplateQuery();
+		TemplateTable childdata = new TemplateTable();
+		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
 
 
-		EventListener.registerPreQueryChild("Jenkinsjob", parentobject,
-				parentfieldvalue, parentfield, fields, fieldTypes);
-		if (tu.isEmptyValue(filters)) {
-			strQry = to.makeChildSql(getObject(), parentobject, parentfield,
+		EventListener.registerPreQueryChild("Jenkinsjob", childobject,
+				parentfieldvalue, field, fields, fieldTypes);
+		if (tu.isEmptyValue(objfilter)) {
+			strQry = query.makeChildSql(getObject(), childobject, field,
 					parentfieldvalue, fields, fieldTypes);
 		} else {
-			strQry = to.makeChildObjectFilterSql(getObject(), parentobject,
-					parentfield, parentfieldvalue, fields, fieldTypes,
-					filters);
+			strQry = query.makeChildObjectFilterSql(getObject(), childobject,
+					field, parentfieldvalue, fields, fieldTypes,
+					objfilter);
 		}
 
-		to.setQuery(strQry);
-		qr = to.getTableResultset();
+		query.setQuery(strQry);
+		childdata = query.getTableResultset();
 
 		if (ACONST.GENERATE_LOG) {
-			logger.info(to.getQuery());
+			logger.info(query.getQuery());
 		}
-		if (qr.getRowCount() > 0) {
+		if (childdata.getRowCount() > 0) {
 
-			EventListener.registerPostQueryChild("Jenkinsjob", parentobject,
-					parentfieldvalue, parentfield, fields, fieldTypes);
+			EventListener.registerPostQueryChild("Jenkinsjob", childobject,
+					parentfieldvalue, field, fields, fieldTypes);
 
 		}
-		return qr;
+		return childdata;
 	}
 
-	public boolean DogetPostDelete(String[] fields) {
+	public boolean DogetPostDelete(String[] childtables) {
 		// remove the record of the current parent object id
-		cms.service.template.TemplateQuery to = new cms.service.template.TemplateQuery();
-		String strQry = to.removeSql("Jenkinsjob", this.getParentobjid(), fields);
+		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
+		String strQry = query.removeSql("Jenkinsjob", this.getParentobjid(), childtables);
 		if (!tu.isEmptyValue(strQry)) {
 			tu.applyObjectRuleForDelete("Jenkinsjob", ACONST.ACTION_DELETE,
 					ACONST.RULE_BEFORE, this
 							.getParentobjid());
 			EventListener.registerPreDeleteEvent("Jenkinsjob", this
 					.getParentobjid());
-			to.setQuery(strQry);
+			query.setQuery(strQry);
 			if (ACONST.GENERATE_LOG) {
-				logger.info(to.getQuery());
+				logger.info(query.getQuery());
 			}
-			TemplateTable qr = to.getTableResultset();
+			TemplateTable qr = query.getTableResultset();
 			if (qr.getRowCount() > 0) {
 				// data deleted successfully, apply the post delete rules
 
@@ -283,20 +283,20 @@ public class JenkinsjobImpl {
 
 	public boolean DogetPostInsert() {
 		String insertqry = null;
-		cms.service.template.TemplateQuery to = new cms.service.template.TemplateQuery();
+		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
 		String childqry = "";
 
 		if (!tu.isEmptyValue(getMainxml())) {
-			String ID = "";// passing ID as empty allows autogenearion of ID or
+			// passing ID as empty allows autogenearion of ID or
 			// can use form data to pass ID for the record
 			// xml property of the http form must be object name xml containing
 			// xml DOM document containing Parent Object column data and child
 			// list with data
 
-			insertqry = to.makeBulkSQL(true, getMainxml(), ID,
+			insertqry = query.makeBulkSQL(true, getMainxml(), "",
 					getUsername(), getGroupuser());
 
-			maindata = to.getTableData();
+			maindata = query.getTableData();
 
 			// apply the object rules to the insert data before it is posted
 			tu.applyObjectRule("Jenkinsjob", ACONST.ACTION_INSERT,
@@ -314,15 +314,15 @@ public class JenkinsjobImpl {
 			return false;
 		} else {
 			if (ACONST.GENERATE_LOG) {
-				logger.info("parent ObjId=" + to.getObjId());
+				logger.info("parent ObjId=" + query.getObjId());
 			}
-			setParentobjid(to.getObjId());
+			setParentobjid(query.getObjId());
 			insertqry = insertqry + "\t\t end;";
-			to.setQuery(insertqry);
+			query.setQuery(insertqry);
 			if (ACONST.GENERATE_LOG) {
-				logger.info(to.getQuery());
+				logger.info(query.getQuery());
 			}
-			TemplateTable qr = to.getTableResultset();
+			TemplateTable qr = query.getTableResultset();
 			if (qr.getRowCount() > 0) {
 
 				if (childqry.equals(""))

@@ -141,110 +141,110 @@ public class JobrunImpl {
 		return parentobjid;
 	}
 
-	public TemplateTable DogetPostSelect(String[] srcField,
-			String[] drcField, String filters, boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] fields,
+			String[] types, String objfilter, boolean isForm) {
 		// get post object select list data
 
 		String strQry = "";
 
-		cms.service.template.TemplateQuery to = new cms.service.template.TemplateQuery();
+		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
 
 		// save event objected mapped to Object
-		EventListener.registerPreQueryParent("Jobrun", srcField,
-				drcField);
+		EventListener.registerPreQueryParent("Jobrun", fields,
+				types);
 		// show which user is requesting data
-		to.setUserName(getUsername());
+		query.setUserName(getUsername());
 		if (isForm) {
 			// set true for links and check biz rules per object
-			to.setIsForm(isForm);
+			query.setIsForm(isForm);
 		}
-		if (tu.isEmptyValue(filters)) {
+		if (tu.isEmptyValue(objfilter)) {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				to.makeTableSelect(getObject(), "ObjId", "=",
-						getParentobjid(), srcField, drcField);
+				query.makeTableSelect(getObject(), "ObjId", "=",
+						getParentobjid(), fields, types);
 
 			} else {
-				String[] filter = to.getArrayData(getSearchdata());
-				to.makeSQL(getObject(), filter, srcField, drcField);
+				String[] conditions = query.getArrayData(getSearchdata());
+				query.makeSQL(getObject(), conditions, fields, types);
 			}
 
 		} else {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				to.makeTableSelectObjectFilter(getObject(), "ObjId", "=",
-						getParentobjid(), srcField, drcField, filters);
+				query.makeTableSelectObjectFilter(getObject(), "ObjId", "=",
+						getParentobjid(), fields, types, objfilter);
 			} else {
 				// custom uses filters to pass name value pairs for additional
 				// filters
-				String[] filter = to.getArrayData(getSearchdata());
-				to.makeObjectFilterSQL(getObject(), filter, srcField,
-						drcField, filters);
+				String[] conditions = query.getArrayData(getSearchdata());
+				query.makeObjectFilterSQL(getObject(), conditions, fields,
+						types, objfilter);
 			}
 		}
 		if (ACONST.GENERATE_LOG) {
-			logger.info(to.getQuery());
+			logger.info(query.getQuery());
 		}
 		if (getPage() > 0) {
 			// logic to provide page based operation on the resultset
-			to.setStartRow((this.getPage() - 1) * this.getPagesize());
-			to.setNumRows(this.getPagesize());
+			query.setStartRow((this.getPage() - 1) * this.getPagesize());
+			query.setNumRows(this.getPagesize());
 
 		}
-		maindata = to.getTableResultset();
+		maindata = query.getTableResultset();
 		// set post select event for post Object select data set
-		EventListener.registerPostQueryParent("Jobrun", srcField,
-				drcField);
+		EventListener.registerPostQueryParent("Jobrun", fields,
+				types);
 		return maindata;
 
 	}
 
-	public TemplateTable DogetPostSelectChild(String parentobject,
-			String parentfield, String parentfieldvalue, String[] fields,
-			String[] fieldTypes, String filters) {
+	public TemplateTable DogetPostSelectChild(String childobject,
+			String field, String parentfieldvalue, String[] fields,
+			String[] fieldTypes, String objfilter) {
 
 		String strQry = "";
 
-		TemplateTable qr = new TemplateTable();
-		cms.service.template.TemplateQuery to = new cms.service.template.TemplateQuery();
+		TemplateTable childdata = new TemplateTable();
+		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
 
-		EventListener.registerPreQueryChild("Jobrun", parentobject,
-				parentfieldvalue, parentfield, fields, fieldTypes);
-		if (tu.isEmptyValue(filters)) {
-			strQry = to.makeChildSql(getObject(), parentobject, parentfield,
+		EventListener.registerPreQueryChild("Jobrun", childobject,
+				parentfieldvalue, field, fields, fieldTypes);
+		if (tu.isEmptyValue(objfilter)) {
+			strQry = query.makeChildSql(getObject(), childobject, field,
 					parentfieldvalue, fields, fieldTypes);
 
 		} else {
-			strQry = to.makeChildObjectFilterSql(getObject(), parentobject,
-					parentfield, parentfieldvalue, fields, fieldTypes,
-					filters);
+			strQry = query.makeChildObjectFilterSql(getObject(), childobject,
+					field, parentfieldvalue, fields, fieldTypes,
+					objfilter);
 		}
-		to.setQuery(strQry);
-		qr = to.getTableResultset();
+		query.setQuery(strQry);
+		childdata = query.getTableResultset();
 		if (ACONST.GENERATE_LOG) {
-			logger.info(to.getQuery());
+			logger.info(query.getQuery());
 		}
-		if (qr.getRowCount() > 0) {
+		if (childdata.getRowCount() > 0) {
 
-			EventListener.registerPostQueryChild("Jobrun", parentobject,
-					parentfieldvalue, parentfield, fields, fieldTypes);
+			EventListener.registerPostQueryChild("Jobrun", childobject,
+					parentfieldvalue, field, fields, fieldTypes);
 
 		}
-		return qr;
+		return childdata;
 	}
 
-	public boolean DogetPostDelete(String[] fields) {
-		cms.service.template.TemplateQuery to = new cms.service.template.TemplateQuery();
-		String strQry = to.removeSql("Jobrun", this.getParentobjid(), fields);
+	public boolean DogetPostDelete(String[] childtables) {
+		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
+		String strQry = query.removeSql("Jobrun", this.getParentobjid(), childtables);
 
 		if (!tu.isEmptyValue(strQry)) {
 			tu.applyObjectRuleForDelete("Jobrun", ACONST.ACTION_DELETE,
 					ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Jobrun",
 					this.getParentobjid());
-			to.setQuery(strQry);
+			query.setQuery(strQry);
 			if (ACONST.GENERATE_LOG) {
-				logger.info(to.getQuery());
+				logger.info(query.getQuery());
 			}
-			TemplateTable qr = to.getTableResultset();
+			TemplateTable qr = query.getTableResultset();
 			if (qr.getRowCount() > 0) {
 				// data deleted successfully, apply the post delete rules
 
@@ -261,14 +261,14 @@ public class JobrunImpl {
 
 	public boolean DogetPostInsert() {
 		String insertqry = null;
-		cms.service.template.TemplateQuery to = new cms.service.template.TemplateQuery();
+		cms.service.template.TemplateQuery query = new cms.service.template.TemplateQuery();
 		String childqry = "";
 		if (!tu.isEmptyValue(getMainxml())) {
-			String ID = "";// passing ID as empty allows autogenearion of ID or
+			// passing ID as empty allows autogenearion of ID or
 			// can use form data to pass ID for the record
-			insertqry = to.makeBulkSQL(true, getMainxml(), ID,
+			insertqry = query.makeBulkSQL(true, getMainxml(), "",
 					getUsername(), getGroupuser());
-			maindata = to.getTableData();
+			maindata = query.getTableData();
 			tu.applyObjectRule("Jobrun", ACONST.ACTION_INSERT,
 					ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Jobrun", maindata);
@@ -281,15 +281,15 @@ public class JobrunImpl {
 			return false;
 		} else {
 			if (ACONST.GENERATE_LOG) {
-				logger.info("parent ObjId=" + to.getObjId());
+				logger.info("parent ObjId=" + query.getObjId());
 			}
-			setParentobjid(to.getObjId());
+			setParentobjid(query.getObjId());
 			insertqry = insertqry + "\t\t end;";
-			to.setQuery(insertqry);
+			query.setQuery(insertqry);
 			if (ACONST.GENERATE_LOG) {
-				logger.info(to.getQuery());
+				logger.info(query.getQuery());
 			}
-			TemplateTable qr = to.getTableResultset();
+			TemplateTable qr = query.getTableResultset();
 			if (qr.getRowCount() > 0) {
 
 				if (childqry.equals(""))

@@ -144,28 +144,28 @@ public class LaunchimageImpl{
  		 	 EventListener.registerPostQueryParent("Launchimage",fields,fieldTypes);
 	 			return   maindata;
 			 }
-		     public TemplateTable DogetPostSelectChild(String parent,String parentId,String clientId,String[] fields, String[] fieldTypes,String objectFilter){ 
+		     public TemplateTable DogetPostSelectChild(String childObject,String field,String parentId,String[] fields, String[] fieldTypes,String objectFilter){ 
  			  	 String  sql  = "";
-			     TemplateTable childMap  = new TemplateTable();
+			     TemplateTable childData  = new TemplateTable();
 			     TemplateQuery tq = new TemplateQuery();
 
- 		 		 EventListener.registerPreQueryChild("Launchimage",parent,clientId,parentId,fields,fieldTypes);
+ 		 		 EventListener.registerPreQueryChild("Launchimage",childObject,parentId,field,fields,fieldTypes);
   			  	 if (tu.isEmptyValue(objectFilter))
-	 		  	 sql = tq.makeChildSql(getObject(),parent,parentId,clientId,fields,fieldTypes);
- 	 			 else sql = tq.makeChildObjectFilterSql(getObject(),parent,parentId,clientId,fields,fieldTypes,objectFilter);
+	 		  	 sql = tq.makeChildSql(getObject(),childObject,field,parentId,fields,fieldTypes);
+ 	 			 else sql = tq.makeChildObjectFilterSql(getObject(),childObject,field,parentId,fields,fieldTypes,objectFilter);
 	 			tq.setQuery(sql);
- 			    childMap=tq.getTableResultset();
+ 			    childData=tq.getTableResultset();
  				   if (ACONST.GENERATE_LOG)
 	               logger.info(tq.getQuery());
-	                  if (childMap.getRowCount()>0){
-						EventListener.registerPostQueryChild("Launchimage",parent,clientId,parentId,fields,fieldTypes);
+	                  if (childData.getRowCount()>0){
+						EventListener.registerPostQueryChild("Launchimage",childObject,parentId,field,fields,fieldTypes);
  		  			  }
  	 
- 			 return childMap;
+ 			 return childData;
 		   }
-		 	 public boolean  DogetPostDelete(String[] fields){ 	
+		 	 public boolean  DogetPostDelete(String[] childTables){ 	
 			    TemplateQuery tq = new TemplateQuery();
-		 		String sql = tq.removeSql("Launchimage",getParentobjid(),fields);		
+		 		String sql = tq.removeSql("Launchimage",getParentobjid(),childTables);		
 			    if (!tu.isEmptyValue(sql)){
 					  tu.applyObjectRuleForDelete("Launchimage",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());	
 					  EventListener.registerPreDeleteEvent("Launchimage",getParentobjid());

@@ -144,28 +144,28 @@ public class LaunchscriptImpl{
  		 	 EventListener.registerPostQueryParent("Launchscript",fields,fieldTypes);
 	 			return   maindata;
 			 }
-		     public TemplateTable DogetPostSelectChild(String parent,String parentId,String clientId,String[] fields, String[] fieldTypes,String objectFilter){ 
+		     public TemplateTable DogetPostSelectChild(String childObject,String field,String parentId,String[] fields, String[] fieldTypes,String objectFilter){ 
  			  	 String  sql  = "";
-			     TemplateTable childMap  = new TemplateTable();
+			     TemplateTable childData  = new TemplateTable();
 			     TemplateQuery tq = new TemplateQuery();
 
- 		 		 EventListener.registerPreQueryChild("Launchscript",parent,clientId,parentId,fields,fieldTypes);
+ 		 		 EventListener.registerPreQueryChild("Launchscript",childObject,parentId,field,fields,fieldTypes);
   			  	 if (tu.isEmptyValue(objectFilter))
-	 		  	 sql = tq.makeChildSql(getObject(),parent,parentId,clientId,fields,fieldTypes);
- 	 			 else sql = tq.makeChildObjectFilterSql(getObject(),parent,parentId,clientId,fields,fieldTypes,objectFilter);
+	 		  	 sql = tq.makeChildSql(getObject(),childObject,field,parentId,fields,fieldTypes);
+ 	 			 else sql = tq.makeChildObjectFilterSql(getObject(),childObject,field,parentId,fields,fieldTypes,objectFilter);
 	 			tq.setQuery(sql);
- 			    childMap=tq.getTableResultset();
+ 			    childData=tq.getTableResultset();
  				   if (ACONST.GENERATE_LOG)
 	               logger.info(tq.getQuery());
-	                  if (childMap.getRowCount()>0){
-						EventListener.registerPostQueryChild("Launchscript",parent,clientId,parentId,fields,fieldTypes);
+	                  if (childData.getRowCount()>0){
+						EventListener.registerPostQueryChild("Launchscript",childObject,parentId,field,fields,fieldTypes);
  		  			  }
  	 
- 			 return childMap;
+ 			 return childData;
 		   }
-		 	 public boolean  DogetPostDelete(String[] fields){ 	
+		 	 public boolean  DogetPostDelete(String[] childTables){ 	
 			    TemplateQuery tq = new TemplateQuery();
-		 		String sql = tq.removeSql("Launchscript",getParentobjid(),fields);		
+		 		String sql = tq.removeSql("Launchscript",getParentobjid(),childTables);		
 			    if (!tu.isEmptyValue(sql)){
 					  tu.applyObjectRuleForDelete("Launchscript",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());	
 					  EventListener.registerPreDeleteEvent("Launchscript",getParentobjid());

@@ -129,27 +129,27 @@ public class LeadImpl {
         return this.parentobjid;
     }
 
-    public TemplateTable DogetPostSelect(final String[] attribute, final String[] attdesc, final String objectfilter, boolean isform) {
+    public TemplateTable DogetPostSelect(final String[] fields, final String[] types, final String objectfilter, boolean isform) {
         String sqlcustom = "";
         TemplateQuery tq = new TemplateQuery();
-        EventListener.registerPreQueryParent("Lead", attribute, attdesc);
+        EventListener.registerPreQueryParent("Lead", fields, types);
         tq.setUserName(this.getUsername());
         if (isform) {
             tq.setIsForm(isform);
         }
         if (LeadImpl.tu.isEmptyValue(objectfilter)) {
             if (!LeadImpl.tu.isEmptyValue(this.getParentobjid())) {
-                tq.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), attribute, attdesc);
+                tq.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types);
             }
             else {
-                tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), attribute, attdesc);
+                tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), fields, types);
             }
         }
         else if (!LeadImpl.tu.isEmptyValue(this.getParentobjid())) {
-            tq.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), attribute, attdesc, objectfilter);
+            tq.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types, objectfilter);
         }
         else {
-            tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), attribute, attdesc, objectfilter);
+            tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), fields, types, objectfilter);
         }
         if (LeadImpl.ACONST.GENERATE_LOG) {
             LeadImpl.logger.info(tq.getQuery());
@@ -159,37 +159,37 @@ public class LeadImpl {
             tq.setNumRows(this.getPagesize());
         }
         this.maindata = tq.getTableResultset();
-        EventListener.registerPostQueryParent("Lead", attribute, attdesc);
+        EventListener.registerPostQueryParent("Lead", fields, types);
         return this.maindata;
     }
 
-    public TemplateTable DogetPostSelectChild(final String objectrel, final String relid, final String relationidx, final String[] attribute, final String[] attdesc, final String objectfilter) {
+    public TemplateTable DogetPostSelectChild(final String childobject, final String field, final String parentid, final String[] fields, final String[] types, final String objectfilter) {
         String sqlcustom = "";
-        TemplateTable childobj = new TemplateTable();
+        TemplateTable childdata = new TemplateTable();
         TemplateQuery tq = new TemplateQuery();
-        EventListener.registerPreQueryChild("Lead", objectrel, relationidx, relid, attribute, attdesc);
+        EventListener.registerPreQueryChild("Lead", childobject, parentid, field, fields, types);
         String query = "";
         if (LeadImpl.tu.isEmptyValue(objectfilter)) {
-            query = tq.makeChildSql(this.getObject(), objectrel, relid, relationidx, attribute, attdesc);
+            query = tq.makeChildSql(this.getObject(), childobject, field, parentid, fields, types);
         }
         else {
-            query = tq.makeChildObjectFilterSql(this.getObject(), objectrel, relid, relationidx, attribute, attdesc, objectfilter);
+            query = tq.makeChildObjectFilterSql(this.getObject(), childobject, field, parentid, fields, types, objectfilter);
         }
         tq.setQuery(query);
-        childobj = tq.getTableResultset();
+        childdata = tq.getTableResultset();
         if (LeadImpl.ACONST.GENERATE_LOG) {
             LeadImpl.logger.info(tq.getQuery());
         }
-        if (childobj.getRowCount() > 0) {
-            EventListener.registerPostQueryChild("Lead", objectrel, relationidx, relid, attribute, attdesc);
+        if (childdata.getRowCount() > 0) {
+            EventListener.registerPostQueryChild("Lead", childobject, parentid, field, fields, types);
         }
-        return childobj;
+        return childdata;
     }
 
-    public boolean DogetPostDelete(final String[] types) {
+    public boolean DogetPostDelete(final String[] childtables) {
         boolean ok = false;
         TemplateQuery tq = new TemplateQuery();
-        String strquery = tq.removeSql("Lead", this.getParentobjid(), types);
+        String strquery = tq.removeSql("Lead", this.getParentobjid(), childtables);
         if (!LeadImpl.tu.isEmptyValue(strquery)) {
             LeadImpl.tu.applyObjectRuleForDelete("Lead", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
             EventListener.registerPreDeleteEvent("Lead", this.getParentobjid());

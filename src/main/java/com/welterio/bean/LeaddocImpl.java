@@ -129,27 +129,27 @@ public class LeaddocImpl {
         return this.parentobjid;
     }
 
-    public TemplateTable DogetPostSelect(final String[] attribute, final String[] attdesc, final String objectfilter, boolean isform) {
+    public TemplateTable DogetPostSelect(final String[] fields, final String[] types, final String objectfilter, boolean isform) {
         String sqlcustom = "";
         TemplateQuery tq = new TemplateQuery();
-        EventListener.registerPreQueryParent("Leaddoc", attribute, attdesc);
+        EventListener.registerPreQueryParent("Leaddoc", fields, types);
         tq.setUserName(this.getUsername());
         if (isform) {
             tq.setIsForm(isform);
         }
         if (LeaddocImpl.tu.isEmptyValue(objectfilter)) {
             if (!LeaddocImpl.tu.isEmptyValue(this.getParentobjid())) {
-                tq.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), attribute, attdesc);
+                tq.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types);
             }
             else {
-                tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), attribute, attdesc);
+                tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), fields, types);
             }
         }
         else if (!LeaddocImpl.tu.isEmptyValue(this.getParentobjid())) {
-            tq.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), attribute, attdesc, objectfilter);
+            tq.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types, objectfilter);
         }
         else {
-            tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), attribute, attdesc, objectfilter);
+            tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), fields, types, objectfilter);
         }
         if (LeaddocImpl.ACONST.GENERATE_LOG) {
             LeaddocImpl.logger.info(tq.getQuery());
@@ -159,37 +159,37 @@ public class LeaddocImpl {
             tq.setNumRows(this.getPagesize());
         }
         this.maindata = tq.getTableResultset();
-        EventListener.registerPostQueryParent("Leaddoc", attribute, attdesc);
+        EventListener.registerPostQueryParent("Leaddoc", fields, types);
         return this.maindata;
     }
 
-    public TemplateTable DogetPostSelectChild(final String objectrel, final String relid, final String relationidx, final String[] attribute, final String[] attdesc, final String objectfilter) {
+    public TemplateTable DogetPostSelectChild(final String childobject, final String field, final String parentid, final String[] fields, final String[] types, final String objectfilter) {
         String sqlcustom = "";
-        TemplateTable childobj = new TemplateTable();
+        TemplateTable childdata = new TemplateTable();
         TemplateQuery tq = new TemplateQuery();
-        EventListener.registerPreQueryChild("Leaddoc", objectrel, relationidx, relid, attribute, attdesc);
+        EventListener.registerPreQueryChild("Leaddoc", childobject, parentid, field, fields, types);
         String query = "";
         if (LeaddocImpl.tu.isEmptyValue(objectfilter)) {
-            query = tq.makeChildSql(this.getObject(), objectrel, relid, relationidx, attribute, attdesc);
+            query = tq.makeChildSql(this.getObject(), childobject, field, parentid, fields, types);
         }
         else {
-            query = tq.makeChildObjectFilterSql(this.getObject(), objectrel, relid, relationidx, attribute, attdesc, objectfilter);
+            query = tq.makeChildObjectFilterSql(this.getObject(), childobject, field, parentid, fields, types, objectfilter);
         }
         tq.setQuery(query);
-        childobj = tq.getTableResultset();
+        childdata = tq.getTableResultset();
         if (LeaddocImpl.ACONST.GENERATE_LOG) {
             LeaddocImpl.logger.info(tq.getQuery());
         }
-        if (childobj.getRowCount() > 0) {
-            EventListener.registerPostQueryChild("Leaddoc", objectrel, relationidx, relid, attribute, attdesc);
+        if (childdata.getRowCount() > 0) {
+            EventListener.registerPostQueryChild("Leaddoc", childobject, parentid, field, fields, types);
         }
-        return childobj;
+        return childdata;
     }
 
-    public boolean DogetPostDelete(final String[] types) {
+    public boolean DogetPostDelete(final String[] childtables) {
         boolean ok = false;
         TemplateQuery tq = new TemplateQuery();
-        String strquery = tq.removeSql("Leaddoc", this.getParentobjid(), types);
+        String strquery = tq.removeSql("Leaddoc", this.getParentobjid(), childtables);
         if (!LeaddocImpl.tu.isEmptyValue(strquery)) {
             LeaddocImpl.tu.applyObjectRuleForDelete("Leaddoc", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
             EventListener.registerPreDeleteEvent("Leaddoc", this.getParentobjid());

@@ -149,11 +149,11 @@ public class LeadnoteImpl  {
     return this.parentobjid;
     }
 
-	 public TemplateTable DogetPostSelect(String[] tnames,String[] args,String objfilter,boolean isform)
+	 public TemplateTable DogetPostSelect(String[] fields,String[] types,String objfilter,boolean isform)
 	{
 	     String sqlSelectQuery="";
 	    TemplateQuery tq=new TemplateQuery();
-	    EventListener.registerPreQueryParent("Leadnote",tnames,args);
+	    EventListener.registerPreQueryParent("Leadnote",fields,types);
 
 	    tq.setUserName(this.getUsername());
             if(isform) tq.setIsForm(isform);
@@ -162,11 +162,11 @@ public class LeadnoteImpl  {
 	    {
 	           if(!tu.isEmptyValue(this.getParentobjid()))
 	        {
-	               sqlSelectQuery=tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),tnames,args);
+	               sqlSelectQuery=tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),fields,types);
 	        }
 	        else
               {
-                 sqlSelectQuery=tq.makeSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),tnames,args);
+                 sqlSelectQuery=tq.makeSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),fields,types);
               }
 	    }
 	    else
@@ -174,12 +174,12 @@ public class LeadnoteImpl  {
 
 	           if(!tu.isEmptyValue(this.getParentobjid()))
 	        {
-                 sqlSelectQuery=tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),tnames,args,objfilter);
+                 sqlSelectQuery=tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),fields,types,objfilter);
               }
 	        else
               {
 
-                 sqlSelectQuery=tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),tnames,args,objfilter);
+                 sqlSelectQuery=tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),fields,types,objfilter);
               }
 
         }
@@ -193,45 +193,45 @@ public class LeadnoteImpl  {
 	    }
         maindata=tq.getTableResultset();
 
-		EventListener.registerPostQueryParent("Leadnote",tnames,args);
+		EventListener.registerPostQueryParent("Leadnote",fields,types);
 	return maindata;
 	}
-	public TemplateTable DogetPostSelectChild(String childobject,String childtable,String parenttable,String[] tnames,String[] args,String objfilter)
+	public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields,String[] types,String objfilter)
 	{
 	         String sqlSelectQuery="";
                 TemplateTable tt=new TemplateTable();
             TemplateQuery tq=new TemplateQuery();
-	    EventListener.registerPreQueryChild("Leadnote",childobject,parenttable,childtable,tnames,args);
+	    EventListener.registerPreQueryChild("Leadnote",childobject,parentid,field,fields,types);
 		if(tu.isEmptyValue(objfilter))
 	  {
-       sqlSelectQuery=tq.makeChildSql(this.getObject(),childobject,childtable,parenttable,tnames,args);
+       sqlSelectQuery=tq.makeChildSql(this.getObject(),childobject,field,parentid,fields,types);
        }
        else
        {
-       sqlSelectQuery=tq.makeChildObjectFilterSql(this.getObject(),childobject,childtable,parenttable,tnames,args,objfilter);
+       sqlSelectQuery=tq.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,fields,types,objfilter);
        }
         tq.setQuery(sqlSelectQuery);
         tt=tq.getTableResultset();
         if(ACONST.GENERATE_LOG) logger.info(tq.getQuery());
-        if(tt.getRowCount() > 0) EventListener.registerPostQueryChild("Leadnote",childobject,parenttable,childtable,tnames,args);
+        if(tt.getRowCount() > 0) EventListener.registerPostQueryChild("Leadnote",childobject,parentid,field,fields,types);
 
 	return tt;
 	}
 
-	     public boolean DogetPostDelete(String[] tnames)
+	     public boolean DogetPostDelete(String[] childtables)
 	{
-	    TemplateQuery vq=new TemplateQuery();
-	    String sqldef=vq.removeSql("Leadnote",this.getParentobjid(),tnames);
+	    TemplateQuery tq=new TemplateQuery();
+	    String deletesql=tq.removeSql("Leadnote",this.getParentobjid(),childtables);
 
-	    if(!tu.isEmptyValue(sqldef))
+	    if(!tu.isEmptyValue(deletesql))
 	    {
 	    		tu.applyObjectRuleForDelete("Leadnote",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 
 	          EventListener.registerPreDeleteEvent("Leadnote",this.getParentobjid());
 
-                vq.setQuery(sqldef);
-    		if(ACONST.GENERATE_LOG) logger.info(vq.getQuery());
-     	    if(vq.getTableResultset().getRowCount() > 0)
+                tq.setQuery(deletesql);
+    		if(ACONST.GENERATE_LOG) logger.info(tq.getQuery());
+     	    if(tq.getTableResultset().getRowCount() > 0)
 	    {
                     tu.applyObjectRuleForDelete("Leadnote",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,this.getParentobjid());
 
@@ -247,12 +247,12 @@ public class LeadnoteImpl  {
 
         String sql=null;
         String addsql="";
-       TemplateQuery vq=new TemplateQuery();
+       TemplateQuery tq=new TemplateQuery();
 
        if(!tu.isEmptyValue(this.getMainxml()))
        {
-	    sql=vq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
-	    maindata=vq.getTableData();
+	    sql=tq.makeBulkSQL(true,this.getMainxml(),"",this.getUsername(),this.getGroupuser());
+	    maindata=tq.getTableData();
 
 		tu.applyObjectRule("Leadnote",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,this.maindata);
 
@@ -265,11 +265,11 @@ public class LeadnoteImpl  {
 	   if(ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
 	   return false;
 	}
-	if(ACONST.GENERATE_LOG) logger.info("parent ObjId="+vq.getObjId());
-	this.setParentobjid(vq.getObjId());
-	vq.setQuery(sql+"\t\t end;");
-    if(ACONST.GENERATE_LOG) logger.info(vq.getQuery());
-	if(vq.getTableResultset().getRowCount() > 0)
+	if(ACONST.GENERATE_LOG) logger.info("parent ObjId="+tq.getObjId());
+	this.setParentobjid(tq.getObjId());
+	tq.setQuery(sql+"\t\t end;");
+    if(ACONST.GENERATE_LOG) logger.info(tq.getQuery());
+	if(tq.getTableResultset().getRowCount() > 0)
 	{
 
 		if(addsql.equals("")) addsql="";
