@@ -149,11 +149,11 @@ public class ListpropertyImpl  {
     return this.parentobjid;
     }
 
-	 public TemplateTable DogetPostSelect(String[] tnames,String[] args,String objfilter,boolean isform)
+	 public TemplateTable DogetPostSelect(String[] fields,String[] types,String objfilter,boolean isform)
 	{
 	     String sqlSelectQuery="";
 	    TemplateQuery tq=new TemplateQuery();
-	    EventListener.registerPreQueryParent("Listproperty",tnames,args);
+	    EventListener.registerPreQueryParent("Listproperty",fields,types);
 
 	    tq.setUserName(this.getUsername());
             if(isform) tq.setIsForm(isform);
@@ -162,11 +162,11 @@ public class ListpropertyImpl  {
 	    {
 	           if(!tu.isEmptyValue(this.getParentobjid()))
 	        {
-	               sqlSelectQuery=tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),tnames,args);
+	               sqlSelectQuery=tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),fields,types);
 	        }
 	        else
               {
-                 sqlSelectQuery=tq.makeSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),tnames,args);
+                 sqlSelectQuery=tq.makeSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),fields,types);
               }
 	    }
 	    else
@@ -174,12 +174,12 @@ public class ListpropertyImpl  {
 
 	           if(!tu.isEmptyValue(this.getParentobjid()))
 	        {
-                 sqlSelectQuery=tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),tnames,args,objfilter);
+                 sqlSelectQuery=tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),fields,types,objfilter);
               }
 	        else
               {
 
-                 sqlSelectQuery=tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),tnames,args,objfilter);
+                 sqlSelectQuery=tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),fields,types,objfilter);
               }
 
         }
@@ -193,35 +193,35 @@ public class ListpropertyImpl  {
 	    }
         maindata=tq.getTableResultset();
 
-		EventListener.registerPostQueryParent("Listproperty",tnames,args);
+		EventListener.registerPostQueryParent("Listproperty",fields,types);
 	return maindata;
 	}
-	public TemplateTable DogetPostSelectChild(String childobject,String childtable,String parenttable,String[] tnames,String[] args,String objfilter)
+	public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields,String[] types,String objfilter)
 	{
 	         String sqlSelectQuery="";
                 TemplateTable tt=new TemplateTable();
             TemplateQuery tq=new TemplateQuery();
-	    EventListener.registerPreQueryChild("Listproperty",childobject,parenttable,childtable,tnames,args);
+	    EventListener.registerPreQueryChild("Listproperty",childobject,parentid,field,fields,types);
 		if(tu.isEmptyValue(objfilter))
 	  {
-       sqlSelectQuery=tq.makeChildSql(this.getObject(),childobject,childtable,parenttable,tnames,args);
+       sqlSelectQuery=tq.makeChildSql(this.getObject(),childobject,field,parentid,fields,types);
        }
        else
        {
-       sqlSelectQuery=tq.makeChildObjectFilterSql(this.getObject(),childobject,childtable,parenttable,tnames,args,objfilter);
+       sqlSelectQuery=tq.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,fields,types,objfilter);
        }
         tq.setQuery(sqlSelectQuery);
         tt=tq.getTableResultset();
         if(ACONST.GENERATE_LOG) logger.info(tq.getQuery());
-        if(tt.getRowCount() > 0) EventListener.registerPostQueryChild("Listproperty",childobject,parenttable,childtable,tnames,args);
+        if(tt.getRowCount() > 0) EventListener.registerPostQueryChild("Listproperty",childobject,parentid,field,fields,types);
 
 	return tt;
 	}
 
-	     public boolean DogetPostDelete(String[] tnames)
+	     public boolean DogetPostDelete(String[] childtables)
 	{
 	    TemplateQuery vq=new TemplateQuery();
-	    String sqldef=vq.removeSql("Listproperty",this.getParentobjid(),tnames);
+	    String sqldef=vq.removeSql("Listproperty",this.getParentobjid(),childtables);
 
 	    if(!tu.isEmptyValue(sqldef))
 	    {

@@ -218,7 +218,7 @@ public class MatrixlistImpl {
 
     // Select Function for parent
 
-    public TemplateTable DogetPostSelect(String[] fields, String[] sortFields, String objectFilter) {
+    public TemplateTable DogetPostSelect(String[] fields, String[] types, String objectFilter) {
 
         // Builds one of four queries. With no objectFilter and no parent id it searches by
         // searchdata; with a parent id it selects the row whose ObjId equals it. A non-empty
@@ -227,7 +227,7 @@ public class MatrixlistImpl {
 
         TemplateQuery tbobj = new TemplateQuery();
 
-        EventListener.registerPreQueryParent("Matrixlist", fields, sortFields);
+        EventListener.registerPreQueryParent("Matrixlist", fields, types);
 
         tbobj.setUserName(getUsername());
 
@@ -235,11 +235,11 @@ public class MatrixlistImpl {
 
             if (tu.isEmptyValue(getParentobjid())) {
 
-                tbobj.makeSQL(getObject(), tbobj.getArrayData(getSearchdata()), fields, sortFields);
+                tbobj.makeSQL(getObject(), tbobj.getArrayData(getSearchdata()), fields, types);
 
             } else {
 
-                tbobj.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, sortFields);
+                tbobj.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);
 
             }
 
@@ -247,11 +247,11 @@ public class MatrixlistImpl {
 
             if (tu.isEmptyValue(getParentobjid())) {
 
-                tbobj.makeObjectFilterSQL(getObject(), tbobj.getArrayData(getSearchdata()), fields, sortFields, objectFilter);
+                tbobj.makeObjectFilterSQL(getObject(), tbobj.getArrayData(getSearchdata()), fields, types, objectFilter);
 
             } else {
 
-                tbobj.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, sortFields, objectFilter);
+                tbobj.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objectFilter);
 
             }
 
@@ -273,60 +273,60 @@ public class MatrixlistImpl {
 
 
         maindata = tbobj.getTableResultset();
-        EventListener.registerPostQueryParent("Matrixlist", fields, sortFields);
+        EventListener.registerPostQueryParent("Matrixlist", fields, types);
 
         return maindata;
 
     }
 
 // Select Function for Child.
-    public TemplateTable DogetPostSelectChild(String parentObject, String relation, String childObject, String[] fields, String[] sortFields, String objectFilter) {
+    public TemplateTable DogetPostSelectChild(String childObject, String relation, String parentId, String[] fields, String[] types, String objectFilter) {
 
         // The pre-query event always fires, but the post-query event below fires only when at
         // least one child row comes back.
         String sql = "";
 
-        TemplateTable data = new TemplateTable();
+        TemplateTable childdata = new TemplateTable();
 
         TemplateQuery tbobj = new TemplateQuery();
 
-        EventListener.registerPreQueryChild("Matrixlist", parentObject, childObject, relation, fields, sortFields);
+        EventListener.registerPreQueryChild("Matrixlist", childObject, parentId, relation, fields, types);
 
         if (tu.isEmptyValue(objectFilter)) {
 
-            sql = tbobj.makeChildSql(getObject(), parentObject, relation, childObject, fields, sortFields);
+            sql = tbobj.makeChildSql(getObject(), childObject, relation, parentId, fields, types);
 
         } else {
-            sql = tbobj.makeChildObjectFilterSql(getObject(), parentObject, relation, childObject, fields, sortFields, objectFilter);
+            sql = tbobj.makeChildObjectFilterSql(getObject(), childObject, relation, parentId, fields, types, objectFilter);
 
         }
 
         tbobj.setQuery(sql);
 
-        data = tbobj.getTableResultset();
+        childdata = tbobj.getTableResultset();
 
         if(ACONST.GENERATE_LOG){
             logger.info(tbobj.getQuery());
         }
 
-        if (data.getRowCount() > 0) {
+        if (childdata.getRowCount() > 0) {
 
-            EventListener.registerPostQueryChild("Matrixlist", parentObject, childObject, relation, fields, sortFields);
+            EventListener.registerPostQueryChild("Matrixlist", childObject, parentId, relation, fields, types);
 
         }
 
-        return data;
+        return childdata;
 
     }
 
 //Delete function
-    public boolean DogetPostDelete(String[] fields) {
+    public boolean DogetPostDelete(String[] childTables) {
 
         // Returns true only when removeSql yields a statement and running it reports at least one
         // row. An empty statement skips both rule calls and both events.
         TemplateQuery tbobj = new TemplateQuery();
 
-        String sql = tbobj.removeSql("Matrixlist", getParentobjid(), fields);
+        String sql = tbobj.removeSql("Matrixlist", getParentobjid(), childTables);
         if (!tu.isEmptyValue(sql)) {
             // The delete rule runs before the statement and again after it, differing only in the
             // third argument. The second call and the post-delete event run only on success.
@@ -362,7 +362,7 @@ public class MatrixlistImpl {
         // and both cases return false before any statement runs.
         String sql = null;
 
-        String sql1 = "";
+        String childsql = "";
 
         TemplateQuery tbobj = new TemplateQuery();
 
@@ -405,11 +405,11 @@ public class MatrixlistImpl {
         // The post-insert rule, relation and event run only when the insert reports at least one
         // row. On false, parentobjid still holds the new ObjId.
         if (tbobj.getTableResultset().getRowCount() > 0) {
-            sql1 = sql1.equals("") ? "" : "\n\t begin" + sql1 + "\n\t end;";
+            childsql = childsql.equals("") ? "" : "\n\t begin" + childsql + "\n\t end;";
 
-            if (!sql1.equals("")) {
+            if (!childsql.equals("")) {
 
-                tu.executeQuery(sql1);
+                tu.executeQuery(childsql);
 
             }
 

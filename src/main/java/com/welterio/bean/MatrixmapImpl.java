@@ -219,7 +219,7 @@ public class MatrixmapImpl {
 
     // Select Function for parent
 
-    public TemplateTable DogetPostSelect(String[] fields, String[] sortFields, String objectFilter, boolean isForm) {
+    public TemplateTable DogetPostSelect(String[] fields, String[] types, String objectFilter, boolean isForm) {
 
         // Builds one of four queries. With no objectFilter and no parent id it searches by
         // searchdata; with a parent id it selects the row whose ObjId equals it. A non-empty
@@ -228,7 +228,7 @@ public class MatrixmapImpl {
 
         TemplateQuery tbobj = new TemplateQuery();
 
-        EventListener.registerPreQueryParent("Matrixmap", fields, sortFields);
+        EventListener.registerPreQueryParent("Matrixmap", fields, types);
 
         tbobj.setUserName(getUsername());
 
@@ -242,11 +242,11 @@ public class MatrixmapImpl {
 
             if (tu.isEmptyValue(getParentobjid())) {
 
-                tbobj.makeSQL(getObject(), tbobj.getArrayData(getSearchdata()), fields, sortFields);
+                tbobj.makeSQL(getObject(), tbobj.getArrayData(getSearchdata()), fields, types);
 
             } else {
 
-                tbobj.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, sortFields);
+                tbobj.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);
 
             }
 
@@ -254,11 +254,11 @@ public class MatrixmapImpl {
 
             if (tu.isEmptyValue(getParentobjid())) {
 
-                tbobj.makeObjectFilterSQL(getObject(), tbobj.getArrayData(getSearchdata()), fields, sortFields, objectFilter);
+                tbobj.makeObjectFilterSQL(getObject(), tbobj.getArrayData(getSearchdata()), fields, types, objectFilter);
 
             } else {
 
-                tbobj.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, sortFields, objectFilter);
+                tbobj.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objectFilter);
 
             }
 
@@ -280,60 +280,60 @@ public class MatrixmapImpl {
 
 
         maindata = tbobj.getTableResultset();
-        EventListener.registerPostQueryParent("Matrixmap", fields, sortFields);
+        EventListener.registerPostQueryParent("Matrixmap", fields, types);
 
         return maindata;
 
     }
 
 // Select Function for Child.
-    public TemplateTable DogetPostSelectChild(String parentObject, String relation, String childObject, String[] fields, String[] sortFields, String objectFilter) {
+    public TemplateTable DogetPostSelectChild(String childObject, String relation, String parentId, String[] fields, String[] types, String objectFilter) {
 
         // The pre-query event always fires, but the post-query event below fires only when at
         // least one child row comes back.
         String sql = "";
 
-        TemplateTable data = new TemplateTable();
+        TemplateTable childdata = new TemplateTable();
 
         TemplateQuery tbobj = new TemplateQuery();
 
-        EventListener.registerPreQueryChild("Matrixmap", parentObject, childObject, relation, fields, sortFields);
+        EventListener.registerPreQueryChild("Matrixmap", childObject, parentId, relation, fields, types);
 
         if (tu.isEmptyValue(objectFilter)) {
 
-            sql = tbobj.makeChildSql(getObject(), parentObject, relation, childObject, fields, sortFields);
+            sql = tbobj.makeChildSql(getObject(), childObject, relation, parentId, fields, types);
 
         } else {
-            sql = tbobj.makeChildObjectFilterSql(getObject(), parentObject, relation, childObject, fields, sortFields, objectFilter);
+            sql = tbobj.makeChildObjectFilterSql(getObject(), childObject, relation, parentId, fields, types, objectFilter);
 
         }
 
         tbobj.setQuery(sql);
 
-        data = tbobj.getTableResultset();
+        childdata = tbobj.getTableResultset();
 
         if(ACONST.GENERATE_LOG){
             logger.info(tbobj.getQuery());
         }
 
-        if (data.getRowCount() > 0) {
+        if (childdata.getRowCount() > 0) {
 
-            EventListener.registerPostQueryChild("Matrixmap", parentObject, childObject, relation, fields, sortFields);
+            EventListener.registerPostQueryChild("Matrixmap", childObject, parentId, relation, fields, types);
 
         }
 
-        return data;
+        return childdata;
 
     }
 
 //Delete function
-    public boolean DogetPostDelete(String[] fields) {
+    public boolean DogetPostDelete(String[] childTables) {
 
         // Returns true only when removeSql yields a statement and running it reports at least one
         // row. An empty statement skips both rule calls and both events.
         TemplateQuery tbobj = new TemplateQuery();
 
-        String sql = tbobj.removeSql("Matrixmap", getParentobjid(), fields);
+        String sql = tbobj.removeSql("Matrixmap", getParentobjid(), childTables);
         if (!tu.isEmptyValue(sql)) {
             // The delete rule runs before the statement and again after it, differing only in the
             // third argument. The second call and the post-delete event run only on success.
@@ -369,7 +369,7 @@ public class MatrixmapImpl {
         // and both cases return false before any statement runs.
         String sql = null;
 
-        String sql1 = "";
+        String childsql = "";
 
         TemplateQuery tbobj = new TemplateQuery();
 
@@ -412,11 +412,11 @@ public class MatrixmapImpl {
         // The post-insert rule, relation and event run only when the insert reports at least one
         // row. On false, parentobjid still holds the new ObjId.
         if (tbobj.getTableResultset().getRowCount() > 0) {
-            sql1 = sql1.equals("") ? "" : "\n\t begin" + sql1 + "\n\t end;";
+            childsql = childsql.equals("") ? "" : "\n\t begin" + childsql + "\n\t end;";
 
-            if (!sql1.equals("")) {
+            if (!childsql.equals("")) {
 
-                tu.executeQuery(sql1);
+                tu.executeQuery(childsql);
 
             }
 

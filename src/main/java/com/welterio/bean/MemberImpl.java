@@ -121,25 +121,25 @@ public class MemberImpl {
   } 
   
    
-  public TemplateTable DogetPostSelect(String[] fieldNames, String[] fieldValues, String objIds, boolean isForm) {
+  public TemplateTable DogetPostSelect(String[] fieldNames, String[] types, String objFilter, boolean isForm) {
      String sql = ""; 
      TemplateQuery tq = new TemplateQuery();
-     EventListener.registerPreQueryParent("Member",fieldNames,fieldValues);
+     EventListener.registerPreQueryParent("Member",fieldNames,types);
      tq.setUserName(getUsername()); 
      if (isForm) tq.setIsForm(isForm);
      
-     // Four query shapes: an empty objIds means no object-id filter, and a non-empty parent ObjId
+     // Four query shapes: an empty objFilter means no object-id filter, and a non-empty parent ObjId
      // selects by that id instead of the search data.
-     if (tu.isEmptyValue(objIds)) {
+     if (tu.isEmptyValue(objFilter)) {
         if (!tu.isEmptyValue(getParentobjid()))
-           tq.makeTableSelect(getObject(), "ObjId","=", getParentobjid(), fieldNames, fieldValues);
+           tq.makeTableSelect(getObject(), "ObjId","=", getParentobjid(), fieldNames, types);
         else 
-           tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, fieldValues);        
+           tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, types);        
      } else {
         if (!tu.isEmptyValue(getParentobjid()))
-           tq.makeTableSelectObjectFilter(getObject(), "ObjId","=", getParentobjid(), fieldNames, fieldValues, objIds);           
+           tq.makeTableSelectObjectFilter(getObject(), "ObjId","=", getParentobjid(), fieldNames, types, objFilter);           
         else 
-           tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, fieldValues,objIds);
+           tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, types,objFilter);
     }
     if (ACONST.GENERATE_LOG) logger.info(tq.getQuery()); 
          
@@ -153,36 +153,36 @@ public class MemberImpl {
     // Paging must be set before this call, which runs the query. The result replaces maindata, so
     // a later insert on the same bean starts from it.
     maindata = tq.getTableResultset();
-    EventListener.registerPostQueryParent("Member",fieldNames,fieldValues);
+    EventListener.registerPostQueryParent("Member",fieldNames,types);
     
     return maindata;  
   }
   
-  public TemplateTable DogetPostSelectChild(String rel, String fkf, String pkf, String[] fieldNames, String[] fieldValues, String objIds) {
+  public TemplateTable DogetPostSelectChild(String childObject, String field, String parentId, String[] fieldNames, String[] types, String objFilter) {
 
      String sql = "";  
-     TemplateTable rd = new TemplateTable();
+     TemplateTable childData = new TemplateTable();
      
      TemplateQuery tq = new TemplateQuery();
-     EventListener.registerPreQueryChild("Member",rel,pkf,fkf,fieldNames,fieldValues);   
-     if (tu.isEmptyValue(objIds))
-       sql = tq.makeChildSql(getObject(), rel, fkf,pkf,fieldNames,fieldValues);
+     EventListener.registerPreQueryChild("Member",childObject,parentId,field,fieldNames,types);   
+     if (tu.isEmptyValue(objFilter))
+       sql = tq.makeChildSql(getObject(), childObject, field,parentId,fieldNames,types);
      else   
-       sql = tq.makeChildObjectFilterSql(getObject(), rel, fkf,pkf,fieldNames,fieldValues,objIds);
+       sql = tq.makeChildObjectFilterSql(getObject(), childObject, field,parentId,fieldNames,types,objFilter);
      tq.setQuery(sql);
-     rd = tq.getTableResultset();
+     childData = tq.getTableResultset();
      if (ACONST.GENERATE_LOG) logger.info(tq.getQuery()); 
 
      // The post-query child event fires only when at least one child row came back.
-     if ( rd.getRowCount() >0)
-        EventListener.registerPostQueryChild("Member",rel,pkf,fkf,fieldNames,fieldValues);  
+     if ( childData.getRowCount() >0)
+        EventListener.registerPostQueryChild("Member",childObject,parentId,field,fieldNames,types);  
 
-     return rd;
+     return childData;
   }
 
-  public boolean DogetPostDelete(String[] fieldNames) {
+  public boolean DogetPostDelete(String[] childTables) {
      TemplateQuery tq = new TemplateQuery();
-     String sql = tq.removeSql("Member", getParentobjid(), fieldNames);
+     String sql = tq.removeSql("Member", getParentobjid(), childTables);
 
      // An empty delete statement means nothing runs: no rules, no events, and the result is false.
      if (!tu.isEmptyValue(sql)) {
@@ -204,7 +204,7 @@ public class MemberImpl {
 
   public boolean DogetPostInsert() {
      String sql = null;  
-     String pdata = "";
+     String childSql = "";
     
      TemplateQuery tq = new TemplateQuery();
      // An empty mainxml leaves sql null, so the call returns false below with the duplicate
@@ -230,10 +230,10 @@ public class MemberImpl {
      
      if (tq.getTableResultset().getRowCount()>0) {
       
-        if (!pdata.equals(""))  
-          pdata = "\n\t begin"+ pdata+"\n\t end;";
-        if (!pdata.equals("")) 
-          tu.executeQuery(pdata);          
+        if (!childSql.equals(""))  
+          childSql = "\n\t begin"+ childSql+"\n\t end;";
+        if (!childSql.equals("")) 
+          tu.executeQuery(childSql);          
         
         // The after-insert rules, relation and event run only when the insert yields rows.
         tu.applyObjectRule("Member", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);

@@ -146,10 +146,10 @@ public class ModuleImpl {
 // **********************Setter & Getter Methods Ends*********************
 
     
-    public  TemplateTable DogetPostSelect(String[] searchColumn, String[] searchValue,String objectFilter,boolean isForm) {
+    public  TemplateTable DogetPostSelect(String[] fields, String[] types,String objectFilter,boolean isForm) {
                 String sql = "";
                 TemplateQuery wq = new TemplateQuery();
-                EventListener.registerPreQueryParent("Module",searchColumn,searchValue);
+                EventListener.registerPreQueryParent("Module",fields,types);
                 wq.setUserName(getUsername());
 
                 // The flag is only pushed to the query when true. A false value leaves
@@ -159,14 +159,14 @@ public class ModuleImpl {
 
                 if (tu.isEmptyValue(objectFilter)){
                               if (!tu.isEmptyValue(getParentobjid()))
-                                             wq.makeTableSelect(getObject(), "ObjId", "=",  getParentobjid(),searchColumn,searchValue);
+                                             wq.makeTableSelect(getObject(), "ObjId", "=",  getParentobjid(),fields,types);
                               else
-                                             wq.makeSQL(getObject(), wq.getArrayData(getSearchdata()),searchColumn,searchValue);
+                                             wq.makeSQL(getObject(), wq.getArrayData(getSearchdata()),fields,types);
                 }else{
                               if (!tu.isEmptyValue(getParentobjid()))
-                                             wq.makeTableSelectObjectFilter(getObject(), "ObjId", "=",  getParentobjid(),searchColumn,searchValue,objectFilter);
+                                             wq.makeTableSelectObjectFilter(getObject(), "ObjId", "=",  getParentobjid(),fields,types,objectFilter);
                               else
-                                             wq.makeObjectFilterSQL(getObject(), wq.getArrayData(getSearchdata()),searchColumn,searchValue,objectFilter);
+                                             wq.makeObjectFilterSQL(getObject(), wq.getArrayData(getSearchdata()),fields,types,objectFilter);
                 }
                              
                 if (ACONST.GENERATE_LOG)
@@ -182,28 +182,28 @@ public class ModuleImpl {
                 // The result is stored in maindata as well as returned, so later calls on this
                 // bean see the last selected rows.
                 this.maindata = wq.getTableResultset();
-                EventListener.registerPostQueryParent("Module",searchColumn, searchValue);
+                EventListener.registerPostQueryParent("Module",fields, types);
               
                 return this.maindata;
 }
 
 
 /**
- * The parentobjid parameter shadows the field, and the bean's own parentobjid is neither read nor
+ * The bean's own parentobjid is neither read nor
  * changed here. The pre-query event always fires, but the post-query event fires only when at
  * least one row comes back.
  */
-public  TemplateTable DogetPostSelectChild(String parentobjid, String subobject, String subobjid, String[] searchColumn, String[] searchValue, String objectFilter) {
+public  TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] types, String objectFilter) {
                String sql = "";
                 TemplateTable tt = new TemplateTable();
                 TemplateQuery wq = new TemplateQuery();
-                EventListener.registerPreQueryChild("Module",parentobjid,subobjid,subobject,searchColumn,searchValue);              
+                EventListener.registerPreQueryChild("Module",childobject,parentid,field,fields,types);              
 
 
                 if (tu.isEmptyValue(objectFilter))
-                              sql = wq.makeChildSql(getObject(), parentobjid, subobject, subobjid,searchColumn,searchValue);
+                              sql = wq.makeChildSql(getObject(), childobject, field, parentid,fields,types);
                 else
-                              sql = wq.makeChildObjectFilterSql(getObject(), parentobjid, subobject, subobjid, searchColumn,searchValue,objectFilter);
+                              sql = wq.makeChildObjectFilterSql(getObject(), childobject, field, parentid, fields,types,objectFilter);
 
                 wq.setQuery(sql);
                 tt = wq.getTableResultset();
@@ -212,7 +212,7 @@ public  TemplateTable DogetPostSelectChild(String parentobjid, String subobject,
                               logger.info(wq.getQuery());
 
                 if (tt.getRowCount() > 0)
-                              EventListener.registerPostQueryChild("Module",parentobjid,subobjid,subobject,searchColumn,searchValue);
+                              EventListener.registerPostQueryChild("Module",childobject,parentid,field,fields,types);
                  
                 return tt;
 
@@ -222,9 +222,9 @@ public  TemplateTable DogetPostSelectChild(String parentobjid, String subobject,
  * Deletes the record identified by the bean's parentobjid. If removeSql returns empty, this
  * returns false without running rules, events or a query.
  */
-public boolean DogetPostDelete(String[] searchColumn) {
+public boolean DogetPostDelete(String[] childtables) {
                 TemplateQuery wq = new TemplateQuery();
-                String sql = wq.removeSql("Module", this.getParentobjid(),searchColumn);
+                String sql = wq.removeSql("Module", this.getParentobjid(),childtables);
 
                 if (!tu.isEmptyValue(sql)){
                               //Apply Business Rules

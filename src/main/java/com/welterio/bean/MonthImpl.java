@@ -63,26 +63,26 @@ public String MonthFilter = "";
  //get post select records FOR PARENT TABLE!!
  //======================================================================================================================   
  
-    public TemplateTable DogetPostSelect(String[] linkfields, String[] parentids, String linkecommon, boolean paramIsForm)
+    public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter, boolean paramIsForm)
     {
     	String result = "";
     	TemplateQuery query =  new TemplateQuery ();  
     	//register event for the pre query of parent table
-    	EventListener.registerPreQueryParent("Month",linkfields,parentids);
+    	EventListener.registerPreQueryParent("Month",fields,types);
     	query.setUserName(this.getUsername());
 		if(paramIsForm) query.setIsForm(paramIsForm);
 
 
-    	if(tu.isEmptyValue(linkecommon) && !tu.isEmptyValue(this.getParentobjid()))
-    	   query.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(), linkfields,parentids);//this is call for form select
+    	if(tu.isEmptyValue(objfilter) && !tu.isEmptyValue(this.getParentobjid()))
+    	   query.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(), fields,types);//this is call for form select
     	else
-        	if(tu.isEmptyValue(linkecommon))
-               query.makeSQL(this.getObject(),query.getArrayData(this.getSearchdata()),linkfields,parentids);
+        	if(tu.isEmptyValue(objfilter))
+               query.makeSQL(this.getObject(),query.getArrayData(this.getSearchdata()),fields,types);
             else
     	       if(!tu.isEmptyValue(this.getParentobjid()))
-    		       query.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(),linkfields,parentids,linkecommon);
+    		       query.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(),fields,types,objfilter);
                 else
-    		       query.makeObjectFilterSQL(this.getObject(),query.getArrayData(this.getSearchdata()),linkfields,parentids,linkecommon);       
+    		       query.makeObjectFilterSQL(this.getObject(),query.getArrayData(this.getSearchdata()),fields,types,objfilter);       
         if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
         //to do the paging for each time we check if the custom function Page= 0 or null
  	    if(this.getPage() > 0)
@@ -92,7 +92,7 @@ public String MonthFilter = "";
          }       
          maindata = query.getTableResultset();
          //Register the event
-         EventListener.registerPostQueryParent("Month",linkfields,parentids);
+         EventListener.registerPostQueryParent("Month",fields,types);
          return maindata;
     }
     //======================================================================================================================
@@ -100,43 +100,43 @@ public String MonthFilter = "";
     //get post select records FOR CHILD TABLE
     //======================================================================================================================   
 
-    public TemplateTable DogetPostSelectChild(String childobject, String linkfield,String ids, String[] linkfields, String[] parentids, String linkecommon)
+    public TemplateTable DogetPostSelectChild(String childobject, String linkfield,String parentid, String[] fields, String[] types, String objfilter)
     {
-    	TemplateTable maindata2 = new TemplateTable();
-    	TemplateQuery query2 =  new TemplateQuery ();
+    	TemplateTable childdata = new TemplateTable();
+    	TemplateQuery query =  new TemplateQuery ();
     	String sql="";
     	//register event for the pre query of parent table
-    	EventListener.registerPreQueryChild("Month",childobject, ids, linkfield, linkfields,parentids);
-    	if (tu.isEmptyValue(linkecommon))
-    		sql = query2.makeChildSql(this.getObject(),childobject, linkfield, ids,linkfields,parentids);
+    	EventListener.registerPreQueryChild("Month",childobject, parentid, linkfield, fields,types);
+    	if (tu.isEmptyValue(objfilter))
+    		sql = query.makeChildSql(this.getObject(),childobject, linkfield, parentid,fields,types);
     	else
-    		sql = query2.makeChildObjectFilterSql(this.getObject(),childobject, linkfield, ids,linkfields,parentids,linkecommon);
-    	query2.setQuery(sql);
-    	maindata2 = query2.getTableResultset();
-        if(ACONST.GENERATE_LOG)logger.info(query2.getQuery());
-    	if(maindata2.getRowCount()>0)
+    		sql = query.makeChildObjectFilterSql(this.getObject(),childobject, linkfield, parentid,fields,types,objfilter);
+    	query.setQuery(sql);
+    	childdata = query.getTableResultset();
+        if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
+    	if(childdata.getRowCount()>0)
     	   //Register the event 
-           EventListener.registerPostQueryChild("Month",childobject, ids, linkfield,linkfields,parentids);            
-    	return maindata2;
+           EventListener.registerPostQueryChild("Month",childobject, parentid, linkfield,fields,types);            
+    	return childdata;
     }
     //======================================================================================================================
     
     //get post delete records PARENT / CHILD
     //======================================================================================================================
     
-    public boolean DogetPostDelete(String[] linkfields)
+    public boolean DogetPostDelete(String[] childtables)
     {
     	TemplateQuery query = new TemplateQuery();
     	/*register event for the pre delete of parent
 		this register the security permision */
     	boolean ret = false;
-    	String tmpstr = query.removeSql("Month",this.getParentobjid(),linkfields);
-    	if(!tu.isEmptyValue(tmpstr))
+    	String deletesql = query.removeSql("Month",this.getParentobjid(),childtables);
+    	if(!tu.isEmptyValue(deletesql))
         {
            tu.applyObjectRuleForDelete("Month",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
            EventListener.registerPreDeleteEvent("Month",getParentobjid());
 	       //set the query
-	       query.setQuery(tmpstr);
+	       query.setQuery(deletesql);
            if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
 	       //if the legal exceute queries
 	       if(query.getTableResultset().getRowCount()>0) 

@@ -118,60 +118,60 @@ public class MyleadImpl {
    } 
    public String MyleadFilter = "";
    /**
-    * One of four builders is chosen by whether appfilter and the parent ObjId are empty. A set
+    * One of four builders is chosen by whether objfilter and the parent ObjId are empty. A set
     * ObjId selects that record by ObjId; otherwise searchdata drives the search. The pre-query
     * event fires before building, the post-query event after fetching.
     */
-   public TemplateTable DogetPostSelect( String [] tablename, String [] idnames, String appfilter, boolean isform ) {
+   public TemplateTable DogetPostSelect( String [] fields, String [] types, String objfilter, boolean isform ) {
       String query="";
       TemplateQuery qry = new TemplateQuery();
-       EventListener.registerPreQueryParent( "Mylead", tablename, idnames );
+       EventListener.registerPreQueryParent( "Mylead", fields, types );
        qry.setUserName(this.getUsername());
        // Only a true isform is passed on; false leaves the query's own setting.
        if( isform ) qry.setIsForm( isform );
 
-       if( tu.isEmptyValue(appfilter) )  {  
+       if( tu.isEmptyValue(objfilter) )  {  
            if( tu.isEmptyValue(this.getParentobjid()) )
-               qry.makeSQL(this.getObject(),qry.getArrayData(this.getSearchdata()),tablename,idnames);
-           else  qry.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(),tablename,idnames);
+               qry.makeSQL(this.getObject(),qry.getArrayData(this.getSearchdata()),fields,types);
+           else  qry.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(),fields,types);
        } else {
            if( tu.isEmptyValue(this.getParentobjid()) )
-               qry.makeObjectFilterSQL(this.getObject(),qry.getArrayData(this.getSearchdata()),tablename,idnames,appfilter);
-           else  qry.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(),tablename,idnames,appfilter);
+               qry.makeObjectFilterSQL(this.getObject(),qry.getArrayData(this.getSearchdata()),fields,types,objfilter);
+           else  qry.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(),fields,types,objfilter);
        }
       if( ACONST.GENERATE_LOG ) logger.info(qry.getQuery());
       // Pages are 1-based: page 2 with pagesize 30 starts at row 30 and takes 30 rows. Page 0 or
       // below sets no limits.
       if( getPage() > 0 ) {qry.setStartRow( (this.getPage()-1) * this.getPagesize()); qry.setNumRows( this.getPagesize() );}
       maindata = qry.getTableResultset();
-      EventListener.registerPostQueryParent( "Mylead", tablename, idnames );
+      EventListener.registerPostQueryParent( "Mylead", fields, types );
       return maindata;
    }
 
    /**
-    * The data parameter, not the data field, decides whether the filtered child query is built.
+    * The objfilter parameter, not the data field, decides whether the filtered child query is built.
     * The post-query child event fires only when rows come back.
     */
-   public TemplateTable DogetPostSelectChild(String objParent, String parrelname, String objChild, String [] arcarr, String [] arcarrfa, String data) {
+   public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String [] fields, String [] types, String objfilter) {
       String query="";
       TemplateTable subdata = new TemplateTable();
       TemplateQuery qry = new TemplateQuery();
-      EventListener.registerPreQueryChild( "Mylead", objParent, objChild, parrelname, arcarr, arcarrfa );
-      if( tu.isEmptyValue(data) )  query = qry.makeChildSql(this.getObject(), objParent, parrelname, objChild, arcarr, arcarrfa);
-      else query = qry.makeChildObjectFilterSql(this.getObject(), objParent, parrelname, objChild, arcarr, arcarrfa, data);
+      EventListener.registerPreQueryChild( "Mylead", childobject, parentid, field, fields, types );
+      if( tu.isEmptyValue(objfilter) )  query = qry.makeChildSql(this.getObject(), childobject, field, parentid, fields, types);
+      else query = qry.makeChildObjectFilterSql(this.getObject(), childobject, field, parentid, fields, types, objfilter);
       qry.setQuery(query);
       subdata = qry.getTableResultset();
       if( ACONST.GENERATE_LOG ) logger.info(qry.getQuery());
-      if( subdata.getRowCount() > 0 ) EventListener.registerPostQueryChild( "Mylead", objParent, objChild, parrelname, arcarr, arcarrfa );
+      if( subdata.getRowCount() > 0 ) EventListener.registerPostQueryChild( "Mylead", childobject, parentid, field, fields, types );
       return subdata;
    }
 
    /**
     * Returns false without running rules or events when removeSql gives an empty statement.
     */
-   public boolean DogetPostDelete( String [] str ) {
+   public boolean DogetPostDelete( String [] childtables ) {
        TemplateQuery qry = new TemplateQuery();
-       String sql = qry.removeSql( "Mylead", this.getParentobjid(), str);
+       String sql = qry.removeSql( "Mylead", this.getParentobjid(), childtables);
        if( ! tu.isEmptyValue(sql) ) {
            // object rules before the delete query runs
            tu.applyObjectRuleForDelete("Mylead", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
@@ -192,7 +192,7 @@ public class MyleadImpl {
    }
    public boolean DogetPostInsert() {
        String insql = null;
-       String subquery="";
+       String childsql="";
        TemplateQuery qry = new TemplateQuery();
        // With no mainxml, insql stays null and the call is reported as a duplicate, the same as
        // when makeBulkSQL returns null.
@@ -217,8 +217,8 @@ public class MyleadImpl {
        // Post-insert rules, relation and event run only when rows come back. Otherwise false
        // follows the already applied pre-insert steps.
        if( qry.getTableResultset().getRowCount() > 0 ) {
-           subquery = ( subquery.equals("") ) ? subquery : "\n\t begin" +subquery+"\n\t end;";
-           if( ! subquery.equals("") ) tu.executeQuery(subquery);
+           childsql = ( childsql.equals("") ) ? childsql : "\n\t begin" +childsql+"\n\t end;";
+           if( ! childsql.equals("") ) tu.executeQuery(childsql);
           
            // object rules after a successful insert
            tu.applyObjectRule("Mylead", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);

@@ -209,11 +209,11 @@ public class MytasksImpl {
 
 	/**
 	 * Runs the parent select. A non-empty parentobjid takes precedence over searchdata, and a
-	 * non-empty inputFormParameters switches to the object-filter builders, giving four cases. The
+	 * non-empty objfilter switches to the object-filter builders, giving four cases. The
 	 * post-query event fires even when no rows come back.
 	 */
-	public TemplateTable DogetPostSelect(String[] inputcolumns, String[] parentInputParameterArr,
-			String inputFormParameters, boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] inputcolumns, String[] types,
+			String objfilter, boolean isForm) {
 		
 		/*Parent's select method.*/
 	
@@ -221,7 +221,7 @@ public class MytasksImpl {
 
 		TemplateQuery tq = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Mytasks", inputcolumns, parentInputParameterArr);
+		EventListener.registerPreQueryParent("Mytasks", inputcolumns, types);
 		tq.setUserName(this.getUsername());
 		
 		// setIsForm is called only for true; false leaves the TemplateQuery's own setting
@@ -229,17 +229,17 @@ public class MytasksImpl {
 		if(isForm)
 			tq.setIsForm(isForm);
 		
-		if(tu.isEmptyValue(inputFormParameters))
+		if(tu.isEmptyValue(objfilter))
 		{
 			if(!tu.isEmptyValue(this.getParentobjid()) )
 			{
 				/*Case: Select data filtered by parent object Id.*/
-				tq.makeTableSelect( this.getObject() , "ObjId" , "=", this.getParentobjid()  , inputcolumns , parentInputParameterArr );
+				tq.makeTableSelect( this.getObject() , "ObjId" , "=", this.getParentobjid()  , inputcolumns , types );
 			}
 			else
 			{
 				/*Case: Select data with filter for the parent from search data.*/
-				tq.makeSQL( this.getObject() , tq.getArrayData(this.getSearchdata()) , inputcolumns , parentInputParameterArr );
+				tq.makeSQL( this.getObject() , tq.getArrayData(this.getSearchdata()) , inputcolumns , types );
 			}
 		}
 		else
@@ -248,12 +248,12 @@ public class MytasksImpl {
 			if(!tu.isEmptyValue(this.getParentobjid()) )
 			{
 				/*Case: Select data filtered by parent object Id.*/
-				tq.makeTableSelectObjectFilter( this.getObject() , "ObjId" , "=", this.getParentobjid()  , inputcolumns , parentInputParameterArr,inputFormParameters );
+				tq.makeTableSelectObjectFilter( this.getObject() , "ObjId" , "=", this.getParentobjid()  , inputcolumns , types,objfilter );
 			}
 			else
 			{
 				/*Case: Select data with filter for the parent from search data.*/
-				tq.makeObjectFilterSQL( this.getObject() , tq.getArrayData(this.getSearchdata()) , inputcolumns , parentInputParameterArr,inputFormParameters );
+				tq.makeObjectFilterSQL( this.getObject() , tq.getArrayData(this.getSearchdata()) , inputcolumns , types,objfilter );
 		
 			}
 		}
@@ -273,47 +273,47 @@ public class MytasksImpl {
 
 		maindata = tq.getTableResultset();
 
-		EventListener.registerPostQueryParent("Mytasks", inputcolumns, parentInputParameterArr);
+		EventListener.registerPostQueryParent("Mytasks", inputcolumns, types);
 		
 		return maindata;
 	}
 
 	/**
-	 * Runs a child select for childObjectName under childParentObject. The pre-query event always
+	 * Runs a child select for childobject by field and parentid. The pre-query event always
 	 * fires, but the post-query event fires only when at least one row is returned.
 	 */
-	public TemplateTable DogetPostSelectChild(String childParentObject, String childObjectName,
-			String PKColumnNameClause, String[] inputcolumns, String[] childInputParameterArr,
-			String inputFormParameters) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field,
+			String parentid, String[] inputcolumns, String[] types,
+			String objfilter) {
 		
 		/* Child's select method.*/
 
 		String selectchildquery = "";
 		TemplateTable childdata = new TemplateTable();
 
-		TemplateQuery tq9 = new TemplateQuery();
+		TemplateQuery tq = new TemplateQuery();
 		
-		EventListener.registerPreQueryChild("Mytasks",childParentObject, PKColumnNameClause, childObjectName, inputcolumns, childInputParameterArr );
+		EventListener.registerPreQueryChild("Mytasks",childobject, parentid, field, inputcolumns, types );
 
-		if(TemplateUtility.isEmptyValue(inputFormParameters))
+		if(TemplateUtility.isEmptyValue(objfilter))
 		{
-			selectchildquery = tq9.makeChildSql(this.getObject() , childParentObject , childObjectName , PKColumnNameClause , inputcolumns, childInputParameterArr ) ;
+			selectchildquery = tq.makeChildSql(this.getObject() , childobject , field , parentid , inputcolumns, types ) ;
 		}
 		else
 		{
 			
-			selectchildquery = tq9.makeChildObjectFilterSql(this.getObject() , childParentObject , childObjectName , PKColumnNameClause , inputcolumns, childInputParameterArr,inputFormParameters ) ;
+			selectchildquery = tq.makeChildObjectFilterSql(this.getObject() , childobject , field , parentid , inputcolumns, types,objfilter ) ;
 		}
 		
-		tq9.setQuery( selectchildquery ) ;
+		tq.setQuery( selectchildquery ) ;
 
-		childdata = tq9.getTableResultset();
+		childdata = tq.getTableResultset();
 
 		if( ACONST.GENERATE_LOG )
-			logger.info( tq9.getQuery() );
+			logger.info( tq.getQuery() );
 	
 		if(childdata.getRowCount()>0)
-			EventListener.registerPostQueryChild("Mytasks",childParentObject, PKColumnNameClause, childObjectName, inputcolumns, childInputParameterArr );
+			EventListener.registerPostQueryChild("Mytasks",childobject, parentid, field, inputcolumns, types );
 		
 		return childdata;
 
@@ -323,14 +323,14 @@ public class MytasksImpl {
 	 * Deletes the record whose id is in parentobjid. When removeSql yields an empty statement it
 	 * returns false without running any rule or event.
 	 */
-	public boolean DogetPostDelete(String[] inputcolumns) {
+	public boolean DogetPostDelete(String[] childtables) {
 		
 		/*Parent object's delete method.*/
 		
 		String dml = "";
 		TemplateQuery tq = new TemplateQuery();
 		
-		dml = tq.removeSql("Mytasks",this.getParentobjid(),inputcolumns);
+		dml = tq.removeSql("Mytasks",this.getParentobjid(),childtables);
 		
 		if(!tu.isEmptyValue(dml))
 		{

@@ -129,28 +129,28 @@ public class MytrainingImpl {
 		return parentobjid;
 	}	  
 
-	public TemplateTable DogetPostSelect(String[] selectFields, String[] selectAliases ,String objectFilter )
+	public TemplateTable DogetPostSelect(String[] selectFields, String[] types ,String objectFilter )
 	{
 
 		String joinField="";
 		
 		TemplateQuery query=new TemplateQuery();
-		EventListener.registerPreQueryParent("Mytraining", selectFields, selectAliases);
+		EventListener.registerPreQueryParent("Mytraining", selectFields, types);
         query.setUserName(getUsername());
 		// With a parent ObjId set, only that record is selected and searchdata is ignored;
 		// otherwise searchdata drives the query. A non-empty objectFilter picks the filtered
 		// variant of either.
 		if(tu.isEmptyValue(objectFilter)){
 			if(!tu.isEmptyValue(getParentobjid())){
-				query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), selectFields, selectAliases);
+				query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), selectFields, types);
 			}else{
-				query.makeSQL(getObject(),query.getArrayData(getSearchdata()), selectFields, selectAliases);
+				query.makeSQL(getObject(),query.getArrayData(getSearchdata()), selectFields, types);
 			}
         }else{
 			if (!tu.isEmptyValue(getParentobjid())){
-				query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), selectFields, selectAliases,objectFilter);
+				query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), selectFields, types,objectFilter);
 			}else{
-				query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()), selectFields, selectAliases,objectFilter);
+				query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()), selectFields, types,objectFilter);
 			}
 		}
         if (ACONST.GENERATE_LOG)
@@ -163,21 +163,21 @@ public class MytrainingImpl {
 		}	
 		// The result is also kept in maindata, replacing any earlier value.
 		maindata=query.getTableResultset();
-		EventListener.registerPostQueryParent("Mytraining", selectFields, selectAliases);
+		EventListener.registerPostQueryParent("Mytraining", selectFields, types);
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String childObjId, String parentObjJoinField, String childObjJoinField,
-			String[] fields, String[] aliases, String objectFilter) {
+	public TemplateTable DogetPostSelectChild(String childObject, String field, String parentId,
+			String[] fields, String[] types, String objectFilter) {
 		String querychd="";
 		TemplateTable pagedatachd = new TemplateTable();
 		pagedatachd=null;
 		TemplateQuery query = new TemplateQuery();
-		EventListener.registerPreQueryChild("Mytraining",childObjId, childObjJoinField,parentObjJoinField, fields, aliases);
+		EventListener.registerPreQueryChild("Mytraining",childObject, parentId,field, fields, types);
 		if (tu.isEmptyValue(objectFilter)) {
-			querychd = query.makeChildSql(getObject(), childObjId, parentObjJoinField, childObjJoinField, fields, aliases);
+			querychd = query.makeChildSql(getObject(), childObject, field, parentId, fields, types);
 		}else {
-			querychd = query.makeChildObjectFilterSql(getObject(), childObjId, parentObjJoinField, childObjJoinField, fields, aliases, objectFilter);
+			querychd = query.makeChildObjectFilterSql(getObject(), childObject, field, parentId, fields, types, objectFilter);
 		}
 		query.setQuery(querychd);
 		pagedatachd=query.getTableResultset();
@@ -185,17 +185,17 @@ public class MytrainingImpl {
 				logger.info(query.getQuery());
 		// The post-child event fires only when rows came back; an empty result is still returned.
 		if(pagedatachd.getRowCount()>0){
-		EventListener.registerPostQueryChild("Mytraining", childObjId, childObjJoinField, parentObjJoinField, fields, aliases);
+		EventListener.registerPostQueryChild("Mytraining", childObject, parentId, field, fields, types);
 		}
 		return pagedatachd;
 		}
 
 	// Deleting Methods
-	public boolean DogetPostDelete( String[] deletefields) {
+	public boolean DogetPostDelete( String[] childTables) {
 
         TemplateQuery query = new TemplateQuery();
 
-        String parentSql = query.removeSql("Mytraining", getParentobjid(), deletefields);
+        String parentSql = query.removeSql("Mytraining", getParentobjid(), childTables);
 
         // An empty delete statement returns false with no rules or events applied.
         if (!tu.isEmptyValue(parentSql))

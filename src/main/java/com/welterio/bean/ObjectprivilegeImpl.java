@@ -153,24 +153,24 @@ public class ObjectprivilegeImpl {
 		return parentobjid;
 	}
 
-	public TemplateTable DogetPostSelect(String[] accessgroup, String[] securitygroup, String filter, boolean checkRel) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types, String filter, boolean isform) {
 		String query = "";
 		TemplateQuery tq = new TemplateQuery();
-		EventListener.registerPreQueryParent("Objectprivilege", accessgroup, securitygroup);
+		EventListener.registerPreQueryParent("Objectprivilege", fields, types);
 		tq.setUserName(this.getUsername());
-		if (checkRel) tq.setIsForm(checkRel);
+		if (isform) tq.setIsForm(isform);
 
 		if (TemplateUtility.isEmptyValue(filter)) {
 			if (!TemplateUtility.isEmptyValue(this.getParentobjid())) {
-				tq.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), accessgroup, securitygroup);
+				tq.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types);
 			} else {
-				tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), accessgroup, securitygroup);
+				tq.makeSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), fields, types);
 			}
 		} else {
 			if (!TemplateUtility.isEmptyValue(this.getParentobjid())) {
-				tq.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), accessgroup, securitygroup, filter);
+				tq.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types, filter);
 			} else {
-				tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), accessgroup, securitygroup, filter);
+				tq.makeObjectFilterSQL(this.getObject(), tq.getArrayData(this.getSearchdata()), fields, types, filter);
 			}
 		}
 		if (ACONST.GENERATE_LOG) {
@@ -182,35 +182,35 @@ public class ObjectprivilegeImpl {
 		}
 		this.maindata = tq.getTableResultset();
 
-		EventListener.registerPostQueryParent("Objectprivilege", accessgroup, securitygroup);
+		EventListener.registerPostQueryParent("Objectprivilege", fields, types);
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String accessgroup, String securitygroup, String filter, String[] childaccessgroup, String[] childsecuritygroup, String childfilter) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] types, String objfilter) {
 		String query = "";
 		TemplateTable dataTable = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
-		EventListener.registerPreQueryChild("Objectprivilege", accessgroup, filter, securitygroup, childaccessgroup, childsecuritygroup);
+		EventListener.registerPreQueryChild("Objectprivilege", childobject, parentid, field, fields, types);
 
-		if (TemplateUtility.isEmptyValue(childfilter)) {
-			query = tq.makeChildSql(this.getObject(), accessgroup, securitygroup, filter, childaccessgroup, childsecuritygroup);
+		if (TemplateUtility.isEmptyValue(objfilter)) {
+			query = tq.makeChildSql(this.getObject(), childobject, field, parentid, fields, types);
 		} else {
-			query = tq.makeChildObjectFilterSql(this.getObject(), accessgroup, securitygroup, filter, childaccessgroup, childsecuritygroup, childfilter);
+			query = tq.makeChildObjectFilterSql(this.getObject(), childobject, field, parentid, fields, types, objfilter);
 		}
 		tq.setQuery(query);
 
 		dataTable = tq.getTableResultset();
 		if (ACONST.GENERATE_LOG) logger.info(tq.getQuery());
 		if (dataTable.getRowCount() > 0) {
-			EventListener.registerPostQueryChild("Objectprivilege", accessgroup, filter, securitygroup, childaccessgroup, childsecuritygroup);
+			EventListener.registerPostQueryChild("Objectprivilege", childobject, parentid, field, fields, types);
 		}
 		return dataTable;
 	}
 
-	public boolean DogetPostDelete(String[] securitygroup) {
+	public boolean DogetPostDelete(String[] childtables) {
 		String query = "";
 		TemplateQuery tq = new TemplateQuery();
-		query = tq.removeSql("Objectprivilege", this.getParentobjid(), securitygroup);
+		query = tq.removeSql("Objectprivilege", this.getParentobjid(), childtables);
 		if (!TemplateUtility.isEmptyValue(query)) {
 			tu.applyObjectRuleForDelete("Objectprivilege", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Objectprivilege", this.getParentobjid());
@@ -228,25 +228,25 @@ public class ObjectprivilegeImpl {
 
 	public boolean DogetPostInsert() {
 		TemplateQuery tq = new TemplateQuery();
-		String objData = null;
+		String insertsql = null;
 		String query = "";
 		if (!TemplateUtility.isEmptyValue(this.getMainxml())) {
-			objData = tq.makeBulkSQL(true, this.getMainxml(), "ObjectPrivilege2PrivilegeGroup", this.getUsername(), this.getGroupuser());
+			insertsql = tq.makeBulkSQL(true, this.getMainxml(), "ObjectPrivilege2PrivilegeGroup", this.getUsername(), this.getGroupuser());
 			maindata = tq.getTableData();
 			tu.applyObjectRule("Objectprivilege", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Objectprivilege", maindata);
 		}
-		if (!(objData == null)) {
+		if (!(insertsql == null)) {
 			if (ACONST.GENERATE_LOG) logger.info("parent ObjId=" + tq.getObjId());
 			this.setParentobjid(tq.getObjId());
-			query = objData + "\t\t" + " end;";
+			query = insertsql + "\t\t" + " end;";
 			tq.setQuery(query);
 			if (ACONST.GENERATE_LOG) logger.info(tq.getQuery());
 			TemplateTable rSet = tq.getTableResultset();
 			if (rSet.getRowCount() > 0) {
-				String mTqExecQuery = "";
-				if (!(mTqExecQuery.equals(""))) mTqExecQuery = "\n" + "\t" + " begin" + mTqExecQuery + "\n" + "\t" + " end;";
-				if (!mTqExecQuery.equals("")) tu.executeQuery(mTqExecQuery);
+				String childsql = "";
+				if (!(childsql.equals(""))) childsql = "\n" + "\t" + " begin" + childsql + "\n" + "\t" + " end;";
+				if (!childsql.equals("")) tu.executeQuery(childsql);
 
 				tu.applyObjectRule("Objectprivilege", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 				tu.applyMTMRelation("Objectprivilege", "Objectprivilege", this.getParentobjid());

@@ -174,12 +174,12 @@ public class OpportunityImpl
     */
     
     
-    public TemplateTable DogetPostSelect(String[] name, String[] value,String filter,boolean isForm)
+    public TemplateTable DogetPostSelect(String[] fields, String[] types,String filter,boolean isForm)
     {
-        String sql1="";
+        String sql="";
         TemplateQuery tq = new TemplateQuery();
 
-        cms.service.event.EventListener.registerPreQueryParent("Opportunity", name,value);
+        cms.service.event.EventListener.registerPreQueryParent("Opportunity", fields,types);
  
         tq.setUserName(getUsername());
         
@@ -194,11 +194,11 @@ public class OpportunityImpl
         {	
         	if(!tu.isEmptyValue(getParentobjid()))
             {
-            	tq.makeTableSelect(getObject(),"ObjId", "=", getParentobjid(), name, value);
+            	tq.makeTableSelect(getObject(),"ObjId", "=", getParentobjid(), fields, types);
             }
            else
            {
-                sql1 = tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()),name,value);
+                sql = tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()),fields,types);
            }
                  
         }
@@ -207,12 +207,12 @@ public class OpportunityImpl
         	//Filter
         	if(!tu.isEmptyValue(getParentobjid()))
             {
-                tq.makeTableSelectObjectFilter(getObject(),"ObjId", "=", getParentobjid(), name, value,filter);
+                tq.makeTableSelectObjectFilter(getObject(),"ObjId", "=", getParentobjid(), fields, types,filter);
             }
            else
            {
 
-               sql1 = tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()),name,value,filter);
+               sql = tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()),fields,types,filter);
               
            }
         }
@@ -231,45 +231,45 @@ public class OpportunityImpl
         maindata = tq.getTableResultset();
         
         
-        cms.service.event.EventListener.registerPostQueryParent("Opportunity", name,value);
+        cms.service.event.EventListener.registerPostQueryParent("Opportunity", fields,types);
        
         return maindata;    
         
     }
     
     
-    public TemplateTable DogetPostSelectChild(String parent_object,String masterparent_id,String masterparent_key,String[] name, String[] value,String filter)
+    public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields, String[] types,String filter)
     {
-        String sql1="";
-        TemplateTable maindata = new TemplateTable();
+        String sql="";
+        TemplateTable childdata = new TemplateTable();
         TemplateQuery tq = new TemplateQuery();
         
         
-        cms.service.event.EventListener.registerPreQueryChild("Opportunity", parent_object, masterparent_key, masterparent_id, name, value);
+        cms.service.event.EventListener.registerPreQueryChild("Opportunity", childobject, parentid, field, fields, types);
         
         
         if(tu.isEmptyValue(filter))
         {	
-        	sql1 = tq.makeChildSql(getObject(),parent_object, masterparent_id, masterparent_key, name, value);
+        	sql = tq.makeChildSql(getObject(),childobject, field, parentid, fields, types);
         }
         else
         {
         	//Filter
-            sql1 = tq.makeChildObjectFilterSql(getObject(),parent_object, masterparent_id, masterparent_key, name, value,filter);
+            sql = tq.makeChildObjectFilterSql(getObject(),childobject, field, parentid, fields, types,filter);
         }
-        tq.setQuery(sql1);
+        tq.setQuery(sql);
         
-        maindata = tq.getTableResultset();
+        childdata = tq.getTableResultset();
         
         if(ApplicationConstants.GENERATE_LOG)
              logger.info(tq.getQuery());
-        if(maindata.getRowCount() >0)
+        if(childdata.getRowCount() >0)
         {
-             cms.service.event.EventListener.registerPostQueryChild("Opportunity", parent_object, masterparent_key,masterparent_id, name, value);
+             cms.service.event.EventListener.registerPostQueryChild("Opportunity", childobject, parentid,field, fields, types);
         }
         
         
-        return maindata;           
+        return childdata;           
         
     }
     
@@ -284,11 +284,11 @@ public class OpportunityImpl
     */ 
 
     
-    public boolean DogetPostDelete(String[] name)
+    public boolean DogetPostDelete(String[] childtables)
     {
         TemplateQuery tq = new TemplateQuery();
         
-        String sql =tq.removeSql("Opportunity",getParentobjid(), name);
+        String sql =tq.removeSql("Opportunity",getParentobjid(), childtables);
     
         if(tu.isEmptyValue(sql))
         {

@@ -179,12 +179,12 @@ public class OpportunitynoteImpl
     */
     
     
-    public TemplateTable DogetPostSelect(String[] name, String[] value,String filter,boolean isForm)
+    public TemplateTable DogetPostSelect(String[] fields, String[] types,String filter,boolean isForm)
     {
-        String sql1="";
+        String sql="";
         TemplateQuery tq = new TemplateQuery();
 
-        cms.service.event.EventListener.registerPreQueryParent("Opportunitynote", name,value);
+        cms.service.event.EventListener.registerPreQueryParent("Opportunitynote", fields,types);
  
         tq.setUserName(getUsername());
         
@@ -199,11 +199,11 @@ public class OpportunitynoteImpl
         {	
         	if(!tu.isEmptyValue(getParentobjid()))
             {
-            	tq.makeTableSelect(getObject(),"ObjId", "=", getParentobjid(), name, value);
+            	tq.makeTableSelect(getObject(),"ObjId", "=", getParentobjid(), fields, types);
             }
            else
            {
-                sql1 = tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()),name,value);
+                sql = tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()),fields,types);
            }
                  
         }
@@ -212,12 +212,12 @@ public class OpportunitynoteImpl
         	//Filter
         	if(!tu.isEmptyValue(getParentobjid()))
             {
-                tq.makeTableSelectObjectFilter(getObject(),"ObjId", "=", getParentobjid(), name, value,filter);
+                tq.makeTableSelectObjectFilter(getObject(),"ObjId", "=", getParentobjid(), fields, types,filter);
             }
            else
            {
 
-               sql1 = tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()),name,value,filter);
+               sql = tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()),fields,types,filter);
               
            }
         }
@@ -236,55 +236,55 @@ public class OpportunitynoteImpl
         maindata = tq.getTableResultset();
         
         
-        cms.service.event.EventListener.registerPostQueryParent("Opportunitynote", name,value);
+        cms.service.event.EventListener.registerPostQueryParent("Opportunitynote", fields,types);
        
         return maindata;    
         
     }
     
     
-    public TemplateTable DogetPostSelectChild(String parent_object,String masterparent_id,String masterparent_key,String[] name, String[] value,String filter)
+    public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] fields, String[] types,String filter)
     {
-        String sql1="";
-        TemplateTable maindata = new TemplateTable();
+        String sql="";
+        TemplateTable childdata = new TemplateTable();
         TemplateQuery tq = new TemplateQuery();
         
         
-        cms.service.event.EventListener.registerPreQueryChild("Opportunitynote", parent_object, masterparent_key, masterparent_id, name, value);
+        cms.service.event.EventListener.registerPreQueryChild("Opportunitynote", childobject, parentid, field, fields, types);
         
         
         if(tu.isEmptyValue(filter))
         {	
-        	sql1 = tq.makeChildSql(getObject(),parent_object, masterparent_id, masterparent_key, name, value);
+        	sql = tq.makeChildSql(getObject(),childobject, field, parentid, fields, types);
         }
         else
         {
         	//Filter
-            sql1 = tq.makeChildObjectFilterSql(getObject(),parent_object, masterparent_id, masterparent_key, name, value,filter);
+            sql = tq.makeChildObjectFilterSql(getObject(),childobject, field, parentid, fields, types,filter);
         }
-        tq.setQuery(sql1);
+        tq.setQuery(sql);
         
-        maindata = tq.getTableResultset();
+        childdata = tq.getTableResultset();
         
         if(ApplicationConstants.GENERATE_LOG)
              logger.info(tq.getQuery());
-        if(maindata.getRowCount() >0)
+        if(childdata.getRowCount() >0)
         {
-             cms.service.event.EventListener.registerPostQueryChild("Opportunitynote", parent_object, masterparent_key,masterparent_id, name, value);
+             cms.service.event.EventListener.registerPostQueryChild("Opportunitynote", childobject, parentid,field, fields, types);
         }
         
         
-        return maindata;           
+        return childdata;           
         
     }
     
     
    
-    public boolean DogetPostDelete(String[] name)
+    public boolean DogetPostDelete(String[] childtables)
     {
         TemplateQuery tq = new TemplateQuery();
         
-        String sql =tq.removeSql("Opportunitynote",getParentobjid(), name);
+        String sql =tq.removeSql("Opportunitynote",getParentobjid(), childtables);
     
         if(tu.isEmptyValue(sql))
         {

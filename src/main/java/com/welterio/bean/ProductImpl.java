@@ -144,52 +144,52 @@ public String getSearchdata() {
 	//  input :  filter field and value to data select, objectfilter (possible nullable)
 	
 
-	public TemplateTable DogetPostSelect(String[] fieldname, String[] fieldvalue, String objectfilter, boolean isform) {
+	public TemplateTable DogetPostSelect(String[] fieldname, String[] types, String objectfilter, boolean isform) {
 		String currentsql = "";
-		TemplateQuery templatesql = new TemplateQuery();
-		EventListener.registerPreQueryParent("Product", fieldname, fieldvalue);
-		templatesql.setUserName(getUsername());
-		if(isform)templatesql.setIsForm(isform);
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryParent("Product", fieldname, types);
+		query.setUserName(getUsername());
+		if(isform)query.setIsForm(isform);
 		if(tu.isEmptyValue(objectfilter) && !tu.isEmptyValue(getParentobjid())) {
-			templatesql.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),fieldname,fieldvalue);
+			query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),fieldname,types);
 		}else if(!tu.isEmptyValue(objectfilter) && !tu.isEmptyValue(getParentobjid())) {
-			templatesql.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),fieldname, fieldvalue,objectfilter);
+			query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),fieldname, types,objectfilter);
 		}else if(tu.isEmptyValue(objectfilter)){
-			templatesql.makeSQL(getObject(), templatesql.getArrayData(getSearchdata()), fieldname, fieldvalue);
+			query.makeSQL(getObject(), query.getArrayData(getSearchdata()), fieldname, types);
 		}else if (!tu.isEmptyValue(objectfilter)){
-			templatesql.makeObjectFilterSQL(getObject(), templatesql.getArrayData(getSearchdata()), fieldname, fieldvalue, objectfilter);
+			query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), fieldname, types, objectfilter);
 		}
-		if (ACONST.GENERATE_LOG)	logger.info(templatesql.getQuery());
+		if (ACONST.GENERATE_LOG)	logger.info(query.getQuery());
 		if(getPage()>0) {
-			templatesql.setStartRow((getPage()-1)*getPagesize());
-			templatesql.setNumRows(getPagesize());
+			query.setStartRow((getPage()-1)*getPagesize());
+			query.setNumRows(getPagesize());
 		}
 		
-		maindata = templatesql.getTableResultset();
+		maindata = query.getTableResultset();
 		
-		EventListener.registerPostQueryParent("Product", fieldname, fieldvalue);
+		EventListener.registerPostQueryParent("Product", fieldname, types);
 	return maindata;
 	}
 	
-	public TemplateTable DogetPostSelectChild(	String relationlist, String relationtype,
-			String relationarray,String[] fieldname, String[] fieldvalue, String objectfilter) {
+	public TemplateTable DogetPostSelectChild(	String childobject, String field,
+			String parentid,String[] fieldname, String[] types, String objectfilter) {
 		TemplateTable currentdata = new TemplateTable();
 		String tmpSql = "";
-		TemplateQuery templatesql = new TemplateQuery();
-		EventListener.registerPreQueryChild("Product", relationlist, relationarray,relationtype,fieldname, fieldvalue);
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryChild("Product", childobject, parentid,field,fieldname, types);
 		
 		if(tu.isEmptyValue(objectfilter))
-		tmpSql = templatesql.makeChildSql(getObject(), relationlist, relationtype,relationarray,fieldname, fieldvalue);
+		tmpSql = query.makeChildSql(getObject(), childobject, field,parentid,fieldname, types);
 		else
-		tmpSql = templatesql.makeChildObjectFilterSql(getObject(), relationlist,relationtype,relationarray,fieldname, fieldvalue,objectfilter );
+		tmpSql = query.makeChildObjectFilterSql(getObject(), childobject,field,parentid,fieldname, types,objectfilter );
 
-		templatesql.setQuery(tmpSql);
+		query.setQuery(tmpSql);
 		
-		currentdata = templatesql.getTableResultset();
+		currentdata = query.getTableResultset();
 				
-		if (ACONST.GENERATE_LOG)	logger.info(templatesql.getQuery());
+		if (ACONST.GENERATE_LOG)	logger.info(query.getQuery());
 		if(currentdata.getRowCount()>0) {
-		EventListener.registerPostQueryChild("Product", relationlist, relationarray,relationtype,fieldname, fieldvalue);
+		EventListener.registerPostQueryChild("Product", childobject, parentid,field,fieldname, types);
 		}
 		
 	return currentdata;
@@ -199,18 +199,18 @@ public String getSearchdata() {
 	//  MainData Delete
 	//  input    objid
 	//
-	public boolean DogetPostDelete(	String[] fieldname) {
+	public boolean DogetPostDelete(	String[] childtables) {
 		boolean state = false;
-		TemplateQuery templatesql = new TemplateQuery();
-		String psql = templatesql.removeSql("Product",getParentobjid(),fieldname);
+		TemplateQuery query = new TemplateQuery();
+		String psql = query.removeSql("Product",getParentobjid(),childtables);
 		if (tu.isEmptyValue(psql)) return state;
 
 		tu.applyObjectRuleForDelete("Product",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
 		EventListener.registerPreDeleteEvent("Product", getParentobjid());
-		templatesql.setQuery(psql);
-		if (ACONST.GENERATE_LOG)	logger.info(templatesql.getQuery());
+		query.setQuery(psql);
+		if (ACONST.GENERATE_LOG)	logger.info(query.getQuery());
 
-		if(templatesql.getTableResultset().getRowCount() > 0) state = true;
+		if(query.getTableResultset().getRowCount() > 0) state = true;
 		else return state;
 
 		tu.applyObjectRuleForDelete("Product",ACONST.ACTION_DELETE,ACONST.RULE_AFTER,getParentobjid());
@@ -226,41 +226,41 @@ public String getSearchdata() {
 
 	public boolean DogetPostInsert() {
 		boolean state = false;
-		String templatesql = null;
+		String insertsql = null;
 		String currentsql = "";
-		TemplateQuery templatesql$ = new TemplateQuery();
+		TemplateQuery query = new TemplateQuery();
 
 		//  MainData Insert
 		if(!tu.isEmptyValue(getMainxml())) {
-			templatesql = templatesql$.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());  
-			 maindata = templatesql$.getTableData();
+			insertsql = query.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());  
+			 maindata = query.getTableData();
 			tu.applyObjectRule("Product",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,maindata);
 	        EventListener.registerPreInsertEvent("Product", maindata);
 		}
 
 		
 		// In case of null parent is duplicate and abort Transaction
-		if (templatesql == null) {
+		if (insertsql == null) {
 			if (ACONST.GENERATE_LOG)	logger.info(" WARNING: Parent record exists! Duplicate record");
 			return state;
 		}
 	//  assign parent parent object ID
-		if (ACONST.GENERATE_LOG)	logger.info ("parent ObjId=" + templatesql$.getObjId());
-		setParentobjid(templatesql$.getObjId());
+		if (ACONST.GENERATE_LOG)	logger.info ("parent ObjId=" + query.getObjId());
+		setParentobjid(query.getObjId());
 
         //  Master-Detail(M-M) Insert
             if(!tu.isEmptyValue(getTestmatrixxml())) {
-        	templatesql+=templatesql$.makeBulkSQL(false,getTestmatrixxml(),"TestMatrix2Product",getUsername(),getGroupuser());  
- 		    testmatrixdata = templatesql$.getTableData();
+        	insertsql+=query.makeBulkSQL(false,getTestmatrixxml(),"TestMatrix2Product",getUsername(),getGroupuser());  
+ 		    testmatrixdata = query.getTableData();
  			tu.applyObjectRule("Testmatrix",ACONST.ACTION_INSERT,ACONST.RULE_BEFORE,testmatrixdata);		
 
   	        EventListener.registerPreInsertEvent("TestMatrix", testmatrixdata);
         }	
        
-		templatesql$.setQuery(templatesql + "\t\t end;");
-		if (ACONST.GENERATE_LOG)	logger.info(templatesql$.getQuery());
+		query.setQuery(insertsql + "\t\t end;");
+		if (ACONST.GENERATE_LOG)	logger.info(query.getQuery());
 
-		if(templatesql$.getTableResultset().getRowCount() > 0) state = true;
+		if(query.getTableResultset().getRowCount() > 0) state = true;
 		else return state;
 		currentsql="";
 		if(!currentsql.equals(""))	currentsql="\n\t begin"+currentsql+"\n\t end;";

@@ -159,25 +159,25 @@ public class ProducttestcountImpl {
   * the query is built and the post-query event after it runs.
   */
  public  TemplateTable DogetPostSelect(final String[] fieldNames,
-			final String[] fieldValues, String objectFilter) {
+			final String[] types, String objectFilter) {
 		String strSQL = "";
 		TemplateQuery tq = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Producttestcount", fieldNames, fieldValues);
+		EventListener.registerPreQueryParent("Producttestcount", fieldNames, types);
 		tq.setUserName(getUsername());
 		
 		if (tu.isEmptyValue(objectFilter)) {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fieldNames, fieldValues);
+				tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fieldNames, types);
 			} else {
-				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, fieldValues);
+				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, types);
 			}
 		} else {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fieldNames, fieldValues,
+				tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fieldNames, types,
 						objectFilter);
 			} else {
-				tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, fieldValues,
+				tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, types,
 						objectFilter);
 			}
 		}
@@ -192,51 +192,51 @@ public class ProducttestcountImpl {
 		}
 		// The result is stored in maindata as well as being returned.
 		maindata = tq.getTableResultset();
-		EventListener.registerPostQueryParent("Producttestcount", fieldNames, fieldValues);
+		EventListener.registerPostQueryParent("Producttestcount", fieldNames, types);
 		return maindata;
 	} 
 
 	/**
-	 * Builds and runs the child query for childName under parentObject and primaryKey.
+	 * Builds and runs the child query for childName under field and parentId.
 	 */
 	public  TemplateTable DogetPostSelectChild(String childName,
-			final String parentObject, final String primaryKey,
-			final String[] fieldNames, final String[] fieldValues,
+			final String field, final String parentId,
+			final String[] fieldNames, final String[] types,
 			String objectFilter) {
 
 		String strSQL = "";
-		TemplateTable ntab = new TemplateTable();
+		TemplateTable childData = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
 		
-				EventListener.registerPreQueryChild("Producttestcount", childName, primaryKey, parentObject, fieldNames, fieldValues);
+				EventListener.registerPreQueryChild("Producttestcount", childName, parentId, field, fieldNames, types);
 	
 		if (tu.isEmptyValue(objectFilter)) {
-			strSQL = tq.makeChildSql(getObject(), childName, parentObject, primaryKey, fieldNames, fieldValues);
+			strSQL = tq.makeChildSql(getObject(), childName, field, parentId, fieldNames, types);
 		} else {
-			strSQL = tq.makeChildObjectFilterSql(getObject(), childName, parentObject, primaryKey, fieldNames,
-					fieldValues, objectFilter);
+			strSQL = tq.makeChildObjectFilterSql(getObject(), childName, field, parentId, fieldNames,
+					types, objectFilter);
 		}
 		tq.setQuery(strSQL);
-		ntab = tq.getTableResultset();
+		childData = tq.getTableResultset();
 		if(ACONST.GENERATE_LOG)logger.info(tq.getQuery());
 			// The post-query child event fires only when rows come back. An empty child result
 			// raises only the pre-query event.
-			if (ntab.getRowCount() > 0) {
-				EventListener.registerPostQueryChild("Producttestcount", childName, primaryKey, parentObject, fieldNames, fieldValues);
+			if (childData.getRowCount() > 0) {
+				EventListener.registerPostQueryChild("Producttestcount", childName, parentId, field, fieldNames, types);
 			}
 			
 		
 		
-		return ntab;
+		return childData;
 	}
 
 	/**
 	 * Deletes the record identified by parentobjid. Returns false with no rule or event calls when
 	 * removeSql yields empty text.
 	 */
-	public  boolean DogetPostDelete(final String[] fieldNames) {
+	public  boolean DogetPostDelete(final String[] childTables) {
 		TemplateQuery tq = new TemplateQuery();
-		String strSQL = tq.removeSql("Producttestcount", getParentobjid(), fieldNames);
+		String strSQL = tq.removeSql("Producttestcount", getParentobjid(), childTables);
 		if (!tu.isEmptyValue(strSQL)) {
 			// The rule runs with arguments 2,2 before the delete. It runs again with 2,1 after the
 			// delete only if rows came back.

@@ -158,28 +158,28 @@ public class ProfileImpl {
   * that one ObjId; otherwise the search text drives the query.
   */
  public  TemplateTable DogetPostSelect(final String[] fieldNames,
-			final String[] fieldValues, String objectFilter,boolean isfrom) {
+			final String[] types, String objectFilter,boolean isForm) {
 		String strSQL = "";
 		TemplateQuery tq = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Profile", fieldNames, fieldValues);
+		EventListener.registerPreQueryParent("Profile", fieldNames, types);
 		tq.setUserName(getUsername());
 		
 		// setIsForm is called only for true. With false, the query keeps its own default.
-		if(isfrom)tq.setIsForm(isfrom);
+		if(isForm)tq.setIsForm(isForm);
 		
 		if (tu.isEmptyValue(objectFilter)) {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fieldNames, fieldValues);
+				tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fieldNames, types);
 			} else {
-				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, fieldValues);
+				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, types);
 			}
 		} else {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fieldNames, fieldValues,
+				tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fieldNames, types,
 						objectFilter);
 			} else {
-				tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, fieldValues,
+				tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fieldNames, types,
 						objectFilter);
 			}
 		}
@@ -193,47 +193,47 @@ public class ProfileImpl {
 			tq.setNumRows(getPagesize());
 		}
 		maindata = tq.getTableResultset();
-		EventListener.registerPostQueryParent("Profile", fieldNames, fieldValues);
+		EventListener.registerPostQueryParent("Profile", fieldNames, types);
 		return maindata;
 	} 
 
 	public  TemplateTable DogetPostSelectChild(String childName,
-			final String parentObject, final String primaryKey,
-			final String[] fieldNames, final String[] fieldValues,
+			final String field, final String parentId,
+			final String[] fieldNames, final String[] types,
 			String objectFilter) {
 
 		String strSQL = "";
-		TemplateTable ntab = new TemplateTable();
+		TemplateTable childData = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
 		
-				EventListener.registerPreQueryChild("Profile", childName, primaryKey, parentObject, fieldNames, fieldValues);
+				EventListener.registerPreQueryChild("Profile", childName, parentId, field, fieldNames, types);
 	
 		if (tu.isEmptyValue(objectFilter)) {
-			strSQL = tq.makeChildSql(getObject(), childName, parentObject, primaryKey, fieldNames, fieldValues);
+			strSQL = tq.makeChildSql(getObject(), childName, field, parentId, fieldNames, types);
 		} else {
-			strSQL = tq.makeChildObjectFilterSql(getObject(), childName, parentObject, primaryKey, fieldNames,
-					fieldValues, objectFilter);
+			strSQL = tq.makeChildObjectFilterSql(getObject(), childName, field, parentId, fieldNames,
+					types, objectFilter);
 		}
 		tq.setQuery(strSQL);
-		ntab = tq.getTableResultset();
+		childData = tq.getTableResultset();
 		if(ACONST.GENERATE_LOG)logger.info(tq.getQuery());
 			// The post-query child event fires only when rows come back.
-			if (ntab.getRowCount() > 0) {
-				EventListener.registerPostQueryChild("Profile", childName, primaryKey, parentObject, fieldNames, fieldValues);
+			if (childData.getRowCount() > 0) {
+				EventListener.registerPostQueryChild("Profile", childName, parentId, field, fieldNames, types);
 			}
 			
 		
 		
-		return ntab;
+		return childData;
 	}
 
 	/**
 	 * Deletes the record identified by parentobjid. Returns false with no rule or event calls when
 	 * removeSql yields empty text.
 	 */
-	public  boolean DogetPostDelete(final String[] fieldNames) {
+	public  boolean DogetPostDelete(final String[] childTables) {
 		TemplateQuery tq = new TemplateQuery();
-		String strSQL = tq.removeSql("Profile", getParentobjid(), fieldNames);
+		String strSQL = tq.removeSql("Profile", getParentobjid(), childTables);
 		if (!tu.isEmptyValue(strSQL)) {
 			// The rule runs with arguments 2,2 before the delete. It runs again with 2,1 after the
 			// delete only if rows came back.

@@ -304,7 +304,7 @@ public class ProjectImpl {
 	/**
 	 * This method returns all the corresponding information of current Object Name
 	 */
-	public TemplateTable DogetPostSelect(String[] object, String[] filters, String objectFilter, boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types, String objectFilter, boolean isForm) {
 
 		String filter = "";
 
@@ -312,7 +312,7 @@ public class ProjectImpl {
 
 		TemplateQuery maintq = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Project", object, filters);
+		EventListener.registerPreQueryParent("Project", fields, types);
 
 		maintq.setUserName(getUsername());
 
@@ -322,15 +322,15 @@ public class ProjectImpl {
 
 		if (tu.isEmptyValue(objectFilter)) {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				maintq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), object, filters);
+				maintq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);
 			} else {
-				maintq.makeSQL(getObject(), maintq.getArrayData(getSearchdata()), object, filters);
+				maintq.makeSQL(getObject(), maintq.getArrayData(getSearchdata()), fields, types);
 			}
 		} else {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				maintq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), object, filters, objectFilter);
+				maintq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objectFilter);
 			} else {
-				maintq.makeObjectFilterSQL(getObject(), maintq.getArrayData(getSearchdata()), object, filters, objectFilter);
+				maintq.makeObjectFilterSQL(getObject(), maintq.getArrayData(getSearchdata()), fields, types, objectFilter);
 			}
 		}
 
@@ -345,7 +345,7 @@ public class ProjectImpl {
 
 		maindata = maintq.getTableResultset();
 
-		EventListener.registerPostQueryParent("Project", object, filters);
+		EventListener.registerPostQueryParent("Project", fields, types);
 
 		return maindata;
 	}
@@ -354,7 +354,7 @@ public class ProjectImpl {
 	 * The method returns all corresponding child data information from the passed child object
 	 */
 
-	public TemplateTable DogetPostSelectChild(String childobject, String relationname, String relationtype, String[] objects, String filters[], String objectFilter) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String types[], String objectFilter) {
 
 		/** The string variable is used for building sql */
 
@@ -368,12 +368,12 @@ public class ProjectImpl {
 
 		TemplateQuery resq = new TemplateQuery();
 
-		EventListener.registerPreQueryChild("Project", childobject, relationtype, relationname, objects, filters);
+		EventListener.registerPreQueryChild("Project", childobject, parentid, field, fields, types);
 
 		if (tu.isEmptyValue(objectFilter)) {
-			sql = resq.makeChildSql(getObject(), childobject, relationname, relationtype, objects, filters);
+			sql = resq.makeChildSql(getObject(), childobject, field, parentid, fields, types);
 		} else {
-			sql = resq.makeChildObjectFilterSql(getObject(), childobject, relationname, relationtype, objects, filters, objectFilter);
+			sql = resq.makeChildObjectFilterSql(getObject(), childobject, field, parentid, fields, types, objectFilter);
 		}
 
 		resq.setQuery(sql);
@@ -384,7 +384,7 @@ public class ProjectImpl {
 		}
 
 		if (resdata.getRowCount() > 0) {
-			EventListener.registerPostQueryChild("Project", childobject, relationtype, relationname, objects, filters);
+			EventListener.registerPostQueryChild("Project", childobject, parentid, field, fields, types);
 		}
 
 		return resdata;
@@ -394,9 +394,9 @@ public class ProjectImpl {
 	 * The method removes all corresponding information on corresponding parent object
 	 */
 
-	public boolean DogetPostDelete(String objects[]) {
+	public boolean DogetPostDelete(String childtables[]) {
 		TemplateQuery dmq = new TemplateQuery();
-		String mainsql = dmq.removeSql("Project", this.getParentobjid(), objects);
+		String mainsql = dmq.removeSql("Project", this.getParentobjid(), childtables);
 
 		if (!tu.isEmptyValue(mainsql)) {
 			tu.applyObjectRuleForDelete("Project", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());

@@ -300,7 +300,7 @@ public class ProjectboardImpl {
 	/**
 	 * This method returns all the corresponding information of current Object Name
 	 */
-	public TemplateTable DogetPostSelect(String[] object, String[] filters, String objectFilter) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types, String objectFilter) {
 
 		String filter = "";
 
@@ -308,21 +308,21 @@ public class ProjectboardImpl {
 
 		TemplateQuery maintq = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Projectboard", object, filters);
+		EventListener.registerPreQueryParent("Projectboard", fields, types);
 
 		maintq.setUserName(getUsername());
 
 		if (tu.isEmptyValue(objectFilter)) {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				maintq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), object, filters);
+				maintq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);
 			} else {
-				maintq.makeSQL(getObject(), maintq.getArrayData(getSearchdata()), object, filters);
+				maintq.makeSQL(getObject(), maintq.getArrayData(getSearchdata()), fields, types);
 			}
 		} else {
 			if (!tu.isEmptyValue(getParentobjid())) {
-				maintq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), object, filters, objectFilter);
+				maintq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objectFilter);
 			} else {
-				maintq.makeObjectFilterSQL(getObject(), maintq.getArrayData(getSearchdata()), object, filters, objectFilter);
+				maintq.makeObjectFilterSQL(getObject(), maintq.getArrayData(getSearchdata()), fields, types, objectFilter);
 			}
 		}
 
@@ -337,7 +337,7 @@ public class ProjectboardImpl {
 
 		maindata = maintq.getTableResultset();
 
-		EventListener.registerPostQueryParent("Projectboard", object, filters);
+		EventListener.registerPostQueryParent("Projectboard", fields, types);
 
 		return maindata;
 	}
@@ -346,7 +346,7 @@ public class ProjectboardImpl {
 	 * The method returns all corresponding child data information from the passed child object
 	 */
 
-	public TemplateTable DogetPostSelectChild(String childobject, String relationname, String relationtype, String[] objects, String filters[], String objectFilter) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String types[], String objectFilter) {
 
 		/** The string variable is used for building sql */
 
@@ -360,12 +360,12 @@ public class ProjectboardImpl {
 
 		TemplateQuery resq = new TemplateQuery();
 
-		EventListener.registerPreQueryChild("Projectboard", childobject, relationtype, relationname, objects, filters);
+		EventListener.registerPreQueryChild("Projectboard", childobject, parentid, field, fields, types);
 
 		if (tu.isEmptyValue(objectFilter)) {
-			sql = resq.makeChildSql(getObject(), childobject, relationname, relationtype, objects, filters);
+			sql = resq.makeChildSql(getObject(), childobject, field, parentid, fields, types);
 		} else {
-			sql = resq.makeChildObjectFilterSql(getObject(), childobject, relationname, relationtype, objects, filters, objectFilter);
+			sql = resq.makeChildObjectFilterSql(getObject(), childobject, field, parentid, fields, types, objectFilter);
 		}
 
 		resq.setQuery(sql);
@@ -376,7 +376,7 @@ public class ProjectboardImpl {
 		}
 
 		if (resdata.getRowCount() > 0) {
-			EventListener.registerPostQueryChild("Projectboard", childobject, relationtype, relationname, objects, filters);
+			EventListener.registerPostQueryChild("Projectboard", childobject, parentid, field, fields, types);
 		}
 
 		return resdata;
@@ -386,9 +386,9 @@ public class ProjectboardImpl {
 	 * The method removes all corresponding information on corresponding parent object
 	 */
 
-	public boolean DogetPostDelete(String objects[]) {
+	public boolean DogetPostDelete(String childtables[]) {
 		TemplateQuery dmq = new TemplateQuery();
-		String mainsql = dmq.removeSql("Projectboard", this.getParentobjid(), objects);
+		String mainsql = dmq.removeSql("Projectboard", this.getParentobjid(), childtables);
 
 		if (!tu.isEmptyValue(mainsql)) {
 			tu.applyObjectRuleForDelete("Projectboard", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());

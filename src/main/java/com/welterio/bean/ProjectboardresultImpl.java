@@ -141,65 +141,65 @@ public class ProjectboardresultImpl {
 	}	 
 	/**
 	 * Picks one of four query builders. A parent id selects by ObjId; with no parent id, the query
-	 * is built from searchdata. The ObjectFilter variants are used when UserGroupFilter is not
+	 * is built from searchdata. The ObjectFilter variants are used when objfilter is not
 	 * empty. The result also replaces maindata.
 	 */
-	public TemplateTable DogetPostSelect(String[] avoidfields, String[] NameFilter, String UserGroupFilter) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter) {
 		String objectfilter = ""; 		
-		TemplateQuery objDBConn = new TemplateQuery();
-		EventListener.registerPreQueryParent("Projectboardresult",avoidfields,NameFilter);
-		objDBConn.setUserName(getUsername());
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryParent("Projectboardresult",fields,types);
+		query.setUserName(getUsername());
 		
-		if(tu.isEmptyValue(UserGroupFilter)){		
+		if(tu.isEmptyValue(objfilter)){		
 			if(!tu.isEmptyValue(getParentobjid())) {
-				 objDBConn.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), avoidfields, NameFilter);			
+				 query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);			
 			}
 			else {
-				objDBConn.makeSQL(getObject(), objDBConn.getArrayData(getSearchdata()), avoidfields, NameFilter);
+				query.makeSQL(getObject(), query.getArrayData(getSearchdata()), fields, types);
 			}
 		}
 		else {
 			if(!tu.isEmptyValue(getParentobjid())) {
-				objDBConn.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), avoidfields, NameFilter, UserGroupFilter);			
+				query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objfilter);			
 			}
 			else {
-				objDBConn.makeObjectFilterSQL(getObject(), objDBConn.getArrayData(getSearchdata()), avoidfields, NameFilter, UserGroupFilter);
+				query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), fields, types, objfilter);
 			}			
 		}
 			
 		// This is logged before the row window is set, so the logged text may not show paging.
-		if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());		
+		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());		
 		//Creating page-size
 		if(getPage() > 0)
 		{
-			objDBConn.setStartRow((getPage()-1) * getPagesize());
-			objDBConn.setNumRows(getPagesize());
+			query.setStartRow((getPage()-1) * getPagesize());
+			query.setNumRows(getPagesize());
 		}		
-		maindata = objDBConn.getTableResultset();
+		maindata = query.getTableResultset();
 		//Registering events
-		EventListener.registerPostQueryParent("Projectboardresult",avoidfields,NameFilter);	
+		EventListener.registerPostQueryParent("Projectboardresult",fields,types);	
 		return maindata;
 	}	
-	public TemplateTable DogetPostSelectChild(String objectname, String Relation, String ChildObjectname,  String[] avoidfields, String[] NameFilter, String UserGroupFilter) {		
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid,  String[] fields, String[] types, String objfilter) {		
 		String objectfilter = "";
-		TemplateTable totaldata  = new TemplateTable();
-		TemplateQuery objDBConn = new TemplateQuery();
+		TemplateTable childdata  = new TemplateTable();
+		TemplateQuery tq = new TemplateQuery();
 		String query = "";
 		// The pre-query child event fires before the query is built. The post-query child event
 		// below fires only when rows come back.
-		EventListener.registerPreQueryChild("Projectboardresult",objectname, ChildObjectname, Relation, avoidfields,NameFilter);
+		EventListener.registerPreQueryChild("Projectboardresult",childobject, parentid, field, fields,types);
 		//Query generator
-		if(tu.isEmptyValue(UserGroupFilter))
-			query = objDBConn.makeChildSql(getObject(), objectname, Relation, ChildObjectname,avoidfields, NameFilter);	
+		if(tu.isEmptyValue(objfilter))
+			query = tq.makeChildSql(getObject(), childobject, field, parentid,fields, types);	
 		else
-			query = objDBConn.makeChildObjectFilterSql(getObject(), objectname, Relation, ChildObjectname,avoidfields, NameFilter, UserGroupFilter);
-		objDBConn.setQuery(query);		 
-		totaldata = objDBConn.getTableResultset();
-		if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());		
-		if(totaldata.getRowCount() > 0) {
-			EventListener.registerPostQueryChild("Projectboardresult",objectname, ChildObjectname, Relation, avoidfields,NameFilter);
+			query = tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid,fields, types, objfilter);
+		tq.setQuery(query);		 
+		childdata = tq.getTableResultset();
+		if(ACONST.GENERATE_LOG) logger.info(tq.getQuery());		
+		if(childdata.getRowCount() > 0) {
+			EventListener.registerPostQueryChild("Projectboardresult",childobject, parentid, field, fields,types);
 		}	
-		return totaldata;
+		return childdata;
 	}
 	 	
 	/**
@@ -207,19 +207,19 @@ public class ProjectboardresultImpl {
 	 * non-empty query and running it returned rows. The rule call with (2, 1) and the post-delete
 	 * event run only in that case. With an empty query, no rule call, event or query runs.
 	 */
-	public boolean DogetPostDelete(String[] NameFilter) {		
+	public boolean DogetPostDelete(String[] childtables) {		
 		
 		boolean gdelete=false;
-		TemplateQuery objDBConn = new TemplateQuery();
-		String query = objDBConn.removeSql("Projectboardresult", getParentobjid(), NameFilter);
+		TemplateQuery tq = new TemplateQuery();
+		String query = tq.removeSql("Projectboardresult", getParentobjid(), childtables);
 		if(!tu.isEmptyValue(query))
 		{	
 			
 			tu.applyObjectRuleForDelete("Projectboardresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Projectboardresult", getParentobjid());
-			objDBConn.setQuery(query);
-			if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());
-			if(objDBConn.getTableResultset().getRowCount() > 0)
+			tq.setQuery(query);
+			if(ACONST.GENERATE_LOG) logger.info(tq.getQuery());
+			if(tq.getTableResultset().getRowCount() > 0)
 			{				
 				tu.applyObjectRuleForDelete("Projectboardresult", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Projectboardresult", getParentobjid());
@@ -236,42 +236,42 @@ public class ProjectboardresultImpl {
 	 */
 	public boolean DogetPostInsert() {
 
-		String records = null;
+		String insertsql = null;
 		/*
 		 *Rules for data validation*/
-		String rules = "";
-		TemplateQuery objDBConn = new TemplateQuery();
+		String childsql = "";
+		TemplateQuery query = new TemplateQuery();
 		if(!tu.isEmptyValue(getMainxml()))
 		{	
-			records = objDBConn.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
-			maindata = objDBConn.getTableData();
+			insertsql = query.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
+			maindata = query.getTableData();
 			tu.applyObjectRule("Projectboardresult", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Projectboardresult", maindata);
 		}
 		
-		if(records == null)
+		if(insertsql == null)
 		{
 			if(ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
 			return false;
 		}		
 		
-		if(ACONST.GENERATE_LOG) logger.info("parent ObjId=" +objDBConn.getObjId());
+		if(ACONST.GENERATE_LOG) logger.info("parent ObjId=" +query.getObjId());
 		// The new ObjId is stored before execution, so applyMTMRelation below links the record
 		// just inserted.
-		this.setParentobjid(objDBConn.getObjId());
+		this.setParentobjid(query.getObjId());
 		// The generated statements are terminated with "end;" before they run.
-		objDBConn.setQuery(records + "		 "  + "end;");
-		if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());
+		query.setQuery(insertsql + "		 "  + "end;");
+		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		
-		if(objDBConn.getTableResultset().getRowCount() > 0)
+		if(query.getTableResultset().getRowCount() > 0)
 		{
-			if(rules.equals("")){
-				rules = "";
+			if(childsql.equals("")){
+				childsql = "";
 			 }
 			else{
-				rules = "\n	 begin" + rules + "\n	 end;";
+				childsql = "\n	 begin" + childsql + "\n	 end;";
 			}
-			if(!rules.equals("")) tu.executeQuery(rules);
+			if(!childsql.equals("")) tu.executeQuery(childsql);
 			// Post-insert rules, relations and events run only after the insert returned rows.
 			tu.applyObjectRule("Projectboardresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Projectboardresult","Projectboardresult",this.getParentobjid());

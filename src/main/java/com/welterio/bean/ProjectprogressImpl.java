@@ -142,67 +142,67 @@ public class ProjectprogressImpl {
 	}	 
 	/**
 	 * With a parent id, this selects by ObjId; without one, the query comes from searchdata. A
-	 * non-empty UserGroupFilter switches to the ObjectFilter builders. The result is returned and
+	 * non-empty objfilter switches to the ObjectFilter builders. The result is returned and
 	 * also kept in maindata.
 	 */
-	public TemplateTable DogetPostSelect(String[] avoidfields, String[] NameFilter, String UserGroupFilter, boolean isform) {
+	public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter, boolean isform) {
 		String objectfilter = ""; 		
-		TemplateQuery objDBConn = new TemplateQuery();
-		EventListener.registerPreQueryParent("Projectprogress",avoidfields,NameFilter);
-		objDBConn.setUserName(getUsername());
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryParent("Projectprogress",fields,types);
+		query.setUserName(getUsername());
 		// The form flag is passed on only when true; false leaves TemplateQuery's own setting
 		// untouched.
 		if(isform)
-			objDBConn.setIsForm(isform);
-		if(tu.isEmptyValue(UserGroupFilter)){		
+			query.setIsForm(isform);
+		if(tu.isEmptyValue(objfilter)){		
 			if(!tu.isEmptyValue(getParentobjid())) {
-				 objDBConn.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), avoidfields, NameFilter);			
+				 query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);			
 			}
 			else {
-				objDBConn.makeSQL(getObject(), objDBConn.getArrayData(getSearchdata()), avoidfields, NameFilter);
+				query.makeSQL(getObject(), query.getArrayData(getSearchdata()), fields, types);
 			}
 		}
 		else {
 			if(!tu.isEmptyValue(getParentobjid())) {
-				objDBConn.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), avoidfields, NameFilter, UserGroupFilter);			
+				query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objfilter);			
 			}
 			else {
-				objDBConn.makeObjectFilterSQL(getObject(), objDBConn.getArrayData(getSearchdata()), avoidfields, NameFilter, UserGroupFilter);
+				query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), fields, types, objfilter);
 			}			
 		}
 			
 		// Logged before paging is set, so the row window may not appear in this text.
-		if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());		
+		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());		
 		//Creating page-size
 		if(getPage() > 0)
 		{
-			objDBConn.setStartRow((getPage()-1) * getPagesize());
-			objDBConn.setNumRows(getPagesize());
+			query.setStartRow((getPage()-1) * getPagesize());
+			query.setNumRows(getPagesize());
 		}		
-		maindata = objDBConn.getTableResultset();
+		maindata = query.getTableResultset();
 		//Registering events
-		EventListener.registerPostQueryParent("Projectprogress",avoidfields,NameFilter);	
+		EventListener.registerPostQueryParent("Projectprogress",fields,types);	
 		return maindata;
 	}	
-	public TemplateTable DogetPostSelectChild(String objectname, String Relation, String ChildObjectname,  String[] avoidfields, String[] NameFilter, String UserGroupFilter) {		
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid,  String[] fields, String[] types, String objfilter) {		
 		String objectfilter = "";
-		TemplateTable totaldata  = new TemplateTable();
-		TemplateQuery objDBConn = new TemplateQuery();
+		TemplateTable childdata  = new TemplateTable();
+		TemplateQuery tq = new TemplateQuery();
 		String query = "";
-		EventListener.registerPreQueryChild("Projectprogress",objectname, ChildObjectname, Relation, avoidfields,NameFilter);
+		EventListener.registerPreQueryChild("Projectprogress",childobject, parentid, field, fields,types);
 		//Query generator
-		if(tu.isEmptyValue(UserGroupFilter))
-			query = objDBConn.makeChildSql(getObject(), objectname, Relation, ChildObjectname,avoidfields, NameFilter);	
+		if(tu.isEmptyValue(objfilter))
+			query = tq.makeChildSql(getObject(), childobject, field, parentid,fields, types);	
 		else
-			query = objDBConn.makeChildObjectFilterSql(getObject(), objectname, Relation, ChildObjectname,avoidfields, NameFilter, UserGroupFilter);
-		objDBConn.setQuery(query);		 
-		totaldata = objDBConn.getTableResultset();
-		if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());		
+			query = tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid,fields, types, objfilter);
+		tq.setQuery(query);		 
+		childdata = tq.getTableResultset();
+		if(ACONST.GENERATE_LOG) logger.info(tq.getQuery());		
 		// The post-query child event fires only when the child query returned rows.
-		if(totaldata.getRowCount() > 0) {
-			EventListener.registerPostQueryChild("Projectprogress",objectname, ChildObjectname, Relation, avoidfields,NameFilter);
+		if(childdata.getRowCount() > 0) {
+			EventListener.registerPostQueryChild("Projectprogress",childobject, parentid, field, fields,types);
 		}	
-		return totaldata;
+		return childdata;
 	}
 	 	
 	/**
@@ -211,19 +211,19 @@ public class ProjectprogressImpl {
 	 * pre-delete event run before the query; the (2, 1) rule call and post-delete event run only
 	 * after success.
 	 */
-	public boolean DogetPostDelete(String[] NameFilter) {		
+	public boolean DogetPostDelete(String[] childtables) {		
 		
 		boolean gdelete=false;
-		TemplateQuery objDBConn = new TemplateQuery();
-		String query = objDBConn.removeSql("Projectprogress", getParentobjid(), NameFilter);
+		TemplateQuery tq = new TemplateQuery();
+		String query = tq.removeSql("Projectprogress", getParentobjid(), childtables);
 		if(!tu.isEmptyValue(query))
 		{	
 			
 			tu.applyObjectRuleForDelete("Projectprogress", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Projectprogress", getParentobjid());
-			objDBConn.setQuery(query);
-			if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());
-			if(objDBConn.getTableResultset().getRowCount() > 0)
+			tq.setQuery(query);
+			if(ACONST.GENERATE_LOG) logger.info(tq.getQuery());
+			if(tq.getTableResultset().getRowCount() > 0)
 			{				
 				tu.applyObjectRuleForDelete("Projectprogress", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Projectprogress", getParentobjid());
@@ -240,41 +240,41 @@ public class ProjectprogressImpl {
 	 */
 	public boolean DogetPostInsert() {
 
-		String records = null;
+		String insertsql = null;
 		/*
 		 *Rules for data validation*/
-		String rules = "";
-		TemplateQuery objDBConn = new TemplateQuery();
+		String childsql = "";
+		TemplateQuery query = new TemplateQuery();
 		if(!tu.isEmptyValue(getMainxml()))
 		{	
-			records = objDBConn.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
-			maindata = objDBConn.getTableData();
+			insertsql = query.makeBulkSQL(true, getMainxml(),"",getUsername(),getGroupuser());
+			maindata = query.getTableData();
 			tu.applyObjectRule("Projectprogress", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 			EventListener.registerPreInsertEvent("Projectprogress", maindata);
 		}
 		
-		if(records == null)
+		if(insertsql == null)
 		{
 			if(ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
 			return false;
 		}		
 		
-		if(ACONST.GENERATE_LOG) logger.info("parent ObjId=" +objDBConn.getObjId());
+		if(ACONST.GENERATE_LOG) logger.info("parent ObjId=" +query.getObjId());
 		// Set before execution, so applyMTMRelation below uses the new ObjId.
-		this.setParentobjid(objDBConn.getObjId());
+		this.setParentobjid(query.getObjId());
 		// "end;" is appended to terminate the generated statements.
-		objDBConn.setQuery(records + "		 "  + "end;");
-		if(ACONST.GENERATE_LOG) logger.info(objDBConn.getQuery());
+		query.setQuery(insertsql + "		 "  + "end;");
+		if(ACONST.GENERATE_LOG) logger.info(query.getQuery());
 		
-		if(objDBConn.getTableResultset().getRowCount() > 0)
+		if(query.getTableResultset().getRowCount() > 0)
 		{
-			if(rules.equals("")){
-				rules = "";
+			if(childsql.equals("")){
+				childsql = "";
 			 }
 			else{
-				rules = "\n	 begin" + rules + "\n	 end;";
+				childsql = "\n	 begin" + childsql + "\n	 end;";
 			}
-			if(!rules.equals("")) tu.executeQuery(rules);
+			if(!childsql.equals("")) tu.executeQuery(childsql);
 			tu.applyObjectRule("Projectprogress", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
 			tu.applyMTMRelation("Projectprogress","Projectprogress",this.getParentobjid());
 			EventListener.registerPostInsertEvent("Projectprogress", maindata);

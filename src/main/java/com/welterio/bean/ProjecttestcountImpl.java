@@ -110,35 +110,35 @@ public String ProjecttestcountFilter="";
 	}
 
 
-     public TemplateTable DogetPostSelect(String[] projections,String[] aggregateprojections,String parselfilters){
+     public TemplateTable DogetPostSelect(String[] projections,String[] types,String objfilter){
 		String orgfilter="";
 
 
 	TemplateQuery query = new TemplateQuery();
-	EventListener.registerPreQueryParent("Projecttestcount",projections,aggregateprojections);
+	EventListener.registerPreQueryParent("Projecttestcount",projections,types);
 	query.setUserName(this.getUsername());
-	if(!tu.isEmptyValue(parselfilters))
+	if(!tu.isEmptyValue(objfilter))
 	{
 		if(!tu.isEmptyValue(getParentobjid()))
 		{
-			query.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",getParentobjid(),projections,aggregateprojections,parselfilters);
+			query.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",getParentobjid(),projections,types,objfilter);
 		}
 
 		else
 		{
-			query.makeObjectFilterSQL(this.getObject(),query.getArrayData(getSearchdata()),projections,aggregateprojections,parselfilters);
+			query.makeObjectFilterSQL(this.getObject(),query.getArrayData(getSearchdata()),projections,types,objfilter);
 		}
 	}
 	else
 	{
 		if(!tu.isEmptyValue(getParentobjid()))
 		{
-			query.makeTableSelect(this.getObject(),"ObjId","=",getParentobjid(),projections,aggregateprojections);
+			query.makeTableSelect(this.getObject(),"ObjId","=",getParentobjid(),projections,types);
 		}
 
 		else
 		{
-			query.makeSQL(this.getObject(),query.getArrayData(getSearchdata()),projections,aggregateprojections);
+			query.makeSQL(this.getObject(),query.getArrayData(getSearchdata()),projections,types);
 		}
 	}
 	if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
@@ -148,39 +148,39 @@ public String ProjecttestcountFilter="";
 		query.setNumRows(this.getPagesize());
 	}
 	maindata = query.getTableResultset();
-	EventListener.registerPostQueryParent("Projecttestcount",projections,aggregateprojections);
+	EventListener.registerPostQueryParent("Projecttestcount",projections,types);
 	return maindata;
 		}
 
-    public TemplateTable DogetPostSelectChild(String parentobj,String depchildobj,String mgchildobject,String[] projections,String[] aggregateprojections,String parchildfilters){
+    public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] projections,String[] types,String objfilter){
 		String orgfilter="";
-	TemplateTable data1 = new TemplateTable();
+	TemplateTable childdata = new TemplateTable();
 	TemplateQuery query = new TemplateQuery();
-	EventListener.registerPreQueryChild("Projecttestcount",parentobj,depchildobj,mgchildobject,projections,aggregateprojections);
+	EventListener.registerPreQueryChild("Projecttestcount",childobject,field,parentid,projections,types);
 	String sql="";
-	if(tu.isEmptyValue(parchildfilters))
+	if(tu.isEmptyValue(objfilter))
 	{
-		sql = query.makeChildSql(this.getObject(),parentobj,depchildobj,mgchildobject,projections,aggregateprojections);
+		sql = query.makeChildSql(this.getObject(),childobject,field,parentid,projections,types);
 	}
 	else
 	{
-		sql = query.makeChildObjectFilterSql(this.getObject(),parentobj,depchildobj,mgchildobject,projections,aggregateprojections,parchildfilters);
+		sql = query.makeChildObjectFilterSql(this.getObject(),childobject,field,parentid,projections,types,objfilter);
 	}
 
 	query.setQuery(sql);
-	data1 = query.getTableResultset();
+	childdata = query.getTableResultset();
 	if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
-	if (data1.getRowCount() > 0){
-	EventListener.registerPostQueryChild("Projecttestcount",parentobj,depchildobj,mgchildobject,projections,aggregateprojections);
+	if (childdata.getRowCount() > 0){
+	EventListener.registerPostQueryChild("Projecttestcount",childobject,field,parentid,projections,types);
 	}
-	return data1;
+	return childdata;
  	}
 
-      public boolean DogetPostDelete(String[] aggregateprojections){
+      public boolean DogetPostDelete(String[] childtables){
 TemplateQuery query = new TemplateQuery();
 	String sql;
 
-	sql = query.removeSql("Projecttestcount",getParentobjid(),aggregateprojections);
+	sql = query.removeSql("Projecttestcount",getParentobjid(),childtables);
 
 	if(!tu.isEmptyValue(sql))
 	{

@@ -111,36 +111,36 @@ public String QualifygiftFilter="";
 	}
 
 
-     public TemplateTable DogetPostSelect(String[] projections,String[] aggregateprojections,String parselfilters,boolean isform){
+     public TemplateTable DogetPostSelect(String[] projections,String[] types,String objfilter,boolean isform){
 		String orgfilter="";
 
 
 	TemplateQuery query = new TemplateQuery();
-	EventListener.registerPreQueryParent("Qualifygift",projections,aggregateprojections);
+	EventListener.registerPreQueryParent("Qualifygift",projections,types);
 	query.setUserName(getUsername());
 	if(isform) query.setIsForm(isform);
-	if(tu.isEmptyValue(parselfilters))
+	if(tu.isEmptyValue(objfilter))
 	{
 		if(!tu.isEmptyValue(getParentobjid()))
 		{
-			query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),projections,aggregateprojections);
+			query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),projections,types);
 		}
 
 		else
 		{
-			query.makeSQL(getObject(),query.getArrayData(getSearchdata()),projections,aggregateprojections);
+			query.makeSQL(getObject(),query.getArrayData(getSearchdata()),projections,types);
 		}
 	}
 	else
 	{
 		if(!tu.isEmptyValue(getParentobjid()))
 		{
-			query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),projections,aggregateprojections,parselfilters);
+			query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),projections,types,objfilter);
 		}
 
 		else
 		{
-			query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),projections,aggregateprojections,parselfilters);
+			query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),projections,types,objfilter);
 		}
 	}
 	if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
@@ -151,38 +151,38 @@ public String QualifygiftFilter="";
 	}
 
 	maindata = query.getTableResultset();
-	EventListener.registerPostQueryParent("Qualifygift",projections,aggregateprojections);
+	EventListener.registerPostQueryParent("Qualifygift",projections,types);
 	return maindata;
 		}
 
-    public TemplateTable DogetPostSelectChild(String parentobj,String depchildobj,String mgchildobject,String[] projections,String[] aggregateprojections,String parchildfilters){
+    public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String[] projections,String[] types,String objfilter){
 		String orgfilter="";
 
-	TemplateTable data1 = new TemplateTable();
+	TemplateTable childdata = new TemplateTable();
 	TemplateQuery query = new TemplateQuery();
-	EventListener.registerPreQueryChild("Qualifygift",parentobj,depchildobj,mgchildobject,projections,aggregateprojections);
+	EventListener.registerPreQueryChild("Qualifygift",childobject,field,parentid,projections,types);
 	String sql="";
-	if(tu.isEmptyValue(parchildfilters))
+	if(tu.isEmptyValue(objfilter))
 	{
-		sql=query.makeChildSql(getObject(),parentobj,depchildobj,mgchildobject,projections,aggregateprojections);
+		sql=query.makeChildSql(getObject(),childobject,field,parentid,projections,types);
 	}
 	else
 	{
-		sql=query.makeChildObjectFilterSql(getObject(),parentobj,depchildobj,mgchildobject,projections,aggregateprojections,parchildfilters);
+		sql=query.makeChildObjectFilterSql(getObject(),childobject,field,parentid,projections,types,objfilter);
 	}
 
 	query.setQuery(sql);
-	data1 = query.getTableResultset();
+	childdata = query.getTableResultset();
 	if(ACONST.GENERATE_LOG)logger.info(query.getQuery());
-	if (data1.getRowCount() > 0){
-	EventListener.registerPostQueryChild("Qualifygift",parentobj,depchildobj,mgchildobject,projections,aggregateprojections);
+	if (childdata.getRowCount() > 0){
+	EventListener.registerPostQueryChild("Qualifygift",childobject,field,parentid,projections,types);
 	}
-	return data1;
+	return childdata;
  	}
 
-       public boolean DogetPostDelete(String[] aggregateprojections){
+       public boolean DogetPostDelete(String[] childtables){
 TemplateQuery query = new TemplateQuery();
-	String sql = query.removeSql("Qualifygift",getParentobjid(),aggregateprojections);
+	String sql = query.removeSql("Qualifygift",getParentobjid(),childtables);
 
 
 	if(!tu.isEmptyValue(sql))

@@ -141,27 +141,27 @@ public class ReleaseImpl {
 
 	
 	
-	public TemplateTable DogetPostSelect( String[] fields, String[] Names, String objectfilter, boolean isForm) {
+	public TemplateTable DogetPostSelect( String[] fields, String[] types, String objectfilter, boolean isForm) {
 				String selectsql="";
 				TemplateQuery ttq = new TemplateQuery();
-				EventListener.registerPreQueryParent("Release",fields,Names);
+				EventListener.registerPreQueryParent("Release",fields,types);
 				ttq.setUserName(getUsername());
 				if (isForm)
 					ttq.setIsForm(isForm);
 				
 				if (tu.isEmptyValue ( objectfilter) ){
 					if (!tu.isEmptyValue ( getParentobjid())){
-						selectsql = ttq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(),fields,Names);
+						selectsql = ttq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(),fields,types);
 					}
 					else{  
-						selectsql = ttq.makeSQL(getObject(),ttq.getArrayData(getSearchdata()), fields, Names);
+						selectsql = ttq.makeSQL(getObject(),ttq.getArrayData(getSearchdata()), fields, types);
 					}
 				} else{
 					if (!tu.isEmptyValue ( getParentobjid())){
-						selectsql = ttq.makeTableSelectObjectFilter(getObject(),"ObjId","=", getParentobjid(),fields,Names,objectfilter);
+						selectsql = ttq.makeTableSelectObjectFilter(getObject(),"ObjId","=", getParentobjid(),fields,types,objectfilter);
 					}
 					else{
-						selectsql = ttq.makeObjectFilterSQL(getObject(),ttq.getArrayData(getSearchdata()),fields,Names,objectfilter);
+						selectsql = ttq.makeObjectFilterSQL(getObject(),ttq.getArrayData(getSearchdata()),fields,types,objectfilter);
 					}
 				}
 				
@@ -175,20 +175,20 @@ public class ReleaseImpl {
 					ttq.setNumRows(getPagesize());
 				}
 				maindata = ttq.getTableResultset();
-		        EventListener.registerPostQueryParent("Release",fields,Names);
+		        EventListener.registerPostQueryParent("Release",fields,types);
 				return maindata;
 			}
 			
-			public TemplateTable DogetPostSelectChild(String childobjectname,  String parent2child, String child2parent, String[] fields, String[] Names, String objectfilter) {
+			public TemplateTable DogetPostSelectChild(String childobjectname,  String field, String parentid, String[] fields, String[] types, String objectfilter) {
 				String selectsql="";
 				TemplateTable child_data= new TemplateTable();
 				TemplateQuery ttq = new TemplateQuery();
-				EventListener.registerPreQueryChild("Release",childobjectname,child2parent,parent2child,fields,Names);
+				EventListener.registerPreQueryChild("Release",childobjectname,parentid,field,fields,types);
 				if (tu.isEmptyValue ( objectfilter) ){
-					selectsql = ttq.makeChildSql(getObject(),childobjectname, parent2child, child2parent,fields,Names);
+					selectsql = ttq.makeChildSql(getObject(),childobjectname, field, parentid,fields,types);
 				
 				} else{
-					selectsql = ttq.makeChildObjectFilterSql(getObject(),childobjectname,parent2child, child2parent,fields,Names,objectfilter);
+					selectsql = ttq.makeChildObjectFilterSql(getObject(),childobjectname,field, parentid,fields,types,objectfilter);
 				}
 				ttq.setQuery(selectsql);
 				child_data = ttq.getTableResultset();
@@ -197,17 +197,17 @@ public class ReleaseImpl {
 					logger.info(ttq.getQuery());
 				}
 				if (child_data.getRowCount() > 0){
-					EventListener.registerPostQueryChild("Release",childobjectname,child2parent,parent2child,fields,Names);
+					EventListener.registerPostQueryChild("Release",childobjectname,parentid,field,fields,types);
 		        }
 				return child_data;
 			}
 			
-			public boolean DogetPostDelete(String[] fields) {
+			public boolean DogetPostDelete(String[] childtables) {
 				boolean success=false;
 				String deletesql="";
 				TemplateQuery ttq = new TemplateQuery();
 				//delete children as well
-				deletesql = ttq.removeSql("Release",getParentobjid(),fields);
+				deletesql = ttq.removeSql("Release",getParentobjid(),childtables);
 				if ( !tu.isEmptyValue (deletesql)){
 					//delete children Object Architecture Delete
 					tu.applyObjectRuleForDelete("Release",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());

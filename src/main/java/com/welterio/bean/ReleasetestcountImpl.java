@@ -78,70 +78,70 @@ import org.apache.commons.logging.LogFactory;
 	 * Runs the parent query and stores the result in maindata. It is wrapped in the pre and post
 	 * query events for "Releasetestcount".
 	 */
-	public TemplateTable DogetPostSelect (String fields[], String labels[], String objectfilter, boolean isForm )
+	public TemplateTable DogetPostSelect (String fields[], String types[], String objectfilter, boolean isForm )
 	{
-		String strWHERE = "";
-		TemplateQuery delObj = new TemplateQuery ();
-		EventListener.registerPreQueryParent ("Releasetestcount", fields, labels );
-		delObj.setUserName ( getUsername() );
+		String sql = "";
+		TemplateQuery query = new TemplateQuery ();
+		EventListener.registerPreQueryParent ("Releasetestcount", fields, types );
+		query.setUserName ( getUsername() );
 		if (isForm )
-			delObj.setIsForm ( isForm );
+			query.setIsForm ( isForm );
 		// A non-empty objectfilter picks the filtered builders. A non-empty parentobjid then
 		// narrows the query to the single ObjId. Otherwise searchdata supplies the criteria.
 		if ( ! tu.isEmptyValue ( objectfilter ) )
 		{
 			if ( ! tu.isEmptyValue ( getParentobjid() ) )
 			{
-				delObj.makeTableSelectObjectFilter ( getObject(), "ObjId", "=", getParentobjid(), fields, labels, objectfilter );
+				query.makeTableSelectObjectFilter ( getObject(), "ObjId", "=", getParentobjid(), fields, types, objectfilter );
 			}
 			else
 			{
-					delObj.makeObjectFilterSQL ( getObject(), delObj.getArrayData ( getSearchdata() ), fields, labels, objectfilter );
+					query.makeObjectFilterSQL ( getObject(), query.getArrayData ( getSearchdata() ), fields, types, objectfilter );
 			}
 		}
 		else
 		{
 			if ( ! tu.isEmptyValue ( getParentobjid() ) )
 			{
-				delObj.makeTableSelect ( getObject(), "ObjId", "=", getParentobjid(), fields, labels );
+				query.makeTableSelect ( getObject(), "ObjId", "=", getParentobjid(), fields, types );
 			}
 			else
 			{
-					delObj.makeSQL ( getObject(), delObj.getArrayData ( getSearchdata() ), fields, labels );
+					query.makeSQL ( getObject(), query.getArrayData ( getSearchdata() ), fields, types );
 			}
 		}
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info (delObj.getQuery());
+			logger.info (query.getQuery());
 		// Page numbers start at 1, and page 0 or below fetches without paging. For example, page 3
 		// with pagesize 30 starts at row 60 and takes 30 rows.
 		if ( getPage() > 0 )
 		{					     
-				delObj.setStartRow ( (getPage() - 1) * getPagesize() );
-				delObj.setNumRows ( getPagesize() );
+				query.setStartRow ( (getPage() - 1) * getPagesize() );
+				query.setNumRows ( getPagesize() );
 		}
-		maindata = delObj.getTableResultset ();
-		EventListener.registerPostQueryParent ("Releasetestcount", fields, labels );
+		maindata = query.getTableResultset ();
+		EventListener.registerPostQueryParent ("Releasetestcount", fields, types );
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild ( String Object, String pkey, String fkey, String fields[], String labels[], String objectfilter )
+	public TemplateTable DogetPostSelectChild ( String childobject, String field, String parentid, String fields[], String types[], String objectfilter )
 	{
-		String strWHERE = "";
+		String sql = "";
 		TemplateTable childdata = new TemplateTable ();
-		TemplateQuery delObj = new TemplateQuery ();
-		EventListener.registerPreQueryChild ("Releasetestcount", Object, fkey, pkey, fields, labels );
+		TemplateQuery query = new TemplateQuery ();
+		EventListener.registerPreQueryChild ("Releasetestcount", childobject, parentid, field, fields, types );
 		if ( tu.isEmptyValue(objectfilter) )
-			strWHERE = delObj.makeChildSql ( getObject(), Object, pkey, fkey, fields, labels );
+			sql = query.makeChildSql ( getObject(), childobject, field, parentid, fields, types );
 		else
-			strWHERE = delObj.makeChildObjectFilterSql ( getObject(), Object, pkey, fkey, fields, labels, objectfilter );
-		delObj.setQuery ( strWHERE );
-		childdata = delObj.getTableResultset ();
+			sql = query.makeChildObjectFilterSql ( getObject(), childobject, field, parentid, fields, types, objectfilter );
+		query.setQuery ( sql );
+		childdata = query.getTableResultset ();
 		if (ApplicationConstants.GENERATE_LOG)
-			logger.info (delObj.getQuery());
+			logger.info (query.getQuery());
 		// The post-query child event fires only when at least one child row comes back.
 		if ( childdata.getRowCount() > 0 )
 		{					     
-		    EventListener.registerPostQueryChild ("Releasetestcount", Object, fkey, pkey, fields, labels );
+		    EventListener.registerPostQueryChild ("Releasetestcount", childobject, parentid, field, fields, types );
 		}
 		return childdata;
 	}
@@ -150,13 +150,13 @@ import org.apache.commons.logging.LogFactory;
 	 * Returns false, with no rules or events run, when removeSql gives an empty statement for
 	 * parentobjid.
 	 */
-	public boolean DogetPostDelete ( String objectDomains[] )
+	public boolean DogetPostDelete ( String childtables[] )
 	{
-		String BULKSQL = null;
+		String deletesql = null;
 
 		TemplateQuery delObj = new TemplateQuery ();
-		BULKSQL = delObj.removeSql ( "Releasetestcount", getParentobjid(), objectDomains );
-		if ( ! tu.isEmptyValue(BULKSQL) )
+		deletesql = delObj.removeSql ( "Releasetestcount", getParentobjid(), childtables );
+		if ( ! tu.isEmptyValue(deletesql) )
 		{
 			// apply delete rule for object
 			tu.applyObjectRuleForDelete ( "Releasetestcount", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid() );
@@ -164,7 +164,7 @@ import org.apache.commons.logging.LogFactory;
 			// not undone if it returns no rows.
 			EventListener.registerPreDeleteEvent ("Releasetestcount", getParentobjid() );
 
-			delObj.setQuery ( BULKSQL );
+			delObj.setQuery ( deletesql );
 			if (ApplicationConstants.GENERATE_LOG)
 				logger.info (delObj.getQuery());
 			// The after rule and the post-delete event run only when the result has at least one

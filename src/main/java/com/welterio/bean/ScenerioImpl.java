@@ -46,23 +46,23 @@ public class ScenerioImpl{
   public void setParentobjid(String parentobjid){this.parentobjid=parentobjid;}
   public String getParentobjid(){return this.parentobjid;}
 
-  public TemplateTable DogetPostSelect(String fields[],String alias[],String filter,boolean isForm){
+  public TemplateTable DogetPostSelect(String fields[],String types[],String filter,boolean isForm){
     String sql="";
     TemplateQuery query=new TemplateQuery();
-    EventListener.registerPreQueryParent("Scenerio",fields,alias);
+    EventListener.registerPreQueryParent("Scenerio",fields,types);
     query.setUserName(getUsername());
     if(isForm)
       query.setIsForm(isForm);
     if(TemplateUtility.isEmptyValue(filter)){
 	 if(!TemplateUtility.isEmptyValue(getParentobjid()))
-          query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),fields,alias);
+          query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),fields,types);
         else
-          query.makeSQL(getObject(),query.getArrayData(getSearchdata()),fields,alias);
+          query.makeSQL(getObject(),query.getArrayData(getSearchdata()),fields,types);
     }else{
        if(!TemplateUtility.isEmptyValue(getParentobjid()))
-          query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),fields,alias,filter);
+          query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),fields,types,filter);
         else
-          query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),fields,alias,filter);
+          query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),fields,types,filter);
     }
     if(ACONST.GENERATE_LOG)
        logger.info(query.getQuery());
@@ -71,31 +71,31 @@ public class ScenerioImpl{
        query.setNumRows(getPagesize());
     }
     maindata=query.getTableResultset();
-    EventListener.registerPostQueryParent("Scenerio",fields,alias);
+    EventListener.registerPostQueryParent("Scenerio",fields,types);
     return maindata;
   }
 
-  public TemplateTable DogetPostSelectChild(String parentobj,String childobj,String OBJSYSID,String fields[],String alias[],String filter){
-    String subsql="",sql=subsql;
+  public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid,String fields[],String types[],String filter){
+    String sql="";
     TemplateTable result=new TemplateTable();
     TemplateQuery query=new TemplateQuery();
-    EventListener.registerPreQueryChild("Scenerio",parentobj,OBJSYSID,childobj,fields,alias);
+    EventListener.registerPreQueryChild("Scenerio",childobject,parentid,field,fields,types);
     if(TemplateUtility.isEmptyValue(filter))
-      sql=query.makeChildSql(getObject(),parentobj,childobj,OBJSYSID,fields,alias);
+      sql=query.makeChildSql(getObject(),childobject,field,parentid,fields,types);
     else
-	  sql=query.makeChildObjectFilterSql(getObject(),parentobj,childobj,OBJSYSID,fields,alias,filter);
+	  sql=query.makeChildObjectFilterSql(getObject(),childobject,field,parentid,fields,types,filter);
     query.setQuery(sql);
     result= query.getTableResultset();
     if(ACONST.GENERATE_LOG)
       logger.info(query.getQuery());
     if(result.getRowCount()>0)
-      EventListener.registerPostQueryChild("Scenerio",parentobj,OBJSYSID,childobj,fields,alias);
+      EventListener.registerPostQueryChild("Scenerio",childobject,parentid,field,fields,types);
     return result;
   }
 
-  public boolean DogetPostDelete(String[] fields){
+  public boolean DogetPostDelete(String[] childtables){
     TemplateQuery query=new TemplateQuery();
-    String sql=query.removeSql("Scenerio",getParentobjid(),fields);
+    String sql=query.removeSql("Scenerio",getParentobjid(),childtables);
     if(!TemplateUtility.isEmptyValue(sql)){
       tu.applyObjectRuleForDelete("Scenerio",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
       EventListener.registerPreDeleteEvent("Scenerio",getParentobjid());
