@@ -124,28 +124,28 @@ public class SceneriorunImpl {
   
   /**
    * Returns one page of parent rows. With a parentobjid set, it selects that single ObjId instead
-   * of searching with searchdata. A non-empty isObjectFilter picks the object-filter variants of
+   * of searching with searchdata. A non-empty objfilter picks the object-filter variants of
    * both queries.
    */
-  public TemplateTable DogetPostSelect(String[] columns, String[] columnNames, String isObjectFilter,boolean isForm)
+  public TemplateTable DogetPostSelect(String[] columns, String[] types, String objfilter,boolean isForm)
   {
       String memo = "";
       TemplateQuery query = new TemplateQuery();
-      EventListener.registerPreQueryParent("Sceneriorun", columns, columnNames);
+      EventListener.registerPreQueryParent("Sceneriorun", columns, types);
       query.setUserName(getUsername());
       // setIsForm is called only when isForm is true. Otherwise the query keeps its own default.
       if(isForm)query.setIsForm(isForm);
-      if(tu.isEmptyValue(isObjectFilter)) {
+      if(tu.isEmptyValue(objfilter)) {
       if(tu.isEmptyValue(getParentobjid())) 
-          query.makeSQL(getObject(), query.getArrayData(getSearchdata()), columns, columnNames);
+          query.makeSQL(getObject(), query.getArrayData(getSearchdata()), columns, types);
       else
-          query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, columnNames);
+          query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), columns, types);
       }
       else {
       if(tu.isEmptyValue(getParentobjid())) 
-          query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), columns, columnNames,isObjectFilter);
+          query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), columns, types,objfilter);
       else
-          query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, columnNames, isObjectFilter);
+          query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), columns, types, objfilter);
       }
       
       // This logs the query text before paging is applied.
@@ -160,25 +160,25 @@ public class SceneriorunImpl {
       // The result is also kept in maindata, replacing anything held from an earlier call.
       maindata = query.getTableResultset();
       //run post query evnet
-      EventListener.registerPostQueryParent("Sceneriorun", columns, columnNames);
+      EventListener.registerPostQueryParent("Sceneriorun", columns, types);
       return maindata;
   }
 
   /**
-   * Selects child rows of objectid through relationid. It leaves maindata untouched.
+   * Selects child rows of childobject through field. It leaves maindata untouched.
    */
-  public TemplateTable DogetPostSelectChild(String objectid, String relationid, String relationfilters, String[] columns, String[] columnNames, String isObjectFilter)
+  public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] columns, String[] types, String objfilter)
   {
       String memo = "";
       String sql;
       TemplateTable childdata = new TemplateTable();
       TemplateQuery query = new TemplateQuery();
-      EventListener.registerPreQueryChild("Sceneriorun", objectid, relationfilters, relationid, columns, columnNames);
-      if(tu.isEmptyValue(isObjectFilter)) {
-          sql = query.makeChildSql(getObject(), objectid, relationid, relationfilters, columns, columnNames);
+      EventListener.registerPreQueryChild("Sceneriorun", childobject, parentid, field, columns, types);
+      if(tu.isEmptyValue(objfilter)) {
+          sql = query.makeChildSql(getObject(), childobject, field, parentid, columns, types);
       }
       else {
-          sql = query.makeChildObjectFilterSql(getObject(), objectid, relationid, relationfilters, columns, columnNames, isObjectFilter);
+          sql = query.makeChildObjectFilterSql(getObject(), childobject, field, parentid, columns, types, objfilter);
       }
       query.setQuery(sql);
       childdata = query.getTableResultset();
@@ -187,7 +187,7 @@ public class SceneriorunImpl {
       if(childdata.getRowCount() > 0)
       {
           //run post query evnet
-          EventListener.registerPostQueryChild("Sceneriorun", objectid, relationfilters, relationid, columns, columnNames);
+          EventListener.registerPostQueryChild("Sceneriorun", childobject, parentid, field, columns, types);
       }
       return childdata;
   }
@@ -196,11 +196,11 @@ public class SceneriorunImpl {
    * Deletes the record named by parentobjid. It returns true only when the delete query returns at
    * least one row.
    */
-  public boolean DogetPostDelete(String[] columns)
+  public boolean DogetPostDelete(String[] childtables)
   {
       String sql;
       TemplateQuery query = new TemplateQuery();
-      sql = query.removeSql("Sceneriorun", getParentobjid(), columns);
+      sql = query.removeSql("Sceneriorun", getParentobjid(), childtables);
       // No rule or event runs when no delete SQL was built.
       if(tu.isEmptyValue(sql)) return false;
       //run pre delete event
@@ -228,12 +228,12 @@ public class SceneriorunImpl {
   public boolean DogetPostInsert()
   {
       boolean isok = true;
-      String sql = null, level="", memo = "";
+      String sql = null, level="";
       TemplateQuery query = new TemplateQuery();
       // With an empty mainxml, sql stays null and the method returns false below, logging the
       // duplicate warning.
       if(!tu.isEmptyValue(getMainxml())) {
-      sql = query.makeBulkSQL(true, getMainxml(), memo, getUsername(), getGroupuser());
+      sql = query.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
       maindata = query.getTableData();
       //run pre insert event
       tu.applyObjectRule("Sceneriorun", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);

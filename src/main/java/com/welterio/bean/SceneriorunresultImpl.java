@@ -126,29 +126,29 @@ public class SceneriorunresultImpl{
 
 	/********* ADVANCE SELECT **********/
 
-	public TemplateTable DogetPostSelect(String[] inputFields, String[] areFields, String locFilter,boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] inputFields, String[] types, String objfilter,boolean isForm) {
 
 		String results = "";
 		TemplateQuery tq = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Sceneriorunresult",inputFields,areFields);
+		EventListener.registerPreQueryParent("Sceneriorunresult",inputFields,types);
 
 		tq.setUserName(getUsername());
 		// Only a true value is passed on; false leaves the TemplateQuery default unchanged.
 		if(isForm)
 		 tq.setIsForm(isForm);
-		// An empty locFilter picks the plain builders. A set parentobjid selects the single record
+		// An empty objfilter picks the plain builders. A set parentobjid selects the single record
 		// by ObjId; otherwise searchdata drives the search.
-		if (tu.isEmptyValue(locFilter)) {
+		if (tu.isEmptyValue(objfilter)) {
 			if (!tu.isEmptyValue(getParentobjid()))
-			tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(),inputFields, areFields);
+			tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(),inputFields, types);
 			else
-				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), inputFields, areFields);
+				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), inputFields, types);
 		} else {
 			if (!tu.isEmptyValue(getParentobjid()))
-				tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(),inputFields, areFields,locFilter);
+				tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(),inputFields, types,objfilter);
 				else
-					tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), inputFields, areFields,locFilter);
+					tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), inputFields, types,objfilter);
 		}
 		if (ACONST.GENERATE_LOG) {
 			logger.info(tq.getQuery());
@@ -163,23 +163,23 @@ public class SceneriorunresultImpl{
 
 		// Replaces maindata, so later reads on this instance see this result.
 		maindata = tq.getTableResultset();
-		EventListener.registerPostQueryParent("Sceneriorunresult",inputFields,areFields);
+		EventListener.registerPostQueryParent("Sceneriorunresult",inputFields,types);
 
 		return maindata;
 	}
 
 
-	public TemplateTable DogetPostSelectChild(String relName, String mainObj, String cObject, String[] inputFields, String[] areFields, String locFilter) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] inputFields, String[] types, String objfilter) {
 		String results = "";
 		TemplateTable tableresultset = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
 		String relsql = "";
-		EventListener.registerPreQueryChild("Sceneriorunresult",relName,cObject,mainObj,inputFields,areFields);
+		EventListener.registerPreQueryChild("Sceneriorunresult",childobject,parentid,field,inputFields,types);
 
-		if (tu.isEmptyValue(locFilter))
-		relsql = tq.makeChildSql(getObject(), relName, mainObj, cObject,inputFields, areFields);
+		if (tu.isEmptyValue(objfilter))
+		relsql = tq.makeChildSql(getObject(), childobject, field, parentid,inputFields, types);
 		else
-			relsql = tq.makeChildObjectFilterSql(getObject(), relName, mainObj, cObject,inputFields, areFields,locFilter);
+			relsql = tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid,inputFields, types,objfilter);
 
 		tq.setQuery(relsql);
 		tableresultset = tq.getTableResultset();
@@ -189,23 +189,23 @@ public class SceneriorunresultImpl{
 		}
 		// The pre-query hook always fires, but the post-query hook fires only when rows came back.
 		if(tableresultset.getRowCount() > 0 ){
-			EventListener.registerPostQueryChild("Sceneriorunresult",relName,cObject,mainObj,inputFields,areFields);
+			EventListener.registerPostQueryChild("Sceneriorunresult",childobject,parentid,field,inputFields,types);
 		}
 		return tableresultset;
 	}
 
 
 	/********** ADVANCE DELETE **********/
-	public boolean DogetPostDelete(String[] areFields) {
+	public boolean DogetPostDelete(String[] childtables) {
 		TemplateQuery tq = new TemplateQuery();
 		// Works on parentobjid, so set it first. An empty statement skips all rules and events and
 		// returns false.
-		String mysql = tq.removeSql("Sceneriorunresult",getParentobjid(), areFields);
-		if (!tu.isEmptyValue(mysql)) {
+		String deletesql = tq.removeSql("Sceneriorunresult",getParentobjid(), childtables);
+		if (!tu.isEmptyValue(deletesql)) {
 
 			tu.applyObjectRuleForDelete("Sceneriorunresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Sceneriorunresult",getParentobjid());
-			tq.setQuery(mysql);
+			tq.setQuery(deletesql);
 			if (ACONST.GENERATE_LOG) {
 				logger.info(tq.getQuery());
 			}

@@ -126,30 +126,30 @@ public class SprintImpl{
 
 	/********* ADVANCE SELECT **********/
 
-	public TemplateTable DogetPostSelect(String[] inputFields, String[] areFields, String locFilter,boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] inputFields, String[] types, String objfilter,boolean isForm) {
 
 		String results = "";
 		TemplateQuery tq = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Sprint",inputFields,areFields);
+		EventListener.registerPreQueryParent("Sprint",inputFields,types);
 
 		tq.setUserName(getUsername());
 		// A false isForm is never passed, so the TemplateQuery keeps its own default.
 		if(isForm)
 		 tq.setIsForm(isForm);
-		// locFilter chooses between the filtered and the plain builders. Inside each branch, a
+		// objfilter chooses between the filtered and the plain builders. Inside each branch, a
 		// non-empty parentobjid fetches that one record by ObjId, and otherwise searchdata is
 		// used.
-		if (tu.isEmptyValue(locFilter)) {
+		if (tu.isEmptyValue(objfilter)) {
 			if (!tu.isEmptyValue(getParentobjid()))
-			tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(),inputFields, areFields);
+			tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(),inputFields, types);
 			else
-				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), inputFields, areFields);
+				tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), inputFields, types);
 		} else {
 			if (!tu.isEmptyValue(getParentobjid()))
-				tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(),inputFields, areFields,locFilter);
+				tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(),inputFields, types,objfilter);
 				else
-					tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), inputFields, areFields,locFilter);
+					tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), inputFields, types,objfilter);
 		}
 		if (ACONST.GENERATE_LOG) {
 			logger.info(tq.getQuery());
@@ -163,23 +163,23 @@ public class SprintImpl{
 
 		// maindata now holds this result and is kept on the instance.
 		maindata = tq.getTableResultset();
-		EventListener.registerPostQueryParent("Sprint",inputFields,areFields);
+		EventListener.registerPostQueryParent("Sprint",inputFields,types);
 
 		return maindata;
 	}
 
 
-	public TemplateTable DogetPostSelectChild(String relName, String mainObj, String cObject, String[] inputFields, String[] areFields, String locFilter) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] inputFields, String[] types, String objfilter) {
 		String results = "";
 		TemplateTable tableresultset = new TemplateTable();
 		TemplateQuery tq = new TemplateQuery();
 		String relsql = "";
-		EventListener.registerPreQueryChild("Sprint",relName,cObject,mainObj,inputFields,areFields);
+		EventListener.registerPreQueryChild("Sprint",childobject,parentid,field,inputFields,types);
 
-		if (tu.isEmptyValue(locFilter))
-		relsql = tq.makeChildSql(getObject(), relName, mainObj, cObject,inputFields, areFields);
+		if (tu.isEmptyValue(objfilter))
+		relsql = tq.makeChildSql(getObject(), childobject, field, parentid,inputFields, types);
 		else
-			relsql = tq.makeChildObjectFilterSql(getObject(), relName, mainObj, cObject,inputFields, areFields,locFilter);
+			relsql = tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid,inputFields, types,objfilter);
 
 		tq.setQuery(relsql);
 		tableresultset = tq.getTableResultset();
@@ -189,23 +189,23 @@ public class SprintImpl{
 		}
 		// The post-query child hook is skipped when the query returns no rows.
 		if(tableresultset.getRowCount() > 0 ){
-			EventListener.registerPostQueryChild("Sprint",relName,cObject,mainObj,inputFields,areFields);
+			EventListener.registerPostQueryChild("Sprint",childobject,parentid,field,inputFields,types);
 		}
 		return tableresultset;
 	}
 
 
 	/********** ADVANCE DELETE **********/
-	public boolean DogetPostDelete(String[] areFields) {
+	public boolean DogetPostDelete(String[] childtables) {
 		TemplateQuery tq = new TemplateQuery();
 		// Needs parentobjid set. When no statement is built, the method returns false without
 		// running any rule or event.
-		String mysql = tq.removeSql("Sprint",getParentobjid(), areFields);
-		if (!tu.isEmptyValue(mysql)) {
+		String deletesql = tq.removeSql("Sprint",getParentobjid(), childtables);
+		if (!tu.isEmptyValue(deletesql)) {
 
 			tu.applyObjectRuleForDelete("Sprint", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Sprint",getParentobjid());
-			tq.setQuery(mysql);
+			tq.setQuery(deletesql);
 			if (ACONST.GENERATE_LOG) {
 				logger.info(tq.getQuery());
 			}

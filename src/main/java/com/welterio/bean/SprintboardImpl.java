@@ -57,29 +57,29 @@ public class SprintboardImpl
 	public String getSearchdata() { return this.searchdata;}
 	public void setParentobjid(String value){this.parentobjid = value;}
 	public String getParentobjid() { return this.parentobjid;}
-	public TemplateTable DogetPostSelect(String[] fields, String[] filterbyfields,  String objectfilter) 
+	public TemplateTable DogetPostSelect(String[] fields, String[] types,  String objectfilter) 
 	{ 
 		String wherecond = "";
 		TemplateQuery tq_parent = new TemplateQuery();
-		EventListener.registerPreQueryParent("Sprintboard", fields, filterbyfields);
+		EventListener.registerPreQueryParent("Sprintboard", fields, types);
 		tq_parent.setUserName(this.getUsername());
 		if (!tu.isEmptyValue(objectfilter))
 		{
 			if (!tu.isEmptyValue(getParentobjid()))
 			{
-				tq_parent.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, filterbyfields, objectfilter);
+				tq_parent.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types, objectfilter);
 			}
 			else
-				tq_parent.makeObjectFilterSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, filterbyfields, objectfilter);
+				tq_parent.makeObjectFilterSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, types, objectfilter);
 		}
 		else
 		{
 			if (!tu.isEmptyValue(getParentobjid()))
 			{
-				tq_parent.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, filterbyfields);
+				tq_parent.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types);
 			}
 			else
-				tq_parent.makeSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, filterbyfields);
+				tq_parent.makeSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, types);
 		}		
 		if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
 		if (this.getPage() > 0)
@@ -88,41 +88,41 @@ public class SprintboardImpl
 			tq_parent.setNumRows(this.getPagesize());
 		}
 		maindata = tq_parent.getTableResultset();
-		EventListener.registerPostQueryParent("Sprintboard", fields, filterbyfields);
+		EventListener.registerPostQueryParent("Sprintboard", fields, types);
 		return maindata;
 	}
-	public TemplateTable DogetPostSelectChild(String parentname, String childname, String foreignmetakey, String[] fields, String[] filterbyfields,  String objectfilter)
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] types,  String objectfilter)
 	{
 		String container = "";
-		TemplateTable jtable = new TemplateTable();
-		TemplateQuery tq_parent = new TemplateQuery();
-		EventListener.registerPreQueryChild("Sprintboard", parentname , foreignmetakey , childname, fields, filterbyfields);
+		TemplateTable childdata = new TemplateTable();
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryChild("Sprintboard", childobject , parentid , field, fields, types);
 		String sql = "";
 		if (tu.isEmptyValue(objectfilter))
-			sql = tq_parent.makeChildSql(this.getObject(), parentname , childname, foreignmetakey, fields, filterbyfields);
+			sql = query.makeChildSql(this.getObject(), childobject , field, parentid, fields, types);
 		else
-			sql = tq_parent.makeChildObjectFilterSql(this.getObject(), parentname,childname,foreignmetakey, fields,filterbyfields, objectfilter);
-		tq_parent.setQuery(sql);
-		jtable = tq_parent.getTableResultset();
-		if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
-		if (jtable.getRowCount() > 0)
+			sql = query.makeChildObjectFilterSql(this.getObject(), childobject,field,parentid, fields,types, objectfilter);
+		query.setQuery(sql);
+		childdata = query.getTableResultset();
+		if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
+		if (childdata.getRowCount() > 0)
 		{
-		   EventListener.registerPostQueryChild("Sprintboard", parentname , foreignmetakey , childname, fields, filterbyfields);
+		   EventListener.registerPostQueryChild("Sprintboard", childobject , parentid , field, fields, types);
     	}       		
-		return jtable;
+		return childdata;
 	}
-	public boolean DogetPostDelete(String[] fields)
+	public boolean DogetPostDelete(String[] childtables)
 	{
 		 TemplateQuery tq_parent = new TemplateQuery();
-  		 String sql = tq_parent.removeSql("Sprintboard", getParentobjid(), fields);
+  		 String sql = tq_parent.removeSql("Sprintboard", getParentobjid(), childtables);
 		 if (!tu.isEmptyValue(sql))
 		 {
 			tu.applyObjectRuleForDelete("Sprintboard", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Sprintboard", getParentobjid());
 			tq_parent.setQuery(sql);
 			if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
-			TemplateTable jtable = tq_parent.getTableResultset();
-			if (jtable.getRowCount() > 0) 
+			TemplateTable result = tq_parent.getTableResultset();
+			if (result.getRowCount() > 0) 
 			{
 				tu.applyObjectRuleForDelete("Sprintboard", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Sprintboard", getParentobjid());
@@ -153,13 +153,12 @@ public class SprintboardImpl
 		this.setParentobjid(tq_parent.getObjId());
 		tq_parent.setQuery(parentsql + "\t\t end;");
 		if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
-		TemplateTable jtable = tq_parent.getTableResultset();
-		if (jtable.getRowCount() > 0) 
+		TemplateTable result = tq_parent.getTableResultset();
+		if (result.getRowCount() > 0) 
 		{
 
-			String childuniqueid = childsql;
-			String insertchild = "\n\t begin" + childuniqueid + "\n\t end;";
-			if (childuniqueid.equals("")) 
+			String insertchild = "\n\t begin" + childsql + "\n\t end;";
+			if (childsql.equals("")) 
 				 insertchild = "";			
 			if (!insertchild.equals("")) tu.executeQuery(insertchild);
 			tu.applyObjectRule("Sprintboard", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);

@@ -58,29 +58,29 @@ public class SprintresultImpl
 	public String getSearchdata() { return this.searchdata;}
 	public void setParentobjid(String value){this.parentobjid = value;}
 	public String getParentobjid() { return this.parentobjid;}
-	public TemplateTable DogetPostSelect(String[] fields, String[] filterbyfields,  String objectfilter) 
+	public TemplateTable DogetPostSelect(String[] fields, String[] types,  String objectfilter) 
 	{ 
 		String wherecond = "";
 		TemplateQuery tq_parent = new TemplateQuery();
-		EventListener.registerPreQueryParent("Sprintresult", fields, filterbyfields);
+		EventListener.registerPreQueryParent("Sprintresult", fields, types);
 		tq_parent.setUserName(this.getUsername());
 		if (!tu.isEmptyValue(objectfilter))
 		{
 			if (!tu.isEmptyValue(getParentobjid()))
 			{
-				tq_parent.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, filterbyfields, objectfilter);
+				tq_parent.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types, objectfilter);
 			}
 			else
-				tq_parent.makeObjectFilterSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, filterbyfields, objectfilter);
+				tq_parent.makeObjectFilterSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, types, objectfilter);
 		}
 		else
 		{
 			if (!tu.isEmptyValue(getParentobjid()))
 			{
-				tq_parent.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, filterbyfields);
+				tq_parent.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), fields, types);
 			}
 			else
-				tq_parent.makeSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, filterbyfields);
+				tq_parent.makeSQL(this.getObject(), tq_parent.getArrayData(this.getSearchdata()), fields, types);
 		}		
 		if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
 		if (this.getPage() > 0)
@@ -89,41 +89,41 @@ public class SprintresultImpl
 			tq_parent.setNumRows(this.getPagesize());
 		}
 		maindata = tq_parent.getTableResultset();
-		EventListener.registerPostQueryParent("Sprintresult", fields, filterbyfields);
+		EventListener.registerPostQueryParent("Sprintresult", fields, types);
 		return maindata;
 	}
-	public TemplateTable DogetPostSelectChild(String parentname, String childname, String foreignmetakey, String[] fields, String[] filterbyfields,  String objectfilter)
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] types,  String objectfilter)
 	{
 		String container = "";
-		TemplateTable jtable = new TemplateTable();
-		TemplateQuery tq_parent = new TemplateQuery();
-		EventListener.registerPreQueryChild("Sprintresult", parentname , foreignmetakey , childname, fields, filterbyfields);
+		TemplateTable childdata = new TemplateTable();
+		TemplateQuery query = new TemplateQuery();
+		EventListener.registerPreQueryChild("Sprintresult", childobject , parentid , field, fields, types);
 		String sql = "";
 		if (tu.isEmptyValue(objectfilter))
-			sql = tq_parent.makeChildSql(this.getObject(), parentname , childname, foreignmetakey, fields, filterbyfields);
+			sql = query.makeChildSql(this.getObject(), childobject , field, parentid, fields, types);
 		else
-			sql = tq_parent.makeChildObjectFilterSql(this.getObject(), parentname,childname,foreignmetakey, fields,filterbyfields, objectfilter);
-		tq_parent.setQuery(sql);
-		jtable = tq_parent.getTableResultset();
-		if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
-		if (jtable.getRowCount() > 0)
+			sql = query.makeChildObjectFilterSql(this.getObject(), childobject,field,parentid, fields,types, objectfilter);
+		query.setQuery(sql);
+		childdata = query.getTableResultset();
+		if (ACONST.GENERATE_LOG) logger.info(query.getQuery());
+		if (childdata.getRowCount() > 0)
 		{
-		   EventListener.registerPostQueryChild("Sprintresult", parentname , foreignmetakey , childname, fields, filterbyfields);
+		   EventListener.registerPostQueryChild("Sprintresult", childobject , parentid , field, fields, types);
     	}       		
-		return jtable;
+		return childdata;
 	}
-	public boolean DogetPostDelete(String[] fields)
+	public boolean DogetPostDelete(String[] childtables)
 	{
 		 TemplateQuery tq_parent = new TemplateQuery();
-  		 String sql = tq_parent.removeSql("Sprintresult", getParentobjid(), fields);
+  		 String sql = tq_parent.removeSql("Sprintresult", getParentobjid(), childtables);
 		 if (!tu.isEmptyValue(sql))
 		 {
 			tu.applyObjectRuleForDelete("Sprintresult", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
 			EventListener.registerPreDeleteEvent("Sprintresult", getParentobjid());
 			tq_parent.setQuery(sql);
 			if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
-			TemplateTable jtable = tq_parent.getTableResultset();
-			if (jtable.getRowCount() > 0) 
+			TemplateTable result = tq_parent.getTableResultset();
+			if (result.getRowCount() > 0) 
 			{
 				tu.applyObjectRuleForDelete("Sprintresult", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
 				EventListener.registerPostDeleteEvent("Sprintresult", getParentobjid());
@@ -154,12 +154,11 @@ public class SprintresultImpl
 		this.setParentobjid(tq_parent.getObjId());
 		tq_parent.setQuery(parentsql + "\t\t end;");
 		if (ACONST.GENERATE_LOG) logger.info(tq_parent.getQuery());
-		TemplateTable jtable = tq_parent.getTableResultset();
-		if (jtable.getRowCount() > 0) 
+		TemplateTable result = tq_parent.getTableResultset();
+		if (result.getRowCount() > 0) 
 		{
-			String childuniqueid = childsql;
-			String insertchild = "\n\t begin" + childuniqueid + "\n\t end;";
-			if (childuniqueid.equals("")) 
+			String insertchild = "\n\t begin" + childsql + "\n\t end;";
+			if (childsql.equals("")) 
 				 insertchild = "";			
 			if (!insertchild.equals("")) tu.executeQuery(insertchild);
 			tu.applyObjectRule("Sprintresult", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);

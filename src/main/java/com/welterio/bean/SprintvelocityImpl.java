@@ -171,7 +171,7 @@ public String SprintvelocityFilter="";
    return this.parentobjid;
  }
 
- public TemplateTable DogetPostSelect(String[] selectmodes, String[] inputfields, String filters,boolean isForm)
+ public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter,boolean isForm)
  {
 
 String sql="";
@@ -179,31 +179,31 @@ String sql="";
 TemplateQuery query = new TemplateQuery();
 
 
-EventListener.registerPreQueryParent("Sprintvelocity",selectmodes , inputfields);
+EventListener.registerPreQueryParent("Sprintvelocity",fields , types);
 
 query.setUserName(getUsername());
 
 if(isForm) query.setIsForm(isForm);
 
-if(tu.isEmptyValue(filters) ) 
+if(tu.isEmptyValue(objfilter) ) 
 { // TemplateUtility.isEmptyValue 
 
 	if(!tu.isEmptyValue(getParentobjid()) ) 
 
-		query.makeTableSelect(getObject(),"ObjId","=", getParentobjid(),selectmodes , inputfields);
+		query.makeTableSelect(getObject(),"ObjId","=", getParentobjid(),fields , types);
 
 	else 
-			query.makeSQL(getObject(), query.getArrayData(getSearchdata()), selectmodes , inputfields);
+			query.makeSQL(getObject(), query.getArrayData(getSearchdata()), fields , types);
   
 }
 else  
 {
 	if(!tu.isEmptyValue(getParentobjid()) ) 
 
-		query.makeTableSelectObjectFilter(getObject(),"ObjId","=", getParentobjid(),selectmodes , inputfields,filters);
+		query.makeTableSelectObjectFilter(getObject(),"ObjId","=", getParentobjid(),fields , types,objfilter);
 
 	else 
-			query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), selectmodes , inputfields,filters);
+			query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), fields , types,objfilter);
 	} //end TemplateUtility.isEmptyValue
 
 if(ApplicationConstants.GENERATE_LOG) logger.info(query.getQuery() );
@@ -217,51 +217,51 @@ if(getPage()>0)
 maindata=query.getTableResultset();
 
 // Event invocations
-EventListener.registerPostQueryParent("Sprintvelocity",selectmodes , inputfields);
+EventListener.registerPostQueryParent("Sprintvelocity",fields , types);
 
 return(maindata);
 }
 
 // process selecting child record
-public TemplateTable  DogetPostSelectChild(String child ,String father,String fatherid, String[] selectmodes , String[] inputfields, String filters)
+public TemplateTable  DogetPostSelectChild(String childobject ,String field,String parentid, String[] fields , String[] types, String objfilter)
 {
 	String sql="";
-	TemplateTable ttable=new TemplateTable();
+	TemplateTable childdata=new TemplateTable();
 TemplateQuery query = new TemplateQuery();
 
 
 // Event invocations
-EventListener.registerPreQueryChild("Sprintvelocity",child,fatherid , father,selectmodes , inputfields);
+EventListener.registerPreQueryChild("Sprintvelocity",childobject,parentid , field,fields , types);
 
 
-  if(tu.isEmptyValue(filters) ) 
+  if(tu.isEmptyValue(objfilter) ) 
   {
-	sql=query.makeChildSql(getObject(), child, father, fatherid,selectmodes , inputfields);
+	sql=query.makeChildSql(getObject(), childobject, field, parentid,fields , types);
 	
   }else{
 	
-	sql=query.makeChildObjectFilterSql(getObject(), child, father, fatherid, selectmodes , inputfields,filters);
+	sql=query.makeChildObjectFilterSql(getObject(), childobject, field, parentid, fields , types,objfilter);
   }
 query.setQuery(sql);
-ttable=query.getTableResultset();
+childdata=query.getTableResultset();
 
 	if(ApplicationConstants.GENERATE_LOG) logger.info(query.getQuery() );
 
-if(ttable.getRowCount()>0)
+if(childdata.getRowCount()>0)
 {
 
-	EventListener.registerPostQueryChild("Sprintvelocity",child,fatherid , father,selectmodes , inputfields);
+	EventListener.registerPostQueryChild("Sprintvelocity",childobject,parentid , field,fields , types);
 }
-return ttable;
+return childdata;
 }
 
 //process deleting main object's record
- public boolean DogetPostDelete(String[] fields)
+ public boolean DogetPostDelete(String[] childtables)
  {
  	String sql="";
 	TemplateQuery query = new TemplateQuery();
     
-	sql=query.removeSql("Sprintvelocity",getParentobjid() ,fields);
+	sql=query.removeSql("Sprintvelocity",getParentobjid() ,childtables);
     	
 	if(!tu.isEmptyValue(sql)) 
 	{

@@ -138,13 +138,13 @@ public class SubscriptionImpl
   }  
   
 
-  public TemplateTable DogetPostSelect(String [] fields, String [] order, String objectfilter, boolean IsForm)
+  public TemplateTable DogetPostSelect(String [] fields, String [] types, String objectfilter, boolean IsForm)
   {
 		String relationfilter = "";
 		TemplateQuery tq = new TemplateQuery ();
 		
 		// publish EVENT
-		EventListener.registerPreQueryParent("Subscription", fields, order);
+		EventListener.registerPreQueryParent("Subscription", fields, types);
 		
       //### set user name ### 
 	    tq.setUserName(getUsername());      
@@ -157,17 +157,17 @@ public class SubscriptionImpl
 		{
   	    //no filter
 		  	if (!tu.isEmptyValue(getParentobjid()))
-		  		tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, order);
+		  		tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);
 		  	else
-		  		tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fields, order);
+		  		tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fields, types);
 		}
 		else
 		{
 			//with filter
 		  	if (!tu.isEmptyValue(getParentobjid()))
-		  		tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, order, objectfilter);
+		  		tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objectfilter);
 		  	else
-		  		tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fields, order, objectfilter);
+		  		tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fields, types, objectfilter);
 		}
 
 		  if (  ACONST.GENERATE_LOG == true )
@@ -182,7 +182,7 @@ public class SubscriptionImpl
 		
 		maindata = tq.getTableResultset();	
 		
-		EventListener.registerPostQueryParent("Subscription", fields, order);
+		EventListener.registerPostQueryParent("Subscription", fields, types);
 		  
 		return maindata;
   }	
@@ -192,37 +192,37 @@ public class SubscriptionImpl
 	   * Constract SQL for database query of Subscription child table
 	   * 
 	   * childobject should be exist in the template xml as child of master table Subscription
-	   * parentfield   should be exist in the master table  
-	   * childfield    should be exist in the child table 
+	   * parentid   id of a record of the master table  
+	   * field    should be exist in the child table 
  	   * fields        should be exist in the child table 
 	   */
-	  public TemplateTable DogetPostSelectChild(String childobject,  String parentfield, String childfield, String [] fields, String [] order, String objectfilter)
+	  public TemplateTable DogetPostSelectChild(String childobject,  String field, String parentid, String [] fields, String [] types, String objectfilter)
 	  {
 			String strsql = "";
-			TemplateTable tt = new TemplateTable();
+			TemplateTable childdata = new TemplateTable();
 			TemplateQuery tq = new TemplateQuery ();
 			
 			// publish EVENT
-			EventListener.registerPreQueryChild("Subscription", childobject, childfield, parentfield, fields, order);
+			EventListener.registerPreQueryChild("Subscription", childobject, parentid, field, fields, types);
 			
 			  if (tu.isEmptyValue(objectfilter))
-				  strsql = tq.makeChildSql(getObject(), childobject, parentfield, childfield, fields, order);
+				  strsql = tq.makeChildSql(getObject(), childobject, field, parentid, fields, types);
 			  else
-				  strsql = tq.makeChildObjectFilterSql(getObject(), childobject, parentfield, childfield, fields, order, objectfilter);
+				  strsql = tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid, fields, types, objectfilter);
 			  
 			  tq.setQuery(strsql);
-		      tt = tq.getTableResultset();	  
+		      childdata = tq.getTableResultset();	  
 
 			  if (  ACONST.GENERATE_LOG == true )
 		  			logger.info ( tq.getQuery() );
 			  
-			  if (tt.getRowCount()>0)
+			  if (childdata.getRowCount()>0)
 			  {
 				    // publish EVENT
-					EventListener.registerPostQueryChild("Subscription", childobject, childfield, parentfield, fields, order);
+					EventListener.registerPostQueryChild("Subscription", childobject, parentid, field, fields, types);
 			  }
 		  
-		      return tt;
+		      return childdata;
 	  }
 
 	  // ------------------- Delete and Insert -------------------------
@@ -230,10 +230,10 @@ public class SubscriptionImpl
 	  /*
 	   * Prepare SQL and Execute SQL for deleting selected master record in Subscription table 
 	   */
-	  public boolean DogetPostDelete(String [] ownerfields)
+	  public boolean DogetPostDelete(String [] childtables)
 	  {
 			TemplateQuery tq = new TemplateQuery ();
-	  	    String strsql = tq.removeSql("Subscription", getParentobjid() ,ownerfields);
+	  	    String strsql = tq.removeSql("Subscription", getParentobjid() ,childtables);
 
 	  	    // no sql ocurred due to error in ownership data existance or condition
 		   if (tu.isEmptyValue(strsql))

@@ -147,27 +147,27 @@ public String SummaryreportFilter="";
  * event fires before anything is built, and the post-query event fires even when no rows come
  * back.
  */
-public TemplateTable DogetPostSelect(String[] attr, String[] val, String filters, boolean aspopupform ) {
+public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter, boolean isform ) {
 String objectfilter="";
 TemplateQuery tq = new TemplateQuery();
-EventListener.registerPreQueryParent("Summaryreport", attr, val);
+EventListener.registerPreQueryParent("Summaryreport", fields, types);
 tq.setUserName(getUsername());
-if(aspopupform)
-tq.setIsForm(aspopupform);
+if(isform)
+tq.setIsForm(isform);
 
-// Four cases: with or without filters, and with or without a parent id. A set parent id selects by
+// Four cases: with or without objfilter, and with or without a parent id. A set parent id selects by
 // ObjId equality and ignores searchdata.
-if (tu.isEmptyValue(filters) ){
+if (tu.isEmptyValue(objfilter) ){
 if (!tu.isEmptyValue(getParentobjid())){
-tq.makeTableSelect(getObject(),"ObjId", "=", getParentobjid(), attr, val);
+tq.makeTableSelect(getObject(),"ObjId", "=", getParentobjid(), fields, types);
 }else{
-tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), attr, val);
+tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fields, types);
 }
 }else{
 if (!tu.isEmptyValue(getParentobjid())){
-tq.makeTableSelectObjectFilter(getObject(),"ObjId", "=", getParentobjid(), attr, val, filters);
+tq.makeTableSelectObjectFilter(getObject(),"ObjId", "=", getParentobjid(), fields, types, objfilter);
 }else{
-tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), attr, val, filters);
+tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fields, types, objfilter);
 }
 }
 if (ACONST.GENERATE_LOG)
@@ -179,24 +179,24 @@ tq.setStartRow((getPage()-1)*getPagesize());
 tq.setNumRows(getPagesize());
 }
 maindata=tq.getTableResultset();
-EventListener.registerPostQueryParent("Summaryreport", attr, val);
+EventListener.registerPostQueryParent("Summaryreport", fields, types);
 return maindata;
 }
 /**
- * Runs a child query for the objprn / objrln / objcld triple. Unlike DogetPostSelect, it never
+ * Runs a child query for the childobject / field / parentid triple. Unlike DogetPostSelect, it never
  * touches the maindata field.
  */
-public TemplateTable DogetPostSelectChild(String objprn, String objrln, String objcld, String[] attr, String[] val, String filters ) {
+public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] types, String objfilter ) {
 String objectfilter="";
 // This local hides the field, so the result is only returned and not kept on the bean.
 TemplateTable  maindata = new TemplateTable();
 TemplateQuery tq = new TemplateQuery();
-EventListener.registerPreQueryChild("Summaryreport", objprn, objcld, objrln, attr, val);
+EventListener.registerPreQueryChild("Summaryreport", childobject, parentid, field, fields, types);
 String sql="";
-if (tu.isEmptyValue(filters) ){
-sql=tq.makeChildSql(getObject(), objprn, objrln, objcld, attr, val);
+if (tu.isEmptyValue(objfilter) ){
+sql=tq.makeChildSql(getObject(), childobject, field, parentid, fields, types);
 }else{
-sql=tq.makeChildObjectFilterSql(getObject(), objprn, objrln, objcld, attr, val, filters);
+sql=tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid, fields, types, objfilter);
 }
 tq.setQuery(sql);
 maindata=tq.getTableResultset();
@@ -204,16 +204,16 @@ if (ACONST.GENERATE_LOG)
 logger.info(tq.getQuery());
 // The post-query child event fires only when at least one row came back.
 if (maindata.getRowCount()>0)
-EventListener.registerPostQueryChild("Summaryreport", objprn, objcld, objrln, attr, val);
+EventListener.registerPostQueryChild("Summaryreport", childobject, parentid, field, fields, types);
 return maindata;
 }
 /**
  * Deletes the record named by parentobjid, so that must be set before the call. Returns true only
  * when the executed statement returns rows.
  */
-public boolean DogetPostDelete(String[] attr) {
+public boolean DogetPostDelete(String[] childtables) {
 TemplateQuery tq = new TemplateQuery();
-String sql= tq.removeSql("Summaryreport",getParentobjid(), attr);
+String sql= tq.removeSql("Summaryreport",getParentobjid(), childtables);
 // An empty statement skips every rule and event and returns false.
 if (!tu.isEmptyValue(sql)){
 // The rule with flags 2,2 runs before the delete. The rule with flags 2,1 runs only after a delete
@@ -237,7 +237,7 @@ return false;
  */
 public boolean DogetPostInsert( ) {
 String sql=null;
-String beforesqls="";
+String childsql="";
 TemplateQuery tq = new TemplateQuery();
 if (!tu.isEmptyValue(getMainxml())){
 sql = tq.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
@@ -262,7 +262,7 @@ tq.setQuery(sql+"\t\t end;");
 if (ACONST.GENERATE_LOG)
 logger.info(tq.getQuery());
 if (tq.getTableResultset().getRowCount()>0){
-String allsqls=(beforesqls.equals(""))?"":"\n\t begin"+beforesqls+"\n\t end;";
+String allsqls=(childsql.equals(""))?"":"\n\t begin"+childsql+"\n\t end;";
 if (!allsqls.equals("")){
 tu.executeQuery(allsqls);
 }

@@ -145,27 +145,27 @@ public String SupportFilter="";
  * Runs the parent query, keeps the result in maindata and returns it. The post-query event fires
  * whether or not rows were found.
  */
-public TemplateTable DogetPostSelect(String[] attr, String[] val, String filters, boolean aspopupform ) {
+public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter, boolean isform ) {
 String objectfilter="";
 TemplateQuery tq = new TemplateQuery();
-EventListener.registerPreQueryParent("Support", attr, val);
+EventListener.registerPreQueryParent("Support", fields, types);
 tq.setUserName(getUsername());
-if(aspopupform)
-tq.setIsForm(aspopupform);
+if(isform)
+tq.setIsForm(isform);
 
 // A non-empty parent id selects a single ObjId and takes priority over searchdata. Filters pick
 // the object-filter variants.
-if (tu.isEmptyValue(filters) ){
+if (tu.isEmptyValue(objfilter) ){
 if (!tu.isEmptyValue(getParentobjid())){
-tq.makeTableSelect(getObject(),"ObjId", "=", getParentobjid(), attr, val);
+tq.makeTableSelect(getObject(),"ObjId", "=", getParentobjid(), fields, types);
 }else{
-tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), attr, val);
+tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fields, types);
 }
 }else{
 if (!tu.isEmptyValue(getParentobjid())){
-tq.makeTableSelectObjectFilter(getObject(),"ObjId", "=", getParentobjid(), attr, val, filters);
+tq.makeTableSelectObjectFilter(getObject(),"ObjId", "=", getParentobjid(), fields, types, objfilter);
 }else{
-tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), attr, val, filters);
+tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fields, types, objfilter);
 }
 }
 if (ACONST.GENERATE_LOG)
@@ -177,23 +177,23 @@ tq.setStartRow((getPage()-1)*getPagesize());
 tq.setNumRows(getPagesize());
 }
 maindata=tq.getTableResultset();
-EventListener.registerPostQueryParent("Support", attr, val);
+EventListener.registerPostQueryParent("Support", fields, types);
 return maindata;
 }
 /**
- * Child query for the objprn / objrln / objcld relation. The maindata field is left unchanged.
+ * Child query for the childobject / field / parentid relation. The maindata field is left unchanged.
  */
-public TemplateTable DogetPostSelectChild(String objprn, String objrln, String objcld, String[] attr, String[] val, String filters ) {
+public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] types, String objfilter ) {
 String objectfilter="";
 // Shadows the field on purpose of scope: the result is only returned.
 TemplateTable  maindata = new TemplateTable();
 TemplateQuery tq = new TemplateQuery();
-EventListener.registerPreQueryChild("Support", objprn, objcld, objrln, attr, val);
+EventListener.registerPreQueryChild("Support", childobject, parentid, field, fields, types);
 String sql="";
-if (tu.isEmptyValue(filters) ){
-sql=tq.makeChildSql(getObject(), objprn, objrln, objcld, attr, val);
+if (tu.isEmptyValue(objfilter) ){
+sql=tq.makeChildSql(getObject(), childobject, field, parentid, fields, types);
 }else{
-sql=tq.makeChildObjectFilterSql(getObject(), objprn, objrln, objcld, attr, val, filters);
+sql=tq.makeChildObjectFilterSql(getObject(), childobject, field, parentid, fields, types, objfilter);
 }
 tq.setQuery(sql);
 maindata=tq.getTableResultset();
@@ -201,15 +201,15 @@ if (ACONST.GENERATE_LOG)
 logger.info(tq.getQuery());
 // The post-query child event fires only when rows came back.
 if (maindata.getRowCount()>0)
-EventListener.registerPostQueryChild("Support", objprn, objcld, objrln, attr, val);
+EventListener.registerPostQueryChild("Support", childobject, parentid, field, fields, types);
 return maindata;
 }
 /**
  * Uses parentobjid as the record to delete. Returns true only if execution yields rows.
  */
-public boolean DogetPostDelete(String[] attr) {
+public boolean DogetPostDelete(String[] childtables) {
 TemplateQuery tq = new TemplateQuery();
-String sql= tq.removeSql("Support",getParentobjid(), attr);
+String sql= tq.removeSql("Support",getParentobjid(), childtables);
 // No statement means no rules, no events, and a false return.
 if (!tu.isEmptyValue(sql)){
 // Flags 2,2 run before the delete. Flags 2,1 run only after it succeeds.
@@ -232,7 +232,7 @@ return false;
  */
 public boolean DogetPostInsert( ) {
 String sql=null;
-String beforesqls="";
+String childsql="";
 TemplateQuery tq = new TemplateQuery();
 if (!tu.isEmptyValue(getMainxml())){
 sql = tq.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
@@ -258,7 +258,7 @@ if (ACONST.GENERATE_LOG)
 logger.info(tq.getQuery());
 // The post rule, relation link and post event all depend on rows being returned.
 if (tq.getTableResultset().getRowCount()>0){
-String allsqls=(beforesqls.equals(""))?"":"\n\t begin"+beforesqls+"\n\t end;";
+String allsqls=(childsql.equals(""))?"":"\n\t begin"+childsql+"\n\t end;";
 if (!allsqls.equals("")){
 tu.executeQuery(allsqls);
 }

@@ -152,97 +152,97 @@ public  class SupportnoteImpl {
 		 * variants. A set parentobjid means a lookup by ObjId; otherwise the search data drives
 		 * the query.
 		 */
-		public TemplateTable DogetPostSelect(String selectCols[],String colsLabel[],String objectfilter,boolean isform){
+		public TemplateTable DogetPostSelect(String selectCols[],String types[],String objectfilter,boolean isform){
 
 
 		String selectString="";
-		TemplateQuery t=new TemplateQuery(); 
-		EventListener.registerPreQueryParent("Supportnote",selectCols,colsLabel);
-		t.setUserName(getUsername());
+		TemplateQuery query=new TemplateQuery(); 
+		EventListener.registerPreQueryParent("Supportnote",selectCols,types);
+		query.setUserName(getUsername());
 
-		if(isform){t.setIsForm(isform);}  
+		if(isform){query.setIsForm(isform);}  
 
 		if(!tu.isEmptyValue(objectfilter)) {
 			if (!tu.isEmptyValue(this.getParentobjid())) {
-				t.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(), selectCols,colsLabel,objectfilter);
+				query.makeTableSelectObjectFilter(this.getObject(),"ObjId", "=", this.getParentobjid(), selectCols,types,objectfilter);
 			}
 			else {
-				t.makeObjectFilterSQL(this.getObject(),t.getArrayData(this.getSearchdata()),selectCols,colsLabel,objectfilter);
+				query.makeObjectFilterSQL(this.getObject(),query.getArrayData(this.getSearchdata()),selectCols,types,objectfilter);
 			}
 		} else {
 			if (!tu.isEmptyValue(this.getParentobjid())) {
-				t.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(), selectCols,colsLabel);
+				query.makeTableSelect(this.getObject(),"ObjId", "=", this.getParentobjid(), selectCols,types);
 			}
 			else {
-				t.makeSQL(this.getObject(),t.getArrayData(this.getSearchdata()),selectCols,colsLabel);
+				query.makeSQL(this.getObject(),query.getArrayData(this.getSearchdata()),selectCols,types);
 			}           
 		}
 
 		if (ACONST.GENERATE_LOG)
-			logger.info(t.getQuery());
+			logger.info(query.getQuery());
 
 		// Page is 1-based. For example, page 3 with pagesize 30 starts at row 60 and takes 30
 		// rows. A page of 0 or less leaves the query unpaged.
 		if(this.getPage()> 0) 
 		{
-			t.setStartRow((this.getPage()-1)*this.getPagesize());
-			t.setNumRows(this.getPagesize());
+			query.setStartRow((this.getPage()-1)*this.getPagesize());
+			query.setNumRows(this.getPagesize());
 		}
 
 		// Replaces any earlier result held by this instance.
-		maindata=t.getTableResultset();
+		maindata=query.getTableResultset();
 
-		EventListener.registerPostQueryParent("Supportnote",selectCols,colsLabel);
+		EventListener.registerPostQueryParent("Supportnote",selectCols,types);
 		return maindata;
 	}
-		public TemplateTable DogetPostSelectChild(String parentField, String childField, String parentFieldVal,String selectCols[],String colsLabel[],String objectfilter)
+		public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid,String selectCols[],String types[],String objectfilter)
 		{
 			String selectString="";
-			TemplateTable templatetable=new TemplateTable();
-			TemplateQuery t=new TemplateQuery(); 
+			TemplateTable childdata=new TemplateTable();
+			TemplateQuery query=new TemplateQuery(); 
 
-			EventListener.registerPreQueryChild("Supportnote",parentField,parentFieldVal,childField,selectCols,colsLabel);
+			EventListener.registerPreQueryChild("Supportnote",childobject,parentid,field,selectCols,types);
 
 			if(tu.isEmptyValue(objectfilter)){
-				selectString=t.makeChildSql(getObject(), parentField, childField, parentFieldVal, selectCols, colsLabel);
+				selectString=query.makeChildSql(getObject(), childobject, field, parentid, selectCols, types);
 			} else {
-				selectString=t.makeChildObjectFilterSql(getObject(), parentField, childField, parentFieldVal,selectCols, colsLabel,objectfilter);
+				selectString=query.makeChildObjectFilterSql(getObject(), childobject, field, parentid,selectCols, types,objectfilter);
 			}           
-			t.setQuery(selectString);
-			templatetable=t.getTableResultset();     
+			query.setQuery(selectString);
+			childdata=query.getTableResultset();     
 			if (ACONST.GENERATE_LOG)
-				logger.info(t.getQuery());
+				logger.info(query.getQuery());
 
 			// The post-query hook fires only when rows came back. The pre-query hook has already
 			// fired regardless.
-			if(templatetable.getRowCount()>0) {
-				EventListener.registerPostQueryChild("Supportnote",parentField,parentFieldVal,childField,selectCols,colsLabel);
+			if(childdata.getRowCount()>0) {
+				EventListener.registerPostQueryChild("Supportnote",childobject,parentid,field,selectCols,types);
 			}
-			return templatetable;
+			return childdata;
 		}
 
 		/**
 		 * Deletes the record whose ObjId is in parentobjid. Returns true only when the delete
 		 * statement yields rows.
 		 */
-		public boolean DogetPostDelete(String selectCols[]){
+		public boolean DogetPostDelete(String childtables[]){
 	 
-		TemplateQuery t =new TemplateQuery();   
-		String selectString="";
-		selectString=t.removeSql("Supportnote",this.getParentobjid(),selectCols);   
+		TemplateQuery query =new TemplateQuery();   
+		String deletesql="";
+		deletesql=query.removeSql("Supportnote",this.getParentobjid(),childtables);   
 		// If no delete statement is produced, this returns false without running any rule or
 		// event.
-		if (!tu.isEmptyValue(selectString)) {    	
+		if (!tu.isEmptyValue(deletesql)) {    	
 			tu.applyObjectRuleForDelete("Supportnote", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Supportnote",this.getParentobjid());
-			t.setQuery(selectString);
+			query.setQuery(deletesql);
 
 			if (ACONST.GENERATE_LOG)
-				logger.info(t.getQuery());
+				logger.info(query.getQuery());
 
 			// The post-delete rule and event run only on a non-empty result. A failed delete gets
 			// the pre-step calls only.
-			if(t.getTableResultset().getRowCount()>0)
+			if(query.getTableResultset().getRowCount()>0)
 			{
 				tu.applyObjectRuleForDelete("Supportnote", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, this.getParentobjid()); 
 				EventListener.registerPostDeleteEvent("Supportnote",this.getParentobjid());
@@ -259,21 +259,21 @@ public  class SupportnoteImpl {
 		 */
 		public boolean DogetPostInsert(){
 
-	    String idString=null;
+	    String insertsql=null;
 	    String childqry="";
-	    TemplateQuery m=new TemplateQuery();
+	    TemplateQuery query=new TemplateQuery();
 
 
 	    if(!tu.isEmptyValue(this.getMainxml())) {
-	    	idString=m.makeBulkSQL(true, this.getMainxml(),"",this.getUsername(),this.getGroupuser());
-	    	maindata=m.getTableData();
+	    	insertsql=query.makeBulkSQL(true, this.getMainxml(),"",this.getUsername(),this.getGroupuser());
+	    	maindata=query.getTableData();
 	    	tu.applyObjectRule("Supportnote", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
 	    	EventListener.registerPreInsertEvent("Supportnote",maindata);
 	    } 
 
 	    // This is also reached when mainxml is empty, so the warning alone does not prove a
 	    // duplicate.
-	    if(idString==null)
+	    if(insertsql==null)
 	    {
 	    	if(ACONST.GENERATE_LOG)
 	    		logger.info(" WARNING: Parent record exists! Duplicate record");
@@ -282,18 +282,18 @@ public  class SupportnoteImpl {
 	    }
 
 	    if(ACONST.GENERATE_LOG)
-	    	logger.info("parent ObjId="+ m.getObjId());
+	    	logger.info("parent ObjId="+ query.getObjId());
 
 	    // Set before the statement runs so the relation step below uses the new ObjId. Later
 	    // selects or deletes on this instance then target the new record.
-	    this.setParentobjid(m.getObjId());
+	    this.setParentobjid(query.getObjId());
 	    // The bulk text is run only after this terminator is appended.
-	    m.setQuery(idString+"\t\t end;");
+	    query.setQuery(insertsql+"\t\t end;");
 
 	    if (ACONST.GENERATE_LOG)
-	    	logger.info(m.getQuery());
+	    	logger.info(query.getQuery());
 
-	    if(m.getTableResultset().getRowCount()>0)
+	    if(query.getTableResultset().getRowCount()>0)
 	    {
 	    	childqry=childqry.equals("") ? "" : "\n\t begin"+childqry+"\n\t end;";
 	    	if(!childqry.equals("")) tu.executeQuery(childqry);

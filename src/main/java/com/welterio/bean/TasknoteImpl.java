@@ -134,24 +134,24 @@ public class TasknoteImpl {
         return parentobjid;
     }
 
-    public TemplateTable DogetPostSelect(String[] fieldId, String[] fieldName, String query, boolean isFormList) {
+    public TemplateTable DogetPostSelect(String[] fields, String[] types, String objfilter, boolean isform) {
         String filter = "";
         TemplateQuery TQ = new TemplateQuery();
         //Make Pre Query Parent
-        EventListener.registerPreQueryParent("Tasknote", fieldId, fieldName);
+        EventListener.registerPreQueryParent("Tasknote", fields, types);
         TQ.setUserName(getUsername());
-        if (isFormList)
-            TQ.setIsForm(isFormList);
-        if (tu.isEmptyValue(query)) {
+        if (isform)
+            TQ.setIsForm(isform);
+        if (tu.isEmptyValue(objfilter)) {
             if (!tu.isEmptyValue(getParentobjid()))
-                TQ.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fieldId, fieldName);
+                TQ.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fields, types);
             else
-                TQ.makeSQL(getObject(), TQ.getArrayData(getSearchdata()), fieldId, fieldName);
+                TQ.makeSQL(getObject(), TQ.getArrayData(getSearchdata()), fields, types);
         } else {
             if (!tu.isEmptyValue(getParentobjid()))
-                TQ.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fieldId, fieldName, query);
+                TQ.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fields, types, objfilter);
             else
-                TQ.makeObjectFilterSQL(getObject(), TQ.getArrayData(getSearchdata()), fieldId, fieldName, query);
+                TQ.makeObjectFilterSQL(getObject(), TQ.getArrayData(getSearchdata()), fields, types, objfilter);
         }
         if (ACONST.GENERATE_LOG) logger.info(TQ.getQuery());
         //Set Pagination Filter
@@ -161,33 +161,33 @@ public class TasknoteImpl {
         }
         maindata = TQ.getTableResultset();
         //Make Post Query Parent
-        EventListener.registerPostQueryParent("Tasknote", fieldId, fieldName);
+        EventListener.registerPostQueryParent("Tasknote", fields, types);
         return maindata;
     }
 
-    public TemplateTable DogetPostSelectChild(String ParentObjId, String relation, String ChildObject, String[] objId, String[] objName, String query) {
+    public TemplateTable DogetPostSelectChild(String childobject, String relation, String parentid, String[] fields, String[] types, String objfilter) {
         String filter = "";
         TemplateTable table = new TemplateTable();
         TemplateQuery TQ = new TemplateQuery();
         String sql = "";
         //Make Pre Query Child
-        EventListener.registerPreQueryChild("Tasknote", ParentObjId, ChildObject, relation, objId, objName);
-        if (tu.isEmptyValue(query))
-            sql = TQ.makeChildSql(getObject(), ParentObjId, relation, ChildObject,	objId, objName);
+        EventListener.registerPreQueryChild("Tasknote", childobject, parentid, relation, fields, types);
+        if (tu.isEmptyValue(objfilter))
+            sql = TQ.makeChildSql(getObject(), childobject, relation, parentid,	fields, types);
         else
-            sql = TQ.makeChildObjectFilterSql(getObject(), ParentObjId, relation, ChildObject, objId, objName, query);
+            sql = TQ.makeChildObjectFilterSql(getObject(), childobject, relation, parentid, fields, types, objfilter);
         TQ.setQuery(sql);
         table = TQ.getTableResultset();
         if (ACONST.GENERATE_LOG) logger.info(TQ.getQuery());
         //Make Post Query Child
         if (table.getRowCount() > 0)
-            EventListener.registerPostQueryChild("Tasknote", ParentObjId, ChildObject, relation, objId, objName);
+            EventListener.registerPostQueryChild("Tasknote", childobject, parentid, relation, fields, types);
         return table;
     }
 
-    public boolean DogetPostDelete(String[] objId) {
+    public boolean DogetPostDelete(String[] childtables) {
         TemplateQuery TQ = new TemplateQuery();
-        String sql = TQ.removeSql("Tasknote", getParentobjid(), objId);
+        String sql = TQ.removeSql("Tasknote", getParentobjid(), childtables);
         if (!tu.isEmptyValue(sql)) {
             //Register Object Rule
             tu.applyObjectRuleForDelete("Tasknote", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
@@ -209,24 +209,24 @@ public class TasknoteImpl {
 
     public boolean DogetPostInsert() {
         TemplateQuery TQ = new TemplateQuery();
-        String insSQL_ = null;
+        String insertsql = null;
         String triggerSQL = "";
         if (!tu.isEmptyValue(getMainxml())) {
-            insSQL_ = TQ.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
+            insertsql = TQ.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
             //Register Object Rule
             maindata = TQ.getTableData();
             tu.applyObjectRule("Tasknote", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             //Make Pre Register Event
             EventListener.registerPreInsertEvent("Tasknote", maindata);
         }
-        if (insSQL_ == null) {
+        if (insertsql == null) {
             if (ACONST.GENERATE_LOG) logger.info(" WARNING: Parent record exists! Duplicate record");
             return false;
         } 
         if (ACONST.GENERATE_LOG) logger.info("parent ObjId=" + TQ.getObjId());
         setParentobjid(TQ.getObjId());
-        insSQL_ = insSQL_ + "\t\t end;";
-        TQ.setQuery(insSQL_);
+        insertsql = insertsql + "\t\t end;";
+        TQ.setQuery(insertsql);
         if (ACONST.GENERATE_LOG) logger.info(TQ.getQuery());
         //Execute Query
         if (TQ.getTableResultset().getRowCount() > 0) {

@@ -147,33 +147,33 @@ public class TestcountImpl {
   }
 
   /**
-   * A non-empty parent ObjId takes precedence over searchdata. A non-empty ocuser switches to the
+   * A non-empty parent ObjId takes precedence over searchdata. A non-empty objfilter switches to the
    * object-filter variants of both queries.
    */
-  public TemplateTable DogetPostSelect(String fieldnames[], String fieldvalues[],
-	  String ocuser) {
+  public TemplateTable DogetPostSelect(String fieldnames[], String types[],
+	  String objfilter) {
     String queryClause = "";
     TemplateQuery tq = new TemplateQuery();
     //----- Pre Query Event support
-    EventListener.registerPreQueryParent("Testcount", fieldnames, fieldvalues);
+    EventListener.registerPreQueryParent("Testcount", fieldnames, types);
     tq.setUserName(getUsername());
-    if (tu.isEmptyValue(ocuser)) {
+    if (tu.isEmptyValue(objfilter)) {
       if (!tu.isEmptyValue(getParentobjid()))
       {
-        tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fieldnames, fieldvalues);
+        tq.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), fieldnames, types);
       }
       else
       {
-        tq.makeSQL(getObject(),tq.getArrayData(getSearchdata()), fieldnames, fieldvalues);
+        tq.makeSQL(getObject(),tq.getArrayData(getSearchdata()), fieldnames, types);
       }
 
     } else {
       if (!tu.isEmptyValue(getParentobjid()))
       {
-          tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fieldnames, fieldvalues, ocuser);
+          tq.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), fieldnames, types, objfilter);
       }
       else
-        tq.makeObjectFilterSQL(getObject(),tq.getArrayData(getSearchdata()), fieldnames, fieldvalues, ocuser);
+        tq.makeObjectFilterSQL(getObject(),tq.getArrayData(getSearchdata()), fieldnames, types, objfilter);
     }
 
     // The query is logged before the paging values are set on it.
@@ -190,7 +190,7 @@ public class TestcountImpl {
     }
     maindata = tq.getTableResultset();
     //----- Post Query Event support
-    EventListener.registerPostQueryParent("Testcount", fieldnames, fieldvalues);
+    EventListener.registerPostQueryParent("Testcount", fieldnames, types);
     return maindata;
 
   }
@@ -199,17 +199,17 @@ public class TestcountImpl {
   * The local maindata hides the field, so a child select never changes the result kept by
   * DogetPostSelect.
   */
- public TemplateTable DogetPostSelectChild(String templatecode,String parentobject, String columname, String fieldnames[], String fieldvalues[],String ocuser)
+ public TemplateTable DogetPostSelectChild(String childobject,String field, String parentid, String fieldnames[], String types[],String objfilter)
  {
    String querySQL="";
     TemplateTable maindata =new TemplateTable();
     TemplateQuery tq = new TemplateQuery();
     //------ Pre Query Event support
-    EventListener.registerPreQueryChild("Testcount",templatecode,columname,parentobject,fieldnames, fieldvalues);
-    if (tu.isEmptyValue(ocuser)) {
-    querySQL = tq.makeChildSql(getObject(),templatecode,parentobject,columname,fieldnames,fieldvalues);
+    EventListener.registerPreQueryChild("Testcount",childobject,parentid,field,fieldnames, types);
+    if (tu.isEmptyValue(objfilter)) {
+    querySQL = tq.makeChildSql(getObject(),childobject,field,parentid,fieldnames,types);
     } else {
-    querySQL = tq.makeChildObjectFilterSql(getObject(),templatecode,parentobject,columname,fieldnames,fieldvalues,ocuser);
+    querySQL = tq.makeChildObjectFilterSql(getObject(),childobject,field,parentid,fieldnames,types,objfilter);
    }
     tq.setQuery(querySQL);
     // The pre-query event above always fires, but the post-query event below fires only when this
@@ -220,7 +220,7 @@ public class TestcountImpl {
     }
     //-------- Post Query Event support
     if(maindata.getRowCount()>0)
-     EventListener.registerPostQueryChild("Testcount",templatecode,columname,parentobject,fieldnames, fieldvalues);
+     EventListener.registerPostQueryChild("Testcount",childobject,parentid,field,fieldnames, types);
    return maindata;
  }
 
@@ -229,12 +229,12 @@ public class TestcountImpl {
    * events run and the method returns false. Otherwise it returns true only when the executed
    * query returns at least one row.
    */
-  public boolean DogetPostDelete(String fieldnames[])
+  public boolean DogetPostDelete(String childtables[])
   {
     boolean bret=false;
     String DELETE_TESTCOUNT="";
     TemplateQuery tq = new TemplateQuery();
-    DELETE_TESTCOUNT = tq.removeSql("Testcount",getParentobjid(),fieldnames);
+    DELETE_TESTCOUNT = tq.removeSql("Testcount",getParentobjid(),childtables);
     if(!tu.isEmptyValue(DELETE_TESTCOUNT)) {
       //---- pre delete object business rule implementation
       tu.applyObjectRuleForDelete("Testcount",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());

@@ -174,39 +174,39 @@ public class TestenvImpl {
   }
 
   /**
-   * Only a true isSuperUser calls setIsForm; false leaves the query at its default. A non-empty
-   * parent ObjId takes precedence over searchdata, and a non-empty ocuser selects the
+   * Only a true isform calls setIsForm; false leaves the query at its default. A non-empty
+   * parent ObjId takes precedence over searchdata, and a non-empty objfilter selects the
    * object-filter variants.
    */
-  public TemplateTable DogetPostSelect(String fieldnames[], String fieldvalues[],
-	  String ocuser, boolean isSuperUser) {
+  public TemplateTable DogetPostSelect(String fieldnames[], String types[],
+	  String objfilter, boolean isform) {
     String queryClause = "";
     TemplateQuery tq = new TemplateQuery();
     //----- Pre Query Event support
-    EventListener.registerPreQueryParent("Testenv", fieldnames, fieldvalues);
+    EventListener.registerPreQueryParent("Testenv", fieldnames, types);
     tq.setUserName(getUsername());
-    if (isSuperUser) {
-      tq.setIsForm(isSuperUser);
+    if (isform) {
+      tq.setIsForm(isform);
     }
-    if (tu.isEmptyValue(ocuser)) {
+    if (tu.isEmptyValue(objfilter)) {
       if (!tu.isEmptyValue(getParentobjid())) {
         tq.makeTableSelect(getObject(), "ObjId", "=",
                            getParentobjid(), fieldnames,
-                           fieldvalues);
+                           types);
       } else {
         tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()),
-                   fieldnames, fieldvalues);
+                   fieldnames, types);
       }
 
     } else {
       if (!tu.isEmptyValue(getParentobjid())) {
         tq.makeTableSelectObjectFilter(getObject(), "ObjId",
-            "=", getParentobjid(), fieldnames, fieldvalues, ocuser);
+            "=", getParentobjid(), fieldnames, types, objfilter);
       }
       else
         tq.makeObjectFilterSQL(getObject(),
                                tq.getArrayData(getSearchdata()),
-                               fieldnames, fieldvalues, ocuser);
+                               fieldnames, types, objfilter);
     }
 
     if (ACONST.GENERATE_LOG) {
@@ -221,7 +221,7 @@ public class TestenvImpl {
     }
     maindata = tq.getTableResultset();
     //----- Post Query Event support
-    EventListener.registerPostQueryParent("Testenv", fieldnames, fieldvalues);
+    EventListener.registerPostQueryParent("Testenv", fieldnames, types);
     return maindata;
 
   }
@@ -229,17 +229,17 @@ public class TestenvImpl {
  /**
   * The local maindata hides the field, so the parent result is left unchanged.
   */
- public TemplateTable DogetPostSelectChild(String templatecode,String parentobject, String columname, String fieldnames[], String fieldvalues[],String ocuser)
+ public TemplateTable DogetPostSelectChild(String childobject,String field, String parentid, String fieldnames[], String types[],String objfilter)
  {
    String querySQL="";
     TemplateTable maindata =new TemplateTable();
     TemplateQuery tq = new TemplateQuery();
     //------ Pre Query Event support
-    EventListener.registerPreQueryChild("Testenv",templatecode,columname,parentobject,fieldnames, fieldvalues);
-    if (tu.isEmptyValue(ocuser)) {
-    querySQL = tq.makeChildSql(getObject(),templatecode,parentobject,columname,fieldnames,fieldvalues);
+    EventListener.registerPreQueryChild("Testenv",childobject,parentid,field,fieldnames, types);
+    if (tu.isEmptyValue(objfilter)) {
+    querySQL = tq.makeChildSql(getObject(),childobject,field,parentid,fieldnames,types);
     } else {
-    querySQL = tq.makeChildObjectFilterSql(getObject(),templatecode,parentobject,columname,fieldnames,fieldvalues,ocuser);
+    querySQL = tq.makeChildObjectFilterSql(getObject(),childobject,field,parentid,fieldnames,types,objfilter);
    }
     tq.setQuery(querySQL);
     // The post-query event below fires only when rows come back. The pre-query event has already
@@ -250,7 +250,7 @@ public class TestenvImpl {
     }
     //-------- Post Query Event support
     if(maindata.getRowCount()>0)
-     EventListener.registerPostQueryChild("Testenv",templatecode,columname,parentobject,fieldnames, fieldvalues);
+     EventListener.registerPostQueryChild("Testenv",childobject,parentid,field,fieldnames, types);
    return maindata;
  }
 
@@ -258,12 +258,12 @@ public class TestenvImpl {
    * Returns true only when the executed delete returns rows. An empty generated statement skips
    * every rule and event and returns false.
    */
-  public boolean DogetPostDelete(String fieldnames[])
+  public boolean DogetPostDelete(String childtables[])
   {
     boolean bret=false;
     String DELETE_TESTENV="";
     TemplateQuery tq = new TemplateQuery();
-    DELETE_TESTENV = tq.removeSql("Testenv",getParentobjid(),fieldnames);
+    DELETE_TESTENV = tq.removeSql("Testenv",getParentobjid(),childtables);
     if(!tu.isEmptyValue(DELETE_TESTENV)) {
       //---- pre delete object business rule implementation
       tu.applyObjectRuleForDelete("Testenv",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());
@@ -293,7 +293,7 @@ public class TestenvImpl {
   {
      boolean bret=false;
      String INSERT_TESTENV=null;
-     String exeobject ="";
+     String relation ="";
      TemplateQuery tq = new TemplateQuery();
      if(!tu.isEmptyValue(getMainxml())) {
      INSERT_TESTENV = tq.makeBulkSQL(true,getMainxml(),"",getUsername(),getGroupuser());
@@ -326,8 +326,8 @@ public class TestenvImpl {
     // sceneriorunxml is empty, no child SQL is added and the child pre-insert rule and event are
     // skipped.
     if(!tu.isEmptyValue(getSceneriorunxml())) {
-      exeobject = "ScenerioRun2TestEnv";
-     INSERT_TESTENV += tq.makeBulkSQL(false,getSceneriorunxml(),exeobject,getUsername(),getGroupuser());
+      relation = "ScenerioRun2TestEnv";
+     INSERT_TESTENV += tq.makeBulkSQL(false,getSceneriorunxml(),relation,getUsername(),getGroupuser());
      // This keeps the child table for the post-insert step. On a later call without child xml, the
      // value from the earlier call stays here.
      this.sceneriorundata = tq.getTableData();

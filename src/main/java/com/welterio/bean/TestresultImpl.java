@@ -78,34 +78,34 @@ public class TestresultImpl{
 	
 	public String TestresultFilter = "";
 
-	public TemplateTable DogetPostSelect(String[] selectedFieldList, String[] wrapFieldList, String objectFilter) {
+	public TemplateTable DogetPostSelect(String[] selectedFieldList, String[] types, String objectFilter) {
 
 		String query = "";
 
 		TemplateQuery query_Obj = new TemplateQuery();
 		// register preQuery event
-		EventListener.registerPreQueryParent("Testresult", selectedFieldList, wrapFieldList);
+		EventListener.registerPreQueryParent("Testresult", selectedFieldList, types);
 		query_Obj.setUserName( getUsername());
 		// if objectfilter object is passed, get user accessible objects
                 
 		if(tu.isEmptyValue(objectFilter)){
 			if(!tu.isEmptyValue(getParentobjid())){	
-				query_Obj.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), selectedFieldList, wrapFieldList);	
+				query_Obj.makeTableSelect(this.getObject(), "ObjId", "=", this.getParentobjid(), selectedFieldList, types);	
 			}
                         else{
                                 query_Obj.makeSQL(this.getObject(), query_Obj.getArrayData(this.getSearchdata()), 
-                                                        selectedFieldList, wrapFieldList);
+                                                        selectedFieldList, types);
                         }
 
 		}
 		else{
 
 			if(!tu.isEmptyValue(getParentobjid())){			   	 
-				 query_Obj.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), selectedFieldList, wrapFieldList, objectFilter);			
+				 query_Obj.makeTableSelectObjectFilter(this.getObject(), "ObjId", "=", this.getParentobjid(), selectedFieldList, types, objectFilter);			
 			}
                         else{
                                query_Obj.makeObjectFilterSQL(this.getObject(), query_Obj.getArrayData(this.getSearchdata()), 
-                                                        selectedFieldList, wrapFieldList,objectFilter);
+                                                        selectedFieldList, types,objectFilter);
                         }
 		}	
 		
@@ -118,26 +118,26 @@ public class TestresultImpl{
 			
 		maindata = query_Obj.getTableResultset();	
 		
-		EventListener.registerPostQueryParent("Testresult", selectedFieldList, wrapFieldList);
+		EventListener.registerPostQueryParent("Testresult", selectedFieldList, types);
 		
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String objectname,String relationname,String selectedObject, String[] selectedFieldList, String[] wrapFieldList, String objectFilter) {
+	public TemplateTable DogetPostSelectChild(String childobject,String field,String parentid, String[] selectedFieldList, String[] types, String objectFilter) {
 		
 		String query = "";
 		TemplateTable maindatachild = new TemplateTable();
 
 		TemplateQuery query_Obj = new TemplateQuery();
 		// register preQuery event
-		EventListener.registerPreQueryChild("Testresult", objectname, selectedObject, relationname, selectedFieldList, wrapFieldList);
+		EventListener.registerPreQueryChild("Testresult", childobject, parentid, field, selectedFieldList, types);
 
 		// if objectfilter object is passed, get user accessible objects
 		if(tu.isEmptyValue(objectFilter)){
-			query = query_Obj.makeChildSql(this.getObject(), objectname,relationname, selectedObject, selectedFieldList, wrapFieldList);
+			query = query_Obj.makeChildSql(this.getObject(), childobject,field, parentid, selectedFieldList, types);
 		}
 		else{
-			query = query_Obj.makeChildObjectFilterSql(this.getObject(), objectname,relationname, selectedObject, selectedFieldList, wrapFieldList, objectFilter);
+			query = query_Obj.makeChildObjectFilterSql(this.getObject(), childobject,field, parentid, selectedFieldList, types, objectFilter);
 		}
 
 		query_Obj.setQuery(query);				
@@ -146,14 +146,14 @@ public class TestresultImpl{
 	
 		if(maindatachild.getRowCount() > 0) {
 			// register postQuery event
-			EventListener.registerPostQueryChild("Testresult", objectname, selectedObject,relationname, selectedFieldList, wrapFieldList);
+			EventListener.registerPostQueryChild("Testresult", childobject, parentid,field, selectedFieldList, types);
 		
 		}
 
 		return maindatachild;
 	}
 
-	public boolean DogetPostDelete(String[] selectedFieldList) {
+	public boolean DogetPostDelete(String[] childtables) {
 
 		// query execution variable 
 		boolean executeQuery = false;
@@ -161,7 +161,7 @@ public class TestresultImpl{
 		// create query object
 		TemplateQuery query_Obj = new TemplateQuery();
 
-		String query = query_Obj.removeSql("Testresult", getParentobjid(), selectedFieldList);
+		String query = query_Obj.removeSql("Testresult", getParentobjid(), childtables);
 				
 		if (!tu.isEmptyValue(query)) {
 				
@@ -220,9 +220,9 @@ public class TestresultImpl{
 		if(ACONST.GENERATE_LOG) logger.info(query_Obj.getQuery());
 		if(query_Obj.getTableResultset().getRowCount() > 0) {
 			
-				String strExecuteQueryBereakerr=(extraQuery.equals(""))? "" : "\n\t begin"+extraQuery+"\n\t end;"; 
-				if(!strExecuteQueryBereakerr.equals(""))
-			            tu.executeQuery(strExecuteQueryBereakerr);
+				String childsql=(extraQuery.equals(""))? "" : "\n\t begin"+extraQuery+"\n\t end;"; 
+				if(!childsql.equals(""))
+			            tu.executeQuery(childsql);
 
 				// check object validation
 				tu.applyObjectRule("Testresult", ACONST.ACTION_INSERT ,ACONST.RULE_AFTER , maindata);

@@ -343,18 +343,18 @@ public class TestrunchartImpl {
   	 * This method provides model generation for fetch operation by using objid and filter string. If objid specified, it returns only one record other wise you will get list of records, based on given filters. 
 	 *
   	 * @param names (attributes of object)
-     	 * @param values (attribute values to be filter out)
-     	 * @param filters (filters for the current object)   
+     	 * @param types (attribute types)
+     	 * @param objfilter (filters for the current object)   
      	 * @param isForm (form based search)
 	 *
  	 * @return selected records
     	 */
-	public TemplateTable DogetPostSelect( String[] names, String[] values, String filters, boolean isForm ) {
+	public TemplateTable DogetPostSelect( String[] names, String[] types, String objfilter, boolean isForm ) {
 		String xmldata = "";
 		TemplateQuery fquery = new TemplateQuery();		
 
 		//custom call to modify names or values before query execution (use EventListener for custom code)
-		EventListener.registerPreQueryParent( "Testrunchart", names, values );
+		EventListener.registerPreQueryParent( "Testrunchart", names, types );
 
 
 		fquery.setUserName( getUsername() );
@@ -366,20 +366,20 @@ public class TestrunchartImpl {
 		// There are four query shapes. Each runs with or without an object filter. A non-empty
 		// parent objid fetches the single record with that ObjId; otherwise the search is built
 		// from searchdata.
-		if( tu.isEmptyValue( filters )){
+		if( tu.isEmptyValue( objfilter )){
 			if( !tu.isEmptyValue( getParentobjid() )) {
-				fquery.makeTableSelect( getObject(), "ObjId","=", getParentobjid(), names, values );
+				fquery.makeTableSelect( getObject(), "ObjId","=", getParentobjid(), names, types );
 			}
 			else {
-				fquery.makeSQL( getObject(), fquery.getArrayData(getSearchdata()), names, values );
+				fquery.makeSQL( getObject(), fquery.getArrayData(getSearchdata()), names, types );
 			}
 		}
 		else {
 			if( !tu.isEmptyValue( getParentobjid() )) {
-				fquery.makeTableSelectObjectFilter( getObject(), "ObjId","=", getParentobjid(), names, values, filters );
+				fquery.makeTableSelectObjectFilter( getObject(), "ObjId","=", getParentobjid(), names, types, objfilter );
 			}
 			else {
-				fquery.makeObjectFilterSQL( getObject(), fquery.getArrayData(getSearchdata()), names, values, filters );
+				fquery.makeObjectFilterSQL( getObject(), fquery.getArrayData(getSearchdata()), names, types, objfilter );
 			}
 
 		}
@@ -399,7 +399,7 @@ public class TestrunchartImpl {
 		// Each fetch replaces maindata, so the instance holds only the latest result.
 		maindata = fquery.getTableResultset();
 
-		EventListener.registerPostQueryParent( "Testrunchart", names, values );
+		EventListener.registerPostQueryParent( "Testrunchart", names, types );
 
 		return maindata;
 	}
@@ -408,60 +408,60 @@ public class TestrunchartImpl {
 	/**
   	 * This method provides model generation for fetch operation by using objid and filter string of child or parent (based on relationship string).
  	 *
-  	 * @param ParentObj
-  	 * @param ChildObj
-  	 * @param relation
+  	 * @param childobject
+  	 * @param field
+  	 * @param parentid
   	 * @param cnames (Child attributes)
-  	 * @param cvalues (Child attr. values)  
-  	 * @param filters (filter of Child object)  
+  	 * @param types (Child attr. types)  
+  	 * @param objfilter (filter of Child object)  
  	 *
   	 * @return TemplateTable
     	 */
-	public TemplateTable DogetPostSelectChild( String ParentObj, String ChildObj, String relation, String[] cnames, String[] cvalues, String filters ) {
+	public TemplateTable DogetPostSelectChild( String childobject, String field, String parentid, String[] cnames, String[] types, String objfilter ) {
 		String childSql = "";
-		TemplateTable ft = new TemplateTable();
+		TemplateTable childdata = new TemplateTable();
 		TemplateQuery fquery = new TemplateQuery();
 
 		//custom call to modify names or values before query execution (use EventListener for custom code)
-		EventListener.registerPreQueryChild( "Testrunchart", ParentObj, relation, ChildObj, cnames, cvalues );
+		EventListener.registerPreQueryChild( "Testrunchart", childobject, parentid, field, cnames, types );
 
-		// The object filter is used only when filters is non-empty.
-		if( tu.isEmptyValue( filters ) ) {
-			childSql = fquery.makeChildSql( getObject(), ParentObj, ChildObj, relation, cnames, cvalues );
+		// The object filter is used only when objfilter is non-empty.
+		if( tu.isEmptyValue( objfilter ) ) {
+			childSql = fquery.makeChildSql( getObject(), childobject, field, parentid, cnames, types );
 		}
 		else {
-			childSql = fquery.makeChildObjectFilterSql( getObject(), ParentObj, ChildObj, relation, cnames, cvalues, filters );
+			childSql = fquery.makeChildObjectFilterSql( getObject(), childobject, field, parentid, cnames, types, objfilter );
 		}
 
 		fquery.setQuery( childSql );
-		ft = fquery.getTableResultset();
+		childdata = fquery.getTableResultset();
 
 		// Here the query is logged after it has run.
 		if( ACONST.GENERATE_LOG )
 			logger.info( fquery.getQuery() );
 
 		// The post-query child event fires only when at least one row came back.
-		if( ft.getRowCount() > 0 ) {
+		if( childdata.getRowCount() > 0 ) {
 
 			//custom call to modify object after query execution (use EventListener for custom code)
-			EventListener.registerPostQueryChild( "Testrunchart", ParentObj, relation, ChildObj, cnames, cvalues );
+			EventListener.registerPostQueryChild( "Testrunchart", childobject, parentid, field, cnames, types );
 
 		}
 
-		return ft;
+		return childdata;
 	}
 
 
 	/**
   	 * This method is used to delete model data from database
  	 *
-  	 * @param actions
+  	 * @param childtables
    	 * @return 	true or false ( true : successfully model data deleted in database, false : data not deleted )
     	 */
-	public boolean DogetPostDelete( String[] actions ) {
+	public boolean DogetPostDelete( String[] childtables ) {
 		TemplateQuery dq = new TemplateQuery();
 		// The parent objid must be set before this call, because the delete targets it.
-		String deletesql = dq.removeSql( "Testrunchart", getParentobjid(), actions );
+		String deletesql = dq.removeSql( "Testrunchart", getParentobjid(), childtables );
 
 		// An empty statement from removeSql is treated as a refused delete, and no rule or event
 		// runs.
@@ -503,7 +503,7 @@ public class TestrunchartImpl {
     	 */
 	public boolean DogetPostInsert( ) {
 		String sql = null;
-		String keysql = "";
+		String childsql = "";
 
 		TemplateQuery tq = new TemplateQuery(); // TemplateQuery of parent 
 
@@ -543,9 +543,9 @@ public class TestrunchartImpl {
 			logger.info( tq.getQuery() );
 
 		if( tq.getTableResultset().getRowCount() > 0 ) {
-			keysql = ( keysql.equals("") ) ? "" : "\n\t begin" + keysql + "\n\t end;";
-			if( !keysql.equals("") ) {
-				tu.executeQuery(keysql);
+			childsql = ( childsql.equals("") ) ? "" : "\n\t begin" + childsql + "\n\t end;";
+			if( !childsql.equals("") ) {
+				tu.executeQuery(childsql);
 			}
 
 			tu.applyObjectRule( "Testrunchart", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata );

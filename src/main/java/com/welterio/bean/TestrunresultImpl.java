@@ -129,22 +129,22 @@ public class TestrunresultImpl{
         public  String getParentobjid(){
                 return parentobjid;
         }
-   public TemplateTable DogetPostSelect(String[] headers,String[] datas,String whrcls){
+   public TemplateTable DogetPostSelect(String[] headers,String[] types,String objfilter){
                 String TestRunID="";              
                 TemplateQuery templateQuery = new TemplateQuery();
-                EventListener.registerPreQueryParent("Testrunresult",headers,datas);
+                EventListener.registerPreQueryParent("Testrunresult",headers,types);
             templateQuery.setUserName(getUsername());
-                if(tu.isEmptyValue(whrcls)){
+                if(tu.isEmptyValue(objfilter)){
             if(!tu.isEmptyValue(getParentobjid())){
-                 templateQuery.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),headers,datas);
+                 templateQuery.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),headers,types);
             }else{
-            templateQuery.makeSQL(getObject(), templateQuery.getArrayData(getSearchdata()),headers,datas);
+            templateQuery.makeSQL(getObject(), templateQuery.getArrayData(getSearchdata()),headers,types);
             }
                 }else{
             if(!tu.isEmptyValue(getParentobjid())){   
-                templateQuery.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),headers,datas,whrcls);
+                templateQuery.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),headers,types,objfilter);
             }else{
-            templateQuery.makeObjectFilterSQL(getObject(), templateQuery.getArrayData(getSearchdata()),headers,datas,whrcls);
+            templateQuery.makeObjectFilterSQL(getObject(), templateQuery.getArrayData(getSearchdata()),headers,types,objfilter);
             }
             
                 }
@@ -156,19 +156,19 @@ public class TestrunresultImpl{
                     templateQuery.setNumRows(getPagesize());
                 }
                 maindata=templateQuery.getTableResultset();
-                EventListener.registerPostQueryParent("Testrunresult",headers,datas);
+                EventListener.registerPostQueryParent("Testrunresult",headers,types);
                 return maindata;
         }
-public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String cobjid, String[] columns, String[] columnvalues,String whrcls) {
+public TemplateTable DogetPostSelectChild(String childobject,String field, String parentid, String[] columns, String[] types,String objfilter) {
         String TestRunID="";
         TemplateTable child = new TemplateTable();
         TemplateQuery templateQuery = new TemplateQuery();
         String sql="";
-        EventListener.registerPreQueryChild("Testrunresult",parenttbl,cobjid, pobjid, columns, columnvalues);
-        if(tu.isEmptyValue(whrcls)){
-        sql = templateQuery.makeChildSql(getObject(),parenttbl,pobjid,cobjid,columns, columnvalues);
+        EventListener.registerPreQueryChild("Testrunresult",childobject,parentid, field, columns, types);
+        if(tu.isEmptyValue(objfilter)){
+        sql = templateQuery.makeChildSql(getObject(),childobject,field,parentid,columns, types);
                 }else{
-                sql = templateQuery.makeChildObjectFilterSql(getObject(),parenttbl,pobjid,cobjid,columns, columnvalues,whrcls);
+                sql = templateQuery.makeChildObjectFilterSql(getObject(),childobject,field,parentid,columns, types,objfilter);
         }         
          templateQuery.setQuery(sql);
          child = templateQuery.getTableResultset();  
@@ -176,7 +176,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
          logger.info(templateQuery.getQuery());
          }
          if (child.getRowCount() > 0) {
-                 EventListener.registerPostQueryChild("Testrunresult",parenttbl,cobjid, pobjid, columns, columnvalues);
+                 EventListener.registerPostQueryChild("Testrunresult",childobject,parentid, field, columns, types);
         } 
         return child;
    }
@@ -209,7 +209,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
         public boolean DogetPostInsert(){
                 
             String sqlparent=null;
-            String req="";
+            String childsql="";
                 TemplateQuery templateQuery = new TemplateQuery();
                 //Universal rule changes start here
             if(!tu.isEmptyValue(getMainxml())){
@@ -235,9 +235,9 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
                 logger.info(templateQuery.getQuery());
                 }
         if(templateQuery.getTableResultset().getRowCount()>0){
-                req=req.equals("")?"":"\n\t begin"+req+"\n\t end;";
-                if(!req.equals("")){
-                    tu.executeQuery(req);
+                childsql=childsql.equals("")?"":"\n\t begin"+childsql+"\n\t end;";
+                if(!childsql.equals("")){
+                    tu.executeQuery(childsql);
                 }
                 //Universal rule changes start here
                 tu.applyObjectRule("Testrunresult",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);

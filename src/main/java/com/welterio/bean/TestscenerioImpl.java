@@ -130,25 +130,25 @@ public class TestscenerioImpl{
         public  String getParentobjid(){
                 return parentobjid;
         }
-   public TemplateTable DogetPostSelect(String[] headers,String[] datas,String whrcls,boolean isForm){
+   public TemplateTable DogetPostSelect(String[] headers,String[] types,String objfilter,boolean isForm){
                 String LibID="";              
                 TemplateQuery templateQuery = new TemplateQuery();
-                EventListener.registerPreQueryParent("Testscenerio",headers,datas);
+                EventListener.registerPreQueryParent("Testscenerio",headers,types);
             templateQuery.setUserName(getUsername());
                 if(isForm)
                 templateQuery.setIsForm(isForm);	
 
-                if(tu.isEmptyValue(whrcls)){
+                if(tu.isEmptyValue(objfilter)){
             if(!tu.isEmptyValue(getParentobjid())){
-                 templateQuery.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),headers,datas);
+                 templateQuery.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),headers,types);
             }else{
-            templateQuery.makeSQL(getObject(), templateQuery.getArrayData(getSearchdata()),headers,datas);
+            templateQuery.makeSQL(getObject(), templateQuery.getArrayData(getSearchdata()),headers,types);
             }
                 }else{
             if(!tu.isEmptyValue(getParentobjid())){   
-                templateQuery.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),headers,datas,whrcls);
+                templateQuery.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),headers,types,objfilter);
             }else{
-            templateQuery.makeObjectFilterSQL(getObject(), templateQuery.getArrayData(getSearchdata()),headers,datas,whrcls);
+            templateQuery.makeObjectFilterSQL(getObject(), templateQuery.getArrayData(getSearchdata()),headers,types,objfilter);
             }
             
                 }
@@ -160,19 +160,19 @@ public class TestscenerioImpl{
                     templateQuery.setNumRows(getPagesize());
                 }
                 maindata=templateQuery.getTableResultset();
-                EventListener.registerPostQueryParent("Testscenerio",headers,datas);
+                EventListener.registerPostQueryParent("Testscenerio",headers,types);
                 return maindata;
         }
-public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String cobjid, String[] columns, String[] columnvalues,String whrcls) {
+public TemplateTable DogetPostSelectChild(String childobject,String field, String parentid, String[] columns, String[] types,String objfilter) {
         String LibID="";
         TemplateTable child = new TemplateTable();
         TemplateQuery templateQuery = new TemplateQuery();
         String sql="";
-        EventListener.registerPreQueryChild("Testscenerio",parenttbl,cobjid, pobjid, columns, columnvalues);
-        if(tu.isEmptyValue(whrcls)){
-        sql = templateQuery.makeChildSql(getObject(),parenttbl,pobjid,cobjid,columns, columnvalues);
+        EventListener.registerPreQueryChild("Testscenerio",childobject,parentid, field, columns, types);
+        if(tu.isEmptyValue(objfilter)){
+        sql = templateQuery.makeChildSql(getObject(),childobject,field,parentid,columns, types);
                 }else{
-                sql = templateQuery.makeChildObjectFilterSql(getObject(),parenttbl,pobjid,cobjid,columns, columnvalues,whrcls);
+                sql = templateQuery.makeChildObjectFilterSql(getObject(),childobject,field,parentid,columns, types,objfilter);
         }         
          templateQuery.setQuery(sql);
          child = templateQuery.getTableResultset();  
@@ -180,7 +180,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
          logger.info(templateQuery.getQuery());
          }
          if (child.getRowCount() > 0) {
-                 EventListener.registerPostQueryChild("Testscenerio",parenttbl,cobjid, pobjid, columns, columnvalues);
+                 EventListener.registerPostQueryChild("Testscenerio",childobject,parentid, field, columns, types);
         } 
         return child;
    }
@@ -213,7 +213,7 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
         public boolean DogetPostInsert(){
                 
             String sqlparent=null;
-            String req="";
+            String childsql="";
                 TemplateQuery templateQuery = new TemplateQuery();
                 //Universal rule changes start here
             if(!tu.isEmptyValue(getMainxml())){
@@ -239,9 +239,9 @@ public TemplateTable DogetPostSelectChild(String parenttbl,String pobjid, String
                 logger.info(templateQuery.getQuery());
                 }
         if(templateQuery.getTableResultset().getRowCount()>0){
-                req=req.equals("")?"":"\n\t begin"+req+"\n\t end;";
-                if(!req.equals("")){
-                    tu.executeQuery(req);
+                childsql=childsql.equals("")?"":"\n\t begin"+childsql+"\n\t end;";
+                if(!childsql.equals("")){
+                    tu.executeQuery(childsql);
                 }
                 //Universal rule changes start here
                 tu.applyObjectRule("Testscenerio",ACONST.ACTION_INSERT,ACONST.RULE_AFTER,maindata);

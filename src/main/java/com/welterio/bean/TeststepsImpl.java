@@ -79,10 +79,10 @@ public class TeststepsImpl {
 
 
 
-	public TemplateTable DogetPostSelect(String[] sfields, String[] operators, String objectFilter, boolean isForm) {
+	public TemplateTable DogetPostSelect(String[] sfields, String[] types, String objectFilter, boolean isForm) {
 		String sql = "";
         TemplateQuery tq = new TemplateQuery();
-        EventListener.registerPreQueryParent("Teststeps", sfields, operators);
+        EventListener.registerPreQueryParent("Teststeps", sfields, types);
 		tq.setUserName(this.getUsername());
 
 		if(isForm) {
@@ -92,17 +92,17 @@ public class TeststepsImpl {
 
 		if(tu.isEmptyValue(objectFilter)) {
 		if(!tu.isEmptyValue(this.getParentobjid())) {
-            tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),sfields, operators);
+            tq.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),sfields, types);
         } else {
 
-			tq.makeSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),sfields, operators);
+			tq.makeSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),sfields, types);
 		}
 
 		} else {
 		if(!tu.isEmptyValue(this.getParentobjid())) {
-            tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),sfields, operators, objectFilter);
+            tq.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),sfields, types, objectFilter);
         } else {
-            tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),sfields, operators, objectFilter);
+            tq.makeObjectFilterSQL(this.getObject(),tq.getArrayData(this.getSearchdata()),sfields, types, objectFilter);
 		}
 
 		}
@@ -117,22 +117,22 @@ public class TeststepsImpl {
 		}
 		maindata=tq.getTableResultset();
 
-		EventListener.registerPostQueryParent("Teststeps", sfields, operators);
+		EventListener.registerPostQueryParent("Teststeps", sfields, types);
 
 		return maindata;
 	}
 
-	public TemplateTable DogetPostSelectChild(String parentobject, String relationshipname, String parentid, String[] sfields, String[] operators, String objectFilter) {
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] sfields, String[] types, String objectFilter) {
         TemplateTable table = new TemplateTable();
         String sql = "";
         TemplateQuery tq = new TemplateQuery();
 
-		EventListener.registerPreQueryChild("Teststeps", parentobject, parentid, relationshipname, sfields, operators);
+		EventListener.registerPreQueryChild("Teststeps", childobject, parentid, field, sfields, types);
 
 		if(tu.isEmptyValue(objectFilter)){
-			sql = tq.makeChildSql(this.getObject(),parentobject, relationshipname, parentid, sfields, operators);
+			sql = tq.makeChildSql(this.getObject(),childobject, field, parentid, sfields, types);
 		} else {
-			sql = tq.makeChildObjectFilterSql(this.getObject(),parentobject, relationshipname, parentid, sfields, operators, objectFilter);
+			sql = tq.makeChildObjectFilterSql(this.getObject(),childobject, field, parentid, sfields, types, objectFilter);
 		}
 
         tq.setQuery(sql);
@@ -140,17 +140,17 @@ public class TeststepsImpl {
 		if(ACONST.GENERATE_LOG) {logger.info(tq.getQuery());}
 
 		if(table.getRowCount()>0){
-                EventListener.registerPostQueryChild("Teststeps", parentobject, parentid, relationshipname, sfields, operators);
+                EventListener.registerPostQueryChild("Teststeps", childobject, parentid, field, sfields, types);
 
 		}
 		return table;
 	}
 
-    public boolean DogetPostDelete(String[] sfields) {
+    public boolean DogetPostDelete(String[] childtables) {
 
 		String sql = "";
         TemplateQuery tq = new TemplateQuery();
-        sql = tq.removeSql("Teststeps",this.getParentobjid(),sfields);
+        sql = tq.removeSql("Teststeps",this.getParentobjid(),childtables);
 
 		if(!tu.isEmptyValue(sql)) {
 			tu.applyObjectRuleForDelete("Teststeps", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, this.getParentobjid());
@@ -169,19 +169,19 @@ public class TeststepsImpl {
 	}
 
     public boolean DogetPostInsert() {
-        String strParentIdSql = null;
+        String insertsql = null;
         String strSelect = "";
         String sql = "";
         TemplateQuery tq = new TemplateQuery();
 
 		if(!tu.isEmptyValue(this.getMainxml())) {
-            strParentIdSql =tq.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
+            insertsql =tq.makeBulkSQL(true, this.getMainxml(), "", this.getUsername(), this.getGroupuser());
             maindata=tq.getTableData();
 			tu.applyObjectRule("Teststeps", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE,maindata);
             EventListener.registerPreInsertEvent("Teststeps",maindata);
 		}
 
-        if(strParentIdSql == null)
+        if(insertsql == null)
         {
 			if(ACONST.GENERATE_LOG) {logger.info(" WARNING: Parent record exists! Duplicate record"); }
             return false;
@@ -190,24 +190,24 @@ public class TeststepsImpl {
 		this.setParentobjid(tq.getObjId());
 
 		if(strSelect.equals("")) {
-			sql = strParentIdSql + "\t\t end;";
+			sql = insertsql + "\t\t end;";
 
 		} else {
-			sql =  strParentIdSql+"\n\t commit;\n\t"+strSelect;
+			sql =  insertsql+"\n\t commit;\n\t"+strSelect;
 
 		}
 
 		tq.setQuery(sql);
 		if(ACONST.GENERATE_LOG) {logger.info(tq.getQuery());}
 		if(tq.getTableResultset().getRowCount() >0) {
-            String sqlmatrix = "";
-            if(sqlmatrix.equals("")){
-                sqlmatrix = "";
+            String childsql = "";
+            if(childsql.equals("")){
+                childsql = "";
             } else {
-                sqlmatrix = "\n\t begin"+sqlmatrix+"\n\t end;";
+                childsql = "\n\t begin"+childsql+"\n\t end;";
             }
-			if(!sqlmatrix.equals("")){
-				tu.executeQuery(sqlmatrix);
+			if(!childsql.equals("")){
+				tu.executeQuery(childsql);
 			}
 
 			tu.applyObjectRule("Teststeps", ACONST.ACTION_INSERT, ACONST.RULE_AFTER,maindata);

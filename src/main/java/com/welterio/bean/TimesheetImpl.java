@@ -147,11 +147,11 @@ public class TimesheetImpl {
 	 * non-empty externalChildFilter switches either query to its filtered variant. Pre and post
 	 * query events surround the read.
 	 */
-	public TemplateTable DogetPostSelect(String obj[], String lbl[],
-			String externalChildFilter,boolean isForm) {
+	public TemplateTable DogetPostSelect(String fields[], String types[],
+			String objfilter,boolean isForm) {
 		TemplateQuery qry = new TemplateQuery();
 
-		EventListener.registerPreQueryParent("Timesheet", obj, lbl);
+		EventListener.registerPreQueryParent("Timesheet", fields, types);
 		qry.setUserName(getUsername());
 		// The form flag is passed to the query only when true, so false leaves the query's own
 		// setting alone.
@@ -159,20 +159,20 @@ public class TimesheetImpl {
 
 			qry.setIsForm(isForm);
 		}
-		if (tu.isEmptyValue(externalChildFilter)) {
+		if (tu.isEmptyValue(objfilter)) {
 			if (!tu.isEmptyValue(getParentobjid())) {
 				qry.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(),
-						obj, lbl);
+						fields, types);
 			} else
-				qry.makeSQL(getObject(), qry.getArrayData(getSearchdata()), obj,
-						lbl);
+				qry.makeSQL(getObject(), qry.getArrayData(getSearchdata()), fields,
+						types);
 		} else {
 			if (!tu.isEmptyValue(getParentobjid())) {
 				qry.makeTableSelectObjectFilter(getObject(), "ObjId", "=",
-						getParentobjid(), obj, lbl, externalChildFilter);
+						getParentobjid(), fields, types, objfilter);
 			} else
 				qry.makeObjectFilterSQL(getObject(),
-						qry.getArrayData(getSearchdata()), obj, lbl,externalChildFilter);
+						qry.getArrayData(getSearchdata()), fields, types,objfilter);
 		}
 
 		if (ACONST.GENERATE_LOG)
@@ -184,26 +184,26 @@ public class TimesheetImpl {
 			qry.setNumRows(getPagesize());
 		}
 		maindata = qry.getTableResultset();
-		EventListener.registerPostQueryParent("Timesheet", obj, lbl);
+		EventListener.registerPostQueryParent("Timesheet", fields, types);
 		return (maindata);
 	}
 
 	/**
-	 * Reads childObject rows linked to parentObject through relation. The pre-query event always
+	 * Reads childobject rows linked to parentid through field. The pre-query event always
 	 * fires, but the post-query event fires only when rows come back.
 	 */
-	public TemplateTable DogetPostSelectChild(String parentObject, String childObject, String relation, String obj[], String lbl[],
-			String externalChildFilter){
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String fields[], String types[],
+			String objfilter){
 		String queryStr = "";
 		TemplateTable resultSet = new TemplateTable();
 		TemplateQuery qry = new TemplateQuery();
 
-		EventListener.registerPreQueryChild("Timesheet", parentObject, relation, childObject, obj, lbl);
+		EventListener.registerPreQueryChild("Timesheet", childobject, parentid, field, fields, types);
 
-		if (tu.isEmptyValue(externalChildFilter)) {
-			queryStr = qry.makeChildSql(getObject(),parentObject,childObject, relation, obj, lbl);
+		if (tu.isEmptyValue(objfilter)) {
+			queryStr = qry.makeChildSql(getObject(),childobject,field, parentid, fields, types);
 		} else {
-			queryStr = qry.makeChildObjectFilterSql(getObject(),parentObject, childObject, relation, obj, lbl,externalChildFilter);
+			queryStr = qry.makeChildObjectFilterSql(getObject(),childobject, field, parentid, fields, types,objfilter);
 		}
 
 		qry.setQuery(queryStr);
@@ -212,7 +212,7 @@ public class TimesheetImpl {
 			logger.info(qry.getQuery());
 		if(resultSet.getRowCount() > 0){
 
-			EventListener.registerPostQueryChild("Timesheet", parentObject, relation, childObject, obj, lbl);
+			EventListener.registerPostQueryChild("Timesheet", childobject, parentid, field, fields, types);
 
 		}
 
@@ -223,10 +223,10 @@ public class TimesheetImpl {
 	 * removeSql gives an empty query, and false without the post rule or event when the result has
 	 * no rows.
 	 */
-	public boolean DogetPostDelete(String names[]){
+	public boolean DogetPostDelete(String childtables[]){
 
 		TemplateQuery qry = new TemplateQuery();
-		String query = qry.removeSql("Timesheet", getParentobjid(), names);
+		String query = qry.removeSql("Timesheet", getParentobjid(), childtables);
 
 		if (!tu.isEmptyValue(query)){
 			// Runs before the delete executes. The matching rule call after it runs only on

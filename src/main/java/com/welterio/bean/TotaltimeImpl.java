@@ -125,57 +125,57 @@ public class TotaltimeImpl {
         return parentobjid;
     }
 
-    public TemplateTable DogetPostSelect(String[] colnames, String[] propnames, String datafilter) {
+    public TemplateTable DogetPostSelect(String[] colnames, String[] types, String objfilter) {
         String sql = "";
-        TemplateQuery st = new TemplateQuery();
-        EventListener.registerPreQueryParent("Totaltime", colnames, propnames);
-        st.setUserName(getUsername());
+        TemplateQuery query = new TemplateQuery();
+        EventListener.registerPreQueryParent("Totaltime", colnames, types);
+        query.setUserName(getUsername());
         // Four query forms: a set parent ObjId selects rows whose ObjId equals it, otherwise the
-        // search data drives the query; a non-empty datafilter adds the object filter to either
+        // search data drives the query; a non-empty objfilter adds the object filter to either
         // form.
-        if (tu.isEmptyValue(datafilter)) {
+        if (tu.isEmptyValue(objfilter)) {
             if (tu.isEmptyValue(getParentobjid()))
-                st.makeSQL(getObject(), st.getArrayData(getSearchdata()), colnames, propnames);
+                query.makeSQL(getObject(), query.getArrayData(getSearchdata()), colnames, types);
             else
-                st.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), colnames, propnames);
+                query.makeTableSelect(getObject(), "ObjId", "=", getParentobjid(), colnames, types);
         } else {
             if (tu.isEmptyValue(getParentobjid()))
-                st.makeObjectFilterSQL(getObject(), st.getArrayData(getSearchdata()), colnames, propnames, datafilter);
+                query.makeObjectFilterSQL(getObject(), query.getArrayData(getSearchdata()), colnames, types, objfilter);
             else
-                st.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), colnames, propnames, datafilter);
+                query.makeTableSelectObjectFilter(getObject(), "ObjId", "=", getParentobjid(), colnames, types, objfilter);
         }
         if (ACONST.GENERATE_LOG)
-            logger.info(st.getQuery());
+            logger.info(query.getQuery());
         // A page of 0 or below applies no paging and returns every matching row.
         if (getPage() > 0) {
             // Page is 1-based: page 3 with the default size of 30 starts at row 60 and fetches 30
             // rows.
-            st.setStartRow((getPage() - 1) * getPagesize());
-            st.setNumRows(getPagesize());
+            query.setStartRow((getPage() - 1) * getPagesize());
+            query.setNumRows(getPagesize());
         }
         // Overwrites the shared maindata, which the insert path also fills.
-        maindata = st.getTableResultset();
-        EventListener.registerPostQueryParent("Totaltime", colnames, propnames);
+        maindata = query.getTableResultset();
+        EventListener.registerPostQueryParent("Totaltime", colnames, types);
         return maindata;
     }
 
-    public TemplateTable DogetPostSelectChild(String p_template, String c_template, String pr_template, String[] c_colnames, String[] c_propnames, String c_datafilter) {
+    public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] colnames, String[] types, String objfilter) {
         String sql = "";
         TemplateTable result = new TemplateTable();
-        TemplateQuery stc = new TemplateQuery();
-        EventListener.registerPreQueryChild("Totaltime", p_template, pr_template, c_template, c_colnames, c_propnames);
-        if (tu.isEmptyValue(c_datafilter))
-            sql = stc.makeChildSql(getObject(), p_template, c_template, pr_template, c_colnames, c_propnames);
+        TemplateQuery query = new TemplateQuery();
+        EventListener.registerPreQueryChild("Totaltime", childobject, parentid, field, colnames, types);
+        if (tu.isEmptyValue(objfilter))
+            sql = query.makeChildSql(getObject(), childobject, field, parentid, colnames, types);
         else
-            sql = stc.makeChildObjectFilterSql(getObject(), p_template, c_template, pr_template, c_colnames, c_propnames, c_datafilter);
-        stc.setQuery(sql);
-        result = stc.getTableResultset();
+            sql = query.makeChildObjectFilterSql(getObject(), childobject, field, parentid, colnames, types, objfilter);
+        query.setQuery(sql);
+        result = query.getTableResultset();
         if (ACONST.GENERATE_LOG)
-            logger.info(stc.getQuery());
+            logger.info(query.getQuery());
         // The child post-query event fires only when rows come back, unlike the parent post-query
         // event, which always fires.
         if (result.getRowCount() > 0)
-            EventListener.registerPostQueryChild("Totaltime", p_template, pr_template, c_template, c_colnames, c_propnames);
+            EventListener.registerPostQueryChild("Totaltime", childobject, parentid, field, colnames, types);
         return result;
     }
 
@@ -183,21 +183,21 @@ public class TotaltimeImpl {
      * Deletes the record identified by the parent ObjId, with pre rules and events before the
      * query and post ones after it.
      */
-    public boolean DogetPostDelete(String[] colnames) {
+    public boolean DogetPostDelete(String[] childtables) {
         boolean returnvalue = false;
-        TemplateQuery st = new TemplateQuery();
+        TemplateQuery query = new TemplateQuery();
         String sql = "";
-        sql = st.removeSql("Totaltime", getParentobjid(), colnames);
+        sql = query.removeSql("Totaltime", getParentobjid(), childtables);
         // An empty removal SQL skips both the pre and post delete rules and events, and the method
         // returns false.
         if (!tu.isEmptyValue(sql)) {
             tu.applyObjectRuleForDelete("Totaltime", ACONST.ACTION_DELETE, ACONST.RULE_BEFORE, getParentobjid());
             EventListener.registerPreDeleteEvent("Totaltime", getParentobjid());
-            st.setQuery(sql);
+            query.setQuery(sql);
             if (ACONST.GENERATE_LOG)
-                logger.info(st.getQuery());
+                logger.info(query.getQuery());
             // Post-delete rules and events run only when the delete result reports rows.
-            if (st.getTableResultset().getRowCount() > 0) {
+            if (query.getTableResultset().getRowCount() > 0) {
                 tu.applyObjectRuleForDelete("Totaltime", ACONST.ACTION_DELETE, ACONST.RULE_AFTER, getParentobjid());
                 EventListener.registerPostDeleteEvent("Totaltime", getParentobjid());
                 returnvalue = true;
@@ -211,10 +211,10 @@ public class TotaltimeImpl {
      */
     public boolean DogetPostInsert() {
         String parent_sql = null, child_sql = "";
-        TemplateQuery sti = new TemplateQuery();
+        TemplateQuery query = new TemplateQuery();
         if (!tu.isEmptyValue(getMainxml())) {
-            parent_sql = sti.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
-            maindata = sti.getTableData();
+            parent_sql = query.makeBulkSQL(true, getMainxml(), "", getUsername(), getGroupuser());
+            maindata = query.getTableData();
             tu.applyObjectRule("Totaltime", ACONST.ACTION_INSERT, ACONST.RULE_BEFORE, maindata);
             EventListener.registerPreInsertEvent("Totaltime", maindata);
         }
@@ -226,15 +226,15 @@ public class TotaltimeImpl {
             return false;
         }
         if (ACONST.GENERATE_LOG)
-            logger.info("parent ObjId=" + sti.getObjId());
+            logger.info("parent ObjId=" + query.getObjId());
         // The new ObjId must be stored before the relation step below, which reads it back through
         // getParentobjid(); it stays set even when the insert returns false.
-        setParentobjid(sti.getObjId());
-        sti.setQuery(parent_sql + "\t\t" + " end;");
+        setParentobjid(query.getObjId());
+        query.setQuery(parent_sql + "\t\t" + " end;");
         if (ACONST.GENERATE_LOG)
-            logger.info(sti.getQuery());
+            logger.info(query.getQuery());
         // Post-insert rules, relations and events run only when the insert result reports rows.
-        if (sti.getTableResultset().getRowCount() > 0) {
+        if (query.getTableResultset().getRowCount() > 0) {
             child_sql = (child_sql.equals("")) ? "" : "\n\t"+" begin"+child_sql+"\n\t"+" end;";
             if (!(child_sql.equals("")))
                 tu.executeQuery(child_sql);

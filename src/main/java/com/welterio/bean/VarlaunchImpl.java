@@ -171,25 +171,25 @@ public class VarlaunchImpl {
 	 * 
 	 * @return
 	 */
-	public TemplateTable DogetPostSelect(String[] p_pNameTuple, String[] p_pTypeTuple, 
-			String filters,boolean isEmptyResults) 
+	public TemplateTable DogetPostSelect(String[] fields, String[] types, 
+			String objfilter,boolean isform) 
 	{
 		String result = "";
 		TemplateQuery query = new TemplateQuery();
-		EventListener.registerPreQueryParent("Varlaunch", p_pNameTuple, p_pTypeTuple);
+		EventListener.registerPreQueryParent("Varlaunch", fields, types);
 		query.setUserName(this.getUsername()); //setting username
-		if(isEmptyResults){
-			query.setIsForm(isEmptyResults); 
+		if(isform){
+			query.setIsForm(isform); 
 		}
-		if(tu.isEmptyValue(filters) && tu.isEmptyValue(this.getParentobjid()))
-			query.makeSQL(this.getObject(), query.getArrayData(this.getSearchdata()),p_pNameTuple,p_pTypeTuple);
-		else if(tu.isEmptyValue(filters) && !tu.isEmptyValue(this.getParentobjid()))
-			query.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),p_pNameTuple,p_pTypeTuple);
-		else if(!tu.isEmptyValue(filters) && tu.isEmptyValue(this.getParentobjid())){
-			query.makeObjectFilterSQL(this.getObject(), query.getArrayData(this.getSearchdata()),p_pNameTuple,p_pTypeTuple,filters);
+		if(tu.isEmptyValue(objfilter) && tu.isEmptyValue(this.getParentobjid()))
+			query.makeSQL(this.getObject(), query.getArrayData(this.getSearchdata()),fields,types);
+		else if(tu.isEmptyValue(objfilter) && !tu.isEmptyValue(this.getParentobjid()))
+			query.makeTableSelect(this.getObject(),"ObjId","=",this.getParentobjid(),fields,types);
+		else if(!tu.isEmptyValue(objfilter) && tu.isEmptyValue(this.getParentobjid())){
+			query.makeObjectFilterSQL(this.getObject(), query.getArrayData(this.getSearchdata()),fields,types,objfilter);
 		}
-		else if(!tu.isEmptyValue(filters) && !tu.isEmptyValue(this.getParentobjid()))
-			query.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),p_pNameTuple,p_pTypeTuple,filters);
+		else if(!tu.isEmptyValue(objfilter) && !tu.isEmptyValue(this.getParentobjid()))
+			query.makeTableSelectObjectFilter(this.getObject(),"ObjId","=",this.getParentobjid(),fields,types,objfilter);
 		
 		if(ACONST.GENERATE_LOG)
 			logger.info(query.getQuery());
@@ -199,7 +199,7 @@ public class VarlaunchImpl {
 			 query.setNumRows(this.getPagesize());
 			}
 		maindata = query.getTableResultset();
-		EventListener.registerPostQueryParent("Varlaunch", p_pNameTuple, p_pTypeTuple);
+		EventListener.registerPostQueryParent("Varlaunch", fields, types);
 		return maindata;
 	}
 
@@ -207,45 +207,45 @@ public class VarlaunchImpl {
 	 * Get lookup records on multivalue predicate
 	 * @return
 	 */
-	public TemplateTable DogetPostSelectChild(String pattr, String pparentobj, String pchilobj,
-		String[] p_pNameTuple, String[] p_pTypeTuple,String filters)
+	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid,
+		String[] fields, String[] types,String objfilter)
 	{
-		String result = "";
-		TemplateTable tmpt = new TemplateTable();
+		String sql = "";
+		TemplateTable childdata = new TemplateTable();
 		TemplateQuery query = new TemplateQuery();
 		
-		EventListener.registerPreQueryChild("Varlaunch", pattr, pchilobj, pparentobj,p_pNameTuple,p_pTypeTuple);
+		EventListener.registerPreQueryChild("Varlaunch", childobject, parentid, field,fields,types);
 		
-		if(tu.isEmptyValue(filters))
-			result = query.makeChildSql(this.getObject(),pattr, pparentobj,pchilobj, p_pNameTuple,p_pTypeTuple);
+		if(tu.isEmptyValue(objfilter))
+			sql = query.makeChildSql(this.getObject(),childobject, field,parentid, fields,types);
 		else
-			result = query.makeChildObjectFilterSql(this.getObject(),pattr, pparentobj,pchilobj, p_pNameTuple,p_pTypeTuple,filters);
+			sql = query.makeChildObjectFilterSql(this.getObject(),childobject, field,parentid, fields,types,objfilter);
 					
-		query.setQuery(result);
-		tmpt = query.getTableResultset();
+		query.setQuery(sql);
+		childdata = query.getTableResultset();
 		if(ACONST.GENERATE_LOG)
 			logger.info(query.getQuery());
 		   
-		if(tmpt.getRowCount() > 0){
-			EventListener.registerPostQueryChild("Varlaunch", pattr, pchilobj, pparentobj, p_pNameTuple, p_pTypeTuple);
+		if(childdata.getRowCount() > 0){
+			EventListener.registerPostQueryChild("Varlaunch", childobject, parentid, field, fields, types);
 		}
-		return tmpt;
+		return childdata;
 	}
 
 	/**
 	 * Delete Object
 	 * @return
 	 */
-	public boolean DogetPostDelete(String[] p_pNameTuple) 
+	public boolean DogetPostDelete(String[] childtables) 
 	{
 		TemplateQuery query = new TemplateQuery();
-		String fields = query.removeSql("Varlaunch", this.getParentobjid(),p_pNameTuple);
+		String deletesql = query.removeSql("Varlaunch", this.getParentobjid(),childtables);
 		
-        if(!tu.isEmptyValue(fields)){
+        if(!tu.isEmptyValue(deletesql)){
 	        //Set Object Behavior Rule
 			tu.applyObjectRuleForDelete("Varlaunch",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,this.getParentobjid());
 			EventListener.registerPreDeleteEvent("Varlaunch", this.getParentobjid());
-			query.setQuery(fields);
+			query.setQuery(deletesql);
 			if(ACONST.GENERATE_LOG)
 				logger.info(query.getQuery());   
 			if(query.getTableResultset().getRowCount() > 0){

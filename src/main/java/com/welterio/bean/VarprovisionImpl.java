@@ -139,10 +139,10 @@ public class VarprovisionImpl {
         return parentobjid;
     }
     
-    public TemplateTable DogetPostSelect(String[] Columns, String[] DateColumns, String objfilter, boolean is_form){
+    public TemplateTable DogetPostSelect(String[] Columns, String[] types, String objfilter, boolean is_form){
         String strsql="";
         TemplateQuery query = new TemplateQuery ();
-        EventListener.registerPreQueryParent("Varprovision",Columns,DateColumns);
+        EventListener.registerPreQueryParent("Varprovision",Columns,types);
         query.setUserName(getUsername());
 
         if(is_form)
@@ -150,18 +150,18 @@ public class VarprovisionImpl {
        
         if (TemplateUtility.isEmptyValue(objfilter)){
             if (!TemplateUtility.isEmptyValue (getParentobjid())) {
-                query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),Columns, DateColumns);
+                query.makeTableSelect(getObject(),"ObjId","=",getParentobjid(),Columns, types);
             }
             else{
-                query.makeSQL(getObject(),query.getArrayData(getSearchdata()),Columns, DateColumns);
+                query.makeSQL(getObject(),query.getArrayData(getSearchdata()),Columns, types);
             }
         }
         else{
             if (!TemplateUtility.isEmptyValue (getParentobjid())) {
-                query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),Columns, DateColumns,objfilter);
+                query.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(),Columns, types,objfilter);
             }
             else{
-                query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),Columns, DateColumns,objfilter);
+                query.makeObjectFilterSQL(getObject(),query.getArrayData(getSearchdata()),Columns, types,objfilter);
             }
         }
 
@@ -175,39 +175,39 @@ public class VarprovisionImpl {
         }
          
         maindata = query.getTableResultset();
-        EventListener.registerPostQueryParent("Varprovision",Columns,DateColumns);
+        EventListener.registerPostQueryParent("Varprovision",Columns,types);
         return maindata;
     }
     
-    public TemplateTable DogetPostSelectChild(String parentcolumns, String childcolumn, String object, String[] Columns,String[] DateColumns, String objfilter){
+    public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] Columns,String[] types, String objfilter){
         String strsql="";
-        TemplateTable child_maindata = new TemplateTable();
+        TemplateTable childdata = new TemplateTable();
         TemplateQuery query = new TemplateQuery ();
-        EventListener.registerPreQueryChild("Varprovision", parentcolumns, object, childcolumn, Columns,DateColumns);
+        EventListener.registerPreQueryChild("Varprovision", childobject, parentid, field, Columns,types);
 
         if (TemplateUtility.isEmptyValue(objfilter)){
-              strsql= query.makeChildSql(getObject(), parentcolumns,  childcolumn,  object,  Columns,  DateColumns);
+              strsql= query.makeChildSql(getObject(), childobject,  field,  parentid,  Columns,  types);
         }
         else{
-              strsql= query.makeChildObjectFilterSql(getObject(), parentcolumns,  childcolumn,  object,  Columns,  DateColumns,  objfilter);
+              strsql= query.makeChildObjectFilterSql(getObject(), childobject,  field,  parentid,  Columns,  types,  objfilter);
         }
         query.setQuery(strsql); 
-        child_maindata = query.getTableResultset();
+        childdata = query.getTableResultset();
           
         if(ApplicationConstants.GENERATE_LOG){
             logger.info(query.getQuery());
         }
         
-        if(child_maindata.getRowCount() > 0){
-            EventListener.registerPostQueryChild("Varprovision",parentcolumns, object, childcolumn, Columns,DateColumns);
+        if(childdata.getRowCount() > 0){
+            EventListener.registerPostQueryChild("Varprovision",childobject, parentid, field, Columns,types);
         }
-        return child_maindata;
+        return childdata;
     }
     
-    public boolean DogetPostDelete(String[] Columns){
+    public boolean DogetPostDelete(String[] childtables){
         boolean deleted=false;
         TemplateQuery query = new TemplateQuery ();
-        String strsql= query.removeSql("Varprovision", getParentobjid(), Columns);
+        String strsql= query.removeSql("Varprovision", getParentobjid(), childtables);
         if (TemplateUtility.isEmptyValue(strsql)) return false;
         
         tu.applyObjectRuleForDelete("Varprovision",ACONST.ACTION_DELETE,ACONST.RULE_BEFORE,getParentobjid());

@@ -125,23 +125,23 @@ import org.apache.commons.logging.LogFactory;
 
 
 
-		public TemplateTable DogetPostSelect(String[] col, String[] sqldatatype, String filter){
+		public TemplateTable DogetPostSelect(String[] fields, String[] sqldatatype, String filter){
 			String sql = "";
 			TemplateQuery tq = new TemplateQuery();
-			EventListener.registerPreQueryParent("Weeksheet", col, sqldatatype);
+			EventListener.registerPreQueryParent("Weeksheet", fields, sqldatatype);
 		  tq.setUserName(getUsername());
 		  if (TemplateUtility.isEmptyValue(filter)) {
 				  if (!TemplateUtility.isEmptyValue(getParentobjid())) {
-				        tq.makeTableSelect(getObject(),"ObjId","=",getParentobjid(), col, sqldatatype );
+				        tq.makeTableSelect(getObject(),"ObjId","=",getParentobjid(), fields, sqldatatype );
 				  } else {
-							tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), col, sqldatatype );
+							tq.makeSQL(getObject(), tq.getArrayData(getSearchdata()), fields, sqldatatype );
 				 }
 
 		  } else {
 				  if (!TemplateUtility.isEmptyValue(getParentobjid())) {
-				        tq.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(), col, sqldatatype, filter );
+				        tq.makeTableSelectObjectFilter(getObject(),"ObjId","=",getParentobjid(), fields, sqldatatype, filter );
 				  } else {
-							tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), col, sqldatatype, filter );
+							tq.makeObjectFilterSQL(getObject(), tq.getArrayData(getSearchdata()), fields, sqldatatype, filter );
 				 }
 		  }
 
@@ -156,43 +156,43 @@ import org.apache.commons.logging.LogFactory;
 	 // End Default Paging Apply
 
 				  maindata= tq.getTableResultset(); // default fetch
-				  EventListener.registerPostQueryParent("Weeksheet", col, sqldatatype);
+				  EventListener.registerPostQueryParent("Weeksheet", fields, sqldatatype);
 
 			return maindata;
 
 		}
 
-	 	public TemplateTable DogetPostSelectChild(String child, String selectcol, String selectcond, String[] col, String[] sqldatatype, String filter){
+	 	public TemplateTable DogetPostSelectChild(String childobject, String field, String parentid, String[] fields, String[] sqldatatype, String filter){
 			String sql = "";
-			TemplateTable maindata = new TemplateTable();
+			TemplateTable childdata = new TemplateTable();
 			TemplateQuery tq = new TemplateQuery();
-		EventListener.registerPreQueryChild("Weeksheet", child, selectcond, selectcol, col, sqldatatype);
+		EventListener.registerPreQueryChild("Weeksheet", childobject, parentid, field, fields, sqldatatype);
 
 
 			if (TemplateUtility.isEmptyValue(filter)) {
-				sql = tq.makeChildSql(this.getObject(), child, selectcol, selectcond, col, sqldatatype );
+				sql = tq.makeChildSql(this.getObject(), childobject, field, parentid, fields, sqldatatype );
 			 } else {
-			    sql = tq.makeChildObjectFilterSql(this.getObject(), child, selectcol, selectcond, col, sqldatatype, filter );
+			    sql = tq.makeChildObjectFilterSql(this.getObject(), childobject, field, parentid, fields, sqldatatype, filter );
 			    }
 			 tq.setQuery(sql);
-			 maindata=tq.getTableResultset();
+			 childdata=tq.getTableResultset();
 
 
 			  if (ApplicationConstants.GENERATE_LOG) logger.info(tq.getQuery());
 
-			  if (maindata.getRowCount() > 0) {
-			     EventListener.registerPostQueryChild("Weeksheet", child, selectcond, selectcol, col, sqldatatype );
+			  if (childdata.getRowCount() > 0) {
+			     EventListener.registerPostQueryChild("Weeksheet", childobject, parentid, field, fields, sqldatatype );
 			  }
-			return maindata;
+			return childdata;
 		}
 
-	 	public boolean DogetPostDelete(String[] col){
+	 	public boolean DogetPostDelete(String[] childtables){
 			String sql = "";
 			boolean deleteFlag = false;
 			TemplateQuery tq = new TemplateQuery();
 
 
-		    sql = tq.removeSql("Weeksheet",getParentobjid(), col);
+		    sql = tq.removeSql("Weeksheet",getParentobjid(), childtables);
 
 
 			if (!TemplateUtility.isEmptyValue(sql)) {
@@ -214,7 +214,7 @@ import org.apache.commons.logging.LogFactory;
 
 		public boolean  DogetPostInsert(){
 			String mainsql = null;
-			String maxOprSql = "";
+			String childsql = "";
 			TemplateQuery tq = new TemplateQuery();
 			boolean result = false;
 
@@ -240,8 +240,8 @@ import org.apache.commons.logging.LogFactory;
 			 if (ApplicationConstants.GENERATE_LOG) logger.info(tq.getQuery());
 			 if (tq.getTableResultset().getRowCount() > 0) {
 
-			if (maxOprSql.equals("")) { maxOprSql = ""; } else { maxOprSql = "\n\t begin"+maxOprSql+"\n\t end;";}
-			if (!maxOprSql.equals(""))	tu.executeQuery(maxOprSql);
+			if (childsql.equals("")) { childsql = ""; } else { childsql = "\n\t begin"+childsql+"\n\t end;";}
+			if (!childsql.equals(""))	tu.executeQuery(childsql);
 
 			   // Object rule after the insert event
 			   tu.applyObjectRule("Weeksheet", ACONST.ACTION_INSERT, ACONST.RULE_AFTER, maindata);
