@@ -149,12 +149,12 @@ public class AccesskeyDao extends AccesskeyImpl {
       Rows rows = new Rows();
        TemplateTable maindata = new TemplateTable();
       maindata = DogetPostSelect(summarycol, summarysqldatatype, AccesskeyFilter, false);
-      ArrayList charts = tu.getChartSelectColumns("Accesskey");
+      ArrayList<String> charts = tu.getChartSelectColumns("Accesskey");
       rows = tu.getXMLSummaryRows(maindata,summarycolcaption);
       ArrayList userdt = rows.getUserdata();
       userdt.add(new Userdata("charts",charts));
 
-      for (String colname : (ArrayList<String>) charts) {
+      for (String colname : charts) {
     	  ArrayList data = tu.getChartPropertyJSON("Accesskey",maindata, colname);
     	  ArrayList list=new ArrayList();
     	  list.add(data.get(0));

@@ -122,7 +122,7 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 	
 		
 	public void setPostXml(String postxml)  throws DaoException{
-		String xmlemployee="";
+		String entityxml="";
 		String xmlattrorworkflow="";
 		String[] xmlchunks=null;
 		if(tu.isEmptyValue(postxml)) throw new DaoException("ERROR: Post XML Is null or empty");
@@ -130,8 +130,8 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 			xmlchunks = postxml.split("<?xml");
 			for(String xmlchunk: xmlchunks) {
 				if(xmlchunk.toLowerCase().contains("<attrprivilege>")) {
-					xmlemployee = xmlchunk.replace("<?", "");
-					setMainxml("<?xml"+xmlemployee);
+					entityxml = xmlchunk.replace("<?", "");
+					setMainxml("<?xml"+entityxml);
 					if(ApplicationConstants.GENERATE_LOG==true)	logger.info("Setting Main XML="+getMainxml());
 				}
 			}
@@ -159,13 +159,13 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 	    
 	    for(String item:chartlist) {
 	    		
-		    ArrayList ml = tu.getChartPropertyJSON("Attrprivilege",tt, item);
-		    ArrayList ml1 = new ArrayList();
-		    ml1.add(ml.get(0));		    
-		    userdatalist.add(new Userdata(item+".chart",ml1));
-		    ArrayList ml2 = new ArrayList();
-		    ml2.add(ml.get(1));
-		    userdatalist.add(new Userdata(item+".data",ml2));
+		    ArrayList chartjson = tu.getChartPropertyJSON("Attrprivilege",tt, item);
+		    ArrayList chartprop = new ArrayList();
+		    chartprop.add(chartjson.get(0));		    
+		    userdatalist.add(new Userdata(item+".chart",chartprop));
+		    ArrayList chartdata = new ArrayList();
+		    chartdata.add(chartjson.get(1));
+		    userdatalist.add(new Userdata(item+".data",chartdata));
 		   
 	    }
 	   
@@ -234,9 +234,9 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 	}
 	
 	public Rows getAttrprivilegeByFilter() {
-		String fields = " groupuser='" +getGroupuser()+"'";
-		if(!tu.isEmptyValue(getFilters())) fields= fields+ " and "+getFilters();
-		String sql = "select * from table_Attrprivilege where "+fields;
+		String filter = " groupuser='" +getGroupuser()+"'";
+		if(!tu.isEmptyValue(getFilters())) filter= filter+ " and "+getFilters();
+		String sql = "select * from table_Attrprivilege where "+filter;
 		TemplateTable rs = tu.getResultSet(sql);
 		return tu.getXMLFilterRows(rs,"Attrprivilege",codeAttrprivilegelist,propAttrprivilegelist,relationAttrprivilegelist,maincol,maincolcaption, maindatadomain, getGroupuser());
 	}

@@ -142,12 +142,12 @@ public Rows getBacklogSummaryRows(){
 	  TemplateTable tabletemplate=this.DogetPostSelect(summarycol, summarysqldatatype,this.BacklogFilter);
 	 
 
-  ArrayList chartlist;	chartlist = tu.getChartSelectColumns("Backlog"); 
+  ArrayList<String> chartlist;	chartlist = tu.getChartSelectColumns("Backlog"); 
   Rows rows=tu.getXMLSummaryRows(tabletemplate, summarycolcaption);
   ArrayList<Userdata> userdata = rows.getUserdata();
   userdata.add(new Userdata("charts", chartlist));
   
-  for (String chartcolname : (ArrayList<String>)chartlist) {
+  for (String chartcolname : chartlist) {
 		ArrayList<String> chart = tu.getChartPropertyJSON("Backlog", tabletemplate, chartcolname);
 		ArrayList<String> chartproperties= new ArrayList<String>();
 		chartproperties.add(chart.get(0));

@@ -146,12 +146,12 @@ public Rows getBoardSummaryRows(){
 	  TemplateTable tabletemplate=this.DogetPostSelect(summarycol, summarysqldatatype,this.BoardFilter,false);
 	 
 
-  ArrayList chartlist;	chartlist = tu.getChartSelectColumns("Board"); 
+  ArrayList<String> chartlist;	chartlist = tu.getChartSelectColumns("Board"); 
   Rows rows=tu.getXMLSummaryRows(tabletemplate, summarycolcaption);
   ArrayList<Userdata> userdata = rows.getUserdata();
   userdata.add(new Userdata("charts", chartlist));
   
-  for (String chartcolname : (ArrayList<String>)chartlist) {
+  for (String chartcolname : chartlist) {
 		ArrayList<String> chart = tu.getChartPropertyJSON("Board", tabletemplate, chartcolname);
 		ArrayList<String> chartproperties= new ArrayList<String>();
 		chartproperties.add(chart.get(0));

@@ -38,7 +38,7 @@ public BrowserchartDao(UriInfo uriInfo,HttpHeaders headers) throws Authenticatio
 this.setObject("Browserchart");
 
 if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG=true;
-if(!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) this.setParentobjid(((String)uriInfo.getPathParameters().getFirst("id")).replace("",""));
+if(!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) this.setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("",""));
 else this.setSearchdata("");//when no parent is appended
 if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("token")))
 {
@@ -86,8 +86,8 @@ for(String result: results)
 {
 String xmlsufix="";
 if(result.toLowerCase().contains("<browserchart>")){
-String param=result.replace("<?", "");
-this.setMainxml("<?xml"+param);
+String entityxml=result.replace("<?", "");
+this.setMainxml("<?xml"+entityxml);
 if(ACONST.GENERATE_LOG) logger.info("Setting Main XML="+this.getMainxml());
 }
 
@@ -100,19 +100,19 @@ public Rows getBrowserchartSummaryRows()
 TemplateTable data=this.DogetPostSelect(summarycol,summarysqldatatype,this.BrowserchartFilter,false);
 ArrayList<String> charts=tu.getChartSelectColumns("Browserchart");
 Rows xmlrows= tu.getXMLSummaryRows(data,this.summarycolcaption);
-ArrayList<Userdata> data1=xmlrows.getUserdata();
-data1.add(new Userdata("charts",charts));
+ArrayList<Userdata> userdatalist=xmlrows.getUserdata();
+userdatalist.add(new Userdata("charts",charts));
 for(String column:charts)
 {
 ArrayList<String> chartjson=tu.getChartPropertyJSON("Browserchart",data,column);
 ArrayList<String> chartproperty=new ArrayList<String>();
 chartproperty.add(chartjson.get(0));
-data1.add(new Userdata(column+".chart",chartproperty));
+userdatalist.add(new Userdata(column+".chart",chartproperty));
 ArrayList<String> chartdata=new ArrayList<String>();
 chartdata.add(chartjson.get(1));
-data1.add(new Userdata(column+".data",chartdata));
+userdatalist.add(new Userdata(column+".data",chartdata));
 }
-xmlrows.setUserdata(data1);
+xmlrows.setUserdata(userdatalist);
 return xmlrows;
 }
 public Rows getBrowserchartRows()

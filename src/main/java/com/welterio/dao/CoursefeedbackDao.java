@@ -58,7 +58,7 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 		if (!tu.isEmptyValue(generate_log)) {
 			ACONST.GENERATE_LOG = true;
 		}
-		String parentObjId = (String)ui.getPathParameters().getFirst("id");
+		String parentObjId = ui.getPathParameters().getFirst("id");
 		if (!tu.isEmptyValue(parentObjId)) {
 			setParentobjid(parentObjId.replace("", ""));
 		}else{
@@ -119,13 +119,13 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 	}
 
 	
-	public void setPostXml(String readRecord) throws DaoException {
-		if (tu.isEmptyValue(readRecord)) {
+	public void setPostXml(String postxml) throws DaoException {
+		if (tu.isEmptyValue(postxml)) {
 			throw new DaoException("ERROR: Post XML Is null or empty");
-		} else if (!readRecord.contains("<?xml")) {
+		} else if (!postxml.contains("<?xml")) {
 			throw new DaoException("ERROR: " + "Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String[] s = readRecord.split("<?xml");
+		String[] s = postxml.split("<?xml");
 		for (String str : s) {
 			if (str.toLowerCase().contains("<coursefeedback>")) {
 				str = str.replace("<?", "");
@@ -147,12 +147,12 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 		al.add(new Userdata("charts",chartlist));
 		for (String chartkey:chartlist){
 			ArrayList<Object> cl = tu.getChartPropertyJSON("Coursefeedback", tt,chartkey);
-			ArrayList<Object> chartOBJ = new ArrayList<Object>();
-			chartOBJ.add(cl.get(0));
-			al.add(new Userdata(chartkey+".chart",chartOBJ));
-			ArrayList<Object> cLdata = new ArrayList<Object>();
-			cLdata.add(cl.get(1));
-			al.add(new Userdata(chartkey+".data",cLdata));
+			ArrayList<Object> chartprop = new ArrayList<Object>();
+			chartprop.add(cl.get(0));
+			al.add(new Userdata(chartkey+".chart",chartprop));
+			ArrayList<Object> chartdata = new ArrayList<Object>();
+			chartdata.add(cl.get(1));
+			al.add(new Userdata(chartkey+".data",chartdata));
 		}
 		xmlrows.setUserdata(al);
 		return xmlrows;
@@ -173,8 +173,8 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 	return tu.getXMLRows(maindata, "Coursefeedback", codeCoursefeedbacklist, propCoursefeedbacklist, relationCoursefeedbacklist, maincolcaption, maindatadomain, getGroupuser());
 	}
 	public Rows getCoursefeedbackRowUpdated(){
-		String instsql = "update table_Coursefeedback set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
-		TemplateTable tt = tu.getResultSet(instsql);
+		String updatesql = "update table_Coursefeedback set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		TemplateTable tt = tu.getResultSet(updatesql);
 		if (tt.getRowCount()>0){
 			return tu.getDeletedRows(getParentobjid());
 		}else{
@@ -206,8 +206,8 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 		}else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
 			f = getFilters();
 		}
-		String instsql = "select * from table_Coursefeedback where "+f;
-		TemplateTable tt = tu.getResultSet(instsql);
+		String selectsql = "select * from table_Coursefeedback where "+f;
+		TemplateTable tt = tu.getResultSet(selectsql);
 		return tu.getXMLFilterRows(tt, "Coursefeedback", codeCoursefeedbacklist, propCoursefeedbacklist, relationCoursefeedbacklist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	}
 }

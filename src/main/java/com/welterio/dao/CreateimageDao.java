@@ -46,7 +46,7 @@ public class CreateimageDao extends CreateimageImpl{
 		if (!tu.isEmptyValue(generate_log)) {
 			ACONST.GENERATE_LOG = true;
 		}
-		String parentObjId = (String)ui.getPathParameters().getFirst("id");
+		String parentObjId = ui.getPathParameters().getFirst("id");
 		if (!tu.isEmptyValue(parentObjId)) {
 			setParentobjid(parentObjId.replace("", ""));
 		}else{
@@ -107,13 +107,13 @@ public class CreateimageDao extends CreateimageImpl{
 	}
 
 	
-	public void setPostXml(String readRecord) throws DaoException {
-		if (tu.isEmptyValue(readRecord)) {
+	public void setPostXml(String postxml) throws DaoException {
+		if (tu.isEmptyValue(postxml)) {
 			throw new DaoException("ERROR: Post XML Is null or empty");
-		} else if (!readRecord.contains("<?xml")) {
+		} else if (!postxml.contains("<?xml")) {
 			throw new DaoException("ERROR: " + "Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String[] s = readRecord.split("<?xml");
+		String[] s = postxml.split("<?xml");
 		for (String str : s) {
 			if (str.toLowerCase().contains("<createimage>")) {
 				str = str.replace("<?", "");
@@ -135,12 +135,12 @@ public class CreateimageDao extends CreateimageImpl{
 		al.add(new Userdata("charts",chartlist));
 		for (String chartkey:chartlist){
 			ArrayList<Object> cl = tu.getChartPropertyJSON("Createimage", tt,chartkey);
-			ArrayList<Object> chartOBJ = new ArrayList<Object>();
-			chartOBJ.add(cl.get(0));
-			al.add(new Userdata(chartkey+".chart",chartOBJ));
-			ArrayList<Object> cLdata = new ArrayList<Object>();
-			cLdata.add(cl.get(1));
-			al.add(new Userdata(chartkey+".data",cLdata));
+			ArrayList<Object> chartprop = new ArrayList<Object>();
+			chartprop.add(cl.get(0));
+			al.add(new Userdata(chartkey+".chart",chartprop));
+			ArrayList<Object> chartdata = new ArrayList<Object>();
+			chartdata.add(cl.get(1));
+			al.add(new Userdata(chartkey+".data",chartdata));
 		}
 		xmlrows.setUserdata(al);
 		return xmlrows;
@@ -161,8 +161,8 @@ public class CreateimageDao extends CreateimageImpl{
 	return tu.getXMLRows(maindata, "Createimage", codeCreateimagelist, propCreateimagelist, relationCreateimagelist, maincolcaption, maindatadomain, getGroupuser());
 	}
 	public Rows getCreateimageRowUpdated(){
-		String instsql = "update table_Createimage set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
-		TemplateTable tt = tu.getResultSet(instsql);
+		String updatesql = "update table_Createimage set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		TemplateTable tt = tu.getResultSet(updatesql);
 		if (tt.getRowCount()>0){
 			return tu.getDeletedRows(getParentobjid());
 		}else{
@@ -194,8 +194,8 @@ public class CreateimageDao extends CreateimageImpl{
 		}else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
 			f = getFilters();
 		}
-		String instsql = "select * from table_Createimage where "+f;
-		TemplateTable tt = tu.getResultSet(instsql);
+		String selectsql = "select * from table_Createimage where "+f;
+		TemplateTable tt = tu.getResultSet(selectsql);
 		return tu.getXMLFilterRows(tt, "Createimage", codeCreateimagelist, propCreateimagelist, relationCreateimagelist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	}
 }

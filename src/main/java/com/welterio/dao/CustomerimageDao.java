@@ -174,12 +174,12 @@ public class CustomerimageDao extends CustomerimageImpl {
 		u.add(new Userdata("charts", charts));
 		for(String colname: charts){
 			ArrayList<String> chartprops = tu.getChartPropertyJSON("Customerimage", data, colname);
-			ArrayList<String> strarr =new ArrayList<String>();
-			strarr.add(chartprops.get(0));
-			u.add(new Userdata(colname+".chart", strarr));
-			ArrayList<String> strarr1 =new ArrayList<String>();
-			strarr1.add(chartprops.get(1));
-			u.add(new Userdata(colname+".data", strarr1));
+			ArrayList<String> chartprop =new ArrayList<String>();
+			chartprop.add(chartprops.get(0));
+			u.add(new Userdata(colname+".chart", chartprop));
+			ArrayList<String> chartdata =new ArrayList<String>();
+			chartdata.add(chartprops.get(1));
+			u.add(new Userdata(colname+".data", chartdata));
 		}
 		res.setUserdata(u);
 

@@ -50,14 +50,14 @@ public class FeaturegroupDao extends FeaturegroupImpl
 		//mandatory Code requires for dao
 		setObject("Featuregroup");	 
 		String vgenerate_log =
-			(String)uriinfo.getQueryParameters().getFirst("generate_log");
+			uriinfo.getQueryParameters().getFirst("generate_log");
 		if(!tu.isEmptyValue(vgenerate_log))
 		ACONST.GENERATE_LOG =true;
- 		String vparentobjid =(String)uriinfo.getPathParameters().getFirst("id");
+ 		String vparentobjid =uriinfo.getPathParameters().getFirst("id");
  		if(!tu.isEmptyValue(vparentobjid))
 		setParentobjid(vparentobjid.replace("", ""));
 		else setSearchdata("");
-		String Token =(String)uriinfo.getQueryParameters().getFirst("token");
+		String Token =uriinfo.getQueryParameters().getFirst("token");
 		if(!tu.isEmptyValue(Token))
 		{
 		setToken(Token);
@@ -68,19 +68,19 @@ public class FeaturegroupDao extends FeaturegroupImpl
 		this.groupuser=userdata.get("groupuser");
 		this.username=userdata.get("username");
 		this.admingroup=userdata.get("admingroup");
-		String pagesize =(String)uriinfo.getQueryParameters().getFirst("pagesize");
+		String pagesize =uriinfo.getQueryParameters().getFirst("pagesize");
 		if(!tu.isEmptyValue(pagesize))
 		setPagesize(Integer.parseInt(pagesize));
-		String page =(String)uriinfo.getQueryParameters().getFirst("page");
+		String page =uriinfo.getQueryParameters().getFirst("page");
 		if(!tu.isEmptyValue(page))
 		setPage(Integer.parseInt(page));
 
 			//Code for getting Client or requesting IP address
-			String clientip =(String)uriinfo.getQueryParameters().getFirst("X-Forwarded-For");
+			String clientip =uriinfo.getQueryParameters().getFirst("X-Forwarded-For");
 			if(!tu.isEmptyValue(clientip))
 			setClientip(clientip);
 			String filters =
-			(String)uriinfo.getQueryParameters().getFirst("filters");
+			uriinfo.getQueryParameters().getFirst("filters");
 			if(!tu.isEmptyValue(filters))
 			{
 			setFilters(filters);
@@ -90,13 +90,13 @@ public class FeaturegroupDao extends FeaturegroupImpl
 			}
 			}
 			String relationfilters =
-			(String)uriinfo.getQueryParameters().getFirst("relationfilter");
+			uriinfo.getQueryParameters().getFirst("relationfilter");
 			if(!tu.isEmptyValue(relationfilters))
 			{
 			setRelationFilters(relationfilters);
 			}
 			String data =
-			(String)uriinfo.getQueryParameters().getFirst("data");
+			uriinfo.getQueryParameters().getFirst("data");
 			if(!tu.isEmptyValue(data))
 			setData(data);
 			if(ACONST.GENERATE_LOG)
@@ -210,12 +210,12 @@ public void setPostXml(String mainxml) throws DaoException
 		for(String selectcol:chartcolumnlist)
 		{
 				ArrayList<String> chartpropertylist =tu.getChartPropertyJSON("Featuregroup",featuredata,selectcol);
-				ArrayList<String> chartjsondata1=new ArrayList<String>();
-				chartjsondata1.add(chartpropertylist.get(0));
-				userdatalist.add(new Userdata(selectcol+".chart",chartjsondata1));
-				ArrayList<String> chartjsondata2=new ArrayList<String>();
-				chartjsondata2.add(chartpropertylist.get(1));
-				userdatalist.add(new Userdata(selectcol+".data",chartjsondata2));
+				ArrayList<String> chartprop=new ArrayList<String>();
+				chartprop.add(chartpropertylist.get(0));
+				userdatalist.add(new Userdata(selectcol+".chart",chartprop));
+				ArrayList<String> chartdata=new ArrayList<String>();
+				chartdata.add(chartpropertylist.get(1));
+				userdatalist.add(new Userdata(selectcol+".data",chartdata));
 		}
 		featurepage.setUserdata(userdatalist);
 		return featurepage;
@@ -277,8 +277,8 @@ public void setPostXml(String mainxml) throws DaoException
 	if(!tu.isEmptyValue(this.getFilters())) 
 	sql = sql +" and "+this.getFilters();
 	sql = "select * from table_Featuregroup where "+sql;
-	TemplateTable orderset = tu.getResultSet(sql);	
-	return tu.getXMLFilterRows(orderset,"Featuregroup", codeFeaturegrouplist,propFeaturegrouplist,relationFeaturegrouplist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
+	TemplateTable result = tu.getResultSet(sql);	
+	return tu.getXMLFilterRows(result,"Featuregroup", codeFeaturegrouplist,propFeaturegrouplist,relationFeaturegrouplist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
 	}
   
 }

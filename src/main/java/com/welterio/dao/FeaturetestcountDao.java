@@ -123,13 +123,13 @@ public class FeaturetestcountDao extends FeaturetestcountImpl {
 		ArrayList<Userdata> userdata=rows.getUserdata();
 		userdata.add(new Userdata("charts", chartSelect));
 		for(String col:chartSelect) {
-			ArrayList<String> chart_data=tu.getChartPropertyJSON("Featuretestcount", tt, col);
-			ArrayList<String> chartSub1=new ArrayList<String>();
-			chartSub1.add(chart_data.get(0));
-			userdata.add(new Userdata(col+".chart", chartSub1));
-			ArrayList<String> chartSub2=new ArrayList<String>();
-			chartSub2.add(chart_data.get(1));
-			userdata.add(new Userdata(col+".data", chartSub2));
+			ArrayList<String> chartjson=tu.getChartPropertyJSON("Featuretestcount", tt, col);
+			ArrayList<String> chartprop=new ArrayList<String>();
+			chartprop.add(chartjson.get(0));
+			userdata.add(new Userdata(col+".chart", chartprop));
+			ArrayList<String> chartdata=new ArrayList<String>();
+			chartdata.add(chartjson.get(1));
+			userdata.add(new Userdata(col+".data", chartdata));
 		}
 		rows.setUserdata(userdata);
 		return rows;

@@ -181,7 +181,7 @@ public class GenericcodeDao extends GenericcodeImpl {
 			if(tu.isEmptyValue(this.getSearchdata())){
 			} else {
 				//Check if user is admin group
-				if (tu.isEmptyValue((String)this.admingroup) || this.groupuser.equals(this.admingroup)){
+				if (tu.isEmptyValue(this.admingroup) || this.groupuser.equals(this.admingroup)){
 					// This is admin group so no filter on group user is there
 				}else{
 					// This is not an admin group so please setSearchdata()
@@ -203,20 +203,20 @@ public class GenericcodeDao extends GenericcodeImpl {
 	/**
 	 * This function when called sets the Main XML String to the parent. It will use the object
 	 * Names used in the entity list and only that XML object will be extracts from the POST XML 
-	 * @param mainParameterVal
+	 * @param postxml
 	 * @throws DaoException 
 	 */
-	public void setPostXml(String mainParameterVal) throws DaoException{
-		if(tu.isEmptyValue(mainParameterVal)){
+	public void setPostXml(String postxml) throws DaoException{
+		if(tu.isEmptyValue(postxml)){
 			throw new DaoException("ERROR: Post XML Is null or empty");
 		}
 		
-		if(!mainParameterVal.contains("<?xml") ){
+		if(!postxml.contains("<?xml") ){
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String[] mainParameter = mainParameterVal.split("<?xml");
+		String[] xmlparts = postxml.split("<?xml");
 		String newParams = "";
-		for (String v:mainParameter){
+		for (String v:xmlparts){
 			if(v.toLowerCase().contains("<genericcode>")){
 				v=v.replace("<?", "");
 				v="<?xml"+v;

@@ -179,9 +179,9 @@ public class JenkinsDao extends JenkinsImpl {
 		String [] codelist  = {"groupcode"};
 		String [] relationlist  = {""};
 		Rows rows = tu.getXMLRows(testmatrixtable, "testmatrix", codelist, propertylist,relationlist, this.testmatrixcolcaption,this.testmatrixdatadomain,this.getGroupuser());
-		ArrayList<Userdata> params = rows.getUserdata();
-		params.add(new Userdata("filters",Arrays.asList(testmatrixcolsearch)));
-		rows.setUserdata(params);
+		ArrayList<Userdata> userdatalist = rows.getUserdata();
+		userdatalist.add(new Userdata("filters",Arrays.asList(testmatrixcolsearch)));
+		rows.setUserdata(userdatalist);
 
 		return rows;
 	}
@@ -193,22 +193,22 @@ public class JenkinsDao extends JenkinsImpl {
 		TemplateTable table = DogetPostSelect (summarycol,summarysqldatatype, JenkinsFilter,false);
 		ArrayList<String> charts = tu.getChartSelectColumns("Jenkins");
 		Rows xmlRows = tu.getXMLSummaryRows(table, summarycolcaption);
-		ArrayList<Userdata> params = xmlRows.getUserdata();
-		params.add(new Userdata("charts",charts));
+		ArrayList<Userdata> userdatalist = xmlRows.getUserdata();
+		userdatalist.add(new Userdata("charts",charts));
 
 
 		for (String chart : charts) {
 
 			ArrayList<String> chartarray = tu.getChartPropertyJSON("Jenkins",table,chart);
-			ArrayList<String> chartarray1 = new ArrayList<String>();
-			chartarray1.add(chartarray.get(0));
-			params.add(new Userdata(chart+".chart",chartarray1));
+			ArrayList<String> chartprop = new ArrayList<String>();
+			chartprop.add(chartarray.get(0));
+			userdatalist.add(new Userdata(chart+".chart",chartprop));
 
-			ArrayList<String> chartarray2 = new ArrayList<String>();
-			chartarray2.add(chartarray.get(1));
-			params.add(new Userdata(chart+".data",chartarray2));
+			ArrayList<String> chartdata = new ArrayList<String>();
+			chartdata.add(chartarray.get(1));
+			userdatalist.add(new Userdata(chart+".data",chartdata));
 		}
-		xmlRows.setUserdata(params);		
+		xmlRows.setUserdata(userdatalist);		
 
 		return xmlRows;
 

@@ -153,12 +153,12 @@ public class JenkinsjobDao extends JenkinsjobImpl {
         //get each chart data
         udata.add(new Userdata("charts",charts));
         for (String s : charts) {
-            ArrayList<String> as = tu.getChartPropertyJSON("Jenkinsjob", ds, s);
+            ArrayList<String> chartjson = tu.getChartPropertyJSON("Jenkinsjob", ds, s);
             ArrayList<String> chart = new ArrayList<>();
-            chart.add(as.get(0));
+            chart.add(chartjson.get(0));
             udata.add(new Userdata(s+".chart",chart));
             ArrayList<String> chartdata = new ArrayList<>();
-            chartdata.add(as.get(1));
+            chartdata.add(chartjson.get(1));
             udata.add(new Userdata(s+".data",chartdata));
         }
         r.setUserdata(udata);

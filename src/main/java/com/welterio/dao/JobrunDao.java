@@ -129,11 +129,11 @@ public class JobrunDao extends JobrunImpl{
 			}else{
 				throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 			}
-			String xmlarg="";
+			String lowerxml="";
 			for(String data:list){
-				xmlarg=data.toLowerCase();
+				lowerxml=data.toLowerCase();
 				
-				if(xmlarg.contains("<jobrun>")){
+				if(lowerxml.contains("<jobrun>")){
 					data=data.replace("<?","");
 					setMainxml("<?xml"+data);
 					if(ACONST.GENERATE_LOG){logger.info("Setting Main XML="+getMainxml());}
@@ -143,23 +143,23 @@ public class JobrunDao extends JobrunImpl{
 	}
 	
 	public Rows getJobrunSummaryRows() {
-		TemplateTable tct=null;
+		TemplateTable result=null;
 		Rows rows=null;
-		tct=DogetPostSelect(summarycol, summarysqldatatype, JobrunFilter , false);
+		result=DogetPostSelect(summarycol, summarysqldatatype, JobrunFilter , false);
 		ArrayList<String> charts=tu.getChartSelectColumns("Jobrun");
-		rows=tu.getXMLSummaryRows(tct,summarycolcaption);
+		rows=tu.getXMLSummaryRows(result,summarycolcaption);
 		ArrayList<Userdata> userdata=rows.getUserdata();
 		userdata.add(new Userdata("charts",charts));
 		ArrayList<String> chpro;
-		ArrayList<String> chparam;
-		for(String attached:charts){
-			chpro=tu.getChartPropertyJSON("Jobrun",tct, attached);
-			chparam=new ArrayList<String>();
-			chparam.add(chpro.get(0));
-			userdata.add(new Userdata(attached+".chart",chparam));
-			chparam=new ArrayList<String>();
-			chparam.add(chpro.get(1));
-			userdata.add(new Userdata(attached+".data",chparam));
+		ArrayList<String> chartlist;
+		for(String colname:charts){
+			chpro=tu.getChartPropertyJSON("Jobrun",result, colname);
+			chartlist=new ArrayList<String>();
+			chartlist.add(chpro.get(0));
+			userdata.add(new Userdata(colname+".chart",chartlist));
+			chartlist=new ArrayList<String>();
+			chartlist.add(chpro.get(1));
+			userdata.add(new Userdata(colname+".data",chartlist));
 		}
 		rows.setUserdata(userdata);
 		return rows;

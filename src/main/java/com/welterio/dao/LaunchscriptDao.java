@@ -125,13 +125,13 @@ public class LaunchscriptDao extends LaunchscriptImpl{
      */     
     public Rows getLaunchscriptSummaryRows(){
         TemplateTable summarydata = DogetPostSelect(summarycol,summarysqldatatype,LaunchscriptFilter,false); 
-		ArrayList chartlist = tu.getChartSelectColumns("Launchscript"); 
+		ArrayList<String> chartlist = tu.getChartSelectColumns("Launchscript"); 
 		Rows rowslist = tu.getXMLSummaryRows(summarydata,summarycolcaption);
 		ArrayList userdatalist =   rowslist.getUserdata();
 		userdatalist.add(new Userdata("charts",chartlist));
 		
 		for (int i = 0; i < chartlist.size(); i++) {
-			String chartname = (String)chartlist.get(i);
+			String chartname = chartlist.get(i);
 			ArrayList chartproperty = tu.getChartPropertyJSON("Launchscript", summarydata,chartname);
 			
 			ArrayList chartcollist = new ArrayList();

@@ -139,13 +139,13 @@ public class LeadnoteDao extends LeadnoteImpl{
      */     
     public Rows getLeadnoteSummaryRows(){
         TemplateTable summarydata = DogetPostSelect(summarycol,summarysqldatatype,LeadnoteFilter,false); 
-		ArrayList chartlist = tu.getChartSelectColumns("Leadnote"); 
+		ArrayList<String> chartlist = tu.getChartSelectColumns("Leadnote"); 
 		Rows rowslist = tu.getXMLSummaryRows(summarydata,summarycolcaption);
 		ArrayList userdatalist =   rowslist.getUserdata();
 		userdatalist.add(new Userdata("charts",chartlist));
 		
 		for (int i = 0; i < chartlist.size(); i++) {
-			String chartname = (String)chartlist.get(i);
+			String chartname = chartlist.get(i);
 			ArrayList chartproperty = tu.getChartPropertyJSON("Leadnote", summarydata,chartname);
 			
 			ArrayList chartcollist = new ArrayList();

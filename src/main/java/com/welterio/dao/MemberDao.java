@@ -194,8 +194,7 @@ public class MemberDao extends MemberImpl {
 	public Rows getMemberRowModified() {
 
 		
-		TemplateTable tabledata = this.maindata;
-		return tu.getXMLRows(tabledata, "Member", codeMemberlist, propMemberlist, relationMemberlist, maincolcaption, maindatadomain,getGroupuser());
+		return tu.getXMLRows(this.maindata, "Member", codeMemberlist, propMemberlist, relationMemberlist, maincolcaption, maindatadomain,getGroupuser());
 	}	
 
 	public Rows getMemberRowUpdated() 	{
