@@ -68,8 +68,8 @@ public class ProducttestcountDao extends ProducttestcountImpl {
 		}else{			
 			setSearchdata("");
 		}
-		if (!tu.isEmptyValue((String) uriinfo.getQueryParameters().getFirst("token"))){
-			setToken((String) uriinfo.getQueryParameters().getFirst("token"));
+		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("token"))){
+			setToken(uriinfo.getQueryParameters().getFirst("token"));
 			userdata= ServiceManager.verifyUserToken(getToken());
 		}
 		if (userdata!=null && !userdata.isEmpty()){
@@ -149,9 +149,9 @@ public class ProducttestcountDao extends ProducttestcountImpl {
     
 	  for(String s:selectedcolumns){
 	  	ArrayList<Object> chartproperty= tu.getChartPropertyJSON("Producttestcount",mainresults,s);
-    	ArrayList<Object> chartosition= new ArrayList<Object>();
-    	chartosition.add(chartproperty.get(0));
-    	userdata.add(new Userdata(s+".chart",chartosition));
+    	ArrayList<Object> chartoption= new ArrayList<Object>();
+    	chartoption.add(chartproperty.get(0));
+    	userdata.add(new Userdata(s+".chart",chartoption));
     	ArrayList<Object> chartdata= new ArrayList<Object>();
     	chartdata.add(chartproperty.get(1));
     	userdata.add(new Userdata(s+".data",chartdata));

@@ -168,9 +168,7 @@ public Rows getProjectRows(){
 }
 
 public Items getProjectForm(){
-	boolean filterTrue = true;
-	
-	TemplateTable tb = this.DogetPostSelect(maincol,mainsqldatatype,ProjectFilter,filterTrue);
+	TemplateTable tb = this.DogetPostSelect(maincol,mainsqldatatype,ProjectFilter,true);
 
 	return tu.getXMLForm(tb,"Project", codeProjectlist,propProjectlist,relationProjectlist,
 			maincolcaption,maindatadomain,mainformfields,this.getGroupuser(),this.getRelationFilters());

@@ -206,17 +206,17 @@ public class ProjectprogressDao extends ProjectprogressImpl{
 		   for(String chartcol:charts) {
 			   ArrayList<String> chartxydata = tu.getChartPropertyJSON("Projectprogress",tt,chartcol);
  
+			   ArrayList<String> chartprop = new ArrayList<String>();
+			   
+			   chartprop.add(chartxydata.get(0));
+			   
+			   userdata.add(new Userdata(chartcol+".chart",chartprop));
+			   
 			   ArrayList<String> chartdata = new ArrayList<String>();
 			   
-			   chartdata.add(chartxydata.get(0));
+			   chartdata.add(chartxydata.get(1));
 			   
-			   userdata.add(new Userdata(chartcol+".chart",chartdata));
-			   
-			   ArrayList<String> xydata = new ArrayList<String>();
-			   
-			   xydata.add(chartxydata.get(1));
-			   
-			   userdata.add(new Userdata(chartcol+".data",xydata));
+			   userdata.add(new Userdata(chartcol+".data",chartdata));
 		   }
 		   
 		   row.setUserdata(userdata);

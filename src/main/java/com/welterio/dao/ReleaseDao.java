@@ -59,21 +59,21 @@ public class ReleaseDao extends ReleaseImpl {
 	private String[] testrundisable = {"","","","","",""};
 	private String[] testruncolsearch = {"#text_filter,#select_filter,#select_filter,#text_filter,#text_filter,#text_filter"};
 			
-	public ReleaseDao(UriInfo i, HttpHeaders h) throws AuthenticationException {
+	public ReleaseDao(UriInfo uriinfo, HttpHeaders headers) throws AuthenticationException {
 		setObject("Release");
 
 		// Prepare Filters
-		if (!tu.isEmptyValue(i.getQueryParameters().getFirst("generate_log"))){
+		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))){
 			ACONST.GENERATE_LOG = true ;
 		}
 		
-		if (!tu.isEmptyValue(i.getPathParameters().getFirst("id"))){
-			setParentobjid(i.getPathParameters().getFirst("id").replace("", ""));
+		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))){
+			setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));
 		} else {
 			setSearchdata("");
 		}
-		if (!tu.isEmptyValue(i.getQueryParameters().getFirst("token"))) {
-			setToken(i.getQueryParameters().getFirst("token"));
+		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("token"))) {
+			setToken(uriinfo.getQueryParameters().getFirst("token"));
 			userdata =  ServiceManager.verifyUserToken(getToken());
 		}
 		if (userdata != null && !userdata.isEmpty()) {
@@ -81,31 +81,31 @@ public class ReleaseDao extends ReleaseImpl {
 			username = userdata.get("username");
 			admingroup = userdata.get("admingroup");
 		
-			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("pagesize"))){
-				setPagesize(Integer.parseInt(i.getQueryParameters().getFirst("pagesize")));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("pagesize"))){
+				setPagesize(Integer.parseInt(uriinfo.getQueryParameters().getFirst("pagesize")));
 			}
-			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("page"))){
-				setPage(Integer.parseInt(i.getQueryParameters().getFirst("page")));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("page"))){
+				setPage(Integer.parseInt(uriinfo.getQueryParameters().getFirst("page")));
 			}
-			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("X-Forwarded-For"))){
-				setClientip(i.getQueryParameters().getFirst("X-Forwarded-For"));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("X-Forwarded-For"))){
+				setClientip(uriinfo.getQueryParameters().getFirst("X-Forwarded-For"));
 			}
-			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("filters"))){
-				setFilters(i.getQueryParameters().getFirst("filters"));
-				if (i.getQueryParameters().getFirst("filters").contains(Character.toString((char)1))) setSearchdata(i.getQueryParameters().getFirst("filters"));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("filters"))){
+				setFilters(uriinfo.getQueryParameters().getFirst("filters"));
+				if (uriinfo.getQueryParameters().getFirst("filters").contains(Character.toString((char)1))) setSearchdata(uriinfo.getQueryParameters().getFirst("filters"));
 			}
-			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("relationfilter"))){
-				setRelationFilters(i.getQueryParameters().getFirst("relationfilter"));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("relationfilter"))){
+				setRelationFilters(uriinfo.getQueryParameters().getFirst("relationfilter"));
 			}
-			if (!tu.isEmptyValue(i.getQueryParameters().getFirst("data"))){
-				setData(i.getQueryParameters().getFirst("data"));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("data"))){
+				setData(uriinfo.getQueryParameters().getFirst("data"));
 			}
 			if(ACONST.GENERATE_LOG) {
-				logger.info("getPathParameters=" + i.getPathParameters().values());
-				logger.info("getQueryParameters=" + i.getQueryParameters().values());
+				logger.info("getPathParameters=" + uriinfo.getPathParameters().values());
+				logger.info("getQueryParameters=" + uriinfo.getQueryParameters().values());
 				logger.info("User Data=" + userdata.toString());	
 			} 
-			cookies = h.getCookies();			
+			cookies = headers.getCookies();			
 			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
 				setSearchdata(getSearchdata() + '\u0002' + "groupuser" + '\u0001' +"=" + '\u0001' + getGroupuser());
 			}
@@ -139,14 +139,14 @@ public class ReleaseDao extends ReleaseImpl {
 
 	// Get Selected Children Rows
 	public Rows getTestrunRows() {
-		TemplateTable tztt = DogetPostSelectChild("testrun", "", getParentobjid(), testruncol, testrunsqldatatype, TestrunFilter);
+		TemplateTable childdata = DogetPostSelectChild("testrun", "", getParentobjid(), testruncol, testrunsqldatatype, TestrunFilter);
 		String[] relation = { "", "" };
 		String[] codelist = {};
-		String[] proprlst = {};
-		Rows rows = tu.getXMLRows(tztt, "testrun", codelist, proprlst, relation, testruncolcaption, testrundatadomain, getGroupuser());
-		ArrayList<Userdata> ds = rows.getUserdata();
-		ds.add(new Userdata("filters", Arrays.asList(testruncolsearch)));
-		rows.setUserdata(ds);
+		String[] proplist = {};
+		Rows rows = tu.getXMLRows(childdata, "testrun", codelist, proplist, relation, testruncolcaption, testrundatadomain, getGroupuser());
+		ArrayList<Userdata> userdatalist = rows.getUserdata();
+		userdatalist.add(new Userdata("filters", Arrays.asList(testruncolsearch)));
+		rows.setUserdata(userdatalist);
 		return rows;
 	}
 
@@ -211,9 +211,9 @@ public class ReleaseDao extends ReleaseImpl {
 	// Get Updated Row
 	public Rows getReleaseRowUpdated() {
 		String sql = "update table_Release set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-		TemplateTable tztt = tu.getResultSet(sql);
+		TemplateTable result = tu.getResultSet(sql);
 		Rows r;
-		if (tztt.getRowCount() > 0) {
+		if (result.getRowCount() > 0) {
 			r = tu.getDeletedRows(getParentobjid());
 		} else {
 			r = tu.getDeletedRows("-1");
@@ -227,8 +227,8 @@ public class ReleaseDao extends ReleaseImpl {
 		if (!tu.isEmptyValue(getFilters())) where = where + " and " + getFilters();
 			
 		String sql ="select * from table_Release where " + where;
-		TemplateTable tztt = tu.getResultSet(sql);
+		TemplateTable result = tu.getResultSet(sql);
 		
-		return tu.getXMLFilterRows(tztt, "Release", codeReleaselist, propReleaselist,relationReleaselist, maincol, maincolcaption, maindatadomain,getGroupuser());
+		return tu.getXMLFilterRows(result, "Release", codeReleaselist, propReleaselist,relationReleaselist, maincol, maincolcaption, maindatadomain,getGroupuser());
 	}
 }

@@ -311,14 +311,12 @@ public class SceneriorunDao extends SceneriorunImpl {
 				
 				// Split input XML string in to multiple entities.. 
 				String []entity=postdata.split("<?xml");
-				String mainxml = "";
 				for (String xml : entity){
 					if (xml.toLowerCase().contains("<sceneriorun"+">")){
 						xml = xml.replace("<?", "");
 						xml = "<?xml"+xml;
-						mainxml = xml;
 						
-						this.setMainxml(mainxml);
+						this.setMainxml(xml);
 
 						if (SceneriorunDao.ACONST.GENERATE_LOG) {
 							this.logger.info("Setting Main XML=" + this.getMainxml());

@@ -211,14 +211,12 @@ public class SceneriorunresultDao extends SceneriorunresultImpl {
 				
 				// Split input XML string in to multiple entities.. 
 				String []entity=postdata.split("<?xml");
-				String mainxml = "";
 				for (String xml : entity){
 					if (xml.toLowerCase().contains("<sceneriorunresult"+">")){
 						xml = xml.replace("<?", "");
 						xml = "<?xml"+xml;
-						mainxml = xml;
 						
-						this.setMainxml(mainxml);
+						this.setMainxml(xml);
 
 						if (SceneriorunresultDao.ACONST.GENERATE_LOG) {
 							this.logger.info("Setting Main XML=" + this.getMainxml());

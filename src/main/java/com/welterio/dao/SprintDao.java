@@ -238,10 +238,10 @@ public class SprintDao extends SprintImpl {
 
 	public Rows getSprintRowUpdated() {
 		/* Logic for Update */
-		String sqlselect = "update table_Sprint set "+ getData() + 
+		String updatesql = "update table_Sprint set "+ getData() + 
 				" where objid='"+ getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
 
-		if (tu.getResultSet(sqlselect).getRowCount() > 0)
+		if (tu.getResultSet(updatesql).getRowCount() > 0)
 			return tu.getDeletedRows(getParentobjid());
 
 		else

@@ -232,10 +232,10 @@ public class SprinttasksDao extends SprinttasksImpl {
 
 	public Rows getSprinttasksRowUpdated() {
 		/* Logic for Update */
-		String sqlselect = "update table_Sprinttasks set "+ getData() + 
+		String updatesql = "update table_Sprinttasks set "+ getData() + 
 				" where objid='"+ getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
 
-		if (tu.getResultSet(sqlselect).getRowCount() > 0)
+		if (tu.getResultSet(updatesql).getRowCount() > 0)
 			return tu.getDeletedRows(getParentobjid());
 
 		else

@@ -200,13 +200,13 @@ public class TestcountDao extends TestcountImpl {
     }
 
     public Rows getTestcountSummaryRows() {
-        TemplateTable xmldata = DogetPostSelect(summarycol, summarysqldatatype, TestcountFilter);
-        ArrayList chartcols = tu.getChartSelectColumns("Testcount");
-        Rows rows = tu.getXMLSummaryRows(xmldata, summarycolcaption);
+        TemplateTable result = DogetPostSelect(summarycol, summarysqldatatype, TestcountFilter);
+        ArrayList<String> chartcols = tu.getChartSelectColumns("Testcount");
+        Rows rows = tu.getXMLSummaryRows(result, summarycolcaption);
         ArrayList simpleUserdata = rows.getUserdata();
         simpleUserdata.add(new Userdata("charts", chartcols));
-        for (String cc : (ArrayList<String>) chartcols) {
-            ArrayList chartdatas = tu.getChartPropertyJSON("Testcount", xmldata, cc);
+        for (String cc : chartcols) {
+            ArrayList chartdatas = tu.getChartPropertyJSON("Testcount", result, cc);
             ArrayList charts = new ArrayList();
             charts.add(chartdatas.get(0));
             simpleUserdata.add(new Userdata(cc + ".chart", charts));
@@ -219,13 +219,13 @@ public class TestcountDao extends TestcountImpl {
     }
 
     public Rows getTestcountRows() {
-        TemplateTable xmldata = DogetPostSelect(maincol, mainsqldatatype, TestcountFilter);
-        return tu.getXMLRows(xmldata, "Testcount", codeTestcountlist, propTestcountlist, relationTestcountlist, maincolcaption, maindatadomain, getGroupuser());
+        TemplateTable result = DogetPostSelect(maincol, mainsqldatatype, TestcountFilter);
+        return tu.getXMLRows(result, "Testcount", codeTestcountlist, propTestcountlist, relationTestcountlist, maincolcaption, maindatadomain, getGroupuser());
     }
 
     public Items getTestcountForm() {
-        TemplateTable xmldata = DogetPostSelect(maincol, mainsqldatatype, TestcountFilter);
-        Items items = tu.getXMLForm(xmldata, "Testcount", codeTestcountlist, propTestcountlist, relationTestcountlist, maincolcaption, maindatadomain, mainformfields, getGroupuser(), getRelationFilters());
+        TemplateTable result = DogetPostSelect(maincol, mainsqldatatype, TestcountFilter);
+        Items items = tu.getXMLForm(result, "Testcount", codeTestcountlist, propTestcountlist, relationTestcountlist, maincolcaption, maindatadomain, mainformfields, getGroupuser(), getRelationFilters());
         return items;
     }
 
@@ -236,9 +236,9 @@ public class TestcountDao extends TestcountImpl {
 
     public Rows getTestcountRowUpdated() {
         String sql = "update table_Testcount set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-        TemplateTable xmldata = tu.getResultSet(sql);
+        TemplateTable result = tu.getResultSet(sql);
         Rows rows = null;
-        if (xmldata.getRowCount() > 0) {
+        if (result.getRowCount() > 0) {
             rows = tu.getDeletedRows(getParentobjid());
         } else {
             rows = tu.getDeletedRows("-1");
@@ -270,8 +270,8 @@ public class TestcountDao extends TestcountImpl {
             whereClause = whereClause + " and " + getFilters();
         }
         String sql = "select * from table_Testcount where " + whereClause;
-        TemplateTable xmldata = tu.getResultSet(sql);
-        return tu.getXMLFilterRows(xmldata, "Testcount", codeTestcountlist, propTestcountlist, relationTestcountlist, maincol, maincolcaption, maindatadomain, getGroupuser());
+        TemplateTable result = tu.getResultSet(sql);
+        return tu.getXMLFilterRows(result, "Testcount", codeTestcountlist, propTestcountlist, relationTestcountlist, maincol, maincolcaption, maindatadomain, getGroupuser());
     }
 
 }

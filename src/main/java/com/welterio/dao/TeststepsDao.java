@@ -47,26 +47,26 @@ public class TeststepsDao extends TeststepsImpl {
 	private String[] codeTeststepslist = new String[] {};
 	private String[] relationTeststepslist = new String[] { "" };
 
-	public TeststepsDao(UriInfo m, HttpHeaders headers) throws AuthenticationException {
+	public TeststepsDao(UriInfo uriinfo, HttpHeaders headers) throws AuthenticationException {
 
 		// Set Object
 		setObject("Teststeps");
 
 		// enable LOG
-		if (!tu.isEmptyValue(m.getQueryParameters().getFirst("generate_log"))) {
+		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))) {
 			ACONST.GENERATE_LOG = true;
 		}
 
 		// Set Default Filter
-		if (!tu.isEmptyValue(m.getPathParameters().getFirst("id"))) {
-			setParentobjid(m.getPathParameters().getFirst("id").replace("", ""));
+		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))) {
+			setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));
 		} else {
 			setSearchdata("");
 		}
 
 		// For Authentication
-		if (!tu.isEmptyValue(m.getQueryParameters().getFirst("token"))) {
-			setToken(m.getQueryParameters().getFirst("token"));
+		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("token"))) {
+			setToken(uriinfo.getQueryParameters().getFirst("token"));
 			userdata = ServiceManager.verifyUserToken(getToken());
 		}
 
@@ -78,38 +78,38 @@ public class TeststepsDao extends TeststepsImpl {
 			admingroup = userdata.get("admingroup");
 
 			// Set Pagination
-			if (!tu.isEmptyValue(m.getQueryParameters().getFirst("pagesize"))) {
-				setPagesize(Integer.parseInt(m.getQueryParameters().getFirst("pagesize")));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("pagesize"))) {
+				setPagesize(Integer.parseInt(uriinfo.getQueryParameters().getFirst("pagesize")));
 			}
 
-			if (!tu.isEmptyValue(m.getQueryParameters().getFirst("page"))) {
-				setPage(Integer.parseInt(m.getQueryParameters().getFirst("page")));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("page"))) {
+				setPage(Integer.parseInt(uriinfo.getQueryParameters().getFirst("page")));
 			}
 
-			if (!tu.isEmptyValue(m.getQueryParameters().getFirst("X-Forwarded-For"))) {
-				setClientip(m.getQueryParameters().getFirst("X-Forwarded-For"));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("X-Forwarded-For"))) {
+				setClientip(uriinfo.getQueryParameters().getFirst("X-Forwarded-For"));
 			}
 
-			if (!tu.isEmptyValue(m.getQueryParameters().getFirst("filters"))) {
-				setFilters(m.getQueryParameters().getFirst("filters"));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("filters"))) {
+				setFilters(uriinfo.getQueryParameters().getFirst("filters"));
 
-				if (m.getQueryParameters().getFirst("filters").contains(Character.toString((char) 1))) {
-					setSearchdata(m.getQueryParameters().getFirst("filters"));
+				if (uriinfo.getQueryParameters().getFirst("filters").contains(Character.toString((char) 1))) {
+					setSearchdata(uriinfo.getQueryParameters().getFirst("filters"));
 				}
 
 			}
 
-			if (!tu.isEmptyValue(m.getQueryParameters().getFirst("relationfilter"))) {
-				setRelationFilters(m.getQueryParameters().getFirst("relationfilter"));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("relationfilter"))) {
+				setRelationFilters(uriinfo.getQueryParameters().getFirst("relationfilter"));
 			}
 
-			if (!tu.isEmptyValue((String) m.getQueryParameters().getFirst("data"))) {
-				setData((String) m.getQueryParameters().getFirst("data"));
+			if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("data"))) {
+				setData(uriinfo.getQueryParameters().getFirst("data"));
 			}
 
 			if (ACONST.GENERATE_LOG) {
-				logger.info("getPathParameters=" + m.getPathParameters().values());
-				logger.info("getQueryParameters=" + m.getQueryParameters().values());
+				logger.info("getPathParameters=" + uriinfo.getPathParameters().values());
+				logger.info("getQueryParameters=" + uriinfo.getQueryParameters().values());
 				logger.info("User Data=" + userdata.toString());
 			}
 
@@ -197,9 +197,9 @@ public class TeststepsDao extends TeststepsImpl {
 
 	public Rows getTeststepsRowUpdated() {
 
-		String sql_path = "update table_Teststeps set " + getData() + " where objid='" + getParentobjid()
+		String updatesql = "update table_Teststeps set " + getData() + " where objid='" + getParentobjid()
 				+ "' and groupuser='" + getGroupuser() + "'";
-		TemplateTable rs = tu.getResultSet(sql_path);
+		TemplateTable rs = tu.getResultSet(updatesql);
 
 		Rows r;
 		if (rs.getRowCount() > 0)

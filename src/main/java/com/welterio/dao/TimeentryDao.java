@@ -145,19 +145,19 @@ public class TimeentryDao extends TimeentryImpl {
 
     public Rows getTimeentrySummaryRows() {
         TemplateTable summarydata = DogetPostSelect(summarycol, summarysqldatatype, TimeentryFilter);
-        ArrayList summaryselectcol = tu.getChartSelectColumns("Timeentry");
+        ArrayList<String> summaryselectcol = tu.getChartSelectColumns("Timeentry");
 
         Rows rows = tu.getXMLSummaryRows(summarydata, summarycolcaption);
         ArrayList userdata = rows.getUserdata();
         userdata.add(new Userdata("charts", summaryselectcol));
-        for (String summarycol : (ArrayList<String>) summaryselectcol) {
-            ArrayList chartproperty = tu.getChartPropertyJSON("Timeentry", summarydata, summarycol);
+        for (String chartcol : summaryselectcol) {
+            ArrayList chartproperty = tu.getChartPropertyJSON("Timeentry", summarydata, chartcol);
             ArrayList chartjson = new ArrayList();
             chartjson.add(chartproperty.get(0));
-            userdata.add(new Userdata(summarycol + ".chart", chartjson));
+            userdata.add(new Userdata(chartcol + ".chart", chartjson));
             ArrayList chartdata = new ArrayList();
             chartdata.add(chartproperty.get(1));
-            userdata.add(new Userdata(summarycol + ".data", chartdata));
+            userdata.add(new Userdata(chartcol + ".data", chartdata));
         }
 
         rows.setUserdata(userdata);
@@ -183,18 +183,18 @@ public class TimeentryDao extends TimeentryImpl {
         String updatesql = "update table_" + "Timeentry" + " set " + getData() + " where objid=" + "'" + getParentobjid() + "'" + " and groupuser=" + "'" + getGroupuser() + "'";
 
         if (tu.getResultSet(updatesql).getRowCount() > 0) {
-            return (Rows) tu.getDeletedRows(getParentobjid());
+            return tu.getDeletedRows(getParentobjid());
         } else {
-            return (Rows) tu.getDeletedRows("-1");
+            return tu.getDeletedRows("-1");
         }
     }
 
     public Rows getTimeentryRowDeleted() {
 
         if (DogetPostDelete(childtabs)) {
-            return (Rows) tu.getDeletedRows(getParentobjid());
+            return tu.getDeletedRows(getParentobjid());
         } else {
-            return (Rows) tu.getDeletedRows("-1");
+            return tu.getDeletedRows("-1");
         }
     }
 

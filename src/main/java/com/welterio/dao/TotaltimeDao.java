@@ -145,19 +145,19 @@ public class TotaltimeDao extends TotaltimeImpl {
 
     public Rows getTotaltimeSummaryRows() {
         TemplateTable summarydata = DogetPostSelect(summarycol, summarysqldatatype, TotaltimeFilter);
-        ArrayList summaryselectcol = tu.getChartSelectColumns("Totaltime");
+        ArrayList<String> summaryselectcol = tu.getChartSelectColumns("Totaltime");
 
         Rows rows = tu.getXMLSummaryRows(summarydata, summarycolcaption);
         ArrayList userdata = rows.getUserdata();
         userdata.add(new Userdata("charts", summaryselectcol));
-        for (String summarycol : (ArrayList<String>) summaryselectcol) {
-            ArrayList chartproperty = tu.getChartPropertyJSON("Totaltime", summarydata, summarycol);
+        for (String chartcol : summaryselectcol) {
+            ArrayList chartproperty = tu.getChartPropertyJSON("Totaltime", summarydata, chartcol);
             ArrayList chartjson = new ArrayList();
             chartjson.add(chartproperty.get(0));
-            userdata.add(new Userdata(summarycol + ".chart", chartjson));
+            userdata.add(new Userdata(chartcol + ".chart", chartjson));
             ArrayList chartdata = new ArrayList();
             chartdata.add(chartproperty.get(1));
-            userdata.add(new Userdata(summarycol + ".data", chartdata));
+            userdata.add(new Userdata(chartcol + ".data", chartdata));
         }
 
         rows.setUserdata(userdata);
@@ -183,18 +183,18 @@ public class TotaltimeDao extends TotaltimeImpl {
         String updatesql = "update table_" + "Totaltime" + " set " + getData() + " where objid=" + "'" + getParentobjid() + "'" + " and groupuser=" + "'" + getGroupuser() + "'";
 
         if (tu.getResultSet(updatesql).getRowCount() > 0) {
-            return (Rows) tu.getDeletedRows(getParentobjid());
+            return tu.getDeletedRows(getParentobjid());
         } else {
-            return (Rows) tu.getDeletedRows("-1");
+            return tu.getDeletedRows("-1");
         }
     }
 
     public Rows getTotaltimeRowDeleted() {
 
         if (DogetPostDelete(childtabs)) {
-            return (Rows) tu.getDeletedRows(getParentobjid());
+            return tu.getDeletedRows(getParentobjid());
         } else {
-            return (Rows) tu.getDeletedRows("-1");
+            return tu.getDeletedRows("-1");
         }
     }
 

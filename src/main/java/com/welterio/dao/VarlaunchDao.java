@@ -137,18 +137,18 @@ public class VarlaunchDao extends VarlaunchImpl {
 		TemplateTable rs = DogetPostSelect(summarycol,summarysqldatatype,VarlaunchFilter,false) ;
 		ArrayList<String> chartfields = tu.getChartSelectColumns("Varlaunch");
 		Rows xml = tu.getXMLSummaryRows(rs,summarycolcaption);
-		ArrayList<Userdata> api = xml.getUserdata() ;
-		api.add(new Userdata("charts",chartfields)) ;
+		ArrayList<Userdata> userdatalist = xml.getUserdata() ;
+		userdatalist.add(new Userdata("charts",chartfields)) ;
 		for(String chart : chartfields) {
 			ArrayList chartjson = tu.getChartPropertyJSON("Varlaunch",rs,chart) ;
-			ArrayList a2 = new ArrayList() ;
-			a2.add(chartjson.get(0)) ;
-			api.add(new Userdata(chart + ".chart",a2)) ;
-			ArrayList a3 = new ArrayList() ;
-			a3.add(chartjson.get(1)) ;
-			api.add(new Userdata(chart + ".data",a3)) ;
+			ArrayList chartprop = new ArrayList() ;
+			chartprop.add(chartjson.get(0)) ;
+			userdatalist.add(new Userdata(chart + ".chart",chartprop)) ;
+			ArrayList chartdata = new ArrayList() ;
+			chartdata.add(chartjson.get(1)) ;
+			userdatalist.add(new Userdata(chart + ".data",chartdata)) ;
 		}
-		xml.setUserdata(api) ;
+		xml.setUserdata(userdatalist) ;
 		return xml ;
 	}
 	

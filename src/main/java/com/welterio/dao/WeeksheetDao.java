@@ -209,10 +209,8 @@ public void setPostXml(String postdata) throws DaoException{
 		throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 	}
 	String[] xmlsplit = postdata.split("<?xml");
-	String rootnode = "";
 	for (String s : xmlsplit){
-		rootnode = "";
-		if (s.toLowerCase().contains("<" + rootnode + "weeksheet>")){
+		if (s.toLowerCase().contains("<weeksheet>")){
 			setMainxml("<?xml" + s.replace("<?", ""));
 			if (ACONST.GENERATE_LOG)logger.info("Setting Main XML="+getMainxml());	
 		}
@@ -287,24 +285,24 @@ public void setPostXml(String postdata) throws DaoException{
 		
 	public Rows getWeeksheetSummaryRows() {
 		TemplateTable ttable = DogetPostSelect(summarycol,summarysqldatatype,WeeksheetFilter);
-		ArrayList<String> charters = (ArrayList<String>)tu.getChartSelectColumns("Weeksheet");
+		ArrayList<String> chartcols = tu.getChartSelectColumns("Weeksheet");
 		Rows rows = tu.getXMLSummaryRows(ttable,this.summarycolcaption);
 
 		//<userdata name="charts">
 		ArrayList<Userdata> udata = (ArrayList<Userdata>)rows.getUserdata();
-		udata.add(new Userdata("charts", charters));
+		udata.add(new Userdata("charts", chartcols));
 
 		//<userdata name="objid.chart">
 		//<userdata name="objid.data">
-		for (String c : charters){
-			ArrayList<String> char_data = (ArrayList<String>)tu.getChartPropertyJSON("Weeksheet",ttable,c);
-			ArrayList<String> key_data1 = new ArrayList<String>();
-			key_data1.add(char_data.get(0));
-			udata.add(new Userdata(c+".chart", key_data1));	
+		for (String c : chartcols){
+			ArrayList<String> chartproperty = (ArrayList<String>)tu.getChartPropertyJSON("Weeksheet",ttable,c);
+			ArrayList<String> chartprop = new ArrayList<String>();
+			chartprop.add(chartproperty.get(0));
+			udata.add(new Userdata(c+".chart", chartprop));	
 			
-			ArrayList<String> key_data2 = new ArrayList<String>();
-			key_data2.add(char_data.get(1));		
-			udata.add(new Userdata(c+".data", key_data2));	
+			ArrayList<String> chartdata = new ArrayList<String>();
+			chartdata.add(chartproperty.get(1));		
+			udata.add(new Userdata(c+".data", chartdata));	
 			
 		}
 		
@@ -329,9 +327,9 @@ public void setPostXml(String postdata) throws DaoException{
 	}
 	/*-----------Returns updated rows, need to send update SQL string of string variables--------------*/
 	public Rows getWeeksheetRowUpdated(){
-		String qstr = "update table_Weeksheet set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		String updatesql = "update table_Weeksheet set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
 		Rows rd = null;
-		TemplateTable ttable = tu.getResultSet(qstr);
+		TemplateTable ttable = tu.getResultSet(updatesql);
 		if(ttable.getRowCount()>0)
 		{
 			rd = tu.getDeletedRows(getParentobjid());
@@ -366,11 +364,11 @@ public void setPostXml(String postdata) throws DaoException{
 	
 
 	public Rows getWeeksheetByFilter() {
-		String rosefilter = " groupuser='"+this.getGroupuser()+"'";	
+		String filter = " groupuser='"+this.getGroupuser()+"'";	
 		if (!tu.isEmptyValue(this.getFilters())){
-			rosefilter += " and "+ this.getFilters();
+			filter += " and "+ this.getFilters();
 		}
-		String querystring = "select * from table_Weeksheet where "+rosefilter;
+		String querystring = "select * from table_Weeksheet where "+filter;
 		
 	
 		TemplateTable ttable = tu.getResultSet(querystring);
