@@ -31,8 +31,9 @@ public class TemplateUtility {
 		getResultSet(sql);
 	}
 
-	public TemplateTable getResultSet(String sql) {
-		return TemplateQuery.run(sql);
+	/** Runs the statement with the values as its parameters. */
+	public TemplateTable getResultSet(String sql, Object... values) {
+		return TemplateQuery.run(sql, values);
 	}
 
 	/** Runs each statement of table_objectrule for the object, action and stage, with each record's objid. */

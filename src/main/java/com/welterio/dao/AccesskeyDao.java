@@ -113,7 +113,7 @@ public class AccesskeyDao extends AccesskeyImpl {
 		 cookies = hh.getCookies();
 
 		//////// Prepare search query
-		if ((!TemplateUtility.isEmptyValue(getSearchdata())) && (!TemplateUtility.isEmptyValue(admingroup)) && (!groupuser.equals(admingroup))) {
+		if ((!TemplateUtility.isEmptyValue(getSearchdata())) && (!groupuser.equals(admingroup))) {
 		 setSearchdata(getSearchdata()+Character.toString((char)2)+"groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+getGroupuser());
 		}
 
@@ -197,10 +197,11 @@ public class AccesskeyDao extends AccesskeyImpl {
   }
 
     public Rows getAccesskeyRowUpdated() {
-        String sql="update table_Accesskey"+" set "+getData()+" where objid="+"'"+getParentobjid()+"'"+" and groupuser="+"'"+getGroupuser()+"'";
+        UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+        String sql="update table_Accesskey"+" set "+updatedata.getSet()+" where objid=?"+" and groupuser=?";
         TemplateTable tmptable = new TemplateTable();
         Rows row = new Rows();
-        tmptable = tu.getResultSet(sql);
+        tmptable = tu.getResultSet(sql, updatedata.getValues());
         if (tmptable.getRowCount() > 0 )  row =  tu.getDeletedRows(getParentobjid());
         else row =  tu.getDeletedRows("-1");
 
@@ -232,7 +233,7 @@ public class AccesskeyDao extends AccesskeyImpl {
     	Rows row = new Rows();
       TemplateTable maindata = new TemplateTable();
       String qualifier = " groupuser="+"'"+getGroupuser()+"'";
-      if (!TemplateUtility.isEmptyValue(getFilters()) && (!TemplateUtility.isEmptyValue(admingroup)) && (!admingroup.equalsIgnoreCase(getGroupuser()))) qualifier = qualifier +" and "+ getFilters();
+      if (!TemplateUtility.isEmptyValue(getFilters()) && (!TemplateUtility.isEmptyValue(admingroup)) && (!admingroup.equalsIgnoreCase(getGroupuser()))) qualifier = qualifier +" and ("+ getFilters()+")";
       if ((!TemplateUtility.isEmptyValue(admingroup)) && (admingroup.equalsIgnoreCase(getGroupuser()))) qualifier = getFilters();
       String sql ="select * from table_Accesskey where "+qualifier;
       maindata = tu.getResultSet(sql);

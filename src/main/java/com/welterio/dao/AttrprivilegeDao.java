@@ -112,10 +112,8 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 		}
 		cookies = headers.getCookies();
         if(!tu.isEmptyValue(getSearchdata())) {
-        	if(!tu.isEmptyValue(admingroup)) {        		        		
         		if(!(groupuser.equals(admingroup)))
         			setSearchdata(getSearchdata()+(char)2+"groupuser"+(char)1+"="+(char)1+getGroupuser());
-        	}
         }
 	}
 	
@@ -200,8 +198,9 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 	
 	public Rows getAttrprivilegeRowUpdated() {
 		// Update Container Data		
-		String sql = "update table_Attrprivilege set "+ getData()+ " where objid='" +getParentobjid()+ "' and groupuser='"+getGroupuser()+"'";
-		TemplateTable rs = tu.getResultSet(sql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String sql = "update table_Attrprivilege set "+ updatedata.getSet()+ " where objid=? and groupuser=?";
+		TemplateTable rs = tu.getResultSet(sql, updatedata.getValues());
 		if(rs.getRowCount()>0) {
 			return (tu.getDeletedRows(getParentobjid()));
 		}
@@ -235,7 +234,7 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 	
 	public Rows getAttrprivilegeByFilter() {
 		String filter = " groupuser='" +getGroupuser()+"'";
-		if(!tu.isEmptyValue(getFilters())) filter= filter+ " and "+getFilters();
+		if(!tu.isEmptyValue(getFilters())) filter= filter+ " and ("+getFilters()+")";
 		String sql = "select * from table_Attrprivilege where "+filter;
 		TemplateTable rs = tu.getResultSet(sql);
 		return tu.getXMLFilterRows(rs,"Attrprivilege",codeAttrprivilegelist,propAttrprivilegelist,relationAttrprivilegelist,maincol,maincolcaption, maindatadomain, getGroupuser());

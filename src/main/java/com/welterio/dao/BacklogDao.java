@@ -180,8 +180,9 @@ public Rows getBacklogRowModified(){
 }
 
 public Rows getBacklogRowUpdated(){
-			String sql="update table_Backlog set "+this.getData()+" where objid='"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'" ;			
-			TemplateTable updated_data = tu.getResultSet(sql);
+			UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+			String sql="update table_Backlog set "+updatedata.getSet()+" where objid=? and groupuser=?" ;			
+			TemplateTable updated_data = tu.getResultSet(sql, updatedata.getValues());
 			Rows rows=null;
 		if(updated_data.getRowCount()>0){
 			    rows = tu.getDeletedRows(this.getParentobjid());
@@ -217,7 +218,7 @@ public Rows getBacklogByFilter(){
 	
 	String wherecondition=" groupuser='"+this.getGroupuser()+"'";
 	if(!tu.isEmptyValue(this.getFilters())){		
-		wherecondition=wherecondition+" and "+this.getFilters();
+		wherecondition=wherecondition+" and ("+this.getFilters()+")";
 	}
 	
 	  String sql="select * from "+

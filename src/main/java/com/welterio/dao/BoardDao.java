@@ -108,8 +108,7 @@ if(ACONST.GENERATE_LOG){
 
 this.cookies = httpheader.getCookies();
 // users outside the admin group only see their own group's boards
-if(!tu.isEmptyValue(this.getSearchdata()) && !(tu.isEmptyValue(this.admingroup
-) || groupuser.equals(this.admingroup))){
+if(!tu.isEmptyValue(this.getSearchdata()) && !(groupuser.equals(this.admingroup))){
 	this.setSearchdata(this.getSearchdata()+(char)2+"groupuser"+(char)1+"="+(char)1+this.getGroupuser());
 }	
 }else{
@@ -184,8 +183,9 @@ public Rows getBoardRowModified(){
 }
 
 public Rows getBoardRowUpdated(){
-			String sql="update table_Board set "+this.getData()+" where objid='"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'" ;			
-			TemplateTable updated_data = tu.getResultSet(sql);
+			UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+			String sql="update table_Board set "+updatedata.getSet()+" where objid=? and groupuser=?" ;			
+			TemplateTable updated_data = tu.getResultSet(sql, updatedata.getValues());
 			Rows rows=null;
 		if(updated_data.getRowCount()>0){
 			    rows = tu.getDeletedRows(this.getParentobjid());
@@ -221,7 +221,7 @@ public Rows getBoardByFilter(){
 	
 	String wherecondition=" groupuser='"+this.getGroupuser()+"'";
 	if(!tu.isEmptyValue(this.getFilters())){		
-		wherecondition=wherecondition+" and "+this.getFilters();
+		wherecondition=wherecondition+" and ("+this.getFilters()+")";
 	}
 	
 	  String sql="select * from "+

@@ -129,7 +129,7 @@ public class BoarddataDao extends BoarddataImpl {
 		
 		if (!TemplateUtility.isEmptyValue(getSearchdata())) {
 
-			if (!TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+			if (!groupuser.equals(admingroup)) {
 				setSearchdata(
 						getSearchdata() + (char) 2 + "groupuser" + (char) 1 + "=" + (char) 1 + getGroupuser());
 			}
@@ -212,9 +212,9 @@ public class BoarddataDao extends BoarddataImpl {
 
 	public Rows getBoarddataRowUpdated() {
 		Rows rows;
-		String query = "update table_Boarddata set " + getData() + " where objid='" + getParentobjid()
-				+ "' and groupuser='" + getGroupuser() + "'";
-		TemplateTable table = tu.getResultSet(query);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String query = "update table_Boarddata set " + updatedata.getSet() + " where objid=? and groupuser=?";
+		TemplateTable table = tu.getResultSet(query, updatedata.getValues());
 		if (table.getRowCount() > 0) {
 			rows = tu.getDeletedRows(getParentobjid());
 		} else {
@@ -245,7 +245,7 @@ public class BoarddataDao extends BoarddataImpl {
 	public Rows getBoarddataByFilter() {
 		String qry = " groupuser='" + getGroupuser() + "'";
 		if (!TemplateUtility.isEmptyValue(getFilters())) {
-			qry = qry + " and " + getFilters();
+			qry = qry + " and (" + getFilters()+")";
 		}
 
 		String query = "select * from table_Boarddata where " + qry;

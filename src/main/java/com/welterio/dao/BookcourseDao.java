@@ -82,7 +82,7 @@ logger.info("User Data=" +userdata.toString());
 }
 this.cookies=headers.getCookies();
 // non-admin users only search within their own group
-if(!tu.isEmptyValue(this.getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) this.setSearchdata(this.getSearchdata()+
+if(!tu.isEmptyValue(this.getSearchdata()) && !groupuser.equals(admingroup)) this.setSearchdata(this.getSearchdata()+
 Character.toString((char)2)+ "groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+this.getGroupuser());
 } else throw new AuthenticationException("Authentication Failed for user="+username+" Token ="+this.getToken());
 }
@@ -141,7 +141,8 @@ public Rows getBookcourseRowModified()
 {return tu.getXMLRows(this.maindata,"Bookcourse",codeBookcourselist,propBookcourselist,relationBookcourselist,maincolcaption,maindatadomain,this.getGroupuser());}
 public Rows getBookcourseRowUpdated()
 {
-TemplateTable resultset=tu.getResultSet("update table_Bookcourse set "+this.getData()+" where objid='"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'");
+UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+TemplateTable resultset=tu.getResultSet("update table_Bookcourse set "+updatedata.getSet()+" where objid=? and groupuser=?", updatedata.getValues());
 Rows xmlrows=null;
 if(resultset.getRowCount()>0) xmlrows= tu.getDeletedRows(this.getParentobjid());
 else xmlrows=tu.getDeletedRows("-1");
@@ -162,7 +163,7 @@ else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is miss
 public Rows getBookcourseByFilter()
 {
 String vfilter=" groupuser='"+this.getGroupuser()+"'";
-if(!tu.isEmptyValue(this.getFilters()) && !tu.isEmptyValue(this.admingroup) && !this.admingroup.equalsIgnoreCase(this.getGroupuser())) vfilter=vfilter+" and "+this.getFilters();
+if(!tu.isEmptyValue(this.getFilters()) && !tu.isEmptyValue(this.admingroup) && !this.admingroup.equalsIgnoreCase(this.getGroupuser())) vfilter=vfilter+" and ("+this.getFilters()+")";
 if(!tu.isEmptyValue(this.admingroup) && this.admingroup.equalsIgnoreCase(this.getGroupuser())) vfilter=this.getFilters();
 String vquery="select * from table_Bookcourse where "+vfilter;
 TemplateTable data=tu.getResultSet(vquery);

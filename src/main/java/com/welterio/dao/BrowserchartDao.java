@@ -69,7 +69,7 @@ logger.info("User Data=" +userdata.toString());
 }
 this.cookies=headers.getCookies();
 // non-admin users only search within their own group
-if(!tu.isEmptyValue(this.getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) this.setSearchdata(this.getSearchdata()+
+if(!tu.isEmptyValue(this.getSearchdata()) && !groupuser.equals(admingroup)) this.setSearchdata(this.getSearchdata()+
 Character.toString((char)2)+ "groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+this.getGroupuser());
 } else throw new AuthenticationException("Authentication Failed for user="+username+" Token ="+this.getToken());
 }
@@ -129,7 +129,8 @@ public Rows getBrowserchartRowModified()
 {return tu.getXMLRows(this.maindata,"Browserchart",codeBrowserchartlist,propBrowserchartlist,relationBrowserchartlist,maincolcaption,maindatadomain,this.getGroupuser());}
 public Rows getBrowserchartRowUpdated()
 {
-TemplateTable resultset=tu.getResultSet("update table_Browserchart set "+this.getData()+" where objid='"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'");
+UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+TemplateTable resultset=tu.getResultSet("update table_Browserchart set "+updatedata.getSet()+" where objid=? and groupuser=?", updatedata.getValues());
 Rows xmlrows=null;
 if(resultset.getRowCount()>0) xmlrows= tu.getDeletedRows(this.getParentobjid());
 else xmlrows=tu.getDeletedRows("-1");
@@ -150,7 +151,7 @@ else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is miss
 public Rows getBrowserchartByFilter()
 {
 String vfilter=" groupuser='"+this.getGroupuser()+"'";
-if(!tu.isEmptyValue(this.getFilters())) vfilter=vfilter+" and "+this.getFilters();
+if(!tu.isEmptyValue(this.getFilters())) vfilter=vfilter+" and ("+this.getFilters()+")";
 String vquery="select * from table_Browserchart where "+vfilter;
 TemplateTable data=tu.getResultSet(vquery);
 return tu.getXMLFilterRows(data,"Browserchart",codeBrowserchartlist,propBrowserchartlist,relationBrowserchartlist,this.maincol,this.maincolcaption,this.maindatadomain,this.getGroupuser());

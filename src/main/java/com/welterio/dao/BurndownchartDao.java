@@ -86,7 +86,7 @@ public class BurndownchartDao extends BurndownchartImpl {
 			}
 			cookies = headers.getCookies();
 			if(!tu.isEmptyValue(getSearchdata())) {
-				if(!tu.isEmptyValue(admingroup) &&  !groupuser.equals(admingroup)) {
+				if(!groupuser.equals(admingroup)) {
 					setSearchdata(getSearchdata() + '\u0002' + "groupuser" + '\u0001' + "=" + '\u0001' + getGroupuser());
 				}
 
@@ -147,9 +147,10 @@ public class BurndownchartDao extends BurndownchartImpl {
 		return tu.getXMLRows(maindata,"Burndownchart",codeBurndownchartlist,propBurndownchartlist,relationBurndownchartlist,maincolcaption,maindatadomain,getGroupuser());
 	}
 	public Rows getBurndownchartRowUpdated () {
-		String updatesql = "update table_Burndownchart set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='"+ getGroupuser() + "'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql = "update table_Burndownchart set " + updatedata.getSet() + " where objid=? and groupuser=?";
 		Rows updatemaindata;
-		if(tu.getResultSet(updatesql).getRowCount() > 0) {
+		if(tu.getResultSet(updatesql, updatedata.getValues()).getRowCount() > 0) {
 			updatemaindata = tu.getDeletedRows(getParentobjid());
 		} else {
 			updatemaindata = tu.getDeletedRows("-1");
@@ -175,7 +176,7 @@ public class BurndownchartDao extends BurndownchartImpl {
 	public Rows getBurndownchartByFilter () {
 		String sql = "select * from table_Burndownchart where ";
 		if(!tu.isEmptyValue(getFilters())) {
-			sql = sql + " groupuser='"+ getGroupuser() + "'"+ " and " + getFilters();
+			sql = sql + " groupuser='"+ getGroupuser() + "'"+ " and (" + getFilters()+")";
 		} else {
 			sql = sql + " groupuser='"+ getGroupuser() + "'";
 		}

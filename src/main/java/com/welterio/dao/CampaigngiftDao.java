@@ -97,7 +97,7 @@ public class CampaigngiftDao extends CampaigngiftImpl {
 			}
 			cookies = headers.getCookies();
 			if(!tu.isEmptyValue(getSearchdata())) {
-				if(!tu.isEmptyValue(admingroup) &&  !groupuser.equals(admingroup)) {
+				if(!groupuser.equals(admingroup)) {
 					setSearchdata(getSearchdata() + '\u0002' + "groupuser" + '\u0001' + "=" + '\u0001' + getGroupuser());
 				}
 			}
@@ -158,9 +158,10 @@ public class CampaigngiftDao extends CampaigngiftImpl {
 		return tu.getXMLRows(maindata,"Campaigngift",codeCampaigngiftlist,propCampaigngiftlist,relationCampaigngiftlist,maincolcaption,maindatadomain,getGroupuser());
 	}
 	public Rows getCampaigngiftRowUpdated () {
-		String updatesql = "update table_Campaigngift set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='"+ getGroupuser() + "'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql = "update table_Campaigngift set " + updatedata.getSet() + " where objid=? and groupuser=?";
 		Rows updatemaindata;
-		if(tu.getResultSet(updatesql).getRowCount() > 0) {
+		if(tu.getResultSet(updatesql, updatedata.getValues()).getRowCount() > 0) {
 			updatemaindata = tu.getDeletedRows(getParentobjid());
 		} else {
 			updatemaindata = tu.getDeletedRows("-1");
@@ -186,7 +187,7 @@ public class CampaigngiftDao extends CampaigngiftImpl {
 	public Rows getCampaigngiftByFilter () {
 		String sql = "select * from table_Campaigngift where ";
 		if(!tu.isEmptyValue(getFilters())) {
-			sql = sql + " groupuser='"+ getGroupuser() + "'"+ " and " + getFilters();
+			sql = sql + " groupuser='"+ getGroupuser() + "'"+ " and (" + getFilters()+")";
 		} else {
 			sql = sql + " groupuser='"+ getGroupuser() + "'";
 		}

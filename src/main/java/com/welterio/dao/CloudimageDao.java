@@ -114,7 +114,7 @@ public class CloudimageDao extends CloudimageImpl {
 
 		cookies = hr.getCookies();
 		
-		if (!TemplateUtility.isEmptyValue(getSearchdata()) && !TemplateUtility.isEmptyValue(admingroup) &&  !groupuser.equals(admingroup) ) {
+		if (!TemplateUtility.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup) ) {
 			setSearchdata(getSearchdata() + '\u0002' + "groupuser" + '\u0001' + "=" + '\u0001' + getGroupuser());
 		}
 	}
@@ -192,8 +192,9 @@ public class CloudimageDao extends CloudimageImpl {
 	public Rows getCloudimageRowUpdated() {
 		Rows rows;
 		
-		String upsql = "update table_Cloudimage set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-		TemplateTable updateset = tu.getResultSet(upsql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String upsql = "update table_Cloudimage set " + updatedata.getSet() + " where objid=? and groupuser=?";
+		TemplateTable updateset = tu.getResultSet(upsql, updatedata.getValues());
 		if (updateset.getRowCount() > 0) {
 			rows = tu.getDeletedRows(getParentobjid());
 		} else {
@@ -229,7 +230,7 @@ public class CloudimageDao extends CloudimageImpl {
 		String filters = " groupuser='" + getGroupuser() + "'";
 		
 		if (!TemplateUtility.isEmptyValue(getFilters()) && !TemplateUtility.isEmptyValue(admingroup) &&  !admingroup.equalsIgnoreCase(getGroupuser())) {
-			filters = filters + " and " + getFilters();
+			filters = filters + " and (" + getFilters()+")";
 		} else if(!TemplateUtility.isEmptyValue(admingroup) &&  admingroup.equalsIgnoreCase(getGroupuser())) {
 			filters =  getFilters();
 		}

@@ -103,7 +103,7 @@ public class CloudproviderDao extends CloudproviderImpl {
 
 		cookies = hr.getCookies();
 		
-		if (!TemplateUtility.isEmptyValue(getSearchdata()) && !TemplateUtility.isEmptyValue(admingroup) &&  !groupuser.equals(admingroup) ) {
+		if (!TemplateUtility.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup) ) {
 			setSearchdata(getSearchdata() + '\u0002' + "groupuser" + '\u0001' + "=" + '\u0001' + getGroupuser());
 		}
 	}
@@ -181,8 +181,9 @@ public class CloudproviderDao extends CloudproviderImpl {
 	public Rows getCloudproviderRowUpdated() {
 		Rows rows;
 		
-		String upsql = "update table_Cloudprovider set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-		TemplateTable updateset = tu.getResultSet(upsql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String upsql = "update table_Cloudprovider set " + updatedata.getSet() + " where objid=? and groupuser=?";
+		TemplateTable updateset = tu.getResultSet(upsql, updatedata.getValues());
 		if (updateset.getRowCount() > 0) {
 			rows = tu.getDeletedRows(getParentobjid());
 		} else {
@@ -218,7 +219,7 @@ public class CloudproviderDao extends CloudproviderImpl {
 		String filters = " groupuser='" + getGroupuser() + "'";
 		
 		if (!TemplateUtility.isEmptyValue(getFilters())) {
-			filters = filters + " and " + getFilters();
+			filters = filters + " and (" + getFilters()+")";
 		}
 		String sql = "select * from table_Cloudprovider where " + filters;
 		TemplateTable ccSuperSet = tu.getResultSet(sql);

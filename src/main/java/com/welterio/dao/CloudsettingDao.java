@@ -97,7 +97,7 @@ public class CloudsettingDao extends CloudsettingImpl {
             }
             cookies = headers.getCookies();
             // Non-admin users get their search restricted to their own group
-            if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+            if (!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)) {
                 setSearchdata(getSearchdata() + (char) 2 + "groupuser" + (char) 1 + "=" + (char) 1 + getGroupuser());
             }
         } else {
@@ -160,8 +160,9 @@ public class CloudsettingDao extends CloudsettingImpl {
 
     public Rows getCloudsettingRowUpdated() {
         Rows row;
-        String sql = "update table_" + "Cloudsetting" + " set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-        if (tu.getResultSet(sql).getRowCount() > 0) {
+        UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+        String sql = "update table_" + "Cloudsetting" + " set " + updatedata.getSet() + " where objid=? and groupuser=?";
+        if (tu.getResultSet(sql, updatedata.getValues()).getRowCount() > 0) {
             row = tu.getDeletedRows(getParentobjid());
         } else {
             row = tu.getDeletedRows("-1");
@@ -190,7 +191,7 @@ public class CloudsettingDao extends CloudsettingImpl {
     public Rows getCloudsettingByFilter() {
         String criteria = " groupuser='" + getGroupuser() + "'";
         if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && !admingroup.equalsIgnoreCase(getGroupuser())) {
-            criteria += " and " + getFilters();
+            criteria += " and (" + getFilters()+")";
         } else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
             criteria = getFilters();
         }

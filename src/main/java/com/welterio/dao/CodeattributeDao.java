@@ -115,7 +115,7 @@ public class CodeattributeDao extends CodeattributeImpl {
 			logger.info("User Data="+userdata.toString());
 		}
 		cookies = h.getCookies();
-		if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(this.admingroup)) {
+		if (!tu.isEmptyValue(getSearchdata())) {
 			if (!(groupuser.equals(admingroup)))
 				setSearchdata(getSearchdata() + (char) 2 + "groupuser" + (char) 1 + "=" + (char) 1 + getGroupuser());
 		}
@@ -209,8 +209,9 @@ public class CodeattributeDao extends CodeattributeImpl {
  	
 	public Rows getCodeattributeRowUpdated() {
 		Rows data = null;
-		String updatequery="update table_Codeattribute set "+this.getData()+" where objid='"+this.getParentobjid()+"' and groupuser='"+this.groupuser+"'";
-		if (tu.getResultSet(updatequery).getRowCount() > 0) data=tu.getDeletedRows(this.getParentobjid()); //1 or more row is effected
+		UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.groupuser);
+		String updatequery="update table_Codeattribute set "+updatedata.getSet()+" where objid=? and groupuser=?";
+		if (tu.getResultSet(updatequery, updatedata.getValues()).getRowCount() > 0) data=tu.getDeletedRows(this.getParentobjid()); //1 or more row is effected
 		else  data=tu.getDeletedRows("-1"); // 0 row has same effect
 		return data;
 	}
@@ -235,7 +236,7 @@ public class CodeattributeDao extends CodeattributeImpl {
 		TemplateTable codeattributeData; 
 		String basequery=" groupuser='"+this.groupuser+"'"; 
 		if(!tu.isEmptyValue(this.getFilters())) 
-			basequery=basequery+" and "+this.getFilters();
+			basequery=basequery+" and ("+this.getFilters()+")";
 		String sqlquery="select * from table_Codeattribute where "+basequery; 
 		codeattributeData=tu.getResultSet(sqlquery);
 		return  tu.getXMLFilterRows(codeattributeData, "Codeattribute", codeCodeattributelist, propCodeattributelist,

@@ -112,7 +112,7 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 			}
 			cookies = hh.getCookies();
 			// non-admin searches are restricted to the user's own group
-			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && (!groupuser.equals(admingroup))) {
+			if (!tu.isEmptyValue(getSearchdata()) && (!groupuser.equals(admingroup))) {
 				setSearchdata(getSearchdata() + '\u0002' + "groupuser"+ '\u0001' + "=" + '\u0001' + getGroupuser());
 			}
 		}
@@ -173,8 +173,9 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 	return tu.getXMLRows(maindata, "Coursefeedback", codeCoursefeedbacklist, propCoursefeedbacklist, relationCoursefeedbacklist, maincolcaption, maindatadomain, getGroupuser());
 	}
 	public Rows getCoursefeedbackRowUpdated(){
-		String updatesql = "update table_Coursefeedback set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
-		TemplateTable tt = tu.getResultSet(updatesql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql = "update table_Coursefeedback set "+updatedata.getSet()+" where objid=? and groupuser=?";
+		TemplateTable tt = tu.getResultSet(updatesql, updatedata.getValues());
 		if (tt.getRowCount()>0){
 			return tu.getDeletedRows(getParentobjid());
 		}else{
@@ -202,7 +203,7 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 	public Rows getCoursefeedbackByFilter(){
 			String f = " groupuser='"+getGroupuser()+"'";
 		if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && (!admingroup.equalsIgnoreCase(getGroupuser()))) {
-			f+=" and "+getFilters();
+			f+=" and ("+getFilters()+")";
 		}else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
 			f = getFilters();
 		}

@@ -100,7 +100,7 @@ public class CreateimageDao extends CreateimageImpl{
 			}
 			cookies = hh.getCookies();
 			// non-admin searches are restricted to the user's own group
-			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && (!groupuser.equals(admingroup))) {
+			if (!tu.isEmptyValue(getSearchdata()) && (!groupuser.equals(admingroup))) {
 				setSearchdata(getSearchdata() + '\u0002' + "groupuser"+ '\u0001' + "=" + '\u0001' + getGroupuser());
 			}
 		}
@@ -161,8 +161,9 @@ public class CreateimageDao extends CreateimageImpl{
 	return tu.getXMLRows(maindata, "Createimage", codeCreateimagelist, propCreateimagelist, relationCreateimagelist, maincolcaption, maindatadomain, getGroupuser());
 	}
 	public Rows getCreateimageRowUpdated(){
-		String updatesql = "update table_Createimage set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
-		TemplateTable tt = tu.getResultSet(updatesql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql = "update table_Createimage set "+updatedata.getSet()+" where objid=? and groupuser=?";
+		TemplateTable tt = tu.getResultSet(updatesql, updatedata.getValues());
 		if (tt.getRowCount()>0){
 			return tu.getDeletedRows(getParentobjid());
 		}else{
@@ -190,7 +191,7 @@ public class CreateimageDao extends CreateimageImpl{
 	public Rows getCreateimageByFilter(){
 			String f = " groupuser='"+getGroupuser()+"'";
 		if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && (!admingroup.equalsIgnoreCase(getGroupuser()))) {
-			f+=" and "+getFilters();
+			f+=" and ("+getFilters()+")";
 		}else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
 			f = getFilters();
 		}

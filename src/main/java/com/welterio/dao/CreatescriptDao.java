@@ -96,7 +96,7 @@ public class CreatescriptDao extends CreatescriptImpl {
 			cookies = headers.getCookies();
 
 			//Use group user if admingroup does not match.
-			if(!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+			if(!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)) {
 				setSearchdata(getSearchdata() + Character.toString('\u0002') + "groupuser" + Character.toString('\u0001') + "=" + Character.toString('\u0001') + getGroupuser());
 			}
 
@@ -177,8 +177,9 @@ public class CreatescriptDao extends CreatescriptImpl {
 
 	public Rows getCreatescriptRowUpdated(){
 		Rows res;
-		String updsql = "update table_Createscript set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
-		TemplateTable udata= tu.getResultSet(updsql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updsql = "update table_Createscript set "+updatedata.getSet()+" where objid=? and groupuser=?";
+		TemplateTable udata= tu.getResultSet(updsql, updatedata.getValues());
 		if(udata.getRowCount()>0){
 				res = tu.getDeletedRows(getParentobjid());
 		}else {
@@ -211,7 +212,7 @@ public class CreatescriptDao extends CreatescriptImpl {
 	public Rows getCreatescriptByFilter(){
 		String filters=" groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters())){
-			filters = filters + " and "+getFilters();
+			filters = filters + " and ("+getFilters()+")";
 		}
 		String sql = "select * from table_Createscript where "+filters;
 		TemplateTable data = tu.getResultSet(sql);

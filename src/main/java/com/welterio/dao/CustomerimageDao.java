@@ -127,7 +127,7 @@ public class CustomerimageDao extends CustomerimageImpl {
 			cookies = headers.getCookies();
 
 			//Use group user if admingroup does not match.
-			if(!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+			if(!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)) {
 				setSearchdata(getSearchdata() + Character.toString('\u0002') + "groupuser" + Character.toString('\u0001') + "=" + Character.toString('\u0001') + getGroupuser());
 			}
 
@@ -208,8 +208,9 @@ public class CustomerimageDao extends CustomerimageImpl {
 
 	public Rows getCustomerimageRowUpdated(){
 		Rows res;
-		String updsql = "update table_Customerimage set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
-		TemplateTable udata= tu.getResultSet(updsql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updsql = "update table_Customerimage set "+updatedata.getSet()+" where objid=? and groupuser=?";
+		TemplateTable udata= tu.getResultSet(updsql, updatedata.getValues());
 		if(udata.getRowCount()>0){
 				res = tu.getDeletedRows(getParentobjid());
 		}else {
@@ -242,7 +243,7 @@ public class CustomerimageDao extends CustomerimageImpl {
 	public Rows getCustomerimageByFilter(){
 		String filters=" groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && !admingroup.equalsIgnoreCase(getGroupuser())){
-			filters = filters + " and "+getFilters();
+			filters = filters + " and ("+getFilters()+")";
 		}else if(!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())){
 		    filters = getFilters();
 		}

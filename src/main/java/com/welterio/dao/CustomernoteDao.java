@@ -59,7 +59,7 @@ public class CustomernoteDao extends CustomernoteImpl {
 	                                           logger.info( "getQueryParameters="+uri.getQueryParameters().values() );
 	                                           logger.info( "User Data="         +userdata.toString() ); }
 	  cookies = headers.getCookies();
-	  if ( !TemplateUtility.isEmptyValue( getSearchdata() ) && (!TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) ) setSearchdata( getSearchdata()+Character.toString((char)2)+"groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+ getGroupuser() );
+	  if ( !TemplateUtility.isEmptyValue( getSearchdata() ) && (!groupuser.equals(admingroup)) ) setSearchdata( getSearchdata()+Character.toString((char)2)+"groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+ getGroupuser() );
       } else {
           throw new AuthenticationException("Authentication Failed for user="+username+" Token ="+getToken());
       }
@@ -116,9 +116,10 @@ public class CustomernoteDao extends CustomernoteImpl {
     }
 	//Runs the update for the parent row of the user's group and returns that row id, or -1 if nothing was updated
     public Rows getCustomernoteRowUpdated() {
-       String  mysql = "update table_Customernote set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+       UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+       String  mysql = "update table_Customernote set "+updatedata.getSet()+" where objid=? and groupuser=?";
        Rows outrow=null;
-       if ( tu.getResultSet(mysql).getRowCount() >0 ) outrow=tu.getDeletedRows(getParentobjid()); else outrow=tu.getDeletedRows("-1");
+       if ( tu.getResultSet(mysql, updatedata.getValues()).getRowCount() >0 ) outrow=tu.getDeletedRows(getParentobjid()); else outrow=tu.getDeletedRows("-1");
        return outrow;
     }
     //Deletes the parent row and returns that row id, or -1 if the delete failed
@@ -135,7 +136,7 @@ public class CustomernoteDao extends CustomernoteImpl {
     //This will get the row for grid filter by parent-child tabs
     public Rows getCustomernoteByFilter() {
         String mysqlfinal=" groupuser='"+getGroupuser()+"'";
-        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and "+ getFilters();
+        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ getFilters()+")";
         String mysql="select * from table_Customernote where "+mysqlfinal;
         TemplateTable myTemplateTable = tu.getResultSet(mysql);
         return tu.getXMLFilterRows(myTemplateTable,"Customernote",codeCustomernotelist,propCustomernotelist,relationCustomernotelist,maincol,maincolcaption,maindatadomain,getGroupuser());

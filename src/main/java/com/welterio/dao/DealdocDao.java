@@ -71,7 +71,7 @@ public class DealdocDao extends DealdocImpl {
 	                                           logger.info( "getQueryParameters="+uri.getQueryParameters().values() );
 	                                           logger.info( "User Data="         +userdata.toString() ); }
 	  cookies = headers.getCookies();
-	  if ( !TemplateUtility.isEmptyValue( getSearchdata() ) && (!TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) ) setSearchdata( getSearchdata()+Character.toString((char)2)+"groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+ getGroupuser() );
+	  if ( !TemplateUtility.isEmptyValue( getSearchdata() ) && (!groupuser.equals(admingroup)) ) setSearchdata( getSearchdata()+Character.toString((char)2)+"groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+ getGroupuser() );
       } else {
           throw new AuthenticationException("Authentication Failed for user="+username+" Token ="+getToken());
       }
@@ -133,9 +133,10 @@ public class DealdocDao extends DealdocImpl {
 
 	//Runs the update for the parent row of the user's group and returns that row id, or -1 if nothing was updated
     public Rows getDealdocRowUpdated() {
-       String  mysql = "update table_Dealdoc set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+       UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+       String  mysql = "update table_Dealdoc set "+updatedata.getSet()+" where objid=? and groupuser=?";
        Rows outrow=null;
-       if ( tu.getResultSet(mysql).getRowCount() >0 ) outrow=tu.getDeletedRows(getParentobjid()); else outrow=tu.getDeletedRows("-1");
+       if ( tu.getResultSet(mysql, updatedata.getValues()).getRowCount() >0 ) outrow=tu.getDeletedRows(getParentobjid()); else outrow=tu.getDeletedRows("-1");
        return outrow;
     }
     //Deletes the parent row and returns that row id, or -1 if the delete failed
@@ -154,7 +155,7 @@ public class DealdocDao extends DealdocImpl {
     //This will get the row for grid filter by parent-child tabs
     public Rows getDealdocByFilter() {
         String mysqlfinal=" groupuser='"+getGroupuser()+"'";
-        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and "+ getFilters();
+        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ getFilters()+")";
         String mysql="select * from table_Dealdoc where "+mysqlfinal;
         TemplateTable myTemplateTable = tu.getResultSet(mysql);
         return tu.getXMLFilterRows(myTemplateTable,"Dealdoc",codeDealdoclist,propDealdoclist,relationDealdoclist,maincol,maincolcaption,maindatadomain,getGroupuser());

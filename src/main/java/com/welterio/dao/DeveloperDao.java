@@ -39,7 +39,7 @@ public class DeveloperDao extends DeveloperImpl {
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("relationfilter"))) setRelationFilters(info.getQueryParameters().getFirst("relationfilter"));if(!tu.isEmptyValue(info.getQueryParameters().getFirst("data"))) setData(info.getQueryParameters().getFirst("data"));
 		if(ACONST.GENERATE_LOG) {logger.info("getPathParameters=" + info.getPathParameters().values());logger.info("getQueryParameters=" + info.getQueryParameters().values());logger.info("User Data=" + userdata.toString());}cookies = headers.getCookies();
 		// non-admin searches are limited to the user's group; char 2 separates conditions, char 1 separates column, operator and value
-		if(!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup)) if (!groupuser.equals(admingroup) ) setSearchdata(getSearchdata() + (char) 002 + "groupuser" + (char) 001 + "=" + (char) 001 + getGroupuser());
+		if(!tu.isEmptyValue(getSearchdata())) if (!groupuser.equals(admingroup) ) setSearchdata(getSearchdata() + (char) 002 + "groupuser" + (char) 001 + "=" + (char) 001 + getGroupuser());
 		} else throw new AuthenticationException("Authentication Failed for user=" + username + " Token ="	+ getToken());}
 
 	public void setPostXml(String postxmldata) throws DaoException{
@@ -74,9 +74,10 @@ public class DeveloperDao extends DeveloperImpl {
 		
 	public Rows getDeveloperRowUpdated()
 		{
-		String updatesql="update table_Developer set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql="update table_Developer set "+updatedata.getSet()+" where objid=? and groupuser=?";
 		Rows rows;
-		if(tu.getResultSet(updatesql).getRowCount()>0){
+		if(tu.getResultSet(updatesql, updatedata.getValues()).getRowCount()>0){
 		rows=tu.getDeletedRows(getParentobjid());}else{rows=tu.getDeletedRows("-1");}
 		return rows;
 		}
@@ -94,7 +95,7 @@ public class DeveloperDao extends DeveloperImpl {
 		}
 		
 	public Rows getDeveloperByFilter(){
-		String where=" groupuser='"+getGroupuser()+"'";if(!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup))if (!admingroup.equalsIgnoreCase(getGroupuser())) where=where +" and "+getFilters();if(!tu.isEmptyValue(admingroup))if (admingroup.equalsIgnoreCase(getGroupuser())) where=getFilters();
+		String where=" groupuser='"+getGroupuser()+"'";if(!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup))if (!admingroup.equalsIgnoreCase(getGroupuser())) where=where +" and ("+getFilters()+")";if(!tu.isEmptyValue(admingroup))if (admingroup.equalsIgnoreCase(getGroupuser())) where=getFilters();
 		String sql="select * from table_Developer where "+where;TemplateTable maindata=tu.getResultSet(sql);
 		return tu.getXMLFilterRows(maindata, "Developer",codeDeveloperlist,propDeveloperlist,relationDeveloperlist,maincol,maincolcaption,maindatadomain,getGroupuser());
 		}

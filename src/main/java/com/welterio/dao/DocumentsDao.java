@@ -40,7 +40,7 @@ public class DocumentsDao extends DocumentsImpl {
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("relationfilter"))) setRelationFilters(info.getQueryParameters().getFirst("relationfilter"));if(!tu.isEmptyValue(info.getQueryParameters().getFirst("data"))) setData(info.getQueryParameters().getFirst("data"));
 		if(ACONST.GENERATE_LOG) {logger.info("getPathParameters=" + info.getPathParameters().values());logger.info("getQueryParameters=" + info.getQueryParameters().values());logger.info("User Data=" + userdata.toString());}cookies = headers.getCookies();
 		// non-admin searches are limited to the user's group; char 2 separates conditions, char 1 separates column, operator and value
-		if(!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup)) if (!groupuser.equals(admingroup) ) setSearchdata(getSearchdata() + (char) 002 + "groupuser" + (char) 001 + "=" + (char) 001 + getGroupuser());
+		if(!tu.isEmptyValue(getSearchdata())) if (!groupuser.equals(admingroup) ) setSearchdata(getSearchdata() + (char) 002 + "groupuser" + (char) 001 + "=" + (char) 001 + getGroupuser());
 		} else throw new AuthenticationException("Authentication Failed for user=" + username + " Token ="	+ getToken());}
 
 	public void setPostXml(String postxmldata) throws DaoException{
@@ -75,9 +75,10 @@ public class DocumentsDao extends DocumentsImpl {
 		
 	public Rows getDocumentsRowUpdated()
 		{
-		String updatesql="update table_Documents set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql="update table_Documents set "+updatedata.getSet()+" where objid=? and groupuser=?";
 		Rows rows;
-		if(tu.getResultSet(updatesql).getRowCount()>0){
+		if(tu.getResultSet(updatesql, updatedata.getValues()).getRowCount()>0){
 		rows=tu.getDeletedRows(getParentobjid());}else{rows=tu.getDeletedRows("-1");}
 		return rows;
 		}
@@ -95,7 +96,7 @@ public class DocumentsDao extends DocumentsImpl {
 		}
 		
 	public Rows getDocumentsByFilter(){
-		String where=" groupuser='"+getGroupuser()+"'";if(!tu.isEmptyValue(getFilters()))where=where +" and "+getFilters();String sql="select * from table_Documents where "+where;TemplateTable maindata=tu.getResultSet(sql);
+		String where=" groupuser='"+getGroupuser()+"'";if(!tu.isEmptyValue(getFilters()))where=where +" and ("+getFilters()+")";String sql="select * from table_Documents where "+where;TemplateTable maindata=tu.getResultSet(sql);
 		return tu.getXMLFilterRows(maindata, "Documents",codeDocumentslist,propDocumentslist,relationDocumentslist,maincol,maincolcaption,maindatadomain,getGroupuser());
 		}
 }

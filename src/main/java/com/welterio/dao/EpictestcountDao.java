@@ -137,7 +137,7 @@ public class EpictestcountDao extends EpictestcountImpl {
 
         this.cookies = headers.getCookies();
 
-        if (!tu.isEmptyValue(this.getSearchdata()) && !tu.isEmptyValue(this.admingroup) && !groupuser.equals(admingroup)) {
+        if (!tu.isEmptyValue(this.getSearchdata()) && !groupuser.equals(admingroup)) {
         	this.setSearchdata(this.getSearchdata() + (char) 2 + "groupuser" + (char) 1 + "=" + (char) 1 + this.getGroupuser());
         }
 
@@ -242,8 +242,9 @@ public class EpictestcountDao extends EpictestcountImpl {
     public Rows getEpictestcountRowUpdated() {
 
         Rows xmlGridRows;
-        String sql = "update table_Epictestcount set " + this.getData() + " where objid='" + this.getParentobjid() + "' and groupuser='" + this.getGroupuser() + "'";
-        TemplateTable tfrm = tu.getResultSet(sql);
+        UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+        String sql = "update table_Epictestcount set " + updatedata.getSet() + " where objid=? and groupuser=?";
+        TemplateTable tfrm = tu.getResultSet(sql, updatedata.getValues());
         if (tfrm.getRowCount() > 0) {
             xmlGridRows = tu.getDeletedRows(this.getParentobjid());
         } else {
@@ -289,7 +290,7 @@ public class EpictestcountDao extends EpictestcountImpl {
         String clauseWhere = " groupuser='" + this.getGroupuser() + "'";
 
         if (!tu.isEmptyValue(this.getFilters())) {
-            clauseWhere += " and " + this.getFilters();
+            clauseWhere += " and (" + this.getFilters()+")";
         }
 
         String sql = "select * from table_" + "Epictestcount" + " where " + clauseWhere;

@@ -122,7 +122,7 @@ public class FeatureDao extends FeatureImpl {
 
         this.cookies = headers.getCookies();
 
-        if (!tu.isEmptyValue(this.getSearchdata()) && !tu.isEmptyValue(this.admingroup) && !groupuser.equals(admingroup)) {
+        if (!tu.isEmptyValue(this.getSearchdata()) && !groupuser.equals(admingroup)) {
         	this.setSearchdata(this.getSearchdata() + (char) 2 + "groupuser" + (char) 1 + "=" + (char) 1 + this.getGroupuser());
         }
 
@@ -227,8 +227,9 @@ public class FeatureDao extends FeatureImpl {
     public Rows getFeatureRowUpdated() {
 
         Rows xmlGridRows;
-        String sql = "update table_Feature set " + this.getData() + " where objid='" + this.getParentobjid() + "' and groupuser='" + this.getGroupuser() + "'";
-        TemplateTable tfrm = tu.getResultSet(sql);
+        UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+        String sql = "update table_Feature set " + updatedata.getSet() + " where objid=? and groupuser=?";
+        TemplateTable tfrm = tu.getResultSet(sql, updatedata.getValues());
         if (tfrm.getRowCount() > 0) {
             xmlGridRows = tu.getDeletedRows(this.getParentobjid());
         } else {
@@ -274,7 +275,7 @@ public class FeatureDao extends FeatureImpl {
         String clauseWhere = " groupuser='" + this.getGroupuser() + "'";
 
         if (!tu.isEmptyValue(this.getFilters())) {
-            clauseWhere += " and " + this.getFilters();
+            clauseWhere += " and (" + this.getFilters()+")";
         }
 
         String sql = "select * from table_" + "Feature" + " where " + clauseWhere;

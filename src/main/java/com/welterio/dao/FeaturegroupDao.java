@@ -110,7 +110,7 @@ public class FeaturegroupDao extends FeaturegroupImpl
 			//Set search filter for private data
 			if(!tu.isEmptyValue(getSearchdata()))
 			{
-			if((!tu.isEmptyValue(admingroup)) && !this.groupuser.equals(admingroup))
+			if(!this.groupuser.equals(admingroup))
 			{
 			String sdata = this.getSearchdata();
 			sdata =sdata+(char)2+"groupuser"+(char)1+"="+(char)1+this.getGroupuser();
@@ -242,8 +242,9 @@ public void setPostXml(String mainxml) throws DaoException
 	public Rows getFeaturegroupRowUpdated()
 	{
 	Rows rows;
-	String sql ="update table_Featuregroup set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'";
-	TemplateTable t =tu.getResultSet(sql);
+	UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+	String sql ="update table_Featuregroup set "+updatedata.getSet()+" where objid=? and groupuser=?";
+	TemplateTable t =tu.getResultSet(sql, updatedata.getValues());
 		if(t.getRowCount()>0)
 		rows = tu.getDeletedRows(getParentobjid());
 		else
@@ -275,7 +276,7 @@ public void setPostXml(String mainxml) throws DaoException
 	{
  	String sql = " groupuser='"+this.getGroupuser()+"'";
 	if(!tu.isEmptyValue(this.getFilters())) 
-	sql = sql +" and "+this.getFilters();
+	sql = sql +" and ("+this.getFilters()+")";
 	sql = "select * from table_Featuregroup where "+sql;
 	TemplateTable result = tu.getResultSet(sql);	
 	return tu.getXMLFilterRows(result,"Featuregroup", codeFeaturegrouplist,propFeaturegrouplist,relationFeaturegrouplist,maincol,maincolcaption,maindatadomain,this.getGroupuser());

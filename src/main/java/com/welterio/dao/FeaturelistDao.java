@@ -94,7 +94,7 @@ public class FeaturelistDao extends FeaturelistImpl
 			//Set search filter for private data
 			if(!tu.isEmptyValue(getSearchdata()))
 			{
-			if((!tu.isEmptyValue(admingroup)) && !this.groupuser.equals(admingroup))
+			if(!this.groupuser.equals(admingroup))
 			{
 			String sdata = this.getSearchdata();
 			sdata =sdata+(char)2+"groupuser"+(char)1+"="+(char)1+this.getGroupuser();
@@ -207,8 +207,9 @@ public void setPostXml(String mainxml) throws DaoException
 	public Rows getFeaturelistRowUpdated()
 	{
 	Rows rows;
-	String sql ="update table_Featurelist set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'";
-	TemplateTable t =tu.getResultSet(sql);
+	UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+	String sql ="update table_Featurelist set "+updatedata.getSet()+" where objid=? and groupuser=?";
+	TemplateTable t =tu.getResultSet(sql, updatedata.getValues());
 		if(t.getRowCount()>0)
 		rows = tu.getDeletedRows(getParentobjid());
 		else
@@ -240,7 +241,7 @@ public void setPostXml(String mainxml) throws DaoException
 	{
  	String sql = " groupuser='"+this.getGroupuser()+"'";
 	if(!tu.isEmptyValue(this.getFilters())) 
-	sql = sql +" and "+this.getFilters();
+	sql = sql +" and ("+this.getFilters()+")";
 	sql = "select * from table_Featurelist where "+sql;
 	TemplateTable result = tu.getResultSet(sql);	
 	return tu.getXMLFilterRows(result,"Featurelist", codeFeaturelistlist,propFeaturelistlist,relationFeaturelistlist,maincol,maincolcaption,maindatadomain,this.getGroupuser());

@@ -82,7 +82,7 @@ public class FeaturemapDao extends FeaturemapImpl {
 
 		this.cookies=hh.getCookies();
 //		non-admin users only search within their own group
-		if(!TemplateUtility.isEmptyValue(getSearchdata()) && !TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+		if(!TemplateUtility.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)) {
 			setSearchdata(getSearchdata().concat(Character.toString('\u0002'))
 			.concat("groupuser")
 			.concat(Character.toString('\u0001'))
@@ -164,9 +164,10 @@ public class FeaturemapDao extends FeaturemapImpl {
 		return rows;
 	}
 	public Rows getFeaturemapRowUpdated() {
-		String sql="update table_Featuremap set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String sql="update table_Featuremap set "+updatedata.getSet()+" where objid=? and groupuser=?";
 		Rows rows;
-		if(tu.getResultSet(sql).getRowCount()>0) {
+		if(tu.getResultSet(sql, updatedata.getValues()).getRowCount()>0) {
 			rows=tu.getDeletedRows(this.getParentobjid());
 		}else {
 			rows=tu.getDeletedRows("-1");
@@ -194,7 +195,7 @@ public class FeaturemapDao extends FeaturemapImpl {
 	public Rows getFeaturemapByFilter() {
 		String fil=" groupuser='"+getGroupuser()+"'";
 		if(!TemplateUtility.isEmptyValue(getFilters()))
-			fil=fil+" and "+getFilters();
+			fil=fil+" and ("+getFilters()+")";
 		String sql="select * from table_Featuremap"+" where "+fil;
 		TemplateTable tt = tu.getResultSet(sql);
 		return tu.getXMLFilterRows(tt,"Featuremap",codeFeaturemaplist,propFeaturemaplist,relationFeaturemaplist,maincol,maincolcaption,maindatadomain,getGroupuser());

@@ -174,9 +174,10 @@ public class FeaturetestcountDao extends FeaturetestcountImpl {
 		return rows;
 	}
 	public Rows getFeaturetestcountRowUpdated() {
-		String sql="update table_Featuretestcount set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String sql="update table_Featuretestcount set "+updatedata.getSet()+" where objid=? and groupuser=?";
 		Rows rows;
-		if(tu.getResultSet(sql).getRowCount()>0) {
+		if(tu.getResultSet(sql, updatedata.getValues()).getRowCount()>0) {
 			rows=tu.getDeletedRows(this.getParentobjid());
 		}else {
 			rows=tu.getDeletedRows("-1");
@@ -204,7 +205,7 @@ public class FeaturetestcountDao extends FeaturetestcountImpl {
 	public Rows getFeaturetestcountByFilter() {
 		String fil=" groupuser='"+getGroupuser()+"'";
 		if(!TemplateUtility.isEmptyValue(getFilters()))
-			fil=fil+" and "+getFilters();
+			fil=fil+" and ("+getFilters()+")";
 		String sql="select * from table_Featuretestcount"+" where "+fil;
 		TemplateTable tt = tu.getResultSet(sql);
 		return tu.getXMLFilterRows(tt,"Featuretestcount",codeFeaturetestcountlist,propFeaturetestcountlist,relationFeaturetestcountlist,maincol,maincolcaption,maindatadomain,getGroupuser());

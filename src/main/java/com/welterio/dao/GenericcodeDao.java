@@ -181,7 +181,7 @@ public class GenericcodeDao extends GenericcodeImpl {
 			if(tu.isEmptyValue(this.getSearchdata())){
 			} else {
 				//Check if user is admin group
-				if (tu.isEmptyValue(this.admingroup) || this.groupuser.equals(this.admingroup)){
+				if (this.groupuser.equals(this.admingroup)){
 					// This is admin group so no filter on group user is there
 				}else{
 					// This is not an admin group so please setSearchdata()
@@ -276,15 +276,16 @@ public class GenericcodeDao extends GenericcodeImpl {
 	public Rows getGenericcodeRowUpdated(){
 		Rows tmpRows = null;
 		
+		UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
 		String sql = ""
 				+"update table_Genericcode set "
-				+this.getData()
+				+updatedata.getSet()
 				+" where "
-				+"objid='"+this.getParentobjid()+"'"
-				+" and groupuser='"+this.getGroupuser()+"'"
+				+"objid=?"
+				+" and groupuser=?"
 		;
 
-		TemplateTable ttResults = tu.getResultSet(sql); 
+		TemplateTable ttResults = tu.getResultSet(sql, updatedata.getValues()); 
 		if (ttResults.getRowCount()>0){
 			// Update Successful
 			tmpRows = tu.getDeletedRows(this.getParentobjid());
@@ -334,7 +335,7 @@ public class GenericcodeDao extends GenericcodeImpl {
 			+ " groupuser='"+this.getGroupuser()+"'";
 
 		if(!tu.isEmptyValue(this.getFilters())){
-			sql = sql + " and "+this.getFilters();
+			sql = sql + " and ("+this.getFilters()+")";
 		}
 		
 		TemplateTable results = tu.getResultSet(sql);

@@ -134,7 +134,7 @@ public class JenkinsDao extends JenkinsImpl {
 		}
 		this.cookies=headers.getCookies();
 		// Restrict the search to the user's group unless the user is in the admin group
-		if(!tu.isEmptyValue(this.getSearchdata())&&!tu.isEmptyValue(admingroup)) {
+		if(!tu.isEmptyValue(this.getSearchdata())) {
 			if(!this.groupuser.equals(admingroup)) {
 				this.setSearchdata(this.getSearchdata() +(char) 0x02 +"groupuser" + (char)0x01 +"="+ (char) 0x01+ this.getGroupuser());
 			}
@@ -235,8 +235,9 @@ public class JenkinsDao extends JenkinsImpl {
 	public Rows getJenkinsRowUpdated() {
 
 		Rows rows = null;
-		String query="update table_Jenkins set " + this.getData() + " where objid='" + this.getParentobjid() + "' and groupuser='" + this.getGroupuser() + "'";
-		TemplateTable updateData = tu.getResultSet(query);
+		UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+		String query="update table_Jenkins set " + updatedata.getSet() + " where objid=? and groupuser=?";
+		TemplateTable updateData = tu.getResultSet(query, updatedata.getValues());
 		if(updateData.getRowCount() > 0) {
 			rows= tu.getDeletedRows(this.getParentobjid());
 		}else {
@@ -269,7 +270,7 @@ public class JenkinsDao extends JenkinsImpl {
 		String filterQuery=" groupuser='" + this.getGroupuser() + "'";
 		if (!tu.isEmptyValue(this.getFilters()) && !tu.isEmptyValue(admingroup)){ 
 			if(!admingroup.equalsIgnoreCase(this.getGroupuser())) { 
-				filterQuery+=" and " + this.getFilters();
+				filterQuery+=" and (" + this.getFilters()+")";
 			}else {
 				filterQuery=this.getFilters(); 
 			} 

@@ -107,7 +107,7 @@ public class JenkinsjobDao extends JenkinsjobImpl {
             }
             /* READ COOKIES*/
             this.cookies = headers.getCookies();
-            if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup)) {
+            if (!tu.isEmptyValue(getSearchdata())) {
                 if (!groupuser.equals(admingroup)) {
                     //Restrict the search to the user's group
                     setSearchdata(getSearchdata() + '\u0002' + "groupuser" + '\u0001' + "=" + '\u0001' + getGroupuser());
@@ -182,8 +182,9 @@ public class JenkinsjobDao extends JenkinsjobImpl {
     }
 
     public Rows getJenkinsjobRowUpdated() {
-        String sql = "update table_Jenkinsjob set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-        TemplateTable rs = tu.getResultSet(sql);
+        UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+        String sql = "update table_Jenkinsjob set " + updatedata.getSet() + " where objid=? and groupuser=?";
+        TemplateTable rs = tu.getResultSet(sql, updatedata.getValues());
         Rows nres = (rs.getRowCount() > 0) ? tu.getDeletedRows(getParentobjid()) : tu.getDeletedRows("-1");
         return nres;
     }
@@ -206,7 +207,7 @@ public class JenkinsjobDao extends JenkinsjobImpl {
     public Rows getJenkinsjobByFilter() {
         String searchby = " groupuser='" + getGroupuser() + "'";
         if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && !admingroup.equalsIgnoreCase(getGroupuser())) {
-            searchby = searchby + " and " + getFilters();
+            searchby = searchby + " and (" + getFilters()+")";
         } else {
             if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
                 searchby = getFilters();

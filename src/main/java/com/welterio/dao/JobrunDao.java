@@ -111,7 +111,7 @@ public class JobrunDao extends JobrunImpl{
 			}
 			cookies=headers.getCookies();
 			// non-admin users only see rows of their own group
-			if(!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)){
+			if(!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)){
 				setSearchdata(getSearchdata()+'\u0002'+"groupuser"+'\u0001'+"="+'\u0001'+getGroupuser());
 			}	
 		}else{
@@ -187,8 +187,9 @@ public class JobrunDao extends JobrunImpl{
 	public Rows getJobrunRowUpdated() {
 		Rows rows=null;
 		
-		String sql="update table_Jobrun set "+getData()+" where objid='"+getParentobjid() +"' and groupuser='"+getGroupuser()+"'";
-	  	TemplateTable updrec=tu.getResultSet(sql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String sql="update table_Jobrun set "+updatedata.getSet()+" where objid=? and groupuser=?";
+	  	TemplateTable updrec=tu.getResultSet(sql, updatedata.getValues());
 	  	if(updrec.getRowCount()>0){
 			rows=tu.getDeletedRows(getParentobjid());
 	  	}else{
@@ -219,7 +220,7 @@ public class JobrunDao extends JobrunImpl{
 		Rows rows=null;
 		String wherecond=" groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters())){
-			wherecond=wherecond+" and "+getFilters();
+			wherecond=wherecond+" and ("+getFilters()+")";
 		}
 		
 		String userquery="select * from table_Jobrun where "+wherecond;

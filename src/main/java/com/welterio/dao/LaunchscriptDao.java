@@ -89,7 +89,7 @@ public class LaunchscriptDao extends LaunchscriptImpl{
         cookies = headerdata.getCookies();
         // non-admin users are restricted to their own group's records
         if(!TemplateUtility.isEmptyValue(getSearchdata())){
-        	if(!TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup))
+        	if(!groupuser.equals(admingroup))
         		setSearchdata(getSearchdata()+Character.toString('\u0002')+"groupuser"+Character.toString('\u0001')+"="+Character.toString('\u0001')+getGroupuser());
         }
 	}
@@ -185,8 +185,9 @@ public class LaunchscriptDao extends LaunchscriptImpl{
      */      
     public Rows getLaunchscriptRowUpdated(){
         Rows rows = null;
-        String upsql="update table_Launchscript set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";        
-        TemplateTable tt = tu.getResultSet(upsql);
+        UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+        String upsql="update table_Launchscript set "+updatedata.getSet()+" where objid=? and groupuser=?";        
+        TemplateTable tt = tu.getResultSet(upsql, updatedata.getValues());
         if(tt.getRowCount()>0)
             rows = tu.getDeletedRows(getParentobjid());
         else
@@ -232,7 +233,7 @@ public class LaunchscriptDao extends LaunchscriptImpl{
     public Rows getLaunchscriptByFilter(){
     	String filter = " groupuser='"+getGroupuser()+"'"; 
     	if(!TemplateUtility.isEmptyValue(getFilters()))
-    		filter+=" and "+getFilters();
+    		filter+=" and ("+getFilters()+")";
     	String sql = "select * from table_Launchscript where "+filter;
     	TemplateTable tt = tu.getResultSet(sql);
     	return tu.getXMLFilterRows(tt, "Launchscript", codeLaunchscriptlist, propLaunchscriptlist, relationLaunchscriptlist, maincol, 

@@ -103,7 +103,7 @@ public class LeadnoteDao extends LeadnoteImpl{
         cookies = headerdata.getCookies();
         // non-admin users are restricted to their own group's records
         if(!TemplateUtility.isEmptyValue(getSearchdata())){
-        	if(!TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup))
+        	if(!groupuser.equals(admingroup))
         		setSearchdata(getSearchdata()+Character.toString('\u0002')+"groupuser"+Character.toString('\u0001')+"="+Character.toString('\u0001')+getGroupuser());
         }
 	}
@@ -199,8 +199,9 @@ public class LeadnoteDao extends LeadnoteImpl{
      */      
     public Rows getLeadnoteRowUpdated(){
         Rows rows = null;
-        String upsql="update table_Leadnote set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";        
-        TemplateTable tt = tu.getResultSet(upsql);
+        UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+        String upsql="update table_Leadnote set "+updatedata.getSet()+" where objid=? and groupuser=?";        
+        TemplateTable tt = tu.getResultSet(upsql, updatedata.getValues());
         if(tt.getRowCount()>0)
             rows = tu.getDeletedRows(getParentobjid());
         else
@@ -246,7 +247,7 @@ public class LeadnoteDao extends LeadnoteImpl{
     public Rows getLeadnoteByFilter(){
     	String filter = " groupuser='"+getGroupuser()+"'"; 
     	if(!TemplateUtility.isEmptyValue(getFilters()))
-    		filter+=" and "+getFilters();
+    		filter+=" and ("+getFilters()+")";
     	String sql = "select * from table_Leadnote where "+filter;
     	TemplateTable tt = tu.getResultSet(sql);
     	return tu.getXMLFilterRows(tt, "Leadnote", codeLeadnotelist, propLeadnotelist, relationLeadnotelist, maincol, 

@@ -120,7 +120,7 @@ public class MemberDao extends MemberImpl {
 
 					cookies = headers.getCookies();
 
-			        if(!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)){
+			        if(!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)){
 
 			        	setSearchdata(getSearchdata()+'\u0002'+"groupuser"+'\u0001'+"=" +'\u0001'+getGroupuser());
 			        }
@@ -200,10 +200,11 @@ public class MemberDao extends MemberImpl {
 	public Rows getMemberRowUpdated() 	{
 
     	Rows xmldata = null;
+    	UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
     	String sql = "update table_Member set "+
-                    getData() + " where objid='"+ getParentobjid() + "' and groupuser='"+getGroupuser()+"'";
+                    updatedata.getSet() + " where objid=? and groupuser=?";
            
-    	TemplateTable tabledata =tu.getResultSet(sql);
+    	TemplateTable tabledata =tu.getResultSet(sql, updatedata.getValues());
     	
     	if (tabledata.getRowCount()>0){
     		xmldata = tu.getDeletedRows(getParentobjid());
@@ -248,7 +249,7 @@ public class MemberDao extends MemberImpl {
 	  String sql="";
       String filter= " groupuser='"+getGroupuser()+"'"; 
 	  if(!tu.isEmptyValue(getFilters()))
-	  filter+=" and "+getFilters();
+	  filter+=" and ("+getFilters()+")";
 	  sql="select * from table_Member where "+filter; 
       TemplateTable tabledata = tu.getResultSet(sql);
       return tu.getXMLFilterRows(tabledata, "Member", codeMemberlist, propMemberlist, relationMemberlist, maincol, maincolcaption, maindatadomain,getGroupuser());

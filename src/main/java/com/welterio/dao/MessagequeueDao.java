@@ -59,7 +59,7 @@ public class MessagequeueDao extends MessagequeueImpl {
 	                                           logger.info( "getQueryParameters="+uri.getQueryParameters().values() );
 	                                           logger.info( "User Data="         +userdata.toString() ); }
 	  cookies = headers.getCookies();
-	  if ( !TemplateUtility.isEmptyValue( getSearchdata() ) && (!TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) ) setSearchdata( getSearchdata()+Character.toString((char)2)+"groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+ getGroupuser() );
+	  if ( !TemplateUtility.isEmptyValue( getSearchdata() ) && (!groupuser.equals(admingroup)) ) setSearchdata( getSearchdata()+Character.toString((char)2)+"groupuser"+Character.toString((char)1)+"="+Character.toString((char)1)+ getGroupuser() );
       } else {
           throw new AuthenticationException("Authentication Failed for user="+username+" Token ="+getToken());
       }
@@ -115,9 +115,10 @@ public class MessagequeueDao extends MessagequeueImpl {
     }
 	//Runs the update for the parent row of the user's group and returns that row id, or -1 if nothing was updated
     public Rows getMessagequeueRowUpdated() {
-       String  mysql = "update table_Messagequeue set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+       UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+       String  mysql = "update table_Messagequeue set "+updatedata.getSet()+" where objid=? and groupuser=?";
        Rows outrow=null;
-       if ( tu.getResultSet(mysql).getRowCount() >0 ) outrow=tu.getDeletedRows(getParentobjid()); else outrow=tu.getDeletedRows("-1");
+       if ( tu.getResultSet(mysql, updatedata.getValues()).getRowCount() >0 ) outrow=tu.getDeletedRows(getParentobjid()); else outrow=tu.getDeletedRows("-1");
        return outrow;
     }
     //Deletes the parent row and returns that row id, or -1 if the delete failed
@@ -134,7 +135,7 @@ public class MessagequeueDao extends MessagequeueImpl {
     //This will get the row for grid filter by parent-child tabs
     public Rows getMessagequeueByFilter() {
         String mysqlfinal=" groupuser='"+getGroupuser()+"'";
-        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and "+ getFilters();
+        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ getFilters()+")";
         String mysql="select * from table_Messagequeue where "+mysqlfinal;
         TemplateTable myTemplateTable = tu.getResultSet(mysql);
         return tu.getXMLFilterRows(myTemplateTable,"Messagequeue",codeMessagequeuelist,propMessagequeuelist,relationMessagequeuelist,maincol,maincolcaption,maindatadomain,getGroupuser());

@@ -115,7 +115,7 @@ public class MybugDao extends MybugImpl{
 		//restricting search results to their user data
 		if(!TemplateUtility.isEmptyValue(getSearchdata())){			
 			// data is allowed for admin as well
-			if(!TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup)){
+			if(!groupuser.equals(admingroup)){
 				setSearchdata(getSearchdata()+Character.toString('\u0002')+"groupuser"+Character.toString('\u0001')+"="+Character.toString('\u0001')+getGroupuser());
 			}
 		}
@@ -177,13 +177,14 @@ public class MybugDao extends MybugImpl{
 	}
 
 	public Rows getMybugRowUpdated(){	
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
 		String sql="update table_Mybug"+
-				   " set "+getData()+
-				   " where objid='"+getParentobjid()+"'"+
-				   " and groupuser='"+getGroupuser()+"'";
+				   " set "+updatedata.getSet()+
+				   " where objid=?"+
+				   " and groupuser=?";
 		
 		Rows rows;
-		if(tu.getResultSet(sql).getRowCount()>0)
+		if(tu.getResultSet(sql, updatedata.getValues()).getRowCount()>0)
 			rows=tu.getDeletedRows(getParentobjid());//return updated parentobject id
 		else 
 			rows=tu.getDeletedRows("-1");// return -1 as response indicating failure
@@ -210,7 +211,7 @@ public class MybugDao extends MybugImpl{
 	public Rows getMybugByFilter() {
 		String whereClause=" groupuser='"+ getGroupuser() +"'";
 		if(!TemplateUtility.isEmptyValue(getFilters())){
-			whereClause+=" and "+getFilters();
+			whereClause+=" and ("+getFilters()+")";
 		}
 		String sql="select * from table_Mybug where "+whereClause;
 		TemplateTable table=tu.getResultSet(sql);

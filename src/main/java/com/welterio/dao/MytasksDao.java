@@ -100,7 +100,7 @@ public class MytasksDao extends MytasksImpl{
 		//restricting search results to their user data
 		if(!TemplateUtility.isEmptyValue(getSearchdata())){			
 			// data is allowed for admin as well
-			if(!TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup)){
+			if(!groupuser.equals(admingroup)){
 				setSearchdata(getSearchdata()+Character.toString('\u0002')+"groupuser"+Character.toString('\u0001')+"="+Character.toString('\u0001')+getGroupuser());
 			}
 		}
@@ -162,13 +162,14 @@ public class MytasksDao extends MytasksImpl{
 	}
 
 	public Rows getMytasksRowUpdated(){	
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
 		String sql="update table_Mytasks"+
-				   " set "+getData()+
-				   " where objid='"+getParentobjid()+"'"+
-				   " and groupuser='"+getGroupuser()+"'";
+				   " set "+updatedata.getSet()+
+				   " where objid=?"+
+				   " and groupuser=?";
 		
 		Rows rows;
-		if(tu.getResultSet(sql).getRowCount()>0)
+		if(tu.getResultSet(sql, updatedata.getValues()).getRowCount()>0)
 			rows=tu.getDeletedRows(getParentobjid());//return updated parentobject id
 		else 
 			rows=tu.getDeletedRows("-1");// return -1 as response indicating failure
@@ -185,7 +186,7 @@ public class MytasksDao extends MytasksImpl{
 	public Rows getMytasksByFilter() {
 		String whereClause=" groupuser='"+ getGroupuser() +"'";
 		if(!TemplateUtility.isEmptyValue(getFilters())){
-			whereClause+=" and "+getFilters();
+			whereClause+=" and ("+getFilters()+")";
 		}
 		String sql="select * from table_Mytasks where "+whereClause;
 		TemplateTable table=tu.getResultSet(sql);

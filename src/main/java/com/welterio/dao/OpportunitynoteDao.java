@@ -95,7 +95,7 @@ public class OpportunitynoteDao extends OpportunitynoteImpl {
 			
 	    cookies= headers.getCookies();
 			// Users outside the admin group only see their own group's records
-			if(!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(getAdmingroup()) && (!getGroupuser().equals(getAdmingroup())))
+			if(!tu.isEmptyValue(getSearchdata()) && (!getGroupuser().equals(getAdmingroup())))
 				setSearchdata(getSearchdata() + (char)2+"groupuser"+(char)1+"="+(char)1+getGroupuser());
 		}
 		else
@@ -163,8 +163,9 @@ public class OpportunitynoteDao extends OpportunitynoteImpl {
 	}
 /***************************************************************************************************/
 	 public Rows getOpportunitynoteRowUpdated(){
-		 	String sql= "update table_Opportunitynote set " + getData() + " where objid='"+ getParentobjid()+"'" + " and groupuser='"+getGroupuser()+"'";
-			TemplateTable resultset= tu.getResultSet(sql);
+		 	UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		 	String sql= "update table_Opportunitynote set " + updatedata.getSet() + " where objid=?" + " and groupuser=?";
+			TemplateTable resultset= tu.getResultSet(sql, updatedata.getValues());
 		 	return resultset.getRowCount()>0?tu.getDeletedRows(getParentobjid()):tu.getDeletedRows("-1");
 	}
 /***************************************************************************************************/
@@ -188,7 +189,7 @@ public class OpportunitynoteDao extends OpportunitynoteImpl {
 	public Rows getOpportunitynoteByFilter(){
 		String filters= " groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters()))
-			filters+= " and "+getFilters();
+			filters+= " and ("+getFilters()+")";
 		String sql= "select * from table_Opportunitynote where "+filters;
 		TemplateTable resultset= tu.getResultSet(sql);
 		return tu.getXMLFilterRows(resultset, "Opportunitynote", codeOpportunitynotelist, propOpportunitynotelist, relationOpportunitynotelist, maincol, maincolcaption, maindatadomain, getGroupuser());

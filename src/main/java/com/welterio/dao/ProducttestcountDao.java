@@ -176,8 +176,9 @@ public class ProducttestcountDao extends ProducttestcountImpl {
 	}
 /***************************************************************************************************/
 	 public Rows getProducttestcountRowUpdated(){
-		 	String sql= "update table_Producttestcount set " + getData() + " where objid='"+ getParentobjid()+"'" + " and groupuser='"+getGroupuser()+"'";
-			TemplateTable resultset= tu.getResultSet(sql);
+		 	UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		 	String sql= "update table_Producttestcount set " + updatedata.getSet() + " where objid=?" + " and groupuser=?";
+			TemplateTable resultset= tu.getResultSet(sql, updatedata.getValues());
 		 	return resultset.getRowCount()>0?tu.getDeletedRows(getParentobjid()):tu.getDeletedRows("-1");
 	}
 /***************************************************************************************************/
@@ -201,7 +202,7 @@ public class ProducttestcountDao extends ProducttestcountImpl {
 	public Rows getProducttestcountByFilter(){
 		String filters= " groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters()))
-			filters+= " and "+getFilters();
+			filters+= " and ("+getFilters()+")";
 		String sql= "select * from table_Producttestcount where "+filters;
 		TemplateTable resultset= tu.getResultSet(sql);
 		return tu.getXMLFilterRows(resultset, "Producttestcount", codeProducttestcountlist, propProducttestcountlist, relationProducttestcountlist, maincol, maincolcaption, maindatadomain, getGroupuser());

@@ -97,7 +97,7 @@ public ProjectDao(UriInfo ui, HttpHeaders hh) throws AuthenticationException{
 		this.cookies = hh.getCookies();
 
 		//this will filter the search result by the group user condition
-		if((!tu.isEmptyValue(this.getSearchdata())) && (!tu.isEmptyValue(this.admingroup)) && 
+		if((!tu.isEmptyValue(this.getSearchdata())) && 
 				(!this.groupuser.equals(this.admingroup)) ){
 			this.setSearchdata(this.getSearchdata()+(char)2+"groupuser"+(char)1+"="+(char)1+this.getGroupuser());
 		}
@@ -181,9 +181,10 @@ public Rows getProjectRowModified(){
 public Rows getProjectRowUpdated(){
 	boolean successful = true;
 	
-	String sql = "update table_Project set "+this.getData()+" where objid="+"'"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'";
+	UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+	String sql = "update table_Project set "+updatedata.getSet()+" where objid=? and groupuser=?";
 	
-	TemplateTable tb = tu.getResultSet(sql);
+	TemplateTable tb = tu.getResultSet(sql, updatedata.getValues());
 
 	if(tb.getRowCount()>0){
 		successful = true;
@@ -234,7 +235,7 @@ public Rows getProjectByFilter(){
 
 	String sql = "select * from table_Project where "+" groupuser='"+this.getGroupuser()+"'";  
 	if (!tu.isEmptyValue(this.getFilters())){
-		sql = sql+" and "+this.getFilters();
+		sql = sql+" and ("+this.getFilters()+")";
 	}
 	TemplateTable tb = tu.getResultSet(sql);
 

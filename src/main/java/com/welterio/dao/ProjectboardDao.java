@@ -188,9 +188,10 @@ public class ProjectboardDao extends ProjectboardImpl{
 	public Rows getProjectboardRowUpdated(){
 		boolean successful = true;
 
-		String sql = "update table_Projectboard set "+this.getData()+" where objid="+"'"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+		String sql = "update table_Projectboard set "+updatedata.getSet()+" where objid=? and groupuser=?";
 
-		TemplateTable tb = tu.getResultSet(sql);
+		TemplateTable tb = tu.getResultSet(sql, updatedata.getValues());
 
 		if(tb.getRowCount()>0){
 			successful = true;
@@ -241,7 +242,7 @@ public class ProjectboardDao extends ProjectboardImpl{
 
 		String sql = "select * from table_Projectboard where "+" groupuser='"+this.getGroupuser()+"'";  
 		if (!tu.isEmptyValue(this.getFilters())){
-			sql = sql+" and "+this.getFilters();
+			sql = sql+" and ("+this.getFilters()+")";
 		}
 		TemplateTable tb = tu.getResultSet(sql);
 

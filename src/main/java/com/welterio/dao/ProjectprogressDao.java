@@ -150,7 +150,7 @@ public class ProjectprogressDao extends ProjectprogressImpl{
 		
 		cookies = headers.getCookies();
 		
-		if (!TemplateUtility.isEmptyValue(getSearchdata()) && !TemplateUtility.isEmptyValue(admingroup)
+		if (!TemplateUtility.isEmptyValue(getSearchdata())
 				&& !groupuser.equals(admingroup))
 			setSearchdata(getSearchdata() + (char) 2 + "groupuser" + (char) 1 + "=" + (char) 1 + getGroupuser());
 
@@ -251,11 +251,12 @@ public class ProjectprogressDao extends ProjectprogressImpl{
 	
 	public Rows getProjectprogressRowUpdated() {
 		
-		String SQL = "update table_Projectprogress set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String SQL = "update table_Projectprogress set "+updatedata.getSet()+" where objid=? and groupuser=?";
 		
 		Rows rows = null;
 		
-		TemplateTable tt = tu.getResultSet(SQL);
+		TemplateTable tt = tu.getResultSet(SQL, updatedata.getValues());
 		
 		if(tt.getRowCount()>0)
 		rows = tu.getDeletedRows(getParentobjid());
@@ -292,7 +293,7 @@ public class ProjectprogressDao extends ProjectprogressImpl{
 		 
 		if(!TemplateUtility.isEmptyValue(getFilters()))
 			
-			sql = sql + " and "+getFilters();
+			sql = sql + " and ("+getFilters()+")";
 
 		
 		 sql = "select * from table_Projectprogress where "+sql;

@@ -276,11 +276,12 @@ private String[] searchcoltype = {"integer","text",
 	
 	public Rows getProjecttestcountRowUpdated() {
 		
-		String SQL = "update table_Projecttestcount set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String SQL = "update table_Projecttestcount set "+updatedata.getSet()+" where objid=? and groupuser=?";
 		
 		Rows rows = null;
 		
-		TemplateTable tt = tu.getResultSet(SQL);
+		TemplateTable tt = tu.getResultSet(SQL, updatedata.getValues());
 		
 		if(tt.getRowCount()>0)
 		rows = tu.getDeletedRows(getParentobjid());
@@ -317,7 +318,7 @@ private String[] searchcoltype = {"integer","text",
 		 
 		if(!TemplateUtility.isEmptyValue(getFilters()))
 			
-			sql = sql + " and "+getFilters();
+			sql = sql + " and ("+getFilters()+")";
 
 		
 		 sql = "select * from table_Projecttestcount where "+sql;

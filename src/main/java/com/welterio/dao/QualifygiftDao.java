@@ -199,7 +199,7 @@ public class QualifygiftDao extends QualifygiftImpl {
 	    
 	    if(!tu.isEmptyValue(this.getSearchdata()))
 		{
-	    	if(!tu.isEmptyValue(admingroup) && !(groupuser.equals(admingroup)))
+	    	if(!(groupuser.equals(admingroup)))
 	    	{
 		    	this.setSearchdata(this.getSearchdata()+Character.toString ((char) 2)+"groupuser"+Character.toString ((char) 1)+"="+Character.toString ((char) 1)+this.getGroupuser());
 		    	    
@@ -307,10 +307,11 @@ public class QualifygiftDao extends QualifygiftImpl {
 	
 	public Rows getQualifygiftRowUpdated()
 	{
-		String sql = "update table_Qualifygift set "+this.getData()+ " where objid='"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+		String sql = "update table_Qualifygift set "+updatedata.getSet()+ " where objid=? and groupuser=?";
 		Rows  qualifygiftmainrowdata;
 		
-		if(tu.getResultSet(sql).getRowCount()>0)
+		if(tu.getResultSet(sql, updatedata.getValues()).getRowCount()>0)
 		{
 			qualifygiftmainrowdata = tu.getDeletedRows(this.getParentobjid());
 		}
@@ -357,7 +358,7 @@ public class QualifygiftDao extends QualifygiftImpl {
 		
 		if(!tu.isEmptyValue(this.getFilters()))
 		{
-			filter = filter + " and "+this.getFilters();
+			filter = filter + " and ("+this.getFilters()+")";
 		}
 		
 		String sql = "select * from table_Qualifygift where "+filter;

@@ -106,7 +106,7 @@ public class ReleaseDao extends ReleaseImpl {
 				logger.info("User Data=" + userdata.toString());	
 			} 
 			cookies = headers.getCookies();			
-			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+			if (!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)) {
 				setSearchdata(getSearchdata() + '\u0002' + "groupuser" + '\u0001' +"=" + '\u0001' + getGroupuser());
 			}
 		} else {
@@ -210,8 +210,9 @@ public class ReleaseDao extends ReleaseImpl {
 
 	// Get Updated Row
 	public Rows getReleaseRowUpdated() {
-		String sql = "update table_Release set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-		TemplateTable result = tu.getResultSet(sql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String sql = "update table_Release set " + updatedata.getSet() + " where objid=? and groupuser=?";
+		TemplateTable result = tu.getResultSet(sql, updatedata.getValues());
 		Rows r;
 		if (result.getRowCount() > 0) {
 			r = tu.getDeletedRows(getParentobjid());
@@ -224,7 +225,7 @@ public class ReleaseDao extends ReleaseImpl {
 	// Get Filtered Rows
 	public Rows getReleaseByFilter() {
 		String where = " groupuser='" + getGroupuser() + "'";
-		if (!tu.isEmptyValue(getFilters())) where = where + " and " + getFilters();
+		if (!tu.isEmptyValue(getFilters())) where = where + " and (" + getFilters()+")";
 			
 		String sql ="select * from table_Release where " + where;
 		TemplateTable result = tu.getResultSet(sql);

@@ -99,7 +99,7 @@ public class ReleasetestcountDao extends ReleasetestcountImpl
 				logger.info("User Data="+ userdata.toString());
 				}
 			cookies = headers.getCookies();
-			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup))
+			if (!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup))
 				{
 				setSearchdata(getSearchdata() + (char)02 + "groupuser" + (char)01 + "=" + (char)01 + getGroupuser());
 				}
@@ -185,9 +185,10 @@ public class ReleasetestcountDao extends ReleasetestcountImpl
 	
 	public cms.service.dhtmlx.Rows getReleasetestcountRowUpdated()
 	{
-		String sql = "update table_Releasetestcount set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'" ;
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String sql = "update table_Releasetestcount set " + updatedata.getSet() + " where objid=? and groupuser=?" ;
 		cms.service.dhtmlx.Rows xmlrows;
-		TemplateTable result  = tu.getResultSet(sql);
+		TemplateTable result  = tu.getResultSet(sql, updatedata.getValues());
 		if (result.getRowCount() > 0)
 			xmlrows = tu.getDeletedRows(getParentobjid());
 		else
@@ -220,7 +221,7 @@ public class ReleasetestcountDao extends ReleasetestcountImpl
 	{
 		String sql = " groupuser='" + getGroupuser() + "'" ;
 		if(!tu.isEmptyValue(getFilters()))
-			sql = sql + " and " + getFilters();	
+			sql = sql + " and (" + getFilters()+")";	
 		sql = "select * from table_Releasetestcount where " + sql;
 		
 		TemplateTable result = tu.getResultSet(sql);

@@ -83,7 +83,7 @@ public class ScenerioDao extends ScenerioImpl
 				logger.info("User Data="+ userdata.toString());
 				}
 			cookies = headers.getCookies();
-			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup))
+			if (!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup))
 				{
 				setSearchdata(getSearchdata() + (char)02 + "groupuser" + (char)01 + "=" + (char)01 + getGroupuser());
 				}
@@ -169,9 +169,10 @@ public class ScenerioDao extends ScenerioImpl
 	
 	public cms.service.dhtmlx.Rows getScenerioRowUpdated()
 	{
-		String sql = "update table_Scenerio set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'" ;
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String sql = "update table_Scenerio set " + updatedata.getSet() + " where objid=? and groupuser=?" ;
 		cms.service.dhtmlx.Rows xmlrows;
-		TemplateTable result  = tu.getResultSet(sql);
+		TemplateTable result  = tu.getResultSet(sql, updatedata.getValues());
 		if (result.getRowCount() > 0)
 			xmlrows = tu.getDeletedRows(getParentobjid());
 		else
@@ -204,7 +205,7 @@ public class ScenerioDao extends ScenerioImpl
 	{
 		String sql = " groupuser='" + getGroupuser() + "'" ;
 		if(!tu.isEmptyValue(getFilters()))
-			sql = sql + " and " + getFilters();	
+			sql = sql + " and (" + getFilters()+")";	
 		sql = "select * from table_Scenerio where " + sql;
 		
 		TemplateTable result = tu.getResultSet(sql);

@@ -280,13 +280,11 @@ public class SceneriorunDao extends SceneriorunImpl {
 			this.cookies = headers.getCookies();
 
 			if (!SceneriorunDao.tu.isEmptyValue(this.getSearchdata()))
-				if (!SceneriorunDao.tu.isEmptyValue(this.admingroup)){
 					if (!this.groupuser.equals(this.admingroup)){
 						/// No need for Admin user to add groupuser condition
 						this.setSearchdata(this.getSearchdata() + '\u0002' + "groupuser" + '\u0001' + "=" + '\u0001' + this.getGroupuser());
 
 					}
-				}
 
 		}
 		else{
@@ -380,9 +378,10 @@ public class SceneriorunDao extends SceneriorunImpl {
 		Rows rows;
 		
 
-		String sql = "update table_Sceneriorun set " + this.getData() + " where objid='" + this.getParentobjid() + "' and groupuser='" + this.getGroupuser() + "'";
+		UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+		String sql = "update table_Sceneriorun set " + updatedata.getSet() + " where objid=? and groupuser=?";
 		TemplateTable rst;
-		rst = SceneriorunDao.tu.getResultSet(sql);
+		rst = SceneriorunDao.tu.getResultSet(sql, updatedata.getValues());
 		
 		if (rst.getRowCount() > 0){
 			rows = SceneriorunDao.tu.getDeletedRows(this.getParentobjid());			
@@ -431,7 +430,7 @@ public class SceneriorunDao extends SceneriorunImpl {
 		String sqlwhere = " groupuser='"+this.getGroupuser()+"'";
 		
 		if (!SceneriorunDao.tu.isEmptyValue(this.getFilters())){
-			sqlwhere +=" and "+this.getFilters();
+			sqlwhere +=" and ("+this.getFilters()+")";
 		}
 		
 		

@@ -180,13 +180,11 @@ public class SceneriorunresultDao extends SceneriorunresultImpl {
 			this.cookies = headers.getCookies();
 
 			if (!SceneriorunresultDao.tu.isEmptyValue(this.getSearchdata()))
-				if (!SceneriorunresultDao.tu.isEmptyValue(this.admingroup)){
 					if (!this.groupuser.equals(this.admingroup)){
 						/// No need for Admin user to add groupuser condition
 						this.setSearchdata(this.getSearchdata() + '\u0002' + "groupuser" + '\u0001' + "=" + '\u0001' + this.getGroupuser());
 
 					}
-				}
 
 		}
 		else{
@@ -280,9 +278,10 @@ public class SceneriorunresultDao extends SceneriorunresultImpl {
 		Rows rows;
 		
 
-		String sql = "update table_Sceneriorunresult set " + this.getData() + " where objid='" + this.getParentobjid() + "' and groupuser='" + this.getGroupuser() + "'";
+		UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+		String sql = "update table_Sceneriorunresult set " + updatedata.getSet() + " where objid=? and groupuser=?";
 		TemplateTable rst;
-		rst = SceneriorunresultDao.tu.getResultSet(sql);
+		rst = SceneriorunresultDao.tu.getResultSet(sql, updatedata.getValues());
 		
 		if (rst.getRowCount() > 0){
 			rows = SceneriorunresultDao.tu.getDeletedRows(this.getParentobjid());			
@@ -331,7 +330,7 @@ public class SceneriorunresultDao extends SceneriorunresultImpl {
 		String sqlwhere = " groupuser='"+this.getGroupuser()+"'";
 		
 		if (!SceneriorunresultDao.tu.isEmptyValue(this.getFilters())){
-			sqlwhere +=" and "+this.getFilters();
+			sqlwhere +=" and ("+this.getFilters()+")";
 		}
 		
 		

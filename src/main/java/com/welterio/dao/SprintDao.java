@@ -143,11 +143,9 @@ public class SprintDao extends SprintImpl {
 			
 			/* Add filter with groupuser= admin group for normal user */
 			if(!tu.isEmptyValue(getSearchdata())){
-				if (!tu.isEmptyValue(admingroup)) {
 					if(!groupuser.equals(admingroup)){
 						setSearchdata(getSearchdata()+(char)2+"groupuser" +(char)1+ "=" +(char)1+ getGroupuser());
 					}
-				}
 			}
 			
 		}
@@ -238,10 +236,11 @@ public class SprintDao extends SprintImpl {
 
 	public Rows getSprintRowUpdated() {
 		/* Logic for Update */
-		String updatesql = "update table_Sprint set "+ getData() + 
-				" where objid='"+ getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql = "update table_Sprint set "+ updatedata.getSet() + 
+				" where objid=? and groupuser=?";
 
-		if (tu.getResultSet(updatesql).getRowCount() > 0)
+		if (tu.getResultSet(updatesql, updatedata.getValues()).getRowCount() > 0)
 			return tu.getDeletedRows(getParentobjid());
 
 		else
@@ -279,7 +278,7 @@ public class SprintDao extends SprintImpl {
 
 		/* Modiying the select statement based on filter */
 		if (!tu.isEmptyValue(getFilters()))
-			wherepredicate = (wherepredicate + " and " + getFilters());
+			wherepredicate = (wherepredicate + " and (" + getFilters()+")");
 
 		String selectString = "select * from table_Sprint where " + wherepredicate;
 

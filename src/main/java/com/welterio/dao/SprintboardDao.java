@@ -170,9 +170,10 @@ public class SprintboardDao extends SprintboardImpl{
 	public Rows getSprintboardRowUpdated(){
 		boolean successful = true;
 
-		String sql = "update table_Sprintboard set "+this.getData()+" where objid="+"'"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+		String sql = "update table_Sprintboard set "+updatedata.getSet()+" where objid=? and groupuser=?";
 
-		TemplateTable tb = tu.getResultSet(sql);
+		TemplateTable tb = tu.getResultSet(sql, updatedata.getValues());
 
 		if(tb.getRowCount()>0){
 			successful = true;
@@ -207,7 +208,7 @@ public class SprintboardDao extends SprintboardImpl{
 
 		String sql = "select * from table_Sprintboard where "+" groupuser='"+this.getGroupuser()+"'";  
 		if (!tu.isEmptyValue(this.getFilters())){
-			sql = sql+" and "+this.getFilters();
+			sql = sql+" and ("+this.getFilters()+")";
 		}
 		TemplateTable tb = tu.getResultSet(sql);
 

@@ -138,11 +138,9 @@ public class SprinttasksDao extends SprinttasksImpl {
 			
 			/* Add filter with groupuser= admin group for normal user */
 			if(!tu.isEmptyValue(getSearchdata())){
-				if (!tu.isEmptyValue(admingroup)) {
 					if(!groupuser.equals(admingroup)){
 						setSearchdata(getSearchdata()+(char)2+"groupuser" +(char)1+ "=" +(char)1+ getGroupuser());
 					}
-				}
 			}
 			
 		}
@@ -232,10 +230,11 @@ public class SprinttasksDao extends SprinttasksImpl {
 
 	public Rows getSprinttasksRowUpdated() {
 		/* Logic for Update */
-		String updatesql = "update table_Sprinttasks set "+ getData() + 
-				" where objid='"+ getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql = "update table_Sprinttasks set "+ updatedata.getSet() + 
+				" where objid=? and groupuser=?";
 
-		if (tu.getResultSet(updatesql).getRowCount() > 0)
+		if (tu.getResultSet(updatesql, updatedata.getValues()).getRowCount() > 0)
 			return tu.getDeletedRows(getParentobjid());
 
 		else
@@ -259,7 +258,7 @@ public class SprinttasksDao extends SprinttasksImpl {
 
 		/* Modiying the select statement based on filter */
 		if (!tu.isEmptyValue(getFilters()))
-			wherepredicate = (wherepredicate + " and " + getFilters());
+			wherepredicate = (wherepredicate + " and (" + getFilters()+")");
 
 		String selectString = "select * from table_Sprinttasks where " + wherepredicate;
 

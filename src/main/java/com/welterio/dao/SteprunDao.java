@@ -94,7 +94,7 @@ public class SteprunDao extends SteprunImpl {
 		}
 		cookies = httpheaders.getCookies();
 		// non-admin users get their own groupuser appended to the search filters
-		if(!tu.isEmptyValue(getSearchdata())&& !tu.isEmptyValue(this.admingroup))
+		if(!tu.isEmptyValue(getSearchdata()))
 			if(!this.groupuser.equals(this.admingroup))
 				setSearchdata(this.getSearchdata()+Character.toString((char) 2)+"groupuser"+Character.toString((char) 1)+"="+Character.toString((char) 1)+this.getGroupuser());
 		
@@ -156,8 +156,9 @@ public class SteprunDao extends SteprunImpl {
 	
 	public Rows getSteprunRowUpdated()  {
 		Rows rows;
-		String sql = "update table_Steprun set "+this.getData()+" where objid="+"'"+this.getParentobjid()+"' and groupuser='"+this.getGroupuser()+"'";
-		TemplateTable table = tu.getResultSet(sql);
+		UpdateData updatedata = new UpdateData(this.getData(), this.getParentobjid(), this.getGroupuser());
+		String sql = "update table_Steprun set "+updatedata.getSet()+" where objid=? and groupuser=?";
+		TemplateTable table = tu.getResultSet(sql, updatedata.getValues());
 		if(table.getRowCount()>0)
 			rows = tu.getDeletedRows(this.getParentobjid());
 		else
@@ -182,7 +183,7 @@ public class SteprunDao extends SteprunImpl {
 	
 	public Rows getSteprunByFilter() {
 		String where = " groupuser="+"'"+this.getGroupuser()+"'";
-		if(!tu.isEmptyValue(getFilters())) where+=" and "+this.getFilters();
+		if(!tu.isEmptyValue(getFilters())) where+=" and ("+this.getFilters()+")";
 		String sql = "select * from table_Steprun where "+where;
 		TemplateTable table = tu.getResultSet(sql);
 		return tu.getXMLFilterRows(table,"Steprun", 

@@ -235,8 +235,9 @@ public class TestcountDao extends TestcountImpl {
     }
 
     public Rows getTestcountRowUpdated() {
-        String sql = "update table_Testcount set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-        TemplateTable result = tu.getResultSet(sql);
+        UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+        String sql = "update table_Testcount set " + updatedata.getSet() + " where objid=? and groupuser=?";
+        TemplateTable result = tu.getResultSet(sql, updatedata.getValues());
         Rows rows = null;
         if (result.getRowCount() > 0) {
             rows = tu.getDeletedRows(getParentobjid());
@@ -267,7 +268,7 @@ public class TestcountDao extends TestcountImpl {
     public Rows getTestcountByFilter() {
         String whereClause = " groupuser='" + getGroupuser() + "'";
         if (!tu.isEmptyValue(getFilters())) {
-            whereClause = whereClause + " and " + getFilters();
+            whereClause = whereClause + " and (" + getFilters()+")";
         }
         String sql = "select * from table_Testcount where " + whereClause;
         TemplateTable result = tu.getResultSet(sql);

@@ -187,7 +187,7 @@ public class TestmatrixDao extends TestmatrixImpl
         }
   
         cookies = headers.getCookies();
-        if(tu.isEmptyValue(getSearchdata()) == false && tu.isEmptyValue(admingroup) == false && 
+        if(tu.isEmptyValue(getSearchdata()) == false && 
             groupuser.equals(admingroup)==false)
         {
           setSearchdata(getSearchdata()+Character.toString((char) 0x02)+"groupuser"+Character.toString((char) 0x01)+"="+Character.toString((char) 0x01)+getGroupuser());
@@ -299,8 +299,9 @@ public class TestmatrixDao extends TestmatrixImpl
 	public Rows getTestmatrixRowUpdated()
     {
       Rows rows;
-      String sql = "update table_Testmatrix set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
-      if(tu.getResultSet(sql).getRowCount()>0)
+      UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+      String sql = "update table_Testmatrix set "+updatedata.getSet()+" where objid=? and groupuser=?";
+      if(tu.getResultSet(sql, updatedata.getValues()).getRowCount()>0)
         rows = tu.getDeletedRows(getParentobjid());
       else
         rows = tu.getDeletedRows("-1");
@@ -331,7 +332,7 @@ public class TestmatrixDao extends TestmatrixImpl
 	{
 		String filter = " groupuser='"+getGroupuser()+"'";
 		if(tu.isEmptyValue(getFilters()) == false)
-			filter += " and " + getFilters();
+			filter += " and (" + getFilters()+")";
 		String sql = "select * from table_Testmatrix where "+filter;
 		TemplateTable rs = tu.getResultSet(sql);
 		return tu.getXMLFilterRows(rs, "Testmatrix",codeTestmatrixlist, propTestmatrixlist, relationTestmatrixlist, maincol, maincolcaption, maindatadomain, getGroupuser());

@@ -87,7 +87,7 @@ public class TestrunchartDao extends TestrunchartImpl {
 			logger.info("User Data="+userdata.toString());
 		}
 		cookies = headers.getCookies();
-		if(!tu.isEmptyValue(this.getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup))
+		if(!tu.isEmptyValue(this.getSearchdata()) && !groupuser.equals(admingroup))
 			setSearchdata(this.getSearchdata()+(char)0x02+"groupuser"+(char)0x01+"="+(char)0x01+this.getGroupuser());
 	}
 	/**
@@ -147,8 +147,9 @@ public class TestrunchartDao extends TestrunchartImpl {
 
 
 	public Rows getTestrunchartRowUpdated() {
-		String usql ="update table_Testrunchart set "+ getData() +" where objid='"+ getParentobjid() +"' and groupuser='"+ getGroupuser() +"'";
-		if(tu.getResultSet(usql).getRowCount()>0)
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String usql ="update table_Testrunchart set "+ updatedata.getSet() +" where objid=? and groupuser=?";
+		if(tu.getResultSet(usql, updatedata.getValues()).getRowCount()>0)
 			return tu.getDeletedRows(getParentobjid());
 		else
 			return tu.getDeletedRows("-1");
@@ -174,7 +175,7 @@ public class TestrunchartDao extends TestrunchartImpl {
 
 	public Rows getTestrunchartByFilter(){
 		String usql ="select * from table_Testrunchart where "+" groupuser='"+ getGroupuser() +"'"; //initial search
-		if(!tu.isEmptyValue(getFilters())) usql = usql+" and "+getFilters();
+		if(!tu.isEmptyValue(getFilters())) usql = usql+" and ("+getFilters()+")";
 		TemplateTable t = tu.getResultSet(usql);
     	return tu.getXMLFilterRows(t, "Testrunchart",codeTestrunchartlist,propTestrunchartlist,relationTestrunchartlist,maincol,maincolcaption,maindatadomain,getGroupuser());
 	}

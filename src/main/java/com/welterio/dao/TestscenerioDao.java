@@ -99,7 +99,7 @@ public class TestscenerioDao extends TestscenerioImpl {
 			logger.info("User Data="+userdata.toString());
 		}
 		cookies = headers.getCookies();
-		if(!tu.isEmptyValue(this.getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup))
+		if(!tu.isEmptyValue(this.getSearchdata()) && !groupuser.equals(admingroup))
 			setSearchdata(this.getSearchdata()+(char)0x02+"groupuser"+(char)0x01+"="+(char)0x01+this.getGroupuser());
 	}
 	/**
@@ -159,8 +159,9 @@ public class TestscenerioDao extends TestscenerioImpl {
 
 
 	public Rows getTestscenerioRowUpdated() {
-		String usql ="update table_Testscenerio set "+ getData() +" where objid='"+ getParentobjid() +"' and groupuser='"+ getGroupuser() +"'";
-		if(tu.getResultSet(usql).getRowCount()>0)
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String usql ="update table_Testscenerio set "+ updatedata.getSet() +" where objid=? and groupuser=?";
+		if(tu.getResultSet(usql, updatedata.getValues()).getRowCount()>0)
 			return tu.getDeletedRows(getParentobjid());
 		else
 			return tu.getDeletedRows("-1");
@@ -186,7 +187,7 @@ public class TestscenerioDao extends TestscenerioImpl {
 
 	public Rows getTestscenerioByFilter(){
 		String usql ="select * from table_Testscenerio where "+" groupuser='"+ getGroupuser() +"'"; //initial search
-		if(!tu.isEmptyValue(getFilters())) usql = usql+" and "+getFilters();
+		if(!tu.isEmptyValue(getFilters())) usql = usql+" and ("+getFilters()+")";
 		TemplateTable t = tu.getResultSet(usql);
     	return tu.getXMLFilterRows(t, "Testscenerio",codeTestsceneriolist,propTestsceneriolist,relationTestsceneriolist,maincol,maincolcaption,maindatadomain,getGroupuser());
 	}

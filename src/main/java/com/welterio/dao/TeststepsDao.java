@@ -116,7 +116,7 @@ public class TeststepsDao extends TeststepsImpl {
 			// Get Cookies Data
 			cookies = headers.getCookies();
 
-			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+			if (!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)) {
 				setSearchdata(getSearchdata() + (char) 2 + "groupuser" + (char) 1 + "=" + (char) 1 + getGroupuser());
 			}
 
@@ -197,9 +197,9 @@ public class TeststepsDao extends TeststepsImpl {
 
 	public Rows getTeststepsRowUpdated() {
 
-		String updatesql = "update table_Teststeps set " + getData() + " where objid='" + getParentobjid()
-				+ "' and groupuser='" + getGroupuser() + "'";
-		TemplateTable rs = tu.getResultSet(updatesql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql = "update table_Teststeps set " + updatedata.getSet() + " where objid=? and groupuser=?";
+		TemplateTable rs = tu.getResultSet(updatesql, updatedata.getValues());
 
 		Rows r;
 		if (rs.getRowCount() > 0)
@@ -237,7 +237,7 @@ public class TeststepsDao extends TeststepsImpl {
 		String filter = " groupuser='" + getGroupuser() + "'";
 
 		if (!tu.isEmptyValue(getFilters())) {
-			filter = filter + " and " + getFilters();
+			filter = filter + " and (" + getFilters()+")";
 		}
 
 		String sql = "select * from table_Teststeps where " + filter;

@@ -135,7 +135,7 @@ public class TestuserDao extends TestuserImpl {
 			// Get Cookies Data
 			cookies = headers.getCookies();
 
-			if (!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+			if (!tu.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)) {
 				setSearchdata(getSearchdata() + (char) 2 + "groupuser" + (char) 1 + "=" + (char) 1 + getGroupuser());
 			}
 
@@ -215,9 +215,9 @@ public class TestuserDao extends TestuserImpl {
 
 	public Rows getTestuserRowUpdated() {
 
-		String updatesql = "update table_Testuser set " + getData() + " where objid='" + getParentobjid()
-				+ "' and groupuser='" + getGroupuser() + "'";
-		TemplateTable rs = tu.getResultSet(updatesql);
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql = "update table_Testuser set " + updatedata.getSet() + " where objid=? and groupuser=?";
+		TemplateTable rs = tu.getResultSet(updatesql, updatedata.getValues());
 
 		Rows r;
 		if (rs.getRowCount() > 0)
@@ -256,7 +256,7 @@ public class TestuserDao extends TestuserImpl {
 
 		// the admin group uses the given filters alone, other groups get them added to their own rows
 		if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && !admingroup.equalsIgnoreCase(getGroupuser())) {
-			filter = filter + " and " + getFilters();
+			filter = filter + " and (" + getFilters()+")";
 		} else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
 			filter = getFilters();
 		}

@@ -180,9 +180,10 @@ public class TimeentryDao extends TimeentryImpl {
     }
 
     public Rows getTimeentryRowUpdated() {
-        String updatesql = "update table_" + "Timeentry" + " set " + getData() + " where objid=" + "'" + getParentobjid() + "'" + " and groupuser=" + "'" + getGroupuser() + "'";
+        UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+        String updatesql = "update table_" + "Timeentry" + " set " + updatedata.getSet() + " where objid=?" + " and groupuser=?";
 
-        if (tu.getResultSet(updatesql).getRowCount() > 0) {
+        if (tu.getResultSet(updatesql, updatedata.getValues()).getRowCount() > 0) {
             return tu.getDeletedRows(getParentobjid());
         } else {
             return tu.getDeletedRows("-1");
@@ -210,7 +211,7 @@ public class TimeentryDao extends TimeentryImpl {
         String filtersql = " groupuser=" + "'" + this.getGroupuser() + "'";
 
         if (!tu.isEmptyValue(this.getFilters())) {
-            filtersql = filtersql + " and " + this.getFilters();
+            filtersql = filtersql + " and (" + this.getFilters()+")";
         }
         String reportsql = "select * from " + "table_" + "Timeentry" + " where " + filtersql;
 

@@ -180,9 +180,10 @@ public class TotaltimeDao extends TotaltimeImpl {
     }
 
     public Rows getTotaltimeRowUpdated() {
-        String updatesql = "update table_" + "Totaltime" + " set " + getData() + " where objid=" + "'" + getParentobjid() + "'" + " and groupuser=" + "'" + getGroupuser() + "'";
+        UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+        String updatesql = "update table_" + "Totaltime" + " set " + updatedata.getSet() + " where objid=?" + " and groupuser=?";
 
-        if (tu.getResultSet(updatesql).getRowCount() > 0) {
+        if (tu.getResultSet(updatesql, updatedata.getValues()).getRowCount() > 0) {
             return tu.getDeletedRows(getParentobjid());
         } else {
             return tu.getDeletedRows("-1");
@@ -210,7 +211,7 @@ public class TotaltimeDao extends TotaltimeImpl {
         String filtersql = " groupuser=" + "'" + this.getGroupuser() + "'";
 
         if (!tu.isEmptyValue(this.getFilters())) {
-            filtersql = filtersql + " and " + this.getFilters();
+            filtersql = filtersql + " and (" + this.getFilters()+")";
         }
         String reportsql = "select * from " + "table_" + "Totaltime" + " where " + filtersql;
 

@@ -96,7 +96,7 @@ public class VarlaunchDao extends VarlaunchImpl {
 				
 			cookies = headers.getCookies();
 	
-			if(!tu.isEmptyValue(getSearchdata()) && !tu.isEmptyValue(admingroup)) {
+			if(!tu.isEmptyValue(getSearchdata())) {
 				if (!groupuser.equals(admingroup)) {
 					setSearchdata(getSearchdata() + Character.toString((char) 2) + "groupuser" + Character.toString((char) 1) + "="
 							+ Character.toString((char) 1) + getGroupuser()) ;
@@ -168,8 +168,9 @@ public class VarlaunchDao extends VarlaunchImpl {
 	
 	public Rows getVarlaunchRowUpdated() {
 		 Rows xml = null;
-		 String sqlsave = "update table_Varlaunch set " + getData() + " where objid='" + getParentobjid() + "' and groupuser='" + getGroupuser() + "'";
-		 TemplateTable rs = tu.getResultSet(sqlsave);
+		 UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		 String sqlsave = "update table_Varlaunch set " + updatedata.getSet() + " where objid=? and groupuser=?";
+		 TemplateTable rs = tu.getResultSet(sqlsave, updatedata.getValues());
 		 if(rs.getRowCount() > 0 ) {
 			 xml = tu.getDeletedRows(getParentobjid());
 		 }else {
@@ -202,7 +203,7 @@ public class VarlaunchDao extends VarlaunchImpl {
 	public Rows getVarlaunchByFilter() {
 		String where = " groupuser='" + getGroupuser() + "'";
 		if(!tu.isEmptyValue(getFilters())) {
-			where +=  " and " + getFilters() ;
+			where +=  " and (" + getFilters()+")" ;
 		}
 		String sqlfilter = "select * from table_Varlaunch where " + where ;
 		TemplateTable rs = tu.getResultSet(sqlfilter) ;

@@ -86,7 +86,7 @@ public class WeekDao extends WeekImpl{
 		
 		cookies = hh.getCookies();
 		
-		if(!TemplateUtility.isEmptyValue(getSearchdata()) && !TemplateUtility.isEmptyValue(admingroup) && !groupuser.equals(admingroup)) {
+		if(!TemplateUtility.isEmptyValue(getSearchdata()) && !groupuser.equals(admingroup)) {
 			setSearchdata(getSearchdata()+Character.toString((char) 2)+"groupuser"+Character.toString((char) 1)+"="+Character.toString((char) 1)+getGroupuser()); // Enforcing group security
 		}
 		
@@ -176,8 +176,9 @@ public class WeekDao extends WeekImpl{
 	}
 	
 	public Rows getWeekRowUpdated(){
-		String sqlupdate="update table_Week set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'" ;				
-		if(tu.getResultSet(sqlupdate).getRowCount()>0){
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String sqlupdate="update table_Week set "+updatedata.getSet()+" where objid=? and groupuser=?" ;				
+		if(tu.getResultSet(sqlupdate, updatedata.getValues()).getRowCount()>0){
 			return tu.getDeletedRows(getParentobjid());
 		}else{		
 			return tu.getDeletedRows("-1");
@@ -199,7 +200,7 @@ public class WeekDao extends WeekImpl{
 	
 	public Rows getWeekByFilter(){
 		String filterclause=" groupuser='"+getGroupuser()+"'";
-		if(!TemplateUtility.isEmptyValue(getFilters()) && !TemplateUtility.isEmptyValue(admingroup) && !(admingroup.equalsIgnoreCase(getGroupuser())))filterclause=filterclause+" and "+getFilters();
+		if(!TemplateUtility.isEmptyValue(getFilters()) && !TemplateUtility.isEmptyValue(admingroup) && !(admingroup.equalsIgnoreCase(getGroupuser())))filterclause=filterclause+" and ("+getFilters()+")";
 		if(!TemplateUtility.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser()))filterclause=getFilters();
 		
 		

@@ -327,9 +327,10 @@ public void setPostXml(String postdata) throws DaoException{
 	}
 	/*-----------Returns updated rows, need to send update SQL string of string variables--------------*/
 	public Rows getWeeksheetRowUpdated(){
-		String updatesql = "update table_Weeksheet set "+getData()+" where objid='"+getParentobjid()+"' and groupuser='"+getGroupuser()+"'";
+		UpdateData updatedata = new UpdateData(getData(), getParentobjid(), getGroupuser());
+		String updatesql = "update table_Weeksheet set "+updatedata.getSet()+" where objid=? and groupuser=?";
 		Rows rd = null;
-		TemplateTable ttable = tu.getResultSet(updatesql);
+		TemplateTable ttable = tu.getResultSet(updatesql, updatedata.getValues());
 		if(ttable.getRowCount()>0)
 		{
 			rd = tu.getDeletedRows(getParentobjid());
@@ -366,7 +367,7 @@ public void setPostXml(String postdata) throws DaoException{
 	public Rows getWeeksheetByFilter() {
 		String filter = " groupuser='"+this.getGroupuser()+"'";	
 		if (!tu.isEmptyValue(this.getFilters())){
-			filter += " and "+ this.getFilters();
+			filter += " and ("+ this.getFilters()+")";
 		}
 		String querystring = "select * from table_Weeksheet where "+filter;
 		

@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
-/** Each resource: a record posted as XML shows in its rows, its summary with charts and its filter, and is deleted where the resource deletes. */
+/**
+ * Each resource: a record posted as XML shows in its rows, its summary with charts and its filter, not to other groups
+ * (licence records aside), is updated, and is deleted where the resource deletes.
+ */
 @RunWith(Parameterized.class)
 public class ResourceJobsTest extends ServiceTestBase {
 	@Parameters(name = "{0}")
@@ -82,6 +85,14 @@ public class ResourceJobsTest extends ServiceTestBase {
 		assertTrue(summary, summary.contains("<userdata name=\"charts\">") && summary.contains(name));
 		String filtered = get("/" + resource + "/filter?filters=" + enc("name='" + name + "'"));
 		assertTrue(filtered, filtered.contains("<row id=\"" + id + "\">"));
+		if (!resource.endsWith("license")) {
+			// other groups' users see none of it: one without an admin group searching, one filtering with an or
+			assertFalse(get("/" + resource + "/rows?filters=" + enc("name\u0001=\u0001" + name), PLAIN).contains("<row id=\"" + id + "\">"));
+			assertFalse(get("/" + resource + "/filter?filters=" + enc("name='" + name + "' or name='" + name + "'"), OTHER).contains("<row id=\"" + id + "\">"));
+			// the user of a group whose name holds a quote updates that group's record
+			sql("update table_" + resource + " set groupuser = 'O''Neil' where objid = ?", Integer.valueOf(id));
+			assertEquals(id, rowId(get("/" + resource + "/" + id + "/update?data=" + enc("name='" + name + "'"), QUOTED)));
+		}
 		if (deletes) {
 			assertEquals(id, rowId(get("/" + resource + "/" + id + "/delete")));
 			assertFalse(get("/" + resource + "/rows").contains("<row id=\"" + id + "\">"));

@@ -21,17 +21,20 @@ import org.junit.BeforeClass;
 
 /**
  * Starts the program as web.xml joins it, on a free local port, over the database that
- * scripts/setup-db.sh made, and calls it over HTTP with the token of a user of group g1.
+ * scripts/setup-db.sh made, and calls it over HTTP with the token of a user of group g1 or of another user.
  */
 public abstract class ServiceTestBase {
 	static final String TOKEN = "test-token";
+	/** Users of group g2, without and with an admin group, and of a group whose name holds a quote. */
+	static final String PLAIN = "plain-token", OTHER = "other-token", QUOTED = "quoted-token";
 	static String base;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (base != null) return;
-		sql("delete from table_token where token = ?", TOKEN);
-		sql("insert into table_token (token, username, groupuser, admingroup) values (?, 'tester', 'g1', 'admin')", TOKEN);
+		sql("delete from table_token where token in (?, ?, ?, ?)", TOKEN, PLAIN, OTHER, QUOTED);
+		sql("insert into table_token (token, username, groupuser, admingroup) values (?, 'tester', 'g1', 'admin'), (?, 'plain', 'g2', null),"
+				+ " (?, 'other', 'g2', 'admin'), (?, 'quoted', 'O''Neil', 'admin')", TOKEN, PLAIN, OTHER, QUOTED);
 		WebAppContext app = new WebAppContext("src/main/webapp", "/");
 		app.setParentLoaderPriority(true);
 		Server server = new Server(0);
@@ -54,19 +57,23 @@ public abstract class ServiceTestBase {
 
 	/** GET of path (query already given, or none) with the test token. */
 	static String get(String path) throws Exception {
-		return call(path, null, null);
+		return get(path, TOKEN);
+	}
+
+	static String get(String path, String token) throws Exception {
+		return call(path, null, null, token);
 	}
 
 	static String post(String path, String xml) throws Exception {
-		return call(path, "application/x-www-form-urlencoded", "body=" + URLEncoder.encode(xml, "UTF-8"));
+		return call(path, "application/x-www-form-urlencoded", "body=" + URLEncoder.encode(xml, "UTF-8"), TOKEN);
 	}
 
 	static String formdata(String path, String xml) throws Exception {
-		return call(path, "multipart/form-data; boundary=XB", "--XB\r\nContent-Disposition: form-data; name=\"body\"\r\n\r\n" + xml + "\r\n--XB--\r\n");
+		return call(path, "multipart/form-data; boundary=XB", "--XB\r\nContent-Disposition: form-data; name=\"body\"\r\n\r\n" + xml + "\r\n--XB--\r\n", TOKEN);
 	}
 
-	private static String call(String path, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path + (path.contains("?") ? "&" : "?") + "token=" + TOKEN).openConnection();
+	private static String call(String path, String type, String body, String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path + (path.contains("?") ? "&" : "?") + "token=" + token).openConnection();
 		if (body != null) {
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", type);
