@@ -230,13 +230,14 @@ public class AccesskeyDao extends AccesskeyImpl {
 
 
     public Rows getAccesskeyByFilter(){
+    	FilterData filterdata = new FilterData(getFilters());
     	Rows row = new Rows();
       TemplateTable maindata = new TemplateTable();
       String qualifier = " groupuser="+"'"+getGroupuser()+"'";
-      if (!TemplateUtility.isEmptyValue(getFilters()) && (!TemplateUtility.isEmptyValue(admingroup)) && (!admingroup.equalsIgnoreCase(getGroupuser()))) qualifier = qualifier +" and ("+ getFilters()+")";
-      if ((!TemplateUtility.isEmptyValue(admingroup)) && (admingroup.equalsIgnoreCase(getGroupuser()))) qualifier = getFilters();
+      if (!TemplateUtility.isEmptyValue(getFilters()) && (!TemplateUtility.isEmptyValue(admingroup)) && (!admingroup.equalsIgnoreCase(getGroupuser()))) qualifier = qualifier +" and ("+ filterdata.getWhere()+")";
+      if ((!TemplateUtility.isEmptyValue(admingroup)) && (admingroup.equalsIgnoreCase(getGroupuser()))) qualifier = filterdata.getWhere();
       String sql ="select * from table_Accesskey where "+qualifier;
-      maindata = tu.getResultSet(sql);
+      maindata = tu.getResultSet(sql, filterdata.getValues());
 
       row = tu.getXMLFilterRows(maindata,"Accesskey", codeAccesskeylist, propAccesskeylist, relationAccesskeylist, maincol, maincolcaption, maindatadomain, getGroupuser());
 

@@ -134,10 +134,11 @@ public class AttachmentDao extends AttachmentImpl {
     }
     //This will get the row for grid filter by parent-child tabs
     public Rows getAttachmentByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String mysqlfinal=" groupuser='"+getGroupuser()+"'";
-        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ getFilters()+")";
+        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ filterdata.getWhere()+")";
         String mysql="select * from table_Attachment where "+mysqlfinal;
-        TemplateTable myTemplateTable = tu.getResultSet(mysql);
+        TemplateTable myTemplateTable = tu.getResultSet(mysql, filterdata.getValues());
         return tu.getXMLFilterRows(myTemplateTable,"Attachment",codeAttachmentlist,propAttachmentlist,relationAttachmentlist,maincol,maincolcaption,maindatadomain,getGroupuser());
     }
 }

@@ -233,10 +233,11 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 	}
 	
 	public Rows getAttrprivilegeByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String filter = " groupuser='" +getGroupuser()+"'";
-		if(!tu.isEmptyValue(getFilters())) filter= filter+ " and ("+getFilters()+")";
+		if(!tu.isEmptyValue(getFilters())) filter= filter+ " and ("+filterdata.getWhere()+")";
 		String sql = "select * from table_Attrprivilege where "+filter;
-		TemplateTable rs = tu.getResultSet(sql);
+		TemplateTable rs = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(rs,"Attrprivilege",codeAttrprivilegelist,propAttrprivilegelist,relationAttrprivilegelist,maincol,maincolcaption, maindatadomain, getGroupuser());
 	}
 	

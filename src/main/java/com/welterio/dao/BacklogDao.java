@@ -215,15 +215,16 @@ public void postBacklogContainer() throws DaoException {
 };
 
 public Rows getBacklogByFilter(){
+	FilterData filterdata = new FilterData(getFilters());
 	
 	String wherecondition=" groupuser='"+this.getGroupuser()+"'";
 	if(!tu.isEmptyValue(this.getFilters())){		
-		wherecondition=wherecondition+" and ("+this.getFilters()+")";
+		wherecondition=wherecondition+" and ("+filterdata.getWhere()+")";
 	}
 	
 	  String sql="select * from "+
 	"table_Backlog"+" where "+wherecondition;
-	  TemplateTable tabletemplate = tu.getResultSet(sql);
+	  TemplateTable tabletemplate = tu.getResultSet(sql, filterdata.getValues());
 	return tu.getXMLFilterRows(tabletemplate,"Backlog",codeBackloglist,propBackloglist,relationBackloglist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
 };
 

@@ -218,15 +218,16 @@ public void postBoardContainer() throws DaoException {
 };
 
 public Rows getBoardByFilter(){
+	FilterData filterdata = new FilterData(getFilters());
 	
 	String wherecondition=" groupuser='"+this.getGroupuser()+"'";
 	if(!tu.isEmptyValue(this.getFilters())){		
-		wherecondition=wherecondition+" and ("+this.getFilters()+")";
+		wherecondition=wherecondition+" and ("+filterdata.getWhere()+")";
 	}
 	
 	  String sql="select * from "+
 	"table_Board"+" where "+wherecondition;
-	  TemplateTable tabletemplate = tu.getResultSet(sql);
+	  TemplateTable tabletemplate = tu.getResultSet(sql, filterdata.getValues());
 	return tu.getXMLFilterRows(tabletemplate,"Board",codeBoardlist,propBoardlist,relationBoardlist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
 };
 

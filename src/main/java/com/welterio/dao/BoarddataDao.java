@@ -243,14 +243,15 @@ public class BoarddataDao extends BoarddataImpl {
 	}
 
 	public Rows getBoarddataByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String qry = " groupuser='" + getGroupuser() + "'";
 		if (!TemplateUtility.isEmptyValue(getFilters())) {
-			qry = qry + " and (" + getFilters()+")";
+			qry = qry + " and (" + filterdata.getWhere()+")";
 		}
 
 		String query = "select * from table_Boarddata where " + qry;
 
-		TemplateTable table = tu.getResultSet(query);
+		TemplateTable table = tu.getResultSet(query, filterdata.getValues());
 
 		return tu.getXMLFilterRows(table, "Boarddata", codeBoarddatalist, propBoarddatalist, relationBoarddatalist,
 				maincol, maincolcaption, maindatadomain,getGroupuser());

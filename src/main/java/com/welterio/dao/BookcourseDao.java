@@ -162,11 +162,12 @@ else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is miss
 }
 public Rows getBookcourseByFilter()
 {
+FilterData filterdata = new FilterData(getFilters());
 String vfilter=" groupuser='"+this.getGroupuser()+"'";
-if(!tu.isEmptyValue(this.getFilters()) && !tu.isEmptyValue(this.admingroup) && !this.admingroup.equalsIgnoreCase(this.getGroupuser())) vfilter=vfilter+" and ("+this.getFilters()+")";
-if(!tu.isEmptyValue(this.admingroup) && this.admingroup.equalsIgnoreCase(this.getGroupuser())) vfilter=this.getFilters();
+if(!tu.isEmptyValue(this.getFilters()) && !tu.isEmptyValue(this.admingroup) && !this.admingroup.equalsIgnoreCase(this.getGroupuser())) vfilter=vfilter+" and ("+filterdata.getWhere()+")";
+if(!tu.isEmptyValue(this.admingroup) && this.admingroup.equalsIgnoreCase(this.getGroupuser())) vfilter=filterdata.getWhere();
 String vquery="select * from table_Bookcourse where "+vfilter;
-TemplateTable data=tu.getResultSet(vquery);
+TemplateTable data=tu.getResultSet(vquery, filterdata.getValues());
 return tu.getXMLFilterRows(data,"Bookcourse",codeBookcourselist,propBookcourselist,relationBookcourselist,this.maincol,this.maincolcaption,this.maindatadomain,this.getGroupuser());
 }
 }

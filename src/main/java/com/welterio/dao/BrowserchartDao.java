@@ -150,10 +150,11 @@ else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is miss
 }
 public Rows getBrowserchartByFilter()
 {
+FilterData filterdata = new FilterData(getFilters());
 String vfilter=" groupuser='"+this.getGroupuser()+"'";
-if(!tu.isEmptyValue(this.getFilters())) vfilter=vfilter+" and ("+this.getFilters()+")";
+if(!tu.isEmptyValue(this.getFilters())) vfilter=vfilter+" and ("+filterdata.getWhere()+")";
 String vquery="select * from table_Browserchart where "+vfilter;
-TemplateTable data=tu.getResultSet(vquery);
+TemplateTable data=tu.getResultSet(vquery, filterdata.getValues());
 return tu.getXMLFilterRows(data,"Browserchart",codeBrowserchartlist,propBrowserchartlist,relationBrowserchartlist,this.maincol,this.maincolcaption,this.maindatadomain,this.getGroupuser());
 }
 }

@@ -129,10 +129,11 @@ public class BugscenerioDao extends BugscenerioImpl {
     }
     //This will get the row for grid filter by parent-child tabs
     public Rows getBugscenerioByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String mysqlfinal=" groupuser='"+getGroupuser()+"'";
-        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ getFilters()+")";
+        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ filterdata.getWhere()+")";
         String mysql="select * from table_Bugscenerio where "+mysqlfinal;
-        TemplateTable myTemplateTable = tu.getResultSet(mysql);
+        TemplateTable myTemplateTable = tu.getResultSet(mysql, filterdata.getValues());
         return tu.getXMLFilterRows(myTemplateTable,"Bugscenerio",codeBugsceneriolist,propBugsceneriolist,relationBugsceneriolist,maincol,maincolcaption,maindatadomain,getGroupuser());
     }
 }

@@ -174,13 +174,14 @@ public class BurndownchartDao extends BurndownchartImpl {
 		}
 	}
 	public Rows getBurndownchartByFilter () {
+		FilterData filterdata = new FilterData(getFilters());
 		String sql = "select * from table_Burndownchart where ";
 		if(!tu.isEmptyValue(getFilters())) {
-			sql = sql + " groupuser='"+ getGroupuser() + "'"+ " and (" + getFilters()+")";
+			sql = sql + " groupuser='"+ getGroupuser() + "'"+ " and (" + filterdata.getWhere()+")";
 		} else {
 			sql = sql + " groupuser='"+ getGroupuser() + "'";
 		}
-		TemplateTable choosemaindata = tu.getResultSet(sql);
+		TemplateTable choosemaindata = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(choosemaindata,"Burndownchart",codeBurndownchartlist,propBurndownchartlist,relationBurndownchartlist,maincol,maincolcaption,maindatadomain,getGroupuser());
 	}
 }

@@ -185,13 +185,14 @@ public class CampaigngiftDao extends CampaigngiftImpl {
 		}
 	}
 	public Rows getCampaigngiftByFilter () {
+		FilterData filterdata = new FilterData(getFilters());
 		String sql = "select * from table_Campaigngift where ";
 		if(!tu.isEmptyValue(getFilters())) {
-			sql = sql + " groupuser='"+ getGroupuser() + "'"+ " and (" + getFilters()+")";
+			sql = sql + " groupuser='"+ getGroupuser() + "'"+ " and (" + filterdata.getWhere()+")";
 		} else {
 			sql = sql + " groupuser='"+ getGroupuser() + "'";
 		}
-		TemplateTable choosemaindata = tu.getResultSet(sql);
+		TemplateTable choosemaindata = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(choosemaindata,"Campaigngift",codeCampaigngiftlist,propCampaigngiftlist,relationCampaigngiftlist,maincol,maincolcaption,maindatadomain,getGroupuser());
 	}
 }

@@ -227,15 +227,16 @@ public class CloudimageDao extends CloudimageImpl {
 
 
 	public Rows getCloudimageByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String filters = " groupuser='" + getGroupuser() + "'";
 		
 		if (!TemplateUtility.isEmptyValue(getFilters()) && !TemplateUtility.isEmptyValue(admingroup) &&  !admingroup.equalsIgnoreCase(getGroupuser())) {
-			filters = filters + " and (" + getFilters()+")";
+			filters = filters + " and (" + filterdata.getWhere()+")";
 		} else if(!TemplateUtility.isEmptyValue(admingroup) &&  admingroup.equalsIgnoreCase(getGroupuser())) {
-			filters =  getFilters();
+			filters =  filterdata.getWhere();
 		}
 		String sql = "select * from table_Cloudimage where " + filters;
-		TemplateTable ccSuperSet = tu.getResultSet(sql);
+		TemplateTable ccSuperSet = tu.getResultSet(sql, filterdata.getValues());
 		Rows rows = tu.getXMLFilterRows(ccSuperSet, "Cloudimage", codeCloudimagelist, propCloudimagelist,  relationCloudimagelist, maincol, maincolcaption, maindatadomain, getGroupuser());
 
 		return rows;

@@ -216,13 +216,14 @@ public class CloudproviderDao extends CloudproviderImpl {
 
 
 	public Rows getCloudproviderByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String filters = " groupuser='" + getGroupuser() + "'";
 		
 		if (!TemplateUtility.isEmptyValue(getFilters())) {
-			filters = filters + " and (" + getFilters()+")";
+			filters = filters + " and (" + filterdata.getWhere()+")";
 		}
 		String sql = "select * from table_Cloudprovider where " + filters;
-		TemplateTable ccSuperSet = tu.getResultSet(sql);
+		TemplateTable ccSuperSet = tu.getResultSet(sql, filterdata.getValues());
 		Rows rows = tu.getXMLFilterRows(ccSuperSet, "Cloudprovider", codeCloudproviderlist, propCloudproviderlist,  relationCloudproviderlist, maincol, maincolcaption, maindatadomain, getGroupuser());
 
 		return rows;

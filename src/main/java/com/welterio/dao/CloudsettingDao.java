@@ -189,14 +189,15 @@ public class CloudsettingDao extends CloudsettingImpl {
     }
 
     public Rows getCloudsettingByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String criteria = " groupuser='" + getGroupuser() + "'";
         if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && !admingroup.equalsIgnoreCase(getGroupuser())) {
-            criteria += " and (" + getFilters()+")";
+            criteria += " and (" + filterdata.getWhere()+")";
         } else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
-            criteria = getFilters();
+            criteria = filterdata.getWhere();
         }
         String sql = "select * from table_" + "Cloudsetting" + " where " + criteria;
-        TemplateTable templateTable = tu.getResultSet(sql);
+        TemplateTable templateTable = tu.getResultSet(sql, filterdata.getValues());
         return tu.getXMLFilterRows(templateTable, "Cloudsetting", codeCloudsettinglist, propCloudsettinglist, relationCloudsettinglist, maincol, maincolcaption, maindatadomain, getGroupuser());
     }
 

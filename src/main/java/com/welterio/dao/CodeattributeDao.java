@@ -232,13 +232,14 @@ public class CodeattributeDao extends CodeattributeImpl {
 	 }
    
 	public Rows getCodeattributeByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		 
 		TemplateTable codeattributeData; 
 		String basequery=" groupuser='"+this.groupuser+"'"; 
 		if(!tu.isEmptyValue(this.getFilters())) 
-			basequery=basequery+" and ("+this.getFilters()+")";
+			basequery=basequery+" and ("+filterdata.getWhere()+")";
 		String sqlquery="select * from table_Codeattribute where "+basequery; 
-		codeattributeData=tu.getResultSet(sqlquery);
+		codeattributeData=tu.getResultSet(sqlquery, filterdata.getValues());
 		return  tu.getXMLFilterRows(codeattributeData, "Codeattribute", codeCodeattributelist, propCodeattributelist,
 				relationCodeattributelist, this.maincol, maincolcaption,maindatadomain,groupuser); 
 	}  

@@ -201,14 +201,15 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 	}
 
 	public Rows getCoursefeedbackByFilter(){
+			FilterData filterdata = new FilterData(getFilters());
 			String f = " groupuser='"+getGroupuser()+"'";
 		if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && (!admingroup.equalsIgnoreCase(getGroupuser()))) {
-			f+=" and ("+getFilters()+")";
+			f+=" and ("+filterdata.getWhere()+")";
 		}else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
-			f = getFilters();
+			f = filterdata.getWhere();
 		}
 		String selectsql = "select * from table_Coursefeedback where "+f;
-		TemplateTable tt = tu.getResultSet(selectsql);
+		TemplateTable tt = tu.getResultSet(selectsql, filterdata.getValues());
 		return tu.getXMLFilterRows(tt, "Coursefeedback", codeCoursefeedbacklist, propCoursefeedbacklist, relationCoursefeedbacklist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	}
 }

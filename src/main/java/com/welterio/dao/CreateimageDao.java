@@ -189,14 +189,15 @@ public class CreateimageDao extends CreateimageImpl{
 	}
 
 	public Rows getCreateimageByFilter(){
+			FilterData filterdata = new FilterData(getFilters());
 			String f = " groupuser='"+getGroupuser()+"'";
 		if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && (!admingroup.equalsIgnoreCase(getGroupuser()))) {
-			f+=" and ("+getFilters()+")";
+			f+=" and ("+filterdata.getWhere()+")";
 		}else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
-			f = getFilters();
+			f = filterdata.getWhere();
 		}
 		String selectsql = "select * from table_Createimage where "+f;
-		TemplateTable tt = tu.getResultSet(selectsql);
+		TemplateTable tt = tu.getResultSet(selectsql, filterdata.getValues());
 		return tu.getXMLFilterRows(tt, "Createimage", codeCreateimagelist, propCreateimagelist, relationCreateimagelist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	}
 }

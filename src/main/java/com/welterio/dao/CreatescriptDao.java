@@ -210,12 +210,13 @@ public class CreatescriptDao extends CreatescriptImpl {
 		}
 	}
 	public Rows getCreatescriptByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		String filters=" groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters())){
-			filters = filters + " and ("+getFilters()+")";
+			filters = filters + " and ("+filterdata.getWhere()+")";
 		}
 		String sql = "select * from table_Createscript where "+filters;
-		TemplateTable data = tu.getResultSet(sql);
+		TemplateTable data = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(data, "Createscript", codeCreatescriptlist, propCreatescriptlist, relationCreatescriptlist, maincol,  maincolcaption, maindatadomain, getGroupuser());	}
 	
 }

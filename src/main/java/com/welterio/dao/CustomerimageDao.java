@@ -241,14 +241,15 @@ public class CustomerimageDao extends CustomerimageImpl {
 		}
 	}
 	public Rows getCustomerimageByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		String filters=" groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && !admingroup.equalsIgnoreCase(getGroupuser())){
-			filters = filters + " and ("+getFilters()+")";
+			filters = filters + " and ("+filterdata.getWhere()+")";
 		}else if(!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())){
-		    filters = getFilters();
+		    filters = filterdata.getWhere();
 		}
 		String sql = "select * from table_Customerimage where "+filters;
-		TemplateTable data = tu.getResultSet(sql);
+		TemplateTable data = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(data, "Customerimage", codeCustomerimagelist, propCustomerimagelist, relationCustomerimagelist, maincol,  maincolcaption, maindatadomain, getGroupuser());	}
 	
 }

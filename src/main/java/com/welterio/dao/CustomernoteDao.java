@@ -135,10 +135,11 @@ public class CustomernoteDao extends CustomernoteImpl {
     }
     //This will get the row for grid filter by parent-child tabs
     public Rows getCustomernoteByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String mysqlfinal=" groupuser='"+getGroupuser()+"'";
-        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ getFilters()+")";
+        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ filterdata.getWhere()+")";
         String mysql="select * from table_Customernote where "+mysqlfinal;
-        TemplateTable myTemplateTable = tu.getResultSet(mysql);
+        TemplateTable myTemplateTable = tu.getResultSet(mysql, filterdata.getValues());
         return tu.getXMLFilterRows(myTemplateTable,"Customernote",codeCustomernotelist,propCustomernotelist,relationCustomernotelist,maincol,maincolcaption,maindatadomain,getGroupuser());
     }
 }

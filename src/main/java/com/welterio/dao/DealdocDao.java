@@ -154,10 +154,11 @@ public class DealdocDao extends DealdocImpl {
 
     //This will get the row for grid filter by parent-child tabs
     public Rows getDealdocByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String mysqlfinal=" groupuser='"+getGroupuser()+"'";
-        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ getFilters()+")";
+        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ filterdata.getWhere()+")";
         String mysql="select * from table_Dealdoc where "+mysqlfinal;
-        TemplateTable myTemplateTable = tu.getResultSet(mysql);
+        TemplateTable myTemplateTable = tu.getResultSet(mysql, filterdata.getValues());
         return tu.getXMLFilterRows(myTemplateTable,"Dealdoc",codeDealdoclist,propDealdoclist,relationDealdoclist,maincol,maincolcaption,maindatadomain,getGroupuser());
     }
 

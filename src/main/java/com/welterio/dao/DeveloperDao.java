@@ -95,8 +95,9 @@ public class DeveloperDao extends DeveloperImpl {
 		}
 		
 	public Rows getDeveloperByFilter(){
-		String where=" groupuser='"+getGroupuser()+"'";if(!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup))if (!admingroup.equalsIgnoreCase(getGroupuser())) where=where +" and ("+getFilters()+")";if(!tu.isEmptyValue(admingroup))if (admingroup.equalsIgnoreCase(getGroupuser())) where=getFilters();
-		String sql="select * from table_Developer where "+where;TemplateTable maindata=tu.getResultSet(sql);
+		FilterData filterdata = new FilterData(getFilters());
+		String where=" groupuser='"+getGroupuser()+"'";if(!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup))if (!admingroup.equalsIgnoreCase(getGroupuser())) where=where +" and ("+filterdata.getWhere()+")";if(!tu.isEmptyValue(admingroup))if (admingroup.equalsIgnoreCase(getGroupuser())) where=filterdata.getWhere();
+		String sql="select * from table_Developer where "+where;TemplateTable maindata=tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(maindata, "Developer",codeDeveloperlist,propDeveloperlist,relationDeveloperlist,maincol,maincolcaption,maindatadomain,getGroupuser());
 		}
 }

@@ -96,7 +96,8 @@ public class DocumentsDao extends DocumentsImpl {
 		}
 		
 	public Rows getDocumentsByFilter(){
-		String where=" groupuser='"+getGroupuser()+"'";if(!tu.isEmptyValue(getFilters()))where=where +" and ("+getFilters()+")";String sql="select * from table_Documents where "+where;TemplateTable maindata=tu.getResultSet(sql);
+		FilterData filterdata = new FilterData(getFilters());
+		String where=" groupuser='"+getGroupuser()+"'";if(!tu.isEmptyValue(getFilters()))where=where +" and ("+filterdata.getWhere()+")";String sql="select * from table_Documents where "+where;TemplateTable maindata=tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(maindata, "Documents",codeDocumentslist,propDocumentslist,relationDocumentslist,maincol,maincolcaption,maindatadomain,getGroupuser());
 		}
 }

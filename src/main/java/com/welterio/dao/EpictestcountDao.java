@@ -287,14 +287,15 @@ public class EpictestcountDao extends EpictestcountImpl {
      * @return objectlist filtered data
      */
     public Rows getEpictestcountByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String clauseWhere = " groupuser='" + this.getGroupuser() + "'";
 
         if (!tu.isEmptyValue(this.getFilters())) {
-            clauseWhere += " and (" + this.getFilters()+")";
+            clauseWhere += " and (" + filterdata.getWhere()+")";
         }
 
         String sql = "select * from table_" + "Epictestcount" + " where " + clauseWhere;
-        TemplateTable tfrm = tu.getResultSet(sql);
+        TemplateTable tfrm = tu.getResultSet(sql, filterdata.getValues());
         return (tu.getXMLFilterRows(tfrm, "Epictestcount", codeEpictestcountlist, propEpictestcountlist, relationEpictestcountlist, maincol, maincolcaption, maindatadomain, this.getGroupuser()));
     }
 }

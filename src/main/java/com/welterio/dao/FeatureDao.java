@@ -272,14 +272,15 @@ public class FeatureDao extends FeatureImpl {
      * @return objectlist filtered data
      */
     public Rows getFeatureByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String clauseWhere = " groupuser='" + this.getGroupuser() + "'";
 
         if (!tu.isEmptyValue(this.getFilters())) {
-            clauseWhere += " and (" + this.getFilters()+")";
+            clauseWhere += " and (" + filterdata.getWhere()+")";
         }
 
         String sql = "select * from table_" + "Feature" + " where " + clauseWhere;
-        TemplateTable tfrm = tu.getResultSet(sql);
+        TemplateTable tfrm = tu.getResultSet(sql, filterdata.getValues());
         return (tu.getXMLFilterRows(tfrm, "Feature", codeFeaturelist, propFeaturelist, relationFeaturelist, maincol, maincolcaption, maindatadomain, this.getGroupuser()));
     }
 }

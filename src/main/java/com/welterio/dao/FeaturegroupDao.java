@@ -274,11 +274,12 @@ public void setPostXml(String mainxml) throws DaoException
 
 	public Rows getFeaturegroupByFilter()
 	{
+ 	FilterData filterdata = new FilterData(getFilters());
  	String sql = " groupuser='"+this.getGroupuser()+"'";
 	if(!tu.isEmptyValue(this.getFilters())) 
-	sql = sql +" and ("+this.getFilters()+")";
+	sql = sql +" and ("+filterdata.getWhere()+")";
 	sql = "select * from table_Featuregroup where "+sql;
-	TemplateTable result = tu.getResultSet(sql);	
+	TemplateTable result = tu.getResultSet(sql, filterdata.getValues());	
 	return tu.getXMLFilterRows(result,"Featuregroup", codeFeaturegrouplist,propFeaturegrouplist,relationFeaturegrouplist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
 	}
   

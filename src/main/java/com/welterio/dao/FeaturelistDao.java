@@ -239,11 +239,12 @@ public void setPostXml(String mainxml) throws DaoException
 
 	public Rows getFeaturelistByFilter()
 	{
+ 	FilterData filterdata = new FilterData(getFilters());
  	String sql = " groupuser='"+this.getGroupuser()+"'";
 	if(!tu.isEmptyValue(this.getFilters())) 
-	sql = sql +" and ("+this.getFilters()+")";
+	sql = sql +" and ("+filterdata.getWhere()+")";
 	sql = "select * from table_Featurelist where "+sql;
-	TemplateTable result = tu.getResultSet(sql);	
+	TemplateTable result = tu.getResultSet(sql, filterdata.getValues());	
 	return tu.getXMLFilterRows(result,"Featurelist", codeFeaturelistlist,propFeaturelistlist,relationFeaturelistlist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
 	}
  

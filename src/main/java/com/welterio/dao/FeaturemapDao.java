@@ -193,11 +193,12 @@ public class FeaturemapDao extends FeaturemapImpl {
 	}
 
 	public Rows getFeaturemapByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String fil=" groupuser='"+getGroupuser()+"'";
 		if(!TemplateUtility.isEmptyValue(getFilters()))
-			fil=fil+" and ("+getFilters()+")";
+			fil=fil+" and ("+filterdata.getWhere()+")";
 		String sql="select * from table_Featuremap"+" where "+fil;
-		TemplateTable tt = tu.getResultSet(sql);
+		TemplateTable tt = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(tt,"Featuremap",codeFeaturemaplist,propFeaturemaplist,relationFeaturemaplist,maincol,maincolcaption,maindatadomain,getGroupuser());
 	}
 }

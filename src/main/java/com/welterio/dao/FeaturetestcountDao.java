@@ -203,11 +203,12 @@ public class FeaturetestcountDao extends FeaturetestcountImpl {
 	}
 
 	public Rows getFeaturetestcountByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String fil=" groupuser='"+getGroupuser()+"'";
 		if(!TemplateUtility.isEmptyValue(getFilters()))
-			fil=fil+" and ("+getFilters()+")";
+			fil=fil+" and ("+filterdata.getWhere()+")";
 		String sql="select * from table_Featuretestcount"+" where "+fil;
-		TemplateTable tt = tu.getResultSet(sql);
+		TemplateTable tt = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(tt,"Featuretestcount",codeFeaturetestcountlist,propFeaturetestcountlist,relationFeaturetestcountlist,maincol,maincolcaption,maindatadomain,getGroupuser());
 	}
 }

@@ -328,6 +328,7 @@ public class GenericcodeDao extends GenericcodeImpl {
 	 * This function would select the Genericcode from the database which is matching provided filter values 
 	 */
 	public Rows getGenericcodeByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		
 		String sql =  
 			  "select * from table_Genericcode"
@@ -335,10 +336,10 @@ public class GenericcodeDao extends GenericcodeImpl {
 			+ " groupuser='"+this.getGroupuser()+"'";
 
 		if(!tu.isEmptyValue(this.getFilters())){
-			sql = sql + " and ("+this.getFilters()+")";
+			sql = sql + " and ("+filterdata.getWhere()+")";
 		}
 		
-		TemplateTable results = tu.getResultSet(sql);
+		TemplateTable results = tu.getResultSet(sql, filterdata.getValues());
 
 		return tu.getXMLFilterRows(results,"Genericcode",codeGenericcodelist,propGenericcodelist,relationGenericcodelist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
 	}

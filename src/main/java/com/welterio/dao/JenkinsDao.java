@@ -266,17 +266,18 @@ public class JenkinsDao extends JenkinsImpl {
 
 	}
 	public Rows getJenkinsByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 
 		String filterQuery=" groupuser='" + this.getGroupuser() + "'";
 		if (!tu.isEmptyValue(this.getFilters()) && !tu.isEmptyValue(admingroup)){ 
 			if(!admingroup.equalsIgnoreCase(this.getGroupuser())) { 
-				filterQuery+=" and (" + this.getFilters()+")";
+				filterQuery+=" and (" + filterdata.getWhere()+")";
 			}else {
-				filterQuery=this.getFilters(); 
+				filterQuery=filterdata.getWhere(); 
 			} 
 		}
 		String query="select * from table_Jenkins where " + filterQuery; 
-		TemplateTable filterData = tu.getResultSet(query);
+		TemplateTable filterData = tu.getResultSet(query, filterdata.getValues());
 
 		return tu.getXMLFilterRows(filterData, "Jenkins", this.codeJenkinslist, this.propJenkinslist, this.relationJenkinslist, this.maincol, this.maincolcaption, this.maindatadomain,this.getGroupuser());
 	}

@@ -205,16 +205,17 @@ public class JenkinsjobDao extends JenkinsjobImpl {
     }
 
     public Rows getJenkinsjobByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String searchby = " groupuser='" + getGroupuser() + "'";
         if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && !admingroup.equalsIgnoreCase(getGroupuser())) {
-            searchby = searchby + " and (" + getFilters()+")";
+            searchby = searchby + " and (" + filterdata.getWhere()+")";
         } else {
             if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
-                searchby = getFilters();
+                searchby = filterdata.getWhere();
             }
         }
         String sql = "select * from table_Jenkinsjob where " + searchby;
-        TemplateTable rs = tu.getResultSet(sql);
+        TemplateTable rs = tu.getResultSet(sql, filterdata.getValues());
         Rows pnr = tu.getXMLFilterRows(rs, "Jenkinsjob", codeJenkinsjoblist, propJenkinsjoblist, relationJenkinsjoblist, maincol, maincolcaption, maindatadomain, getGroupuser());
         return pnr;
     }

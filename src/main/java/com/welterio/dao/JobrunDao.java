@@ -217,14 +217,15 @@ public class JobrunDao extends JobrunImpl{
 	}
 	
 	public Rows getJobrunByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		Rows rows=null;
 		String wherecond=" groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters())){
-			wherecond=wherecond+" and ("+getFilters()+")";
+			wherecond=wherecond+" and ("+filterdata.getWhere()+")";
 		}
 		
 		String userquery="select * from table_Jobrun where "+wherecond;
-		TemplateTable rs=tu.getResultSet(userquery);
+		TemplateTable rs=tu.getResultSet(userquery, filterdata.getValues());
 		rows= tu.getXMLFilterRows(rs, "Jobrun", codeJobrunlist, propJobrunlist, relationJobrunlist, maincol,maincolcaption,maindatadomain,getGroupuser());
 		return rows;
 	}

@@ -231,11 +231,12 @@ public class LaunchscriptDao extends LaunchscriptImpl{
      * <p><b>Response Value:</b> dhtmlx Rows data in json format</p> 
      */
     public Rows getLaunchscriptByFilter(){
+    	FilterData filterdata = new FilterData(getFilters());
     	String filter = " groupuser='"+getGroupuser()+"'"; 
     	if(!TemplateUtility.isEmptyValue(getFilters()))
-    		filter+=" and ("+getFilters()+")";
+    		filter+=" and ("+filterdata.getWhere()+")";
     	String sql = "select * from table_Launchscript where "+filter;
-    	TemplateTable tt = tu.getResultSet(sql);
+    	TemplateTable tt = tu.getResultSet(sql, filterdata.getValues());
     	return tu.getXMLFilterRows(tt, "Launchscript", codeLaunchscriptlist, propLaunchscriptlist, relationLaunchscriptlist, maincol, 
     			maincolcaption, maindatadomain, getGroupuser());	
     }    

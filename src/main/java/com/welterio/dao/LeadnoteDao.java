@@ -245,11 +245,12 @@ public class LeadnoteDao extends LeadnoteImpl{
      * <p><b>Response Value:</b> dhtmlx Rows data in json format</p> 
      */
     public Rows getLeadnoteByFilter(){
+    	FilterData filterdata = new FilterData(getFilters());
     	String filter = " groupuser='"+getGroupuser()+"'"; 
     	if(!TemplateUtility.isEmptyValue(getFilters()))
-    		filter+=" and ("+getFilters()+")";
+    		filter+=" and ("+filterdata.getWhere()+")";
     	String sql = "select * from table_Leadnote where "+filter;
-    	TemplateTable tt = tu.getResultSet(sql);
+    	TemplateTable tt = tu.getResultSet(sql, filterdata.getValues());
     	return tu.getXMLFilterRows(tt, "Leadnote", codeLeadnotelist, propLeadnotelist, relationLeadnotelist, maincol, 
     			maincolcaption, maindatadomain, getGroupuser());	
     }    

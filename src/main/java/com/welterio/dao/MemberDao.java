@@ -246,12 +246,13 @@ public class MemberDao extends MemberImpl {
 	}
 	
 	  public Rows getMemberByFilter(){
+	  FilterData filterdata = new FilterData(getFilters());
 	  String sql="";
       String filter= " groupuser='"+getGroupuser()+"'"; 
 	  if(!tu.isEmptyValue(getFilters()))
-	  filter+=" and ("+getFilters()+")";
+	  filter+=" and ("+filterdata.getWhere()+")";
 	  sql="select * from table_Member where "+filter; 
-      TemplateTable tabledata = tu.getResultSet(sql);
+      TemplateTable tabledata = tu.getResultSet(sql, filterdata.getValues());
       return tu.getXMLFilterRows(tabledata, "Member", codeMemberlist, propMemberlist, relationMemberlist, maincol, maincolcaption, maindatadomain,getGroupuser());
      	 
 	  }

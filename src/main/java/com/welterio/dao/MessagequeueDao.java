@@ -134,10 +134,11 @@ public class MessagequeueDao extends MessagequeueImpl {
     }
     //This will get the row for grid filter by parent-child tabs
     public Rows getMessagequeueByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String mysqlfinal=" groupuser='"+getGroupuser()+"'";
-        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ getFilters()+")";
+        if ( !TemplateUtility.isEmptyValue( getFilters() ) ) mysqlfinal+= " and ("+ filterdata.getWhere()+")";
         String mysql="select * from table_Messagequeue where "+mysqlfinal;
-        TemplateTable myTemplateTable = tu.getResultSet(mysql);
+        TemplateTable myTemplateTable = tu.getResultSet(mysql, filterdata.getValues());
         return tu.getXMLFilterRows(myTemplateTable,"Messagequeue",codeMessagequeuelist,propMessagequeuelist,relationMessagequeuelist,maincol,maincolcaption,maindatadomain,getGroupuser());
     }
 }

@@ -209,12 +209,13 @@ public class MybugDao extends MybugImpl{
 			
 	}
 	public Rows getMybugByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String whereClause=" groupuser='"+ getGroupuser() +"'";
 		if(!TemplateUtility.isEmptyValue(getFilters())){
-			whereClause+=" and ("+getFilters()+")";
+			whereClause+=" and ("+filterdata.getWhere()+")";
 		}
 		String sql="select * from table_Mybug where "+whereClause;
-		TemplateTable table=tu.getResultSet(sql);
+		TemplateTable table=tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(table,"Mybug",codeMybuglist,propMybuglist,relationMybuglist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	}
 }

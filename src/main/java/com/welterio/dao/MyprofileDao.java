@@ -209,12 +209,13 @@ public class MyprofileDao extends MyprofileImpl{
 			
 	}
 	public Rows getMyprofileByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String whereClause=" groupuser='"+ getGroupuser() +"'";
 		if(!TemplateUtility.isEmptyValue(getFilters())){
-			whereClause+=" and ("+getFilters()+")";
+			whereClause+=" and ("+filterdata.getWhere()+")";
 		}
 		String sql="select * from table_Myprofile where "+whereClause;
-		TemplateTable table=tu.getResultSet(sql);
+		TemplateTable table=tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(table,"Myprofile",codeMyprofilelist,propMyprofilelist,relationMyprofilelist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	}
 }

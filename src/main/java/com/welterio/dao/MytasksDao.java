@@ -184,12 +184,13 @@ public class MytasksDao extends MytasksImpl{
 			
 	}
 	public Rows getMytasksByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String whereClause=" groupuser='"+ getGroupuser() +"'";
 		if(!TemplateUtility.isEmptyValue(getFilters())){
-			whereClause+=" and ("+getFilters()+")";
+			whereClause+=" and ("+filterdata.getWhere()+")";
 		}
 		String sql="select * from table_Mytasks where "+whereClause;
-		TemplateTable table=tu.getResultSet(sql);
+		TemplateTable table=tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(table,"Mytasks",codeMytaskslist,propMytaskslist,relationMytaskslist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	}
 }

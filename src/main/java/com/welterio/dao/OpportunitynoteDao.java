@@ -187,11 +187,12 @@ public class OpportunitynoteDao extends OpportunitynoteImpl {
 	} 
 	/***************************************************************************************************/
 	public Rows getOpportunitynoteByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		String filters= " groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters()))
-			filters+= " and ("+getFilters()+")";
+			filters+= " and ("+filterdata.getWhere()+")";
 		String sql= "select * from table_Opportunitynote where "+filters;
-		TemplateTable resultset= tu.getResultSet(sql);
+		TemplateTable resultset= tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(resultset, "Opportunitynote", codeOpportunitynotelist, propOpportunitynotelist, relationOpportunitynotelist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	} 
 

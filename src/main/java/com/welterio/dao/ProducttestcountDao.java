@@ -200,11 +200,12 @@ public class ProducttestcountDao extends ProducttestcountImpl {
 	} 
 	/***************************************************************************************************/
 	public Rows getProducttestcountByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		String filters= " groupuser='"+getGroupuser()+"'";
 		if(!tu.isEmptyValue(getFilters()))
-			filters+= " and ("+getFilters()+")";
+			filters+= " and ("+filterdata.getWhere()+")";
 		String sql= "select * from table_Producttestcount where "+filters;
-		TemplateTable resultset= tu.getResultSet(sql);
+		TemplateTable resultset= tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(resultset, "Producttestcount", codeProducttestcountlist, propProducttestcountlist, relationProducttestcountlist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	} 
 

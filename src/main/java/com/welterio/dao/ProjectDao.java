@@ -231,13 +231,14 @@ public void postProjectContainer() throws DaoException{
 
 
 public Rows getProjectByFilter(){
+	FilterData filterdata = new FilterData(getFilters());
 
 
 	String sql = "select * from table_Project where "+" groupuser='"+this.getGroupuser()+"'";  
 	if (!tu.isEmptyValue(this.getFilters())){
-		sql = sql+" and ("+this.getFilters()+")";
+		sql = sql+" and ("+filterdata.getWhere()+")";
 	}
-	TemplateTable tb = tu.getResultSet(sql);
+	TemplateTable tb = tu.getResultSet(sql, filterdata.getValues());
 
 	return tu.getXMLFilterRows(tb,"Project", codeProjectlist,propProjectlist,relationProjectlist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
 

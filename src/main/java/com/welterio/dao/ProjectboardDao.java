@@ -238,13 +238,14 @@ public class ProjectboardDao extends ProjectboardImpl{
 
 
 	public Rows getProjectboardByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 
 
 		String sql = "select * from table_Projectboard where "+" groupuser='"+this.getGroupuser()+"'";  
 		if (!tu.isEmptyValue(this.getFilters())){
-			sql = sql+" and ("+this.getFilters()+")";
+			sql = sql+" and ("+filterdata.getWhere()+")";
 		}
-		TemplateTable tb = tu.getResultSet(sql);
+		TemplateTable tb = tu.getResultSet(sql, filterdata.getValues());
 
 		return tu.getXMLFilterRows(tb,"Projectboard", codeProjectboardlist,propProjectboardlist,relationProjectboardlist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
 

@@ -288,17 +288,18 @@ public class ProjectprogressDao extends ProjectprogressImpl{
 	}
 	
 	public Rows getProjectprogressByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		
 		String sql =  " groupuser='"+getGroupuser()+"'";
 		 
 		if(!TemplateUtility.isEmptyValue(getFilters()))
 			
-			sql = sql + " and ("+getFilters()+")";
+			sql = sql + " and ("+filterdata.getWhere()+")";
 
 		
 		 sql = "select * from table_Projectprogress where "+sql;
 		
-		 TemplateTable tt = tu.getResultSet(sql);
+		 TemplateTable tt = tu.getResultSet(sql, filterdata.getValues());
 		 
 		 Rows rows = tu.getXMLFilterRows(tt, "Projectprogress",codeProjectprogresslist,propProjectprogresslist,relationProjectprogresslist, maincol,maincolcaption,maindatadomain,getGroupuser());
 	

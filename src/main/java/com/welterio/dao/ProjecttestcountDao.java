@@ -313,17 +313,18 @@ private String[] searchcoltype = {"integer","text",
 	}
 	
 	public Rows getProjecttestcountByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		
 		String sql =  " groupuser='"+getGroupuser()+"'";
 		 
 		if(!TemplateUtility.isEmptyValue(getFilters()))
 			
-			sql = sql + " and ("+getFilters()+")";
+			sql = sql + " and ("+filterdata.getWhere()+")";
 
 		
 		 sql = "select * from table_Projecttestcount where "+sql;
 		
-		 TemplateTable tt = tu.getResultSet(sql);
+		 TemplateTable tt = tu.getResultSet(sql, filterdata.getValues());
 		 
 		 Rows rows = tu.getXMLFilterRows(tt, "Projecttestcount",codeProjecttestcountlist,propProjecttestcountlist,relationProjecttestcountlist, maincol,maincolcaption,maindatadomain,getGroupuser());
 	

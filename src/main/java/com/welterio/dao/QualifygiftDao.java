@@ -354,15 +354,16 @@ public class QualifygiftDao extends QualifygiftImpl {
 	
 	public Rows getQualifygiftByFilter()
 	{
+		FilterData filterdata = new FilterData(getFilters());
 		String filter = " groupuser='"+this.getGroupuser()+"'";
 		
 		if(!tu.isEmptyValue(this.getFilters()))
 		{
-			filter = filter + " and ("+this.getFilters()+")";
+			filter = filter + " and ("+filterdata.getWhere()+")";
 		}
 		
 		String sql = "select * from table_Qualifygift where "+filter;
-		TemplateTable qualifygifttable = tu.getResultSet(sql);
+		TemplateTable qualifygifttable = tu.getResultSet(sql, filterdata.getValues());
 		Rows qualifygiftrows = tu.getXMLFilterRows(qualifygifttable, "Qualifygift", this.codeQualifygiftlist, this.propQualifygiftlist, this.relationQualifygiftlist, this.maincol, this.maincolcaption, this.maindatadomain, this.getGroupuser());
 		
 		return qualifygiftrows;

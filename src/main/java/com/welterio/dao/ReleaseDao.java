@@ -224,11 +224,12 @@ public class ReleaseDao extends ReleaseImpl {
 
 	// Get Filtered Rows
 	public Rows getReleaseByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String where = " groupuser='" + getGroupuser() + "'";
-		if (!tu.isEmptyValue(getFilters())) where = where + " and (" + getFilters()+")";
+		if (!tu.isEmptyValue(getFilters())) where = where + " and (" + filterdata.getWhere()+")";
 			
 		String sql ="select * from table_Release where " + where;
-		TemplateTable result = tu.getResultSet(sql);
+		TemplateTable result = tu.getResultSet(sql, filterdata.getValues());
 		
 		return tu.getXMLFilterRows(result, "Release", codeReleaselist, propReleaselist,relationReleaselist, maincol, maincolcaption, maindatadomain,getGroupuser());
 	}

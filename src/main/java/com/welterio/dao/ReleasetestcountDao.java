@@ -219,12 +219,13 @@ public class ReleasetestcountDao extends ReleasetestcountImpl
 
 	public cms.service.dhtmlx.Rows getReleasetestcountByFilter()
 	{
+		FilterData filterdata = new FilterData(getFilters());
 		String sql = " groupuser='" + getGroupuser() + "'" ;
 		if(!tu.isEmptyValue(getFilters()))
-			sql = sql + " and (" + getFilters()+")";	
+			sql = sql + " and (" + filterdata.getWhere()+")";	
 		sql = "select * from table_Releasetestcount where " + sql;
 		
-		TemplateTable result = tu.getResultSet(sql);
+		TemplateTable result = tu.getResultSet(sql, filterdata.getValues());
 		cms.service.dhtmlx.Rows xmlrows = tu.getXMLFilterRows(result, "Releasetestcount", codeReleasetestcountlist, propReleasetestcountlist, 
 				relationReleasetestcountlist,maincol,maincolcaption,maindatadomain,getGroupuser() );
 	    return xmlrows;										

@@ -203,12 +203,13 @@ public class ScenerioDao extends ScenerioImpl
 
 	public cms.service.dhtmlx.Rows getScenerioByFilter()
 	{
+		FilterData filterdata = new FilterData(getFilters());
 		String sql = " groupuser='" + getGroupuser() + "'" ;
 		if(!tu.isEmptyValue(getFilters()))
-			sql = sql + " and (" + getFilters()+")";	
+			sql = sql + " and (" + filterdata.getWhere()+")";	
 		sql = "select * from table_Scenerio where " + sql;
 		
-		TemplateTable result = tu.getResultSet(sql);
+		TemplateTable result = tu.getResultSet(sql, filterdata.getValues());
 		cms.service.dhtmlx.Rows xmlrows = tu.getXMLFilterRows(result, "Scenerio", codeSceneriolist, propSceneriolist, 
 				relationSceneriolist,maincol,maincolcaption,maindatadomain,getGroupuser() );
 	    return xmlrows;										

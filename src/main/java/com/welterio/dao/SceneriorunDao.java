@@ -425,18 +425,19 @@ public class SceneriorunDao extends SceneriorunImpl {
 	
 	
 	public Rows getSceneriorunByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 
 		
 		String sqlwhere = " groupuser='"+this.getGroupuser()+"'";
 		
 		if (!SceneriorunDao.tu.isEmptyValue(this.getFilters())){
-			sqlwhere +=" and ("+this.getFilters()+")";
+			sqlwhere +=" and ("+filterdata.getWhere()+")";
 		}
 		
 		
 		String sql = "select * from table_Sceneriorun where " +sqlwhere ;				
 		
-		TemplateTable ttbl = SceneriorunDao.tu.getResultSet(sql);
+		TemplateTable ttbl = SceneriorunDao.tu.getResultSet(sql, filterdata.getValues());
         
 
 		Rows rows = SceneriorunDao.tu.getXMLFilterRows(ttbl, "Sceneriorun", codeSceneriorunlist, propSceneriorunlist, relationSceneriorunlist, maincol, maincolcaption, maindatadomain, this.getGroupuser());

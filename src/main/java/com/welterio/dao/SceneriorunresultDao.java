@@ -325,18 +325,19 @@ public class SceneriorunresultDao extends SceneriorunresultImpl {
 	
 	
 	public Rows getSceneriorunresultByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 
 		
 		String sqlwhere = " groupuser='"+this.getGroupuser()+"'";
 		
 		if (!SceneriorunresultDao.tu.isEmptyValue(this.getFilters())){
-			sqlwhere +=" and ("+this.getFilters()+")";
+			sqlwhere +=" and ("+filterdata.getWhere()+")";
 		}
 		
 		
 		String sql = "select * from table_Sceneriorunresult where " +sqlwhere ;				
 		
-		TemplateTable ttbl = SceneriorunresultDao.tu.getResultSet(sql);
+		TemplateTable ttbl = SceneriorunresultDao.tu.getResultSet(sql, filterdata.getValues());
         
 
 		Rows rows = SceneriorunresultDao.tu.getXMLFilterRows(ttbl, "Sceneriorunresult", codeSceneriorunresultlist, propSceneriorunresultlist, relationSceneriorunresultlist, maincol, maincolcaption, maindatadomain, this.getGroupuser());

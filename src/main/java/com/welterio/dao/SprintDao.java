@@ -273,16 +273,17 @@ public class SprintDao extends SprintImpl {
 		
 
 	public Rows getSprintByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		/* Base Select Statement */
 		String wherepredicate = " groupuser='" + getGroupuser() + "'";
 
 		/* Modiying the select statement based on filter */
 		if (!tu.isEmptyValue(getFilters()))
-			wherepredicate = (wherepredicate + " and (" + getFilters()+")");
+			wherepredicate = (wherepredicate + " and (" + filterdata.getWhere()+")");
 
 		String selectString = "select * from table_Sprint where " + wherepredicate;
 
-		TemplateTable trs = tu.getResultSet(selectString);
+		TemplateTable trs = tu.getResultSet(selectString, filterdata.getValues());
 		
 		return tu.getXMLFilterRows(trs, "Sprint", codeSprintlist, propSprintlist,
 				relationSprintlist, maincol, maincolcaption, maindatadomain, getGroupuser());

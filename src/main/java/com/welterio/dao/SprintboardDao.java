@@ -204,13 +204,14 @@ public class SprintboardDao extends SprintboardImpl{
 
 
 	public Rows getSprintboardByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 
 
 		String sql = "select * from table_Sprintboard where "+" groupuser='"+this.getGroupuser()+"'";  
 		if (!tu.isEmptyValue(this.getFilters())){
-			sql = sql+" and ("+this.getFilters()+")";
+			sql = sql+" and ("+filterdata.getWhere()+")";
 		}
-		TemplateTable tb = tu.getResultSet(sql);
+		TemplateTable tb = tu.getResultSet(sql, filterdata.getValues());
 
 		return tu.getXMLFilterRows(tb,"Sprintboard", codeSprintboardlist,propSprintboardlist,relationSprintboardlist,maincol,maincolcaption,maindatadomain,this.getGroupuser());
 

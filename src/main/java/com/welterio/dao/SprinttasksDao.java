@@ -253,16 +253,17 @@ public class SprinttasksDao extends SprinttasksImpl {
 		
 
 	public Rows getSprinttasksByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		/* Base Select Statement */
 		String wherepredicate = " groupuser='" + getGroupuser() + "'";
 
 		/* Modiying the select statement based on filter */
 		if (!tu.isEmptyValue(getFilters()))
-			wherepredicate = (wherepredicate + " and (" + getFilters()+")");
+			wherepredicate = (wherepredicate + " and (" + filterdata.getWhere()+")");
 
 		String selectString = "select * from table_Sprinttasks where " + wherepredicate;
 
-		TemplateTable trs = tu.getResultSet(selectString);
+		TemplateTable trs = tu.getResultSet(selectString, filterdata.getValues());
 		
 		return tu.getXMLFilterRows(trs, "Sprinttasks", codeSprinttaskslist, propSprinttaskslist,
 				relationSprinttaskslist, maincol, maincolcaption, maindatadomain, getGroupuser());

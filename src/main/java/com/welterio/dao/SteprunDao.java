@@ -182,10 +182,11 @@ public class SteprunDao extends SteprunImpl {
 	}
 	
 	public Rows getSteprunByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String where = " groupuser="+"'"+this.getGroupuser()+"'";
-		if(!tu.isEmptyValue(getFilters())) where+=" and ("+this.getFilters()+")";
+		if(!tu.isEmptyValue(getFilters())) where+=" and ("+filterdata.getWhere()+")";
 		String sql = "select * from table_Steprun where "+where;
-		TemplateTable table = tu.getResultSet(sql);
+		TemplateTable table = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(table,"Steprun", 
 								codeSteprunlist, propSteprunlist, relationSteprunlist, 
 								maincol, maincolcaption , maindatadomain, this.getGroupuser());		

@@ -178,10 +178,11 @@ public class SubscriptionDao extends SubscriptionImpl {
 	}
 	
 	public cms.service.dhtmlx.Rows getSubscriptionByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String where = " groupuser="+"'"+this.getGroupuser()+"'";
-		if(!tu.isEmptyValue(getFilters())) where+=" and ("+this.getFilters()+")";
+		if(!tu.isEmptyValue(getFilters())) where+=" and ("+filterdata.getWhere()+")";
 		String sql = "select * from table_Subscription where "+where;
-		TemplateTable table = tu.getResultSet(sql);
+		TemplateTable table = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(table,"Subscription", 
 								codeSubscriptionlist, propSubscriptionlist, relationSubscriptionlist, 
 								maincol, maincolcaption , maindatadomain, this.getGroupuser());		

@@ -266,12 +266,13 @@ public class TestcountDao extends TestcountImpl {
     }
 
     public Rows getTestcountByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String whereClause = " groupuser='" + getGroupuser() + "'";
         if (!tu.isEmptyValue(getFilters())) {
-            whereClause = whereClause + " and (" + getFilters()+")";
+            whereClause = whereClause + " and (" + filterdata.getWhere()+")";
         }
         String sql = "select * from table_Testcount where " + whereClause;
-        TemplateTable result = tu.getResultSet(sql);
+        TemplateTable result = tu.getResultSet(sql, filterdata.getValues());
         return tu.getXMLFilterRows(result, "Testcount", codeTestcountlist, propTestcountlist, relationTestcountlist, maincol, maincolcaption, maindatadomain, getGroupuser());
     }
 

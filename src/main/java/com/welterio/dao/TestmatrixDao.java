@@ -330,11 +330,12 @@ public class TestmatrixDao extends TestmatrixImpl
 
 	public Rows getTestmatrixByFilter()
 	{
+		FilterData filterdata = new FilterData(getFilters());
 		String filter = " groupuser='"+getGroupuser()+"'";
 		if(tu.isEmptyValue(getFilters()) == false)
-			filter += " and (" + getFilters()+")";
+			filter += " and (" + filterdata.getWhere()+")";
 		String sql = "select * from table_Testmatrix where "+filter;
-		TemplateTable rs = tu.getResultSet(sql);
+		TemplateTable rs = tu.getResultSet(sql, filterdata.getValues());
 		return tu.getXMLFilterRows(rs, "Testmatrix",codeTestmatrixlist, propTestmatrixlist, relationTestmatrixlist, maincol, maincolcaption, maindatadomain, getGroupuser());
 	}
 

@@ -174,9 +174,10 @@ public class TestrunchartDao extends TestrunchartImpl {
 	}
 
 	public Rows getTestrunchartByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		String usql ="select * from table_Testrunchart where "+" groupuser='"+ getGroupuser() +"'"; //initial search
-		if(!tu.isEmptyValue(getFilters())) usql = usql+" and ("+getFilters()+")";
-		TemplateTable t = tu.getResultSet(usql);
+		if(!tu.isEmptyValue(getFilters())) usql = usql+" and ("+filterdata.getWhere()+")";
+		TemplateTable t = tu.getResultSet(usql, filterdata.getValues());
     	return tu.getXMLFilterRows(t, "Testrunchart",codeTestrunchartlist,propTestrunchartlist,relationTestrunchartlist,maincol,maincolcaption,maindatadomain,getGroupuser());
 	}
 

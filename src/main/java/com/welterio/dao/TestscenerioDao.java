@@ -186,9 +186,10 @@ public class TestscenerioDao extends TestscenerioImpl {
 	}
 
 	public Rows getTestscenerioByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		String usql ="select * from table_Testscenerio where "+" groupuser='"+ getGroupuser() +"'"; //initial search
-		if(!tu.isEmptyValue(getFilters())) usql = usql+" and ("+getFilters()+")";
-		TemplateTable t = tu.getResultSet(usql);
+		if(!tu.isEmptyValue(getFilters())) usql = usql+" and ("+filterdata.getWhere()+")";
+		TemplateTable t = tu.getResultSet(usql, filterdata.getValues());
     	return tu.getXMLFilterRows(t, "Testscenerio",codeTestsceneriolist,propTestsceneriolist,relationTestsceneriolist,maincol,maincolcaption,maindatadomain,getGroupuser());
 	}
 

@@ -234,14 +234,15 @@ public class TeststepsDao extends TeststepsImpl {
 	}// postTeststepsContainer
 
 	public Rows getTeststepsByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String filter = " groupuser='" + getGroupuser() + "'";
 
 		if (!tu.isEmptyValue(getFilters())) {
-			filter = filter + " and (" + getFilters()+")";
+			filter = filter + " and (" + filterdata.getWhere()+")";
 		}
 
 		String sql = "select * from table_Teststeps where " + filter;
-		TemplateTable rs = tu.getResultSet(sql);
+		TemplateTable rs = tu.getResultSet(sql, filterdata.getValues());
 
 		return tu.getXMLFilterRows(rs, "Teststeps", codeTeststepslist, propTeststepslist, relationTeststepslist, maincol,
 				maincolcaption, maindatadomain, getGroupuser());

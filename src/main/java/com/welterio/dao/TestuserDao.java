@@ -252,17 +252,18 @@ public class TestuserDao extends TestuserImpl {
 	}// postTestuserContainer
 
 	public Rows getTestuserByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String filter = " groupuser='" + getGroupuser() + "'";
 
 		// the admin group uses the given filters alone, other groups get them added to their own rows
 		if (!tu.isEmptyValue(getFilters()) && !tu.isEmptyValue(admingroup) && !admingroup.equalsIgnoreCase(getGroupuser())) {
-			filter = filter + " and (" + getFilters()+")";
+			filter = filter + " and (" + filterdata.getWhere()+")";
 		} else if (!tu.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser())) {
-			filter = getFilters();
+			filter = filterdata.getWhere();
 		}
 
 		String sql = "select * from table_Testuser where " + filter;
-		TemplateTable rs = tu.getResultSet(sql);
+		TemplateTable rs = tu.getResultSet(sql, filterdata.getValues());
 
 		return tu.getXMLFilterRows(rs, "Testuser", codeTestuserlist, propTestuserlist, relationTestuserlist, maincol,
 				maincolcaption, maindatadomain, getGroupuser());

@@ -208,14 +208,15 @@ public class TimeentryDao extends TimeentryImpl {
     }
 
     public Rows getTimeentryByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String filtersql = " groupuser=" + "'" + this.getGroupuser() + "'";
 
         if (!tu.isEmptyValue(this.getFilters())) {
-            filtersql = filtersql + " and (" + this.getFilters()+")";
+            filtersql = filtersql + " and (" + filterdata.getWhere()+")";
         }
         String reportsql = "select * from " + "table_" + "Timeentry" + " where " + filtersql;
 
-        TemplateTable reportdata = tu.getResultSet(reportsql);
+        TemplateTable reportdata = tu.getResultSet(reportsql, filterdata.getValues());
         return tu.getXMLFilterRows(reportdata, "Timeentry", codeTimeentrylist, propTimeentrylist, relationTimeentrylist, maincol, maincolcaption, maindatadomain, getGroupuser());
     }
 

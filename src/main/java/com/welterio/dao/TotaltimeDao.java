@@ -208,14 +208,15 @@ public class TotaltimeDao extends TotaltimeImpl {
     }
 
     public Rows getTotaltimeByFilter() {
+        FilterData filterdata = new FilterData(getFilters());
         String filtersql = " groupuser=" + "'" + this.getGroupuser() + "'";
 
         if (!tu.isEmptyValue(this.getFilters())) {
-            filtersql = filtersql + " and (" + this.getFilters()+")";
+            filtersql = filtersql + " and (" + filterdata.getWhere()+")";
         }
         String reportsql = "select * from " + "table_" + "Totaltime" + " where " + filtersql;
 
-        TemplateTable reportdata = tu.getResultSet(reportsql);
+        TemplateTable reportdata = tu.getResultSet(reportsql, filterdata.getValues());
         return tu.getXMLFilterRows(reportdata, "Totaltime", codeTotaltimelist, propTotaltimelist, relationTotaltimelist, maincol, maincolcaption, maindatadomain, getGroupuser());
     }
 

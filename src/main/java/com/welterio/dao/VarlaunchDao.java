@@ -201,12 +201,13 @@ public class VarlaunchDao extends VarlaunchImpl {
 	}
 
 	public Rows getVarlaunchByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String where = " groupuser='" + getGroupuser() + "'";
 		if(!tu.isEmptyValue(getFilters())) {
-			where +=  " and (" + getFilters()+")" ;
+			where +=  " and (" + filterdata.getWhere()+")" ;
 		}
 		String sqlfilter = "select * from table_Varlaunch where " + where ;
-		TemplateTable rs = tu.getResultSet(sqlfilter) ;
+		TemplateTable rs = tu.getResultSet(sqlfilter, filterdata.getValues()) ;
 		return tu.getXMLFilterRows(rs,"Varlaunch",codeVarlaunchlist,propVarlaunchlist,relationVarlaunchlist,maincol,maincolcaption,maindatadomain,getGroupuser()) ;
 	}
 

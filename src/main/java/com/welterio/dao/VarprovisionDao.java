@@ -187,13 +187,14 @@ public class VarprovisionDao extends VarprovisionImpl{
 	}
 	
 	public Rows getVarprovisionByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		String filterclause=" groupuser='"+getGroupuser()+"'";
-		if(!TemplateUtility.isEmptyValue(getFilters()) && !TemplateUtility.isEmptyValue(admingroup) && !(admingroup.equalsIgnoreCase(getGroupuser())))filterclause=filterclause+" and ("+getFilters()+")";
-		if(!TemplateUtility.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser()))filterclause=getFilters();
+		if(!TemplateUtility.isEmptyValue(getFilters()) && !TemplateUtility.isEmptyValue(admingroup) && !(admingroup.equalsIgnoreCase(getGroupuser())))filterclause=filterclause+" and ("+filterdata.getWhere()+")";
+		if(!TemplateUtility.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser()))filterclause=filterdata.getWhere();
 		
 		
 		String sql="select * from table_Varprovision where "+filterclause;
-		TemplateTable maindata = tu.getResultSet(sql);
+		TemplateTable maindata = tu.getResultSet(sql, filterdata.getValues());
 		Rows rows=tu.getXMLFilterRows(maindata,"Varprovision",codeVarprovisionlist, propVarprovisionlist, relationVarprovisionlist, maincol,maincolcaption,maindatadomain,getGroupuser());
 		return rows;
 	}

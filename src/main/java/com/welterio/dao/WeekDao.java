@@ -199,13 +199,14 @@ public class WeekDao extends WeekImpl{
 	}
 	
 	public Rows getWeekByFilter(){
+		FilterData filterdata = new FilterData(getFilters());
 		String filterclause=" groupuser='"+getGroupuser()+"'";
-		if(!TemplateUtility.isEmptyValue(getFilters()) && !TemplateUtility.isEmptyValue(admingroup) && !(admingroup.equalsIgnoreCase(getGroupuser())))filterclause=filterclause+" and ("+getFilters()+")";
-		if(!TemplateUtility.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser()))filterclause=getFilters();
+		if(!TemplateUtility.isEmptyValue(getFilters()) && !TemplateUtility.isEmptyValue(admingroup) && !(admingroup.equalsIgnoreCase(getGroupuser())))filterclause=filterclause+" and ("+filterdata.getWhere()+")";
+		if(!TemplateUtility.isEmptyValue(admingroup) && admingroup.equalsIgnoreCase(getGroupuser()))filterclause=filterdata.getWhere();
 		
 		
 		String sql="select * from table_Week where "+filterclause;
-		TemplateTable maindata = tu.getResultSet(sql);
+		TemplateTable maindata = tu.getResultSet(sql, filterdata.getValues());
 		Rows rows=tu.getXMLFilterRows(maindata,"",codeWeeklist, propWeeklist, relationWeeklist, maincol,maincolcaption,maindatadomain,getGroupuser());
 		return rows;
 	}

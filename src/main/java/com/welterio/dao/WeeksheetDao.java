@@ -365,14 +365,15 @@ public void setPostXml(String postdata) throws DaoException{
 	
 
 	public Rows getWeeksheetByFilter() {
+		FilterData filterdata = new FilterData(getFilters());
 		String filter = " groupuser='"+this.getGroupuser()+"'";	
 		if (!tu.isEmptyValue(this.getFilters())){
-			filter += " and ("+ this.getFilters()+")";
+			filter += " and ("+ filterdata.getWhere()+")";
 		}
 		String querystring = "select * from table_Weeksheet where "+filter;
 		
 	
-		TemplateTable ttable = tu.getResultSet(querystring);
+		TemplateTable ttable = tu.getResultSet(querystring, filterdata.getValues());
 		
 		return tu.getXMLFilterRows(ttable,"Weeksheet",codeWeeksheetlist,propWeeksheetlist,relationWeeksheetlist,maincol,maincolcaption,maindatadomain,getGroupuser());
 	}	

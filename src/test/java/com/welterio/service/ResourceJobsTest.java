@@ -86,6 +86,8 @@ public class ResourceJobsTest extends ServiceTestBase {
 		String filtered = get("/" + resource + "/filter?filters=" + enc("name='" + name + "'"));
 		assertTrue(filtered, filtered.contains("<row id=\"" + id + "\">"));
 		if (!resource.endsWith("license")) {
+			// a filter that is not a where clause of conditions is refused with the failure message
+			assertTrue(get("/" + resource + "/filter?filters=" + enc("name='" + name)).contains("<userdata name=\"message\">Not a filter"));
 			// other groups' users see none of it: one without an admin group searching, one filtering with an or
 			assertFalse(get("/" + resource + "/rows?filters=" + enc("name\u0001=\u0001" + name), PLAIN).contains("<row id=\"" + id + "\">"));
 			assertFalse(get("/" + resource + "/filter?filters=" + enc("name='" + name + "' or name='" + name + "'"), OTHER).contains("<row id=\"" + id + "\">"));
