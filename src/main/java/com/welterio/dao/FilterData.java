@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 /**
  * The filters parameter of a filter, a where clause of conditions on the record's columns
  * (column = <> != < > <= >= like ilike value, column in (value, ...), column is null, column is not null),
- * joined by and, or, not and brackets, as the same clause with a ? for each value; the values go to the
- * statement as its parameters. A value is quoted ('' for a quote), a number, true or false.
+ * joined by and, or, not and brackets, as the same clause with a ? for each value; once the clause is taken,
+ * its values go to the statement as its parameters. A value is quoted ('' for a quote), a number, true or false.
  */
 public class FilterData {
 
@@ -22,6 +22,7 @@ public class FilterData {
 	private int at;
 	private String where = "";
 	private List<Object> values = new ArrayList<Object>();
+	private boolean taken;
 
 	public FilterData(String filters) {
 		this.filters = filters;
@@ -116,10 +117,11 @@ public class FilterData {
 	}
 
 	public String getWhere() {
+		taken = true;
 		return where;
 	}
 
 	public Object[] getValues() {
-		return values.toArray();
+		return taken ? values.toArray() : new Object[0];
 	}
 }

@@ -86,6 +86,8 @@ public class ResourceJobsTest extends ServiceTestBase {
 		String filtered = get("/" + resource + "/filter?filters=" + enc("name='" + name + "'"));
 		assertTrue(filtered, filtered.contains("<row id=\"" + id + "\">"));
 		if (!resource.endsWith("license")) {
+			// a user of the group without an admin group finds it by the same filter
+			assertTrue(get("/" + resource + "/filter?filters=" + enc("name='" + name + "'"), MEMBER).contains("<row id=\"" + id + "\">"));
 			// a filter that is not a where clause of conditions is refused with the failure message
 			assertTrue(get("/" + resource + "/filter?filters=" + enc("name='" + name)).contains("<userdata name=\"message\">Not a filter"));
 			// other groups' users see none of it: one without an admin group searching, one filtering with an or

@@ -25,16 +25,16 @@ import org.junit.BeforeClass;
  */
 public abstract class ServiceTestBase {
 	static final String TOKEN = "test-token";
-	/** Users of group g2, without and with an admin group, and of a group whose name holds a quote. */
-	static final String PLAIN = "plain-token", OTHER = "other-token", QUOTED = "quoted-token";
+	/** Users of group g1 and of group g2 without an admin group, of group g2 with one, and of a group whose name holds a quote. */
+	static final String MEMBER = "member-token", PLAIN = "plain-token", OTHER = "other-token", QUOTED = "quoted-token";
 	static String base;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (base != null) return;
-		sql("delete from table_token where token in (?, ?, ?, ?)", TOKEN, PLAIN, OTHER, QUOTED);
-		sql("insert into table_token (token, username, groupuser, admingroup) values (?, 'tester', 'g1', 'admin'), (?, 'plain', 'g2', null),"
-				+ " (?, 'other', 'g2', 'admin'), (?, 'quoted', 'O''Neil', 'admin')", TOKEN, PLAIN, OTHER, QUOTED);
+		sql("delete from table_token where token in (?, ?, ?, ?, ?)", TOKEN, MEMBER, PLAIN, OTHER, QUOTED);
+		sql("insert into table_token (token, username, groupuser, admingroup) values (?, 'tester', 'g1', 'admin'), (?, 'member', 'g1', null),"
+				+ " (?, 'plain', 'g2', null), (?, 'other', 'g2', 'admin'), (?, 'quoted', 'O''Neil', 'admin')", TOKEN, MEMBER, PLAIN, OTHER, QUOTED);
 		WebAppContext app = new WebAppContext("src/main/webapp", "/");
 		app.setParentLoaderPriority(true);
 		Server server = new Server(0);
