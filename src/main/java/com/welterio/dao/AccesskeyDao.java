@@ -50,7 +50,7 @@ public class AccesskeyDao extends AccesskeyImpl {
               setObject("Accesskey");
 
 //////////////// Start Authentication  ///////////////////////////////////////////////////////////////////////
-     if (!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log")))  ApplicationConstants.GENERATE_LOG=true;
+     ApplicationConstants.GENERATE_LOG=!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 
 		if (!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
 			setParentobjid(ui.getPathParameters().getFirst("id").replace("",""));

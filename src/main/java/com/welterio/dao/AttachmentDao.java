@@ -41,7 +41,7 @@ public class AttachmentDao extends AttachmentImpl {
 
   public AttachmentDao(UriInfo uri, HttpHeaders headers) throws AuthenticationException {
 	  setObject("Attachment");
-	  if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("generate_log") ) ) ApplicationConstants.GENERATE_LOG = true;
+	  ApplicationConstants.GENERATE_LOG = !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("generate_log") );
 	  if ( !TemplateUtility.isEmptyValue( uri.getPathParameters().getFirst("id") ) ) { setParentobjid( uri.getPathParameters().getFirst("id") ); } else { setSearchdata(""); }
       if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("token") ) ) { setToken( uri.getQueryParameters().getFirst("token") ); userdata = ServiceManager.verifyUserToken( getToken() ); }
 

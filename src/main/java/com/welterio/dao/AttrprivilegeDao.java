@@ -66,9 +66,7 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 	
 	public AttrprivilegeDao(UriInfo info ,HttpHeaders headers) throws AuthenticationException {
 		setObject("Attrprivilege");
-		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))) {
-			ApplicationConstants.GENERATE_LOG=true;
-		}
+		ApplicationConstants.GENERATE_LOG=!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id"))) {
 			setParentobjid(info.getPathParameters().getFirst("id").replace("",""));
 		}

@@ -54,9 +54,7 @@ public BacklogDao(UriInfo uriinfo, HttpHeaders httpheader) throws Authentication
 super();
 setObject("Backlog");
 
-if(!TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))){
-			ACONST.GENERATE_LOG = true;
-		}
+ACONST.GENERATE_LOG = !TemplateUtility.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"));
 	if (!TemplateUtility.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))) {
 		 this.setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));
 		}else{

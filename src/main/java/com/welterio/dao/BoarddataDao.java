@@ -73,9 +73,7 @@ public class BoarddataDao extends BoarddataImpl {
 	public BoarddataDao(UriInfo uriInfo,HttpHeaders headers)throws AuthenticationException {
 		setObject("Boarddata");
 
-		if(!TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"))){
-				ACONST.GENERATE_LOG = true;
-		}
+		ACONST.GENERATE_LOG = !TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 		
 		if (!TemplateUtility.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) {
 			setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));

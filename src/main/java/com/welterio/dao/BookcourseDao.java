@@ -50,7 +50,7 @@ private String[] relationBookcourselist={""};
 public BookcourseDao(UriInfo uriInfo,HttpHeaders headers) throws AuthenticationException {
 this.setObject("Bookcourse");
 
-if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG=true;
+ACONST.GENERATE_LOG=!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 if(!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) this.setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("",""));
 else this.setSearchdata("");//when no parent is appended
 if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("token")))

@@ -37,7 +37,7 @@ private String[] relationBrowserchartlist={"project:browserchart2testrun:hiddin:
 public BrowserchartDao(UriInfo uriInfo,HttpHeaders headers) throws AuthenticationException {
 this.setObject("Browserchart");
 
-if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG=true;
+ACONST.GENERATE_LOG=!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 if(!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) this.setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("",""));
 else this.setSearchdata("");//when no parent is appended
 if(!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("token")))

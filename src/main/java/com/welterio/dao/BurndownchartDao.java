@@ -40,9 +40,7 @@ public class BurndownchartDao extends BurndownchartImpl {
 
 	public BurndownchartDao(UriInfo url, HttpHeaders headers) throws AuthenticationException {
 		setObject("Burndownchart");
-		if(!tu.isEmptyValue(url.getQueryParameters().getFirst("generate_log"))) {
-			ApplicationConstants.GENERATE_LOG = true;
-		}
+		ApplicationConstants.GENERATE_LOG = !tu.isEmptyValue(url.getQueryParameters().getFirst("generate_log"));
 
 		if(!tu.isEmptyValue(url.getPathParameters().getFirst("id"))) {
 			setParentobjid(url.getPathParameters().getFirst("id").replace("",""));

@@ -52,9 +52,7 @@ public class CampaigngiftDao extends CampaigngiftImpl {
 
 	public CampaigngiftDao(UriInfo url, HttpHeaders headers) throws AuthenticationException {
 		setObject("Campaigngift");
-		if(!tu.isEmptyValue(url.getQueryParameters().getFirst("generate_log"))) {
-			ApplicationConstants.GENERATE_LOG = true;
-		}
+		ApplicationConstants.GENERATE_LOG = !tu.isEmptyValue(url.getQueryParameters().getFirst("generate_log"));
 
 		if(!tu.isEmptyValue(url.getPathParameters().getFirst("id"))) {
 			setParentobjid(url.getPathParameters().getFirst("id").replace("",""));

@@ -54,8 +54,7 @@ public class CloudimageDao extends CloudimageImpl {
 	public CloudimageDao(UriInfo uriInfo, HttpHeaders hr) throws AuthenticationException {
 		setObject("Cloudimage");
 		
-		if (!TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")))
-			ApplicationConstants.GENERATE_LOG = true;
+		ApplicationConstants.GENERATE_LOG = !TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 		
 		if (!TemplateUtility.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) {
 			setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));

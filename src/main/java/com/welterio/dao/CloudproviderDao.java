@@ -43,8 +43,7 @@ public class CloudproviderDao extends CloudproviderImpl {
 	public CloudproviderDao(UriInfo uriInfo, HttpHeaders hr) throws AuthenticationException {
 		setObject("Cloudprovider");
 		
-		if (!TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")))
-			ApplicationConstants.GENERATE_LOG = true;
+		ApplicationConstants.GENERATE_LOG = !TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 		
 		if (!TemplateUtility.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) {
 			setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));

@@ -52,9 +52,7 @@ public class CloudsettingDao extends CloudsettingImpl {
     public CloudsettingDao(UriInfo pathParams, HttpHeaders headers) throws AuthenticationException {
         super();
         setObject("Cloudsetting");
-        if (!tu.isEmptyValue(pathParams.getQueryParameters().getFirst("generate_log"))) {
-            ACONST.GENERATE_LOG = true;
-        }
+        ACONST.GENERATE_LOG = !tu.isEmptyValue(pathParams.getQueryParameters().getFirst("generate_log"));
         if (!tu.isEmptyValue(pathParams.getPathParameters().getFirst("id"))) {
             setParentobjid(pathParams.getPathParameters().getFirst("id").replace("", ""));
         } else {

@@ -62,9 +62,7 @@ public class CodeattributeDao extends CodeattributeImpl {
 	{
 		
 		setObject("Codeattribute"); // important step, must set this.
-		if (!tu.isEmptyValue(u.getQueryParameters().getFirst("generate_log"))) {
-			ApplicationConstants.GENERATE_LOG=true ;
-		}
+		ApplicationConstants.GENERATE_LOG=!tu.isEmptyValue(u.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(u.getPathParameters().getFirst("id")))
 		{
 			setParentobjid(u.getPathParameters().getFirst("id").replace("", ""));

@@ -55,9 +55,7 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 		this.setObject("Coursefeedback");
 		
 		String generate_log = ui.getQueryParameters().getFirst("generate_log");
-		if (!tu.isEmptyValue(generate_log)) {
-			ACONST.GENERATE_LOG = true;
-		}
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(generate_log);
 		String parentObjId = ui.getPathParameters().getFirst("id");
 		if (!tu.isEmptyValue(parentObjId)) {
 			setParentobjid(parentObjId.replace("", ""));

@@ -43,9 +43,7 @@ public class CreateimageDao extends CreateimageImpl{
 		this.setObject("Createimage");
 		
 		String generate_log = ui.getQueryParameters().getFirst("generate_log");
-		if (!tu.isEmptyValue(generate_log)) {
-			ACONST.GENERATE_LOG = true;
-		}
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(generate_log);
 		String parentObjId = ui.getPathParameters().getFirst("id");
 		if (!tu.isEmptyValue(parentObjId)) {
 			setParentobjid(parentObjId.replace("", ""));

@@ -43,9 +43,7 @@ public class CreatescriptDao extends CreatescriptImpl {
 	public CreatescriptDao (UriInfo query_params, HttpHeaders headers) throws AuthenticationException{
 		setObject("Createscript");
 		//Check if log generation needs to implement
-		if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("generate_log"))){
-			ACONST.GENERATE_LOG = true;
-		};
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(query_params.getQueryParameters().getFirst("generate_log"));
 
 		//Decode path parameters
 		if(!tu.isEmptyValue(query_params.getPathParameters().getFirst("id"))){

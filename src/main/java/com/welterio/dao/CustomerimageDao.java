@@ -74,9 +74,7 @@ public class CustomerimageDao extends CustomerimageImpl {
 	public CustomerimageDao (UriInfo query_params, HttpHeaders headers) throws AuthenticationException{
 		setObject("Customerimage");
 		//Check if log generation needs to implement
-		if(!tu.isEmptyValue(query_params.getQueryParameters().getFirst("generate_log"))){
-			ACONST.GENERATE_LOG = true;
-		};
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(query_params.getQueryParameters().getFirst("generate_log"));
 
 		//Decode path parameters
 		if(!tu.isEmptyValue(query_params.getPathParameters().getFirst("id"))){

@@ -53,7 +53,7 @@ public class DealdocDao extends DealdocImpl {
 
   public DealdocDao(UriInfo uri, HttpHeaders headers) throws AuthenticationException {
 	  setObject("Dealdoc");
-	  if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("generate_log") ) ) ApplicationConstants.GENERATE_LOG = true;
+	  ApplicationConstants.GENERATE_LOG = !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("generate_log") );
 	  if ( !TemplateUtility.isEmptyValue( uri.getPathParameters().getFirst("id") ) ) { setParentobjid( uri.getPathParameters().getFirst("id").replace("","") ); } else { setSearchdata(""); }
       if ( !TemplateUtility.isEmptyValue( uri.getQueryParameters().getFirst("token") ) ) { setToken( uri.getQueryParameters().getFirst("token") ); userdata = ServiceManager.verifyUserToken( getToken() ); }
 

@@ -29,7 +29,7 @@ public class DeveloperDao extends DeveloperImpl {
 	private String[]  maindatadomain={"Int_t", "Name_t", "Name_t", "Date_t", "Date_t", "String4000_t", "Int_t", "Money_t", "Money_t", "Phone_t", "Date_t", "Date_t", "Code_t", "Status_t", "Status_t"}, summarydatadomain={"Name_t"}, reportdatadomain={"", "Name_t", "Name_t"}, searchdatadomain={"", "Name_t", "Name_t"};
 	public DeveloperDao(UriInfo info, HttpHeaders headers) throws AuthenticationException {
 		setObject("Developer");
-		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG = true;
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id")))setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));else setSearchdata("");
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("token"))){setToken(info.getQueryParameters().getFirst("token"));
 				userdata = ServiceManager.verifyUserToken(getToken());}if(userdata!=null && !userdata.isEmpty()){groupuser=userdata.get("groupuser");username=userdata.get("username");admingroup=userdata.get("admingroup");

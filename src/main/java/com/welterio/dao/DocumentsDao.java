@@ -30,7 +30,7 @@ public class DocumentsDao extends DocumentsImpl {
 	private String[] propDocumentslist={};
 	public DocumentsDao(UriInfo info, HttpHeaders headers) throws AuthenticationException {
 		setObject("Documents");
-		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG = true;
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id")))setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));else setSearchdata("");
 		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("token"))){setToken(info.getQueryParameters().getFirst("token"));
 				userdata = ServiceManager.verifyUserToken(getToken());}if(userdata!=null && !userdata.isEmpty()){groupuser=userdata.get("groupuser");username=userdata.get("username");admingroup=userdata.get("admingroup");

@@ -74,9 +74,7 @@ public class EpictestcountDao extends EpictestcountImpl {
 
         this.setObject("Epictestcount");        
         
-        if (!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))) {
-            ACONST.GENERATE_LOG = true;
-        }
+        ACONST.GENERATE_LOG = !tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
         
         if (!tu.isEmptyValue(info.getPathParameters().getFirst("id"))) {
             this.setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));            

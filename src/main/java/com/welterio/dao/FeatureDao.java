@@ -59,9 +59,7 @@ public class FeatureDao extends FeatureImpl {
 
         this.setObject("Feature");        
         
-        if (!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))) {
-            ACONST.GENERATE_LOG = true;
-        }
+        ACONST.GENERATE_LOG = !tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
         
         if (!tu.isEmptyValue(info.getPathParameters().getFirst("id"))) {
             this.setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));            

@@ -51,8 +51,7 @@ public class FeaturegroupDao extends FeaturegroupImpl
 		setObject("Featuregroup");	 
 		String vgenerate_log =
 			uriinfo.getQueryParameters().getFirst("generate_log");
-		if(!tu.isEmptyValue(vgenerate_log))
-		ACONST.GENERATE_LOG =true;
+		ACONST.GENERATE_LOG=!tu.isEmptyValue(vgenerate_log);
  		String vparentobjid =uriinfo.getPathParameters().getFirst("id");
  		if(!tu.isEmptyValue(vparentobjid))
 		setParentobjid(vparentobjid.replace("", ""));

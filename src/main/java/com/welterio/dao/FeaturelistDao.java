@@ -34,8 +34,7 @@ public class FeaturelistDao extends FeaturelistImpl
 		setObject("Featurelist");	 
 		String vgenerate_log =
 			uriinfo.getQueryParameters().getFirst("generate_log");
-		if(!tu.isEmptyValue(vgenerate_log))
-		ACONST.GENERATE_LOG =true;
+		ACONST.GENERATE_LOG=!tu.isEmptyValue(vgenerate_log);
  		String vparentobjid =uriinfo.getPathParameters().getFirst("id");
  		if(!tu.isEmptyValue(vparentobjid))
 		setParentobjid(vparentobjid.replace("", ""));

@@ -32,9 +32,7 @@ public class FeaturemapDao extends FeaturemapImpl {
 
 	public FeaturemapDao(UriInfo ui, HttpHeaders hh) throws AuthenticationException {
 		setObject("Featuremap");
-		if(!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))) {
-			ApplicationConstants.GENERATE_LOG=true;
-		}
+		ApplicationConstants.GENERATE_LOG=!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
 			setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));
 		}else {

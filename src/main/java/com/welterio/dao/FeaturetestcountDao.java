@@ -34,9 +34,7 @@ public class FeaturetestcountDao extends FeaturetestcountImpl {
 
 	public FeaturetestcountDao(UriInfo ui, HttpHeaders hh) throws AuthenticationException {
 		setObject("Featuretestcount");
-		if(!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))) {
-			ApplicationConstants.GENERATE_LOG=true;
-		}
+		ApplicationConstants.GENERATE_LOG=!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
 			setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));
 		}else {

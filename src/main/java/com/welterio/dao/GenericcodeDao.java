@@ -121,10 +121,7 @@ public class GenericcodeDao extends GenericcodeImpl {
 		// Object Name is sent to the parent here for base template interpolation
 		this.setObject("Genericcode");
 		// Checking if query parameters are providing the generate_log
-		if(!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))){
-			// Yes log generation is turned on
-			ACONST.GENERATE_LOG=true;
-		}
+		ACONST.GENERATE_LOG=!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"));
 		// Fetching Path Parameter
 		if(!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))){
 			this.setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));

@@ -72,11 +72,7 @@ public class JenkinsDao extends JenkinsImpl {
 		super();
 		this.setObject("Jenkins");
 
-		if (!tu.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"))) {
-
-			 ACONST.GENERATE_LOG=true;
-
-		}
+		ACONST.GENERATE_LOG=!tu.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"));
 		if (!tu.isEmptyValue(uri.getPathParameters().getFirst("id"))) {
 			this.setParentobjid(uri.getPathParameters().getFirst("id").replace("", ""));
 

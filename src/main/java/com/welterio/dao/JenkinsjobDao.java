@@ -55,9 +55,7 @@ public class JenkinsjobDao extends JenkinsjobImpl {
     public JenkinsjobDao(UriInfo uriInfo, HttpHeaders headers) throws AuthenticationException {
         super();
         setObject("Jenkinsjob");
-        if (!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"))) {
-            ACONST.GENERATE_LOG = true;
-        }
+        ACONST.GENERATE_LOG = !tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
         if (!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) {
             setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
         } else {

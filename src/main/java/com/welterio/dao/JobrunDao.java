@@ -65,9 +65,7 @@ public class JobrunDao extends JobrunImpl{
 		super();
 		setObject("Jobrun");
 
-		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))){
-			ACONST.GENERATE_LOG=true;
-		}
+		ACONST.GENERATE_LOG=!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id"))){
 			setParentobjid(info.getPathParameters().getFirst("id").replace("",""));
 		}else{

@@ -48,9 +48,7 @@ public class LaunchscriptDao extends LaunchscriptImpl{
 
     public LaunchscriptDao(UriInfo pathdata, HttpHeaders headerdata) throws AuthenticationException{
     	setObject("Launchscript");
-        if(!TemplateUtility.isEmptyValue(pathdata.getQueryParameters().getFirst("generate_log"))){
-			ApplicationConstants.GENERATE_LOG = true;
-		}
+        ApplicationConstants.GENERATE_LOG = !TemplateUtility.isEmptyValue(pathdata.getQueryParameters().getFirst("generate_log"));
         if(!TemplateUtility.isEmptyValue(pathdata.getPathParameters().getFirst("id"))){
             setParentobjid(pathdata.getPathParameters().getFirst("id").replace("",""));
         }else{

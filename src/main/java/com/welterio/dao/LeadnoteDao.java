@@ -61,9 +61,7 @@ public class LeadnoteDao extends LeadnoteImpl{
 
     public LeadnoteDao(UriInfo pathdata, HttpHeaders headerdata) throws AuthenticationException{
     	setObject("Leadnote");
-        if(!TemplateUtility.isEmptyValue(pathdata.getQueryParameters().getFirst("generate_log"))){
-			ApplicationConstants.GENERATE_LOG = true;
-		}	
+        ApplicationConstants.GENERATE_LOG = !TemplateUtility.isEmptyValue(pathdata.getQueryParameters().getFirst("generate_log"));	
         if(!TemplateUtility.isEmptyValue(pathdata.getPathParameters().getFirst("id"))){
             setParentobjid(pathdata.getPathParameters().getFirst("id").replace("",""));
         }else{

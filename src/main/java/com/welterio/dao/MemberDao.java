@@ -74,8 +74,7 @@ public class MemberDao extends MemberImpl {
 	  public MemberDao(UriInfo req,HttpHeaders headers)throws AuthenticationException{
 
 			setObject("Member");
-			if(!tu.isEmptyValue(req.getQueryParameters().getFirst("generate_log")))
-				ACONST.GENERATE_LOG=true;
+			ACONST.GENERATE_LOG=!tu.isEmptyValue(req.getQueryParameters().getFirst("generate_log"));
 
 			if(!tu.isEmptyValue(req.getPathParameters().getFirst("id")))	
 				setParentobjid(req.getPathParameters().getFirst("id").replace("", ""));

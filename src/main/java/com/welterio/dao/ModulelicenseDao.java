@@ -50,10 +50,7 @@ public class ModulelicenseDao extends ModulelicenseImpl
     public ModulelicenseDao(UriInfo info,HttpHeaders headers) throws AuthenticationException
     {
         setObject("Modulelicense");
-        if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log")))
-        {
-            ApplicationConstants.GENERATE_LOG=true;
-        }
+        ApplicationConstants.GENERATE_LOG=!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
         //EXTRACT Main Object ID FROM URI
         if(!tu.isEmptyValue(info.getPathParameters().getFirst("id")))
          {

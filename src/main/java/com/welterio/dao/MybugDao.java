@@ -57,8 +57,7 @@ public class MybugDao extends MybugImpl{
 	public MybugDao(UriInfo uriInfo,HttpHeaders httpHeader)throws AuthenticationException{
 		super();	
 		setObject("Mybug");
-		if(!TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")))
-			ApplicationConstants.GENERATE_LOG=true;
+		ApplicationConstants.GENERATE_LOG=!TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 		
 		if(!TemplateUtility.isEmptyValue(uriInfo.getPathParameters().getFirst("id")))
 			setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));			

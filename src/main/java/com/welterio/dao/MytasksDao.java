@@ -42,8 +42,7 @@ public class MytasksDao extends MytasksImpl{
 	public MytasksDao(UriInfo uriInfo,HttpHeaders httpHeader)throws AuthenticationException{
 		super();	
 		setObject("Mytasks");
-		if(!TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")))
-			ApplicationConstants.GENERATE_LOG=true;
+		ApplicationConstants.GENERATE_LOG=!TemplateUtility.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 		
 		if(!TemplateUtility.isEmptyValue(uriInfo.getPathParameters().getFirst("id")))
 			setParentobjid(uriInfo.getPathParameters().getFirst("id"));			

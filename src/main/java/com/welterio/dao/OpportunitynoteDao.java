@@ -46,8 +46,7 @@ public class OpportunitynoteDao extends OpportunitynoteImpl {
 	
 	public OpportunitynoteDao(UriInfo uriinfo, HttpHeaders headers) throws AuthenticationException {
 		setObject("Opportunitynote");
-		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log")))
-			ApplicationConstants.GENERATE_LOG= true;
+		ApplicationConstants.GENERATE_LOG=!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"));
 
 		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id")))	{
 			setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));

@@ -60,8 +60,7 @@ public class ProducttestcountDao extends ProducttestcountImpl {
 	
 	public ProducttestcountDao(UriInfo uriinfo, HttpHeaders headers) throws AuthenticationException {
 		setObject("Producttestcount");
-		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log")))
-			ApplicationConstants.GENERATE_LOG= true;
+		ApplicationConstants.GENERATE_LOG=!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"));
 
 		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id")))	{
 			setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));

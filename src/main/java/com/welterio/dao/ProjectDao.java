@@ -45,9 +45,7 @@ public ProjectDao(UriInfo ui, HttpHeaders hh) throws AuthenticationException{
 
 	this.setObject("Project");
 
-	if (!tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))){
-		ACONST.GENERATE_LOG = true;
-	}
+	ACONST.GENERATE_LOG = !tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 	
 	if(!tu.isEmptyValue(ui.getPathParameters().getFirst("id"))){
 		this.setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));

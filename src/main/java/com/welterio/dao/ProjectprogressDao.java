@@ -90,9 +90,7 @@ public class ProjectprogressDao extends ProjectprogressImpl{
 		
 		setObject("Projectprogress");
 		
-        if (!TemplateUtility.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"))) {
-			ApplicationConstants.GENERATE_LOG = true;
-		}
+        ApplicationConstants.GENERATE_LOG = !TemplateUtility.isEmptyValue(uri.getQueryParameters().getFirst("generate_log"));
         
 		if (!TemplateUtility.isEmptyValue(uri.getPathParameters().getFirst("id")))
 			setParentobjid(uri.getPathParameters().getFirst("id").replace("", ""));

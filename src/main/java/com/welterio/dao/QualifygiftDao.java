@@ -83,14 +83,7 @@ public class QualifygiftDao extends QualifygiftImpl {
 	    super();
 	    this.setObject("Qualifygift");
 	    
-	    if(tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")))
-	    {
-	    	//ignore it..
-	    }
-	    else
-	    {
-	    	ACONST.GENERATE_LOG = true;
-	    }
+	    ACONST.GENERATE_LOG = !tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 
 	    if(tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id")))
 	    {

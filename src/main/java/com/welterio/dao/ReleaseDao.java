@@ -63,9 +63,7 @@ public class ReleaseDao extends ReleaseImpl {
 		setObject("Release");
 
 		// Prepare Filters
-		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))){
-			ACONST.GENERATE_LOG = true ;
-		}
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"));
 		
 		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))){
 			setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));

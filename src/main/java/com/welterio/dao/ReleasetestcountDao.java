@@ -58,8 +58,7 @@ public class ReleasetestcountDao extends ReleasetestcountImpl
 		{
 		super();
 		setObject("Releasetestcount");
-		if (!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log")))
-			ApplicationConstants.GENERATE_LOG=true;
+		ApplicationConstants.GENERATE_LOG=!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
 		if (!tu.isEmptyValue(info.getPathParameters().getFirst("id")))
 			setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));
 		else

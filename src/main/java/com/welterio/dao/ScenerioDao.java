@@ -42,8 +42,7 @@ public class ScenerioDao extends ScenerioImpl
 		{
 		super();
 		setObject("Scenerio");
-		if (!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log")))
-			ApplicationConstants.GENERATE_LOG=true;
+		ApplicationConstants.GENERATE_LOG=!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
 		if (!tu.isEmptyValue(info.getPathParameters().getFirst("id")))
 			setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));
 		else

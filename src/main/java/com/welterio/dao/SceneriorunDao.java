@@ -225,8 +225,7 @@ public class SceneriorunDao extends SceneriorunImpl {
 
 		this.setObject("Sceneriorun");
 
-		if (!SceneriorunDao.tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")))
-				SceneriorunDao.ACONST.GENERATE_LOG = true;
+		SceneriorunDao.ACONST.GENERATE_LOG = !SceneriorunDao.tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 		
 		
 		if (!SceneriorunDao.tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id")))

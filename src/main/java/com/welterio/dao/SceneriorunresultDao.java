@@ -128,8 +128,7 @@ public class SceneriorunresultDao extends SceneriorunresultImpl {
 
 		this.setObject("Sceneriorunresult");
 
-		if (!SceneriorunresultDao.tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")))
-				SceneriorunresultDao.ACONST.GENERATE_LOG = true;
+		SceneriorunresultDao.ACONST.GENERATE_LOG = !SceneriorunresultDao.tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
 		
 		if (!SceneriorunresultDao.tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id")))
 				this.setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));

@@ -59,9 +59,7 @@ public class SprintDao extends SprintImpl {
 	
 		setObject("Sprint");
 		
-		if (!tu.isEmptyValue((uinfo.getQueryParameters()).getFirst("generate_log"))) {
-			ACONST.GENERATE_LOG = true;
-		}
+		ACONST.GENERATE_LOG = !tu.isEmptyValue((uinfo.getQueryParameters()).getFirst("generate_log"));
 		
 		/* Set parent object id in case of sub-entity */		
 		if (!tu.isEmptyValue((uinfo.getPathParameters()).getFirst("id"))) {

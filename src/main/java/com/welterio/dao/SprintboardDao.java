@@ -42,9 +42,7 @@ public class SprintboardDao extends SprintboardImpl{
 
 		this.setObject("Sprintboard");
 
-		if (!tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))){
-			ACONST.GENERATE_LOG = true;
-		}
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 		
 		if(!tu.isEmptyValue(ui.getPathParameters().getFirst("id"))){
 			this.setParentobjid(ui.getPathParameters().getFirst("id"));

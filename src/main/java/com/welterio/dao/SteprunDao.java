@@ -62,7 +62,7 @@ public class SteprunDao extends SteprunImpl {
 	
 	public SteprunDao(UriInfo uriinfo, HttpHeaders httpheaders) throws AuthenticationException {
 		this.setObject("Steprun");
-		if(!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG=true;
+		ACONST.GENERATE_LOG=!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))) setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));
 		else setSearchdata("");
 		if(!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("token"))) {

@@ -58,7 +58,7 @@ public class SubscriptionDao extends SubscriptionImpl {
 	
 	public SubscriptionDao(javax.ws.rs.core.UriInfo uriinfo, javax.ws.rs.core.HttpHeaders httpheaders) throws cms.service.exceptions.AuthenticationException {
 		this.setObject("Subscription");
-		if(!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))) ACONST.GENERATE_LOG=true;
+		ACONST.GENERATE_LOG=!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))) setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));
 		else setSearchdata("");
 		if(!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("token"))) {

@@ -124,9 +124,7 @@ public class TestcountDao extends TestcountImpl {
 
     public TestcountDao(UriInfo uriInfo, HttpHeaders headers) throws AuthenticationException {
         setObject("Testcount");
-        if (!tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"))) {
-            ApplicationConstants.GENERATE_LOG = true;
-        }
+        ApplicationConstants.GENERATE_LOG = !tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
         //Need to use when using other parameter than paretn(0.0.0.0:8080/rest/app/Service/Object/1)
         if (!tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id"))) {
             setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));

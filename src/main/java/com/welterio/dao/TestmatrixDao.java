@@ -147,8 +147,7 @@ public class TestmatrixDao extends TestmatrixImpl
 	public TestmatrixDao(UriInfo uriInfo, HttpHeaders headers) throws AuthenticationException 
     {
       setObject("Testmatrix");
-      if(tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log")) == false)
-        ACONST.GENERATE_LOG = true;
+      ACONST.GENERATE_LOG = !tu.isEmptyValue(uriInfo.getQueryParameters().getFirst("generate_log"));
       if(tu.isEmptyValue(uriInfo.getPathParameters().getFirst("id")) == false)
     	 setParentobjid(uriInfo.getPathParameters().getFirst("id").replace("", ""));
       else

@@ -50,9 +50,7 @@ public class TestrunchartDao extends TestrunchartImpl {
 	public TestrunchartDao(UriInfo info,HttpHeaders headers) throws AuthenticationException {
 		super();
 		setObject("Testrunchart");
-		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))){
-			ApplicationConstants.GENERATE_LOG = true;
-		}
+		ApplicationConstants.GENERATE_LOG = !tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id"))){
 			setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));
 		} else {

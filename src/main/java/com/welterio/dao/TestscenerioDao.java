@@ -62,9 +62,7 @@ public class TestscenerioDao extends TestscenerioImpl {
 	public TestscenerioDao(UriInfo info,HttpHeaders headers) throws AuthenticationException {
 		super();
 		setObject("Testscenerio");
-		if(!tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"))){
-			ApplicationConstants.GENERATE_LOG = true;
-		}
+		ApplicationConstants.GENERATE_LOG = !tu.isEmptyValue(info.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(info.getPathParameters().getFirst("id"))){
 			setParentobjid(info.getPathParameters().getFirst("id").replace("", ""));
 		} else {

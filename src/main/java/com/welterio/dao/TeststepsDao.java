@@ -53,9 +53,7 @@ public class TeststepsDao extends TeststepsImpl {
 		setObject("Teststeps");
 
 		// enable LOG
-		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))) {
-			ACONST.GENERATE_LOG = true;
-		}
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"));
 
 		// Set Default Filter
 		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))) {

@@ -62,9 +62,7 @@ public class TimeentryDao extends TimeentryImpl {
 
     public TimeentryDao(UriInfo context, HttpHeaders headers) throws AuthenticationException {
         setObject("Timeentry");
-        if (!tu.isEmptyValue(context.getQueryParameters().getFirst("generate_log"))) {
-            ApplicationConstants.GENERATE_LOG = true;
-        }
+        ApplicationConstants.GENERATE_LOG = !tu.isEmptyValue(context.getQueryParameters().getFirst("generate_log"));
 
         if (!tu.isEmptyValue(context.getPathParameters().getFirst("id"))) {
             setParentobjid(context.getPathParameters().getFirst("id").replace("", ""));

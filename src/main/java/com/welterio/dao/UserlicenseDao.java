@@ -65,9 +65,7 @@ public class UserlicenseDao extends UserlicenseImpl {
 
 	public UserlicenseDao(UriInfo ui, HttpHeaders headers) throws AuthenticationException {
 		setObject("Userlicense") ;
-		if(!tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))) {
-			ACONST.GENERATE_LOG =true ;
-		}
+		ACONST.GENERATE_LOG=!tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
 			setParentobjid(ui.getPathParameters().getFirst("id").replace("", "")) ;
 		}else {

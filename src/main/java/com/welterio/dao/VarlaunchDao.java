@@ -41,9 +41,7 @@ public class VarlaunchDao extends VarlaunchImpl {
 	
 	public VarlaunchDao(UriInfo ui, HttpHeaders headers) throws AuthenticationException {
 		setObject("Varlaunch") ;
-		if(!tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))) {
-			ACONST.GENERATE_LOG =true ;
-		}
+		ACONST.GENERATE_LOG=!tu.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 		if(!tu.isEmptyValue(ui.getPathParameters().getFirst("id"))) {
 			setParentobjid(ui.getPathParameters().getFirst("id").replace("", "")) ;
 		}else {

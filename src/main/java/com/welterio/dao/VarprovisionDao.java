@@ -28,9 +28,7 @@ public class VarprovisionDao extends VarprovisionImpl{
 	public VarprovisionDao(UriInfo ui,HttpHeaders hh) throws AuthenticationException {
 		
                 setObject("Varprovision");
-		if(!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))){
-			ApplicationConstants.GENERATE_LOG=true;
-		}
+		ApplicationConstants.GENERATE_LOG=!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 		
 		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))){
 			setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));

@@ -28,9 +28,7 @@ public class WeekDao extends WeekImpl{
 	public WeekDao(UriInfo ui,HttpHeaders hh) throws AuthenticationException {
 		
                 setObject("Week");
-		if(!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"))){
-			ApplicationConstants.GENERATE_LOG=true;
-		}
+		ApplicationConstants.GENERATE_LOG=!TemplateUtility.isEmptyValue(ui.getQueryParameters().getFirst("generate_log"));
 		
 		if(!TemplateUtility.isEmptyValue(ui.getPathParameters().getFirst("id"))){
 			setParentobjid(ui.getPathParameters().getFirst("id").replace("", ""));

@@ -221,9 +221,7 @@ public void setPostXml(String postdata) throws DaoException{
 	public WeeksheetDao(UriInfo uriinfo, HttpHeaders headers) throws AuthenticationException {
 		super();
 		this.setObject("Weeksheet");
-		if (!tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"))){
-			ACONST.GENERATE_LOG = true;
-		}	
+		ACONST.GENERATE_LOG = !tu.isEmptyValue(uriinfo.getQueryParameters().getFirst("generate_log"));	
 
 		if (!tu.isEmptyValue(uriinfo.getPathParameters().getFirst("id"))){
 			setParentobjid(uriinfo.getPathParameters().getFirst("id").replace("", ""));

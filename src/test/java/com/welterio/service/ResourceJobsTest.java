@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cms.service.app.ApplicationConstants;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,10 @@ public class ResourceJobsTest extends ServiceTestBase {
 		String id = rowId(posted);
 		assertNotNull(posted, id);
 		assertTrue(get("/" + resource + "/rows").contains("<row id=\"" + id + "\">"));
+		// a request that asks for the log gets it, the requests after it without asking do not
+		get("/" + resource + "/rows?generate_log=true");
+		get("/" + resource + "/rows");
+		assertFalse(ApplicationConstants.GENERATE_LOG);
 		String summary = get("/" + resource + "/" + id + "/summary");
 		assertTrue(summary, summary.contains("<userdata name=\"charts\">") && summary.contains(name));
 		String filtered = get("/" + resource + "/filter?filters=" + enc("name='" + name + "'"));
