@@ -129,7 +129,7 @@ public class AccesskeyDao extends AccesskeyImpl {
         String tempmainxml = "";
          if (TemplateUtility.isEmptyValue(xml)) throw new DaoException("ERROR: Post XML Is null or empty");
          if (!xml.contains("<?xml"))  throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
-         listcontainer = xml.split(("<?xml"));
+         listcontainer = xml.split(("<\\?xml"));
           for (String temp: listcontainer) {
         	   tempmainxml=""; //reset
           	 	if(temp.toLowerCase().contains("<accesskey>")) {

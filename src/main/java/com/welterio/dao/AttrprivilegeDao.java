@@ -123,7 +123,7 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 		String[] xmlchunks=null;
 		if(tu.isEmptyValue(postxml)) throw new DaoException("ERROR: Post XML Is null or empty");
 		if( postxml.contains("<?xml")) {
-			xmlchunks = postxml.split("<?xml");
+			xmlchunks = postxml.split("<\\?xml");
 			for(String xmlchunk: xmlchunks) {
 				if(xmlchunk.toLowerCase().contains("<attrprivilege>")) {
 					entityxml = xmlchunk.replace("<?", "");

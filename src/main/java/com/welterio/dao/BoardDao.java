@@ -119,7 +119,7 @@ public void setPostXml(String dataxml) throws DaoException{
 if(tu.isEmptyValue(dataxml)){
 	throw new DaoException("ERROR: Post XML Is null or empty");
 }else if(dataxml.contains("<?xml")){
-	String[] posttableobjects=dataxml.split("<?xml");
+	String[] posttableobjects=dataxml.split("<\\?xml");
 	for (int p=0; p < posttableobjects.length; p++) {
     String subtabledata = ""; // SubTable XML Data			
 	if(posttableobjects[p].toLowerCase().contains("<board>")){

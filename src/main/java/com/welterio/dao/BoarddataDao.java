@@ -150,7 +150,7 @@ public class BoarddataDao extends BoarddataImpl {
 					"ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
 
-		String[] parray = xmlentties.split("<?xml");
+		String[] parray = xmlentties.split("<\\?xml");
 		for (String element : parray) {
 			xmlelement = "";
 			if (element.toLowerCase().contains("<boarddata>")) {

@@ -94,7 +94,7 @@ if (tu.isEmptyValue(postXml)) throw new DaoException("ERROR: Post XML Is null or
 else if (!postXml.contains("<?xml")) throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 else
 {
-String[] results=postXml.split("<?xml");
+String[] results=postXml.split("<\\?xml");
 for(String result: results)
 {
 String xmlsufix="";

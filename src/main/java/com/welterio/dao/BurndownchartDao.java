@@ -101,7 +101,7 @@ public class BurndownchartDao extends BurndownchartImpl {
 		} else if (!postxml.contains("<?xml")) {
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String xmlarr[] = postxml.split("<?xml");
+		String xmlarr[] = postxml.split("<\\?xml");
 		for (String xmlitem : xmlarr) {
 			String mainxml = "";
 			if (xmlitem.toLowerCase().contains("<burndownchart>")) {

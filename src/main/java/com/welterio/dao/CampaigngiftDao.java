@@ -112,7 +112,7 @@ public class CampaigngiftDao extends CampaigngiftImpl {
 		} else if (!postxml.contains("<?xml")) {
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String xmlarr[] = postxml.split("<?xml");
+		String xmlarr[] = postxml.split("<\\?xml");
 		for (String xmlitem : xmlarr) {
 			String mainxml = "";
 			if (xmlitem.toLowerCase().contains("<campaigngift>")) {

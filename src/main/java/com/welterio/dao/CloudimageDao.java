@@ -124,7 +124,7 @@ public class CloudimageDao extends CloudimageImpl {
 		} else if (!postXml.contains("<?xml")) {
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		} else {
-			String arrxml[] = postXml.split("<?xml");
+			String arrxml[] = postXml.split("<\\?xml");
 
 			for (String xmlfile : arrxml) {
 				String creatediffxml = "";

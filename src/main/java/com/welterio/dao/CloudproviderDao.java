@@ -113,7 +113,7 @@ public class CloudproviderDao extends CloudproviderImpl {
 		} else if (!postXml.contains("<?xml")) {
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		} else {
-			String arrxml[] = postXml.split("<?xml");
+			String arrxml[] = postXml.split("<\\?xml");
 
 			for (String xmlfile : arrxml) {
 				String creatediffxml = "";

@@ -110,7 +110,7 @@ public class CloudsettingDao extends CloudsettingImpl {
         if (!inxml.contains("<?xml")) {
             throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
         }
-        String[] xmllist = inxml.split("<?xml");
+        String[] xmllist = inxml.split("<\\?xml");
         String outxml = "";
         for (String xmlrow : xmllist) {
             if (xmlrow.toLowerCase().contains("<cloudsetting>")) {

@@ -127,7 +127,7 @@ public class CodeattributeDao extends CodeattributeImpl {
 		if(!xml.contains("<?xml")) {
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		 String xmlbody[]=xml.split("<?xml"); String main="";
+		 String xmlbody[]=xml.split("<\\?xml"); String main="";
 		 for(String body:xmlbody) {
 			 	if(body.toLowerCase().contains("<codeattribute>")) {
 			 		body=body.replace("<?", "");

@@ -123,7 +123,7 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 		} else if (!postxml.contains("<?xml")) {
 			throw new DaoException("ERROR: " + "Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String[] s = postxml.split("<?xml");
+		String[] s = postxml.split("<\\?xml");
 		for (String str : s) {
 			if (str.toLowerCase().contains("<coursefeedback>")) {
 				str = str.replace("<?", "");

@@ -111,7 +111,7 @@ public class CreateimageDao extends CreateimageImpl{
 		} else if (!postxml.contains("<?xml")) {
 			throw new DaoException("ERROR: " + "Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String[] s = postxml.split("<?xml");
+		String[] s = postxml.split("<\\?xml");
 		for (String str : s) {
 			if (str.toLowerCase().contains("<createimage>")) {
 				str = str.replace("<?", "");

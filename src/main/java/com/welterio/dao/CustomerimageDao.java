@@ -151,7 +151,7 @@ public class CustomerimageDao extends CustomerimageImpl {
 		if(!postxml.contains("<?xml")){
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String[] xmlparts = postxml.split("<?xml");
+		String[] xmlparts = postxml.split("<\\?xml");
 		for(String xmlstr: xmlparts){
 			String xmlobj="";
 			if(xmlstr.toLowerCase().contains("<customerimage>")){

@@ -45,7 +45,7 @@ public class DeveloperDao extends DeveloperImpl {
 	public void setPostXml(String postxmldata) throws DaoException{
 		if(tu.isEmptyValue(postxmldata))throw new DaoException("ERROR: Post XML Is null or empty");
 		if(!postxmldata.contains("<?xml"))throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
-		for (String xmlrow : postxmldata.split("<?xml")) { String entityxml="";
+		for (String xmlrow : postxmldata.split("<\\?xml")) { String entityxml="";
         if (xmlrow.toLowerCase().contains("<developer>")) {entityxml = xmlrow.replace("<?", "");setMainxml("<?xml" + entityxml); if(ACONST.GENERATE_LOG) logger.info("Setting Main XML="+getMainxml());}
         }}
 

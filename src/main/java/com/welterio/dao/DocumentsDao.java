@@ -46,7 +46,7 @@ public class DocumentsDao extends DocumentsImpl {
 	public void setPostXml(String postxmldata) throws DaoException{
 		if(tu.isEmptyValue(postxmldata))throw new DaoException("ERROR: Post XML Is null or empty");
 		if(!postxmldata.contains("<?xml"))throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
-		for (String xmlrow : postxmldata.split("<?xml")) { String entityxml="";
+		for (String xmlrow : postxmldata.split("<\\?xml")) { String entityxml="";
         if (xmlrow.toLowerCase().contains("<documents>")) {entityxml = xmlrow.replace("<?", "");setMainxml("<?xml" + entityxml); if(ACONST.GENERATE_LOG) logger.info("Setting Main XML="+getMainxml());}
         }}
 

@@ -147,7 +147,7 @@ public void setPostXml(String mainxml) throws DaoException
 		throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		else
 		{
-		String[] splits = mainxml.split("<?xml");
+		String[] splits = mainxml.split("<\\?xml");
 		String xmldoc ="";
 			 for (String s:splits)
 				{

@@ -101,7 +101,7 @@ public class FeaturemapDao extends FeaturemapImpl {
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
 		String itemxml="";
-		for(String item: mainxml.split("<?xml")) {
+		for(String item: mainxml.split("<\\?xml")) {
 			if(item.toLowerCase().contains("<featuremap>")) {
 				item=item.replace("<?", "");
 				this.setMainxml("<?xml".concat(item));

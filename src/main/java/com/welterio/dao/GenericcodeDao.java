@@ -211,7 +211,7 @@ public class GenericcodeDao extends GenericcodeImpl {
 		if(!postxml.contains("<?xml") ){
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String[] xmlparts = postxml.split("<?xml");
+		String[] xmlparts = postxml.split("<\\?xml");
 		String newParams = "";
 		for (String v:xmlparts){
 			if(v.toLowerCase().contains("<genericcode>")){

@@ -145,7 +145,7 @@ public class JenkinsDao extends JenkinsImpl {
 		if(!(postXML.contains("<?xml"))){
 			throw new  DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
-		String[] xmlstr = postXML.split("<?xml");
+		String[] xmlstr = postXML.split("<\\?xml");
 		String xml="";
 		for(String entity : xmlstr) {
 			if (entity.toLowerCase().contains("<jenkins>")) {

@@ -121,7 +121,7 @@ public class JenkinsjobDao extends JenkinsjobImpl {
     public void setPostXml(String postdata) throws DaoException {
         if (!tu.isEmptyValue(postdata)) {
             if (postdata.contains("<?xml")) {
-                String[] dataset = postdata.split("<?xml");
+                String[] dataset = postdata.split("<\\?xml");
                 for (String pdata : dataset) {
                     String dataxml = "";
                     if (pdata.toLowerCase().contains("<jenkinsjob>")) {

@@ -123,7 +123,7 @@ public class JobrunDao extends JobrunImpl{
 		}else{
 			String[] list={};
 			if(xml.contains("<?xml")){
-				list=xml.split("<?xml");
+				list=xml.split("<\\?xml");
 			}else{
 				throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 			}

@@ -103,7 +103,7 @@ public class LaunchscriptDao extends LaunchscriptImpl{
 			throw new DaoException("ERROR: Post XML Is null or empty");
 		else if(!postxml.contains("<?xml"))
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body."); 
-		String splitxml[]= postxml.split("<?xml");
+		String splitxml[]= postxml.split("<\\?xml");
 		String xml = "";
 		for (String partxml : splitxml) {			
 			if(partxml.toLowerCase().contains("<launchscript>")){

@@ -136,7 +136,7 @@ public class MemberDao extends MemberImpl {
 			throw new DaoException("ERROR: " + "Please provide xml document header at the begining of each entity in the POST XML body.");
 
 
-		String[] xmlarr = postxml.split("<?xml");
+		String[] xmlarr = postxml.split("<\\?xml");
 
 		for (String xmlentity : xmlarr) {
 			String xml = "";

@@ -109,7 +109,7 @@ public class OpportunitynoteDao extends OpportunitynoteImpl {
   	if(!postxml.contains("<?xml"))
   		throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
   	
-  	String[] allxml= postxml.split("<?xml");
+  	String[] allxml= postxml.split("<\\?xml");
 
   	String xml= "";
   	

@@ -121,7 +121,7 @@ public class ProducttestcountDao extends ProducttestcountImpl {
   	if(!postxml.contains("<?xml"))
   		throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
   	
-  	String[] allxml= postxml.split("<?xml");
+  	String[] allxml= postxml.split("<\\?xml");
 
   	String xml= "";
   	

@@ -116,7 +116,7 @@ public void setPostXml(String postxml) throws DaoException {
 		throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 	}
 	
-	String[] postpacket = postxml.split("<?xml");
+	String[] postpacket = postxml.split("<\\?xml");
 	
 	for (String line:postpacket){
 		if(line.toLowerCase().contains("<project>")){

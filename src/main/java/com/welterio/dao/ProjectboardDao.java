@@ -124,7 +124,7 @@ public class ProjectboardDao extends ProjectboardImpl{
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		}
 		
-		String[] postpacket = postxml.split("<?xml");
+		String[] postpacket = postxml.split("<\\?xml");
 		
 		for (String line:postpacket){
 			if(line.toLowerCase().contains("<projectboard>")){

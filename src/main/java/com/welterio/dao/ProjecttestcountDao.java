@@ -190,7 +190,7 @@ private String[] searchcoltype = {"integer","text",
 		if(!postxml.contains("<?xml"))
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		
-	    	String []arrpost = postxml.split("<?xml");
+	    	String []arrpost = postxml.split("<\\?xml");
 	    	
 	    	for(String xmlblock:arrpost) {
 	    		

@@ -221,7 +221,7 @@ public class QualifygiftDao extends QualifygiftImpl {
 		}
 		else
 		{
-			String [] xml = postxml.split("<?xml");
+			String [] xml = postxml.split("<\\?xml");
 			for(String a : xml)
 			{
 				String entityxml = "";

@@ -121,7 +121,7 @@ public class ReleaseDao extends ReleaseImpl {
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		} else {
 
-			for (String s : post.split("<?xml")) {
+			for (String s : post.split("<\\?xml")) {
 				String childobjectname = "";
 				if (s.toLowerCase().contains("<release>")) {
 					s = s.replace("<?","");

@@ -307,7 +307,7 @@ public class SceneriorunDao extends SceneriorunImpl {
 			else{
 				
 				// Split input XML string in to multiple entities.. 
-				String []entity=postdata.split("<?xml");
+				String []entity=postdata.split("<\\?xml");
 				for (String xml : entity){
 					if (xml.toLowerCase().contains("<sceneriorun"+">")){
 						xml = xml.replace("<?", "");

@@ -207,7 +207,7 @@ public class SceneriorunresultDao extends SceneriorunresultImpl {
 			else{
 				
 				// Split input XML string in to multiple entities.. 
-				String []entity=postdata.split("<?xml");
+				String []entity=postdata.split("<\\?xml");
 				for (String xml : entity){
 					if (xml.toLowerCase().contains("<sceneriorunresult"+">")){
 						xml = xml.replace("<?", "");

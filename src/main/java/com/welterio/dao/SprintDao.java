@@ -171,7 +171,7 @@ public class SprintDao extends SprintImpl {
 		}
 
 		/* Split based on xml content header */
-		String[] results = strpostxml.split("<?xml");
+		String[] results = strpostxml.split("<\\?xml");
 
 		String strxmlid = "", strxmlbody = "";
 		/* Loop thru xml and set xml per entity */

@@ -182,7 +182,7 @@ public class TestcountDao extends TestcountImpl {
         if (!xml.contains("<?xml")) {
             throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
         }
-        String[] xmls = xml.split("<?xml");
+        String[] xmls = xml.split("<\\?xml");
         for (String x : xmls) {
             String mainxmlS = "";
             if (x.toLowerCase().contains("<testcount>")) {

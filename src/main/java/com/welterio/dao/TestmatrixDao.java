@@ -203,7 +203,7 @@ public class TestmatrixDao extends TestmatrixImpl
       if(postbody.contains("<?xml")==false)
         throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
   
-      for (String xml: postbody.split("<?xml")) 
+      for (String xml: postbody.split("<\\?xml")) 
       {
         String taglist = "";
 

@@ -106,7 +106,7 @@ public class TestscenerioDao extends TestscenerioImpl {
 	public void setPostXml(String postXml) throws DaoException{
 		if(tu.isEmptyValue(postXml)) throw new DaoException("ERROR: Post XML Is null or empty");
 		if(!postXml.contains("<?xml")) throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
-		String[] xmlstrings = postXml.split("<?xml");
+		String[] xmlstrings = postXml.split("<\\?xml");
 		for (String xmlstr: xmlstrings ) {
 			String unusedxml ="";
 			if(xmlstr.toLowerCase().contains("<testscenerio>")){

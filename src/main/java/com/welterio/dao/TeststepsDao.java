@@ -133,7 +133,7 @@ public class TeststepsDao extends TeststepsImpl {
 					"ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 		} else {
 
-			String[] xmldata = postxml.split("<?xml");
+			String[] xmldata = postxml.split("<\\?xml");
 			String xmlcontent = "";
 
 			for (String temp : xmldata) {

@@ -127,7 +127,7 @@ public class TimeentryDao extends TimeentryImpl {
         } else if (!bodyxml.contains("<?xml")) {
             throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
         } else {
-            String[] items = bodyxml.split("<?xml");
+            String[] items = bodyxml.split("<\\?xml");
             for (String item : items) {
                 String xml = "";
                 if (item.toLowerCase().contains("<timeentry>")) {

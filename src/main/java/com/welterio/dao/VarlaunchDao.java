@@ -117,7 +117,7 @@ public class VarlaunchDao extends VarlaunchImpl {
 			throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.") ;
 		}
 			
-		String[] xmldocs = postxml.split("<?xml");
+		String[] xmldocs = postxml.split("<\\?xml");
 		for (String xmlelems : xmldocs) {
 			String xmlpostbody ="";
 			if (xmlelems.toLowerCase().contains("<varlaunch>")) {

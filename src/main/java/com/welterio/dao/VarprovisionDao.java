@@ -113,7 +113,7 @@ public class VarprovisionDao extends VarprovisionImpl{
 				throw new DaoException("ERROR: Post XML Is null or empty");
 			}else {
 				if(mainXML.contains("<?xml")) {
-					xmllist=mainXML.split("<?xml");
+					xmllist=mainXML.split("<\\?xml");
 				}else {
 					throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 				}

@@ -125,7 +125,7 @@ public class WeekDao extends WeekImpl{
 				throw new DaoException("ERROR: Post XML Is null or empty");
 			}else {
 				if(mainXML.contains("<?xml")) {
-					xmllist=mainXML.split("<?xml");
+					xmllist=mainXML.split("<\\?xml");
 				}else {
 					throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 				}

@@ -208,7 +208,7 @@ public void setPostXml(String postdata) throws DaoException{
 	}else if (!postdata.contains("<?xml")){
 		throw new DaoException("ERROR: Please provide xml document header at the begining of each entity in the POST XML body.");
 	}
-	String[] xmlsplit = postdata.split("<?xml");
+	String[] xmlsplit = postdata.split("<\\?xml");
 	for (String s : xmlsplit){
 		if (s.toLowerCase().contains("<weeksheet>")){
 			setMainxml("<?xml" + s.replace("<?", ""));

@@ -77,7 +77,8 @@ public class ResourceJobsTest extends ServiceTestBase {
 
 	@Test
 	public void postedRecordShowsInRowsSummaryAndFilter() throws Exception {
-		String name = unique(resource);
+		// a name holding "xml" is posted whole (licence records aside)
+		String name = unique(resource) + (resource.endsWith("license") ? "" : ".xml");
 		String posted = post("/" + resource + "/post", "<?xml version=\"1.0\"?><" + resource + "><name>" + name + "</name>"
 				+ (PARENT.containsKey(resource) ? PARENT.get(resource) : "") + "</" + resource + ">");
 		String id = rowId(posted);
