@@ -220,9 +220,8 @@ public class AccesskeyDao extends AccesskeyImpl {
 
 
     public void postAccesskeyContainer() throws DaoException {
-     if (!TemplateUtility.isEmptyValue(getMainxml()))
-    	 DogetPostInsert();
-     else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
+     if (TemplateUtility.isEmptyValue(getMainxml()) || !DogetPostInsert())
+    	 throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
    }
 
 

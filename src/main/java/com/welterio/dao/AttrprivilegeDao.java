@@ -222,7 +222,7 @@ public class AttrprivilegeDao extends AttrprivilegeImpl {
 	public void postAttrprivilegeContainer() throws DaoException  {
 		
 		if(!tu.isEmptyValue(getMainxml())) { 
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 			return;
 		}
 		else {

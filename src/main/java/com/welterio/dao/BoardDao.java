@@ -208,7 +208,7 @@ public Rows getBoardRowDeleted(){
 
 public void postBoardContainer() throws DaoException {	
 	if(!tu.isEmptyValue(this.getMainxml())){
-	   this.DogetPostInsert();	
+	   if (!this.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());	
 	} else{
 		throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 	};

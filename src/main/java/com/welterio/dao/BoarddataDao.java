@@ -233,7 +233,7 @@ public class BoarddataDao extends BoarddataImpl {
 
 	public void postBoarddataContainer() throws DaoException {
 		if (!TemplateUtility.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 		} else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 		}

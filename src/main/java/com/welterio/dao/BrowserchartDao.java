@@ -145,8 +145,7 @@ return xmlrows;
 }
 public void postBrowserchartContainer() throws DaoException
 {
-if(!tu.isEmptyValue(this.getMainxml())) this.DogetPostInsert();
-else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
+if (tu.isEmptyValue(this.getMainxml()) || !this.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 }
 public Rows getBrowserchartByFilter()
 {

@@ -166,7 +166,7 @@ public class BurndownchartDao extends BurndownchartImpl {
 	}
 	public void postBurndownchartContainer() throws DaoException {
 		if(!tu.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 		} else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 		}

@@ -177,7 +177,7 @@ public class CampaigngiftDao extends CampaigngiftImpl {
 	}
 	public void postCampaigngiftContainer() throws DaoException {
 		if(!tu.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 		} else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 		}

@@ -218,7 +218,7 @@ public class CloudimageDao extends CloudimageImpl {
 
 	public void postCloudimageContainer() throws DaoException {
 		if (!TemplateUtility.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		} else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		}

@@ -207,7 +207,7 @@ public class CloudproviderDao extends CloudproviderImpl {
 
 	public void postCloudproviderContainer() throws DaoException {
 		if (!TemplateUtility.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		} else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		}

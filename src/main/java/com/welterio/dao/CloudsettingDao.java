@@ -180,7 +180,7 @@ public class CloudsettingDao extends CloudsettingImpl {
 
     public void postCloudsettingContainer() throws DaoException {
         if (!tu.isEmptyValue(getMainxml())) {
-            DogetPostInsert();
+            if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
         } else {
             throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
         }

@@ -223,7 +223,7 @@ public class CodeattributeDao extends CodeattributeImpl {
  
 	public void postCodeattributeContainer() throws DaoException {
 		 if(!tu.isEmptyValue(this.getMainxml())) {//  user do not want to insert only child table without parent entry
-			  this.DogetPostInsert(); 
+			  if (!this.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName()); 
 		 }  
 		 else
 			 throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());

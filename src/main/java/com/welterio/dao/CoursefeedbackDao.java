@@ -192,7 +192,7 @@ public class CoursefeedbackDao extends CoursefeedbackImpl{
 	
 	public void postCoursefeedbackContainer() throws DaoException{
 		if (!tu.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		} else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}

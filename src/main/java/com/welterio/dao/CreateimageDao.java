@@ -180,7 +180,7 @@ public class CreateimageDao extends CreateimageImpl{
 	
 	public void postCreateimageContainer() throws DaoException{
 		if (!tu.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		} else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}

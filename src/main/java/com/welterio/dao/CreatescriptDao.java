@@ -202,7 +202,7 @@ public class CreatescriptDao extends CreatescriptImpl {
 	 */
 	public void postCreatescriptContainer() throws DaoException{
 		if(!tu.isEmptyValue(getMainxml())){
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		} else{
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		}

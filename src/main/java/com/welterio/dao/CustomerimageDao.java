@@ -233,7 +233,7 @@ public class CustomerimageDao extends CustomerimageImpl {
 	 */
 	public void postCustomerimageContainer() throws DaoException{
 		if(!tu.isEmptyValue(getMainxml())){
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		} else{
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		}

@@ -90,8 +90,7 @@ public class DeveloperDao extends DeveloperImpl {
 		return rows;
 		}	
 	public void postDeveloperContainer() throws DaoException{
-		if(!tu.isEmptyValue(getMainxml())) DogetPostInsert();
-		else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
+		if (tu.isEmptyValue(getMainxml()) || !DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}
 		
 	public Rows getDeveloperByFilter(){

@@ -91,8 +91,7 @@ public class DocumentsDao extends DocumentsImpl {
 		return rows;
 		}	
 	public void postDocumentsContainer() throws DaoException{
-		if(!tu.isEmptyValue(getMainxml())) DogetPostInsert();
-		else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
+		if (tu.isEmptyValue(getMainxml()) || !DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}
 		
 	public Rows getDocumentsByFilter(){

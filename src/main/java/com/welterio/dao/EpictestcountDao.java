@@ -269,14 +269,14 @@ public class EpictestcountDao extends EpictestcountImpl {
     /**
      * Method to insert all tab data
      *
-     * @throws DaoException if no main XML was set
+     * @throws DaoException if no main XML was set or the insert failed
      */
     public void postEpictestcountContainer() throws DaoException {
 
         if (tu.isEmptyValue(this.getMainxml())) {
             throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
         }
-        super.DogetPostInsert();
+        if (!super.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
     }
 
     /**

@@ -268,7 +268,7 @@ public void setPostXml(String mainxml) throws DaoException
 		if(tu.isEmptyValue(getMainxml()))
 		throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",getClass().getName());
 		else
-		this.DogetPostInsert();
+		if (!this.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",getClass().getName());
 	}
 
 	public Rows getFeaturegroupByFilter()

@@ -184,7 +184,7 @@ public class FeaturemapDao extends FeaturemapImpl {
 
 	public void postFeaturemapContainer() throws DaoException {
 		if(!TemplateUtility.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}

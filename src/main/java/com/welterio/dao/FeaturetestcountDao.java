@@ -194,7 +194,7 @@ public class FeaturetestcountDao extends FeaturetestcountImpl {
 
 	public void postFeaturetestcountContainer() throws DaoException {
 		if(!TemplateUtility.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}

@@ -318,7 +318,7 @@ public class GenericcodeDao extends GenericcodeImpl {
 		if (tu.isEmptyValue(this.getMainxml())){
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}
-		super.DogetPostInsert();
+		if (!super.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 	}
 
 	/**

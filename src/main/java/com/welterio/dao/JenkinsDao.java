@@ -255,7 +255,7 @@ public class JenkinsDao extends JenkinsImpl {
 	public void postJenkinsContainer() throws DaoException {
 
 		if (!tu.isEmptyValue(this.getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}

@@ -195,7 +195,7 @@ public class JenkinsjobDao extends JenkinsjobImpl {
     public void postJenkinsjobContainer() throws DaoException {
 
         if (!tu.isEmptyValue(getMainxml())) {
-            DogetPostInsert();
+            if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 
         } else {
             throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());

@@ -208,7 +208,7 @@ public class JobrunDao extends JobrunImpl{
 	
 	public void postJobrunContainer()throws DaoException{
 		if(!tu.isEmptyValue(getMainxml())){
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}else{
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}

@@ -215,10 +215,8 @@ public class LaunchscriptDao extends LaunchscriptImpl{
     * <p><b>Response Value:</b> void</p> 
     */   
     public void postLaunchscriptContainer() throws DaoException{
-		if(!TemplateUtility.isEmptyValue(getMainxml()))
-			DogetPostInsert();
-		else
-		    throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",getClass().getName());
+		if (TemplateUtility.isEmptyValue(getMainxml()) || !DogetPostInsert())
+			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",getClass().getName());
     }  
     
     /**

@@ -237,10 +237,8 @@ public class MemberDao extends MemberImpl {
 	
 	public void postMemberContainer() throws DaoException {
 		
-		if (!tu.isEmptyValue(getMainxml()))
-		  DogetPostInsert();
-		else 
-			throw new DaoException("ERROR: " + "Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
+		if (tu.isEmptyValue(getMainxml()) || !DogetPostInsert())
+		  throw new DaoException("ERROR: " + "Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		
 	}
 	

@@ -130,7 +130,7 @@ public class MessagequeueDao extends MessagequeueImpl {
     //This will post the xml data
     public void postMessagequeueContainer() throws DaoException {
          if (TemplateUtility.isEmptyValue(getMainxml())) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
-         else   DogetPostInsert();
+         else   if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
     }
     //This will get the row for grid filter by parent-child tabs
     public Rows getMessagequeueByFilter() {

@@ -203,7 +203,7 @@ public class MybugDao extends MybugImpl{
 	
 	public void postMybugContainer()throws DaoException{
 		if(!TemplateUtility.isEmptyValue(getMainxml())){
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 		}else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 			
 	}

@@ -178,7 +178,7 @@ public class MytasksDao extends MytasksImpl{
 	
 	public void postMytasksContainer()throws DaoException{
 		if(!TemplateUtility.isEmptyValue(getMainxml())){
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 		}else throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
 			
 	}

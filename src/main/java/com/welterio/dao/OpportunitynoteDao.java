@@ -178,7 +178,7 @@ public class OpportunitynoteDao extends OpportunitynoteImpl {
 	/***************************************************************************************************/
 	 public void postOpportunitynoteContainer() throws DaoException{
 		 if(!tu.isEmptyValue(getMainxml())){
-			 DogetPostInsert();
+			 if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 			 return;
 		 }
 		 else

@@ -191,7 +191,7 @@ public class ProducttestcountDao extends ProducttestcountImpl {
 	/***************************************************************************************************/
 	 public void postProducttestcountContainer() throws DaoException{
 		 if(!tu.isEmptyValue(getMainxml())){
-			 DogetPostInsert();
+			 if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 			 return;
 		 }
 		 else

@@ -220,7 +220,7 @@ public Rows getProjectRowDeleted(){
 public void postProjectContainer() throws DaoException{
 
 	if(!tu.isEmptyValue(this.getMainxml())){
-		this.DogetPostInsert();
+		if (!this.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 	}else{
 		throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 	}

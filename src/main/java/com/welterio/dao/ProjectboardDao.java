@@ -227,7 +227,7 @@ public class ProjectboardDao extends ProjectboardImpl{
 	public void postProjectboardContainer() throws DaoException{
 
 		if(!tu.isEmptyValue(this.getMainxml())){
-			this.DogetPostInsert();
+			if (!this.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}else{
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}

@@ -281,7 +281,7 @@ public class ProjectprogressDao extends ProjectprogressImpl{
 	if(TemplateUtility.isEmptyValue(getMainxml()))		
 	throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 
-	DogetPostInsert();
+	if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 	
 	}
 	

@@ -306,7 +306,7 @@ private String[] searchcoltype = {"integer","text",
 	if(TemplateUtility.isEmptyValue(getMainxml()))		
 	throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 
-	DogetPostInsert();
+	if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 	
 	}
 	

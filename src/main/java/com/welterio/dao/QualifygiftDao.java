@@ -337,7 +337,7 @@ public class QualifygiftDao extends QualifygiftImpl {
 	{
 		if(!tu.isEmptyValue(this.getMainxml()))
 		{
-			this.DogetPostInsert();
+			if (!this.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		}
 		else
 		{

@@ -200,7 +200,7 @@ public class ReleaseDao extends ReleaseImpl {
 	// postContainer
 	public void postReleaseContainer() throws DaoException {
 		if (!tu.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		} else {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		}

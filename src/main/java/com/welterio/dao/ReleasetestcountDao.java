@@ -209,9 +209,7 @@ public class ReleasetestcountDao extends ReleasetestcountImpl
 	
 	public void postReleasetestcountContainer() throws DaoException
 	{	
-		if(!tu.isEmptyValue(getMainxml()))
-			DogetPostInsert();
-		else
+		if (tu.isEmptyValue(getMainxml()) || !DogetPostInsert())
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!" , this.getClass().getName());
 	}
 

@@ -193,9 +193,7 @@ public class ScenerioDao extends ScenerioImpl
 	
 	public void postScenerioContainer() throws DaoException
 	{	
-		if(!tu.isEmptyValue(getMainxml()))
-			DogetPostInsert();
-		else
+		if (tu.isEmptyValue(getMainxml()) || !DogetPostInsert())
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!" , this.getClass().getName());
 	}
 

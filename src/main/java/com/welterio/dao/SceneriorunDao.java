@@ -415,9 +415,7 @@ public class SceneriorunDao extends SceneriorunImpl {
 	//Check whether the xml has root node(s) or not.
 	public void postSceneriorunContainer() throws DaoException {
 
-		if (!SceneriorunDao.tu.isEmptyValue(this.getMainxml()))
-			this.DogetPostInsert();
-		else 
+		if (SceneriorunDao.tu.isEmptyValue(this.getMainxml()) || !this.DogetPostInsert())
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 
 	}

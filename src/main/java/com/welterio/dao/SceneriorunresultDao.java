@@ -315,9 +315,7 @@ public class SceneriorunresultDao extends SceneriorunresultImpl {
 	//Check whether the xml has root node(s) or not.
 	public void postSceneriorunresultContainer() throws DaoException {
 
-		if (!SceneriorunresultDao.tu.isEmptyValue(this.getMainxml()))
-			this.DogetPostInsert();
-		else 
+		if (SceneriorunresultDao.tu.isEmptyValue(this.getMainxml()) || !this.DogetPostInsert())
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 
 	}

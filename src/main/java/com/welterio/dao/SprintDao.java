@@ -262,7 +262,7 @@ public class SprintDao extends SprintImpl {
 	/** Post Sprint Container **/
 	public void postSprintContainer() throws DaoException {
 		if (!tu.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		} else
 			throw new DaoException(
 					"ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",

@@ -193,7 +193,7 @@ public class SprintboardDao extends SprintboardImpl{
 	public void postSprintboardContainer() throws DaoException{
 
 		if(!tu.isEmptyValue(this.getMainxml())){
-			this.DogetPostInsert();
+			if (!this.DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}else{
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}

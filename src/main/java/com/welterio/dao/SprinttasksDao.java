@@ -242,7 +242,7 @@ public class SprinttasksDao extends SprinttasksImpl {
 	/** Post Sprinttasks Container **/
 	public void postSprinttasksContainer() throws DaoException {
 		if (!tu.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		} else
 			throw new DaoException(
 					"ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",

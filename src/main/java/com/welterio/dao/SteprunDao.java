@@ -178,7 +178,7 @@ public class SteprunDao extends SteprunImpl {
 	public void postSteprunContainer() throws DaoException {	
 		if (tu.isEmptyValue(getMainxml())) {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
-		} else DogetPostInsert();
+		} else if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 	}
 	
 	public Rows getSteprunByFilter() {

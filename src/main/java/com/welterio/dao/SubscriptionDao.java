@@ -174,7 +174,7 @@ public class SubscriptionDao extends SubscriptionImpl {
 	public void postSubscriptionContainer() throws DaoException {	
 		if (tu.isEmptyValue(getMainxml())) {
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
-		} else DogetPostInsert();
+		} else if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 	}
 	
 	public cms.service.dhtmlx.Rows getSubscriptionByFilter() {

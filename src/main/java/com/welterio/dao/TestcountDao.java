@@ -257,7 +257,7 @@ public class TestcountDao extends TestcountImpl {
 
     public void postTestcountContainer() throws DaoException {
         if (!tu.isEmptyValue(getMainxml())) {
-            DogetPostInsert();
+            if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
         } else {
             throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
         }

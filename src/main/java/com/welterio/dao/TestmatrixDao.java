@@ -321,9 +321,7 @@ public class TestmatrixDao extends TestmatrixImpl
 
 	public void postTestmatrixContainer() throws DaoException
     {
-      if(tu.isEmptyValue(getMainxml())==false)
-        DogetPostInsert();
-      else
+      if (tu.isEmptyValue(getMainxml()) || !DogetPostInsert())
         throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",getClass().getName());
     }
 

@@ -168,7 +168,7 @@ public class TestrunchartDao extends TestrunchartImpl {
 	public void postTestrunchartContainer() throws DaoException {
 		if(tu.isEmptyValue(getMainxml()))
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",getClass().getName());
-		DogetPostInsert();
+		if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",getClass().getName());
 	}
 
 	public Rows getTestrunchartByFilter(){

@@ -180,7 +180,7 @@ public class TestscenerioDao extends TestscenerioImpl {
 	public void postTestscenerioContainer() throws DaoException {
 		if(tu.isEmptyValue(getMainxml()))
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",getClass().getName());
-		DogetPostInsert();
+		if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",getClass().getName());
 	}
 
 	public Rows getTestscenerioByFilter(){

@@ -240,7 +240,7 @@ public class TestuserDao extends TestuserImpl {
 	public void postTestuserContainer() throws DaoException {
 
 		if (!tu.isEmptyValue(getMainxml())) {
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", this.getClass().getName());
 		} else {
 			throw new DaoException(
 					"ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",

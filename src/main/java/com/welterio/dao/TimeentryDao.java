@@ -199,7 +199,7 @@ public class TimeentryDao extends TimeentryImpl {
 
     public void postTimeentryContainer() throws DaoException {
         if (!tu.isEmptyValue(getMainxml())) {
-            DogetPostInsert();
+            if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
         } else {
             throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!", getClass().getName());
         }

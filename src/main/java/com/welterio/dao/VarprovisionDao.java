@@ -179,7 +179,7 @@ public class VarprovisionDao extends VarprovisionImpl{
 	
 	public void postVarprovisionContainer() throws DaoException{
 		if(!TemplateUtility.isEmptyValue(getMainxml())){
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}else{
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());}
 	}

@@ -191,7 +191,7 @@ public class WeekDao extends WeekImpl{
 	
 	public void postWeekContainer() throws DaoException{
 		if(!TemplateUtility.isEmptyValue(getMainxml())){
-			DogetPostInsert();
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}else{
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());}
 	}

@@ -355,7 +355,7 @@ public void setPostXml(String postdata) throws DaoException{
 	/*------------Posting this POST for another child table-------------*/
 	public void postWeeksheetContainer() throws DaoException{
 		if (!tu.isEmptyValue(getMainxml())){
-			DogetPostInsert();	
+			if (!DogetPostInsert()) throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());	
 		}else{
 			throw new DaoException("ERROR: Post unsuccessful! Probably your XML is missing parent entity or having error!",this.getClass().getName());
 		}

@@ -95,6 +95,9 @@ public class ResourceJobsTest extends ServiceTestBase {
 		if (!resource.endsWith("license")) {
 			// a user of the group without an admin group finds it by the same filter
 			assertTrue(get("/" + resource + "/filter?filters=" + enc("name='" + name + "'"), MEMBER).contains("<row id=\"" + id + "\">"));
+			// a record that the table refuses is answered with the failure message, not as if it were saved
+			assertTrue(post("/" + resource + "/post", "<?xml version=\"1.0\"?><" + resource + "><name>" + name + "</name><nosuchcolumn>x</nosuchcolumn></"
+					+ resource + ">").contains("<userdata name=\"message\">ERROR: Post unsuccessful"));
 			// a filter that is not a where clause of conditions is refused with the failure message
 			assertTrue(get("/" + resource + "/filter?filters=" + enc("name='" + name)).contains("<userdata name=\"message\">Not a filter"));
 			// other groups' users see none of it: one without an admin group searching, one filtering with an or
