@@ -141,13 +141,13 @@ public class WeekDao extends WeekImpl{
 	public Rows getWeekSummaryRows(){
 		//Select Statement operation
 		TemplateTable maindata=DogetPostSelect(summarycol, summarysqldatatype, this.WeekFilter, false);			
-		ArrayList<String> chartlist=tu.getChartSelectColumns("");
+		ArrayList<String> chartlist=tu.getChartSelectColumns("Week");
 		Rows rows=tu.getXMLSummaryRows(maindata, summarycolcaption);
 		ArrayList<Userdata> userdatalist=rows.getUserdata();
 		userdatalist.add(new Userdata("charts", chartlist));
 		
 		for(String chartname:chartlist){
-			ArrayList<String> chartjsonlist=tu.getChartPropertyJSON("", maindata, chartname);
+			ArrayList<String> chartjsonlist=tu.getChartPropertyJSON("Week", maindata, chartname);
 			ArrayList<String> charttitlelist=new ArrayList<String>();charttitlelist.add(chartjsonlist.get(0));
 			userdatalist.add(new Userdata(chartname+".chart", charttitlelist));
 			

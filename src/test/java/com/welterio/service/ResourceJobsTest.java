@@ -89,7 +89,7 @@ public class ResourceJobsTest extends ServiceTestBase {
 		get("/" + resource + "/rows");
 		assertFalse(ApplicationConstants.GENERATE_LOG);
 		String summary = get("/" + resource + "/" + id + "/summary");
-		assertTrue(summary, summary.contains("<userdata name=\"charts\">") && summary.contains(name));
+		assertTrue(summary, summary.contains("<userdata name=\"charts\">") && summary.contains(".chart\">") && summary.contains(name));
 		String filtered = get("/" + resource + "/filter?filters=" + enc("name='" + name + "'"));
 		assertTrue(filtered, filtered.contains("<row id=\"" + id + "\">"));
 		if (!resource.endsWith("license")) {
